@@ -1,0 +1,68 @@
+package app.charactercreation;
+
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import app.character.ui.CharacterScreenCallbacks;
+import app.stash.StashItemsView;
+
+/**
+ * This view listener listens to page changes and refreshes the inner character views
+ *
+ */
+public final class PageChangeListener implements x1.k_2 {
+    /**
+     * kind selects the target type: 0 GlobalStashActivity, 1 ShopActivity, 2
+     * ViewCharacterActivity, any other value StashItemsView. A kind that does not match the target
+     * throws ClassCastException on the first page change.
+     */
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public PageChangeListener(KeyEvent.Callback callback, int kind) {
+        this.kind = kind;
+        target = callback;
+    }
+
+    // scroll state changes are ignored
+    @Override
+    public final void a(int state) {
+    }
+
+    // called when a page got selected
+    @Override
+    public final void b(final int pPosition) {
+        switch(kind) {
+            case 0:
+                final GlobalStashActivity activity = (GlobalStashActivity) target;
+                // Uses the tab host's current item, not pPosition. Only tab views implementing
+                // CharacterScreenCallbacks are refreshed.
+                final ViewGroup activeTabView = (ViewGroup) ((k0.b_2)activity.tabs.get(activity.tabHost.getCurrentItem())).b;
+                if (activeTabView instanceof CharacterScreenCallbacks) {
+                    ((CharacterScreenCallbacks)activeTabView).refresh();
+                }
+                break;
+            case 1:
+                ((ShopActivity)target).refreshCurrentTab();
+                break;
+            case 2:
+                final ViewCharacterActivity a2 = (ViewCharacterActivity) target;
+                final ViewGroup activeTabView1 = (ViewGroup) ((k0.b_2)a2.tabs.get(a2.tabHost.getCurrentItem())).b;
+                if (activeTabView1 instanceof CharacterScreenCallbacks) {
+                    ((CharacterScreenCallbacks)activeTabView1).refresh();
+                }
+
+                // Only the character screen remembers the selected page, stored under
+                // RECENT_TAB_KEY.
+                a2.getSettings().setRecentTab(pPosition, ViewCharacterActivity.RECENT_TAB_KEY);
+                break;
+            default:
+                ((StashItemsView)target).refreshItems();
+        }
+    }
+
+    // scrolling is ignored
+    @Override
+    public final void c(final int pPosition, final float pPositionOffset) {
+    }
+}

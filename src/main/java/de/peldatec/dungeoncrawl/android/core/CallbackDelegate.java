@@ -1,0 +1,56 @@
+package de.peldatec.dungeoncrawl.android.core;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
+import app.charactercreation.CharacterCreationActivity;
+import activity.GameActivity;
+import result.ResultListener;
+import app.common.util.Point2;
+import dialog.DialogListener;
+import app.dialog.LayoutItem;
+import gameaction.GameActionListener;
+import gameaction.GameAction;
+import review.ReviewInfo;
+import result.ResultData;
+import de.peldatec.dungeoncrawl.android.data.ProfessionTemplate;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Forwards callbacks to static handlers, passing the stored owner and value along
+ */
+public final class CallbackDelegate implements GameActionListener, Continuation, ResultListener, DialogListener {
+  public final Object owner;
+  public final Object value;
+
+  /**
+   * Each callback casts owner and value to the types its own handler expects, so one instance only
+   * works for the callback it was built for; any other callback throws ClassCastException.
+   */
+  public CallbackDelegate(Object owner, Object value) {
+    this.owner = owner;
+    this.value = value;
+  }
+
+  @Override
+  public void onProfessionChanged(LayoutItem view, boolean checked) {
+    CharacterCreationActivity.onProfessionToggled((CharacterCreationActivity)owner, (ProfessionTemplate)value, view, checked);
+  }
+
+  @Override
+  public void onGameAction(GameAction action, Point2 data) {
+    DungeonCrawlGame.executePopupAction((DungeonCrawlGame)owner, (Point2)value, action, data);
+  }
+
+  @Override
+  public void onResultReady(ResultData resultData) {
+    GameActivity.startReviewFlow((GameActivity)owner, (ReviewInfo)value, resultData);
+  }
+
+  @Override
+  public Object then(Task task) {
+    // Whatever the static handler returns becomes the result of this continuation.
+    return GoogleSavedGameStore.readRemoteSnapshotState((GoogleSavedGameStore)owner, (AtomicInteger)value, task);
+  }
+}

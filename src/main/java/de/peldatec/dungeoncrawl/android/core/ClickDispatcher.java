@@ -1,0 +1,57 @@
+package de.peldatec.dungeoncrawl.android.core;
+
+import android.view.View;
+import android.widget.Button;
+
+import app.charactercreation.CharacterCreationActivity;
+import activity.ScreenLevelUp;
+import app.character.ui.SkillUpgradeController;
+import app.dungeon.shop.GemsPurchaseDialog;
+import app.dungeon.shop.RevivalDialogController;
+import profession.ProfessionSelectionGroup;
+
+import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
+
+public final class ClickDispatcher implements View.OnClickListener {
+    /**
+     * Selects which handler runs on click. outerObj and preUse are cast to the types that handler
+     * expects, so a mismatch fails only when the view is clicked.
+     */
+    public final int kind;
+    public final Object outerObj;
+    public final Object preUse;
+
+    public ClickDispatcher(final int kind, final Object o, final Object o2) {
+        this.kind = kind;
+        this.outerObj = o;
+        this.preUse = o2;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (kind) {
+            case 0:
+                DungeonCrawlGame.onQuickActionClicked((DungeonCrawlGame) outerObj, (QuickAction) preUse, view);
+                break;
+            case 1:
+                ScreenLevelUp.applyLevelUp((ScreenLevelUp) outerObj, (SkillUpgradeController) preUse, view);
+                break;
+            case 2:
+                CharacterCreationActivity.onSaveSkillsClicked((CharacterCreationActivity) outerObj, (SkillUpgradeController) preUse, view);
+                break;
+            case 3:
+                GemsPurchaseDialog.showRewardVideo((GemsPurchaseDialog) outerObj, (e.j_2) preUse, view);
+                break;
+            case 4:
+                RevivalDialogController.onReviveClicked((RevivalDialogController) outerObj, (PlayerCharacter) preUse, view);
+                break;
+            case 5:
+                SkillUpgradeController.onCopyFromLastLevelClick((SkillUpgradeController) outerObj, (Button) preUse, view);
+                break;
+            default:
+                // Every kind from 6 upward lands here.
+                ProfessionSelectionGroup.primaryButton_onClick((ProfessionSelectionGroup) this.outerObj, (PlayerCharacter) this.preUse, view);
+                break;
+        }
+    }
+}

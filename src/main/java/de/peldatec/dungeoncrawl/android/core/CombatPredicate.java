@@ -1,0 +1,60 @@
+package de.peldatec.dungeoncrawl.android.core;
+
+import de.peldatec.dungeoncrawl.android.data.Spell;
+import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
+
+import app.common.util.Point2;
+
+import j$.util.function.Predicate;
+
+/**
+ * Kind picks the check. For kinds 0 to 2, argument is a Point2 and the tested object is a Point2.
+ * For any other kind, argument is a PlayerCharacter and the tested object is a Spell. Threshold is
+ * always passed on as the second parameter.
+ */
+public final class CombatPredicate implements Predicate {
+    public final int kind;
+    public final Object argument;
+    public final double threshold;
+
+    @Override // j$.util.function.Predicate
+    public final Predicate and(Predicate predicate) {
+        switch (this.kind) {
+        }
+        return Predicate.super.and(predicate);
+    }
+
+    public CombatPredicate(Object obj, double d, int i) {
+        this.kind = i;
+        this.argument = obj;
+        this.threshold = d;
+    }
+
+    @Override // j$.util.function.Predicate
+    public final Predicate or(Predicate predicate) {
+        switch (this.kind) {
+        }
+        return Predicate.super.or(predicate);
+    }
+
+    @Override // j$.util.function.Predicate
+    public final Predicate negate() {
+        switch (this.kind) {
+        }
+        return Predicate.super.negate();
+    }
+
+    @Override // j$.util.function.Predicate
+    public final boolean test(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return MonsterAi.isFartherThan((Point2) this.argument, this.threshold, (Point2) obj);
+            case 1:
+                return AiPathPlanner.isWithinDistance((Point2) this.argument, this.threshold, (Point2) obj);
+            case 2:
+                return AiPathPlanner.isWithinFastPathLimit((Point2) this.argument, this.threshold, (Point2) obj);
+            default:
+                return SpellCastingHelper.isInSpellRange((PlayerCharacter) this.argument, this.threshold, (Spell) obj);
+        }
+    }
+}

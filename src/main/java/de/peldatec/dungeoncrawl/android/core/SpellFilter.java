@@ -1,0 +1,50 @@
+package de.peldatec.dungeoncrawl.android.core;
+
+import app.common.util.Point2;
+
+import de.peldatec.dungeoncrawl.android.data.Spell;
+import de.peldatec.dungeoncrawl.android.object.HeroSprite;
+
+import j$.util.function.Predicate;
+
+public final class SpellFilter implements Predicate {
+    /**
+     * 0 tests whether the spell is usable by the hero at the point. Any other value tests whether
+     * it is castable there.
+     */
+    public final int kind;
+    public final HeroSprite hero;
+    public final Point2 point;
+
+    public SpellFilter(final HeroSprite hero, final Point2 point, final int kind) {
+        this.kind = kind;
+        this.hero = hero;
+        this.point = point;
+    }
+
+    @Override
+    public final Predicate and(final Predicate other) {
+        return Predicate.super.and(other);
+    }
+
+    @Override
+    public final Predicate negate() {
+        return Predicate.super.negate();
+    }
+
+    @Override
+    public final Predicate or(final Predicate other) {
+        return Predicate.super.or(other);
+    }
+
+    @Override
+    public final boolean test(final Object obj) {
+        switch (kind) {
+            case 0:
+                // Objects that are not a Spell cause a ClassCastException.
+                return SpellSelector.isUsable(hero, point, (Spell) obj);
+            default:
+                return SpellCastingHelper.isCastable(hero, point, (Spell) obj);
+        }
+    }
+}

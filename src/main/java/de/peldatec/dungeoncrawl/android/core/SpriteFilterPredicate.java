@@ -1,0 +1,120 @@
+package de.peldatec.dungeoncrawl.android.core;
+
+import de.peldatec.dungeoncrawl.android.map.DungeonCrawlTileMap;
+import de.peldatec.dungeoncrawl.android.meta.QuestState;
+import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
+import de.peldatec.dungeoncrawl.android.object.DoorSprite;
+import de.peldatec.dungeoncrawl.android.object.GameSprite;
+import de.peldatec.dungeoncrawl.android.object.IlluminatingSprite;
+import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
+import de.peldatec.dungeoncrawl.android.object.QuestSprite;
+
+import app.spell.AiAction;
+
+import j$.util.function.Predicate;
+
+/**
+ * Kind picks the check, and each case casts the tested object to the type its check expects, so
+ * the filtered stream must hold that type. The and, or and negate methods use the default
+ * behaviour for every kind.
+ */
+public final class SpriteFilterPredicate implements Predicate {
+    public final int kind;
+
+    @Override // j$.util.function.Predicate
+    public final Predicate and(Predicate predicate) {
+        switch (this.kind) {
+        }
+        return Predicate.super.and(predicate);
+    }
+
+    public SpriteFilterPredicate(int i) {
+        this.kind = i;
+    }
+
+    @Override // j$.util.function.Predicate
+    public final Predicate or(Predicate predicate) {
+        switch (this.kind) {
+        }
+        return Predicate.super.or(predicate);
+    }
+
+    @Override // j$.util.function.Predicate
+    public final Predicate negate() {
+        switch (this.kind) {
+        }
+        return Predicate.super.negate();
+    }
+
+    @Override // j$.util.function.Predicate
+    public final boolean test(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return WizardCombatAi.isMonsterThatCouldSlowDown((MonsterSprite) obj);
+            case 1:
+                return WizardCombatAi.isMonsterThatCouldCalm((MonsterSprite) obj);
+            case 2:
+                return WizardCombatAi.isMonsterThatCouldStunSprite((MonsterSprite) obj);
+            case 3:
+                // isInstance returns false for null, so null elements are dropped here rather than
+                // throwing.
+                return MonsterSprite.class.isInstance((AiControllableSprite) obj);
+            case 4:
+                return HeroCombatAiContext.hasShortReach((MonsterSprite) obj);
+            case 5:
+                return TacticalCombatAi.isMonsterNotStunned((MonsterSprite) obj);
+            case 6:
+                return TacticalCombatAi.isNotSlowed((MonsterSprite) obj);
+            case 7:
+                // Kinds 7, 10, 16 and 28 all only drop null elements.
+                return obj != null;
+            case 8:
+                return HeroSpellCombatAi.isSuitableTarget((MonsterSprite) obj);
+            case 9:
+                return HeroSpellCombatAi.isSuitableSprite((GameSprite) obj);
+            case 10:
+                return obj != null;
+            case 11:
+                return AiPathPlanner.isNotIdleTarget((AiAction) obj);
+            case 12:
+                return AiPathPlanner.isNotIdleStep((AiAction) obj);
+            case 13:
+                return AiPathPlanner.isNotIdleAction((AiAction) obj);
+            case 14:
+                return AiPathPlanner.isGraveMarker((GameSprite) obj);
+            case 15:
+                return QuestManager.isQuestStateNew((QuestState) obj);
+            case 16:
+                return obj != null;
+            case 17:
+                return SpellCastingHelper.isNotPassable((GameSprite) obj);
+            case 18:
+                return DungeonCrawlTileMap.isRemainingEnemy((MonsterSprite) obj);
+            case 19:
+                return DungeonCrawlTileMap.isQuestSolver((QuestSprite) obj);
+            case 20:
+                return DungeonCrawlTileMap.isLightSource((GameSprite) obj);
+            case 21:
+                return DungeonCrawlTileMap.isEnemyMonster((MonsterSprite) obj);
+            case 22:
+                return DungeonCrawlTileMap.isMonsterAlive((MonsterSprite) obj);
+            case 23:
+                // Called directly on the object, so a null element throws.
+                return ((MonsterSprite) obj).isVisible();
+            case 24:
+                return ((GameSprite) obj).isMobile();
+            case 25:
+                return DungeonCrawlTileMap.isActiveEnemy((MonsterSprite) obj);
+            case 26:
+                return DungeonCrawlTileMap.isActiveMonsterAlive((MonsterSprite) obj);
+            case 27:
+                // isInstance returns false for null, so null elements are dropped here.
+                return IlluminatingSprite.class.isInstance((GameSprite) obj);
+            case 28:
+                return obj != null;
+            // Every kind above 28 tests door visibility.
+            default:
+                return DungeonCrawlTileMap.isDoorVisible((DoorSprite) obj);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package de.peldatec.dungeoncrawl.android.core;
+
+import app.common.util.RadiusFilter;
+
+import j$.util.function.Function;
+
+import pathfinding.Node;
+
+public final class SwitchFunction implements Function {
+    public final int kind;
+    public final RadiusFilter radiusFilter;
+
+    @Override
+    public final Function andThen(Function function) {
+        switch (this.kind) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+        return Function.super.andThen(function);
+    }
+
+    public SwitchFunction(RadiusFilter radiusFilter, int i) {
+        this.kind = i;
+        this.radiusFilter = radiusFilter;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // The cast runs before the switch, so every kind fails on input that is not a Node.
+        Node node = (Node) obj;
+        switch (this.kind) {
+            case 0:
+                // Kind 0 keeps only path nodes inside the radius filter.
+                return HeroEnemyDetector.testPathStep(this.radiusFilter, node);
+            case 1:
+                // Kind 1 and the default both delegate to the path planner with the same filter.
+                return AiPathPlanner.isTraversable(this.radiusFilter, node);
+            default:
+                return AiPathPlanner.isMoveAwayAllowed(this.radiusFilter, node);
+        }
+    }
+
+    @Override
+    public final Function compose(Function function) {
+        switch (this.kind) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+        return Function.super.compose(function);
+    }
+}
