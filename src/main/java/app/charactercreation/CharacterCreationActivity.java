@@ -1,5 +1,6 @@
 package app.charactercreation;
 
+import java.util.Arrays;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,10 +46,8 @@ import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.object.ItemPredicate;
 
-import j$.util.Collection$_EL;
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.List;
 import java.util.Map;
@@ -151,7 +150,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         }
 
         // for every stat, add a new card to the view with buttons to increment/decrement it
-        Collection$_EL.stream(Stat.getNamedValues().values())
+        Stat.getNamedValues().values().stream()
                 .sorted()
                 .forEach(
                         (Stat stat) -> {
@@ -230,7 +229,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         }
 
         // for every talent passing the filter, add a new card to the view with a checkbox to select it for the character
-        Collection$_EL.stream(Talent.getNamedValues().values())
+        Talent.getNamedValues().values().stream()
                 .filter(new ItemPredicate(3))
                 // order the talents as given by the class
                 .sorted()
@@ -312,7 +311,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
      * every stat and the point pool.
      */
     private void returnToStatsScreen(SkillUpgradeController skillsController) {
-        Collection$_EL.stream(skillsController.pendingRanks.entrySet()).forEach(new SkillEntryConsumer(skillsController, 0));
+        skillsController.pendingRanks.entrySet().stream().forEach(new SkillEntryConsumer(skillsController, 0));
         this.showStatsScreen();
     }
 
@@ -464,18 +463,18 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
             return;
         }
 
-        final List<DungeonDefinition> dungeons = DesugarArrays.stream(DungeonDefinition.values()).collect(Collectors.toList());
+        final List<DungeonDefinition> dungeons = Arrays.stream(DungeonDefinition.values()).collect(Collectors.toList());
         // The highest level across active and hall-of-fame characters unlocks dungeons. With no
         // characters it is 0, so only dungeons requiring level 0 or less are available.
         final int maxLevel = Math.max(
-                Collection$_EL.stream(gameState.getPlayerCharacters()).mapToInt(new IntValueExtractor(16)).max().orElse(0),
-                Collection$_EL.stream(gameState.getHallOfFameCharacters()).mapToInt(new IntValueExtractor(16)).max().orElse(0)
+                gameState.getPlayerCharacters().stream().mapToInt(new IntValueExtractor(16)).max().orElse(0),
+                gameState.getHallOfFameCharacters().stream().mapToInt(new IntValueExtractor(16)).max().orElse(0)
         );
         final LinearLayout dungeonList = (LinearLayout) this.findViewById(R.id.dungeon_list);
         final LayoutInflater inflater = LayoutInflater.from(this);
 
         // add views to display all known dungeons with options to select one
-        Collection$_EL.stream(dungeons)
+        dungeons.stream()
             .forEach(
                 (DungeonDefinition d) -> {
                     final String name = d.displayName;
@@ -527,7 +526,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         final LinearLayout professionsView = (LinearLayout) this.findViewById(R.id.professions_list);
         final LayoutInflater inflater = LayoutInflater.from(this);
 
-        Collection$_EL.stream(ProfessionTemplate.getNamedValues().values())
+        ProfessionTemplate.getNamedValues().values().stream()
             .filter(
                 new ItemPredicate(5)
             )
@@ -693,7 +692,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
 
         // Matching is exact and case-sensitive. Without a registered game state no name counts as
         // taken.
-        return gameState == null ? false : Collection$_EL.stream(gameState.getPlayerCharacters()).map(PlayerCharacter::getName).anyMatch(name::equals);
+        return gameState == null ? false : gameState.getPlayerCharacters().stream().map(PlayerCharacter::getName).anyMatch(name::equals);
     }
 
     /**
@@ -725,7 +724,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
             // add a view element with information on every selectable race
             final LinearLayout raceView = (LinearLayout) this.findViewById(R.id.races_list);
             final LayoutInflater inflaterRace = LayoutInflater.from(this);
-            Collection$_EL.stream(Race.getNamedValues().values())
+            Race.getNamedValues().values().stream()
                     .sorted()
                     .forEach(
                             race -> this.buildRaceCard(inflaterRace, raceView, race)
@@ -844,7 +843,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         // Continue is enabled at zero points, or when no stat below the maximum can take one more
         // step. A step costs cost(v + 1) - cost(v). Example: with 2 points left and every next
         // step costing 3 or more, Continue is enabled.
-        if (pointsLeft == 0 || Collection$_EL.stream(this.character.getStatValues().entrySet()).filter(CharacterCreationActivity::isBelowMaxValue).noneMatch(entry -> CharacterCreationActivity.isStatIncreaseCheap(pointsLeft, entry))) {
+        if (pointsLeft == 0 || this.character.getStatValues().entrySet().stream().filter(CharacterCreationActivity::isBelowMaxValue).noneMatch(entry -> CharacterCreationActivity.isStatIncreaseCheap(pointsLeft, entry))) {
             saveButton.setEnabled(true);
             saveButton.setOnClickListener(this::checkStatsDone);
         } else {
@@ -894,7 +893,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         final int pointsLeft1 = Integer.parseInt(((TextView) this.findViewById(R.id.talentPointsTextView)).getText().toString());
 
         if (pointsLeft1 == 0
-                || (pointsLeft1 > 0 && Collection$_EL.stream(Talent.getNamedValues().values()).filter(this::talentNotOwned).noneMatch(otherTalent -> CharacterCreationActivity.talentCostWithin(pointsLeft1, otherTalent)))) {
+                || (pointsLeft1 > 0 && Talent.getNamedValues().values().stream().filter(this::talentNotOwned).noneMatch(otherTalent -> CharacterCreationActivity.talentCostWithin(pointsLeft1, otherTalent)))) {
             continueButton1.setEnabled(true);
             continueButton1.setOnClickListener(this::checkTalentsDone);
         } else {
@@ -931,9 +930,9 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
 
         ((TextView) talentCard.findViewById(R.id.talentCostsValue)).setText(Integer.toString(costs));
         ((TextView) talentCard.findViewById(R.id.spells)).setText(talent.getL10NSpells());
-        final String bonuses = Collection$_EL.stream(
+        final String bonuses = 
                 talent.getCategoryBonuses().entrySet()
-        ).map(
+        .stream().map(
                 CharacterCreationActivity::formatCategoryEntry
         ).collect(Collectors.joining("\n"));
         ((TextView) talentCard.findViewById(R.id.categoryBonuses)).setText(bonuses);

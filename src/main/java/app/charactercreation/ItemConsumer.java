@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import de.peldatec.dungeoncrawl.android.data.ProfessionTemplate;
 import de.peldatec.dungeoncrawl.android.data.Race;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 /**
  * Consumer that adds profession or race cards to the character creation screen

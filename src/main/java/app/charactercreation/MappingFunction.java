@@ -23,8 +23,7 @@ import de.peldatec.dungeoncrawl.android.meta.Shield;
 import de.peldatec.dungeoncrawl.android.meta.Staff;
 import de.peldatec.dungeoncrawl.android.meta.Weapon;
 
-import j$.util.Collection$_EL;
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.util.Collection;
 import java.util.Map;
@@ -63,7 +62,7 @@ public final class MappingFunction implements Function {
                 return SpellCastAction.spellNameOf((Integer) o);
             case 6:
                 // Turns a collection into a stream, e.g. for flattening nested collections.
-                return Collection$_EL.stream((Collection) o);
+                return ((Collection) o).stream();
             case 7:
                 // Kinds 7 and 8 split a map entry into its Item key and Integer value.
                 return (Item) ((Map.Entry) o).getKey();

@@ -34,7 +34,6 @@ import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 
-import j$.util.Collection$_EL;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
                     // updated, and the error is only logged.
                     this.character = (PlayerCharacter) AppUtils.deserializeGzip(bytes);
                     // Hands the new character to every tab view so none keeps showing the old one.
-                    Collection$_EL.stream(this.tabViews)
+                    this.tabViews.stream()
                             .map(new ShopMapper(0))
                             .map(new ShopMapper(1))
                             .forEach(new ActionConsumer(this, 8));

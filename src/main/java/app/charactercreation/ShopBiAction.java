@@ -1,6 +1,6 @@
 package app.charactercreation;
 
-import j$.util.function.BiConsumer;
+import java.util.function.BiConsumer;
 
 public final class ShopBiAction implements BiConsumer {
     public final int type;

@@ -1,5 +1,6 @@
 package app.charactercreation;
 
+import java.util.Arrays;
 import de.peldatec.dungeoncrawl.android.core.GameStateSource;
 import de.peldatec.dungeoncrawl.android.core.GoogleSavedGameStore;
 import de.peldatec.dungeoncrawl.android.core.SavedGameState;
@@ -8,8 +9,7 @@ import de.peldatec.dungeoncrawl.android.object.ObjectFilter;
 
 import app.dispatch.DispatchRunnable;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public final class ShopTask implements Runnable {
                     if (signedIn) {
                         ShopHolder holder = new ShopHolder(shopActivity);
                         shopActivity.callbackRegistry.callbacks.add(holder);
-                        List entries = DesugarArrays.stream(EventType.values())
+                        List entries = Arrays.stream(EventType.values())
                                 .map(new DataMapper(25))
                                 .filter(new ObjectFilter(2))
                                 .collect(Collectors.toList());

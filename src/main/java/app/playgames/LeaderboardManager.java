@@ -1,5 +1,6 @@
 package app.playgames;
 
+import java.util.Arrays;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import de.peldatec.dungeoncrawl.android.free.R;
 
 import app.dispatch.DispatchRunnable;
 
-import j$.util.DesugarArrays;
 
 import java.util.HashSet;
 
@@ -79,7 +79,7 @@ public final class LeaderboardManager {
                         if (previousRank != 0 && rank <= previousRank) {
                             // Only a category matching this leaderboard with classCategory set
                             // yields a message; other ids stay silent.
-                            final BestScoreCategory category = DesugarArrays.stream(BestScoreCategory.values()).filter(new DispatchingPredicate(leaderboardId, 12)).findAny().orElse(null);
+                            final BestScoreCategory category = Arrays.stream(BestScoreCategory.values()).filter(new DispatchingPredicate(leaderboardId, 12)).findAny().orElse(null);
                             if (category != null && category.classCategory) {
                                 final String message = context.getString(R.string.msg_yourAreNowOnRankInLeaderboard, ((Localizer) ServiceLocator.instance.services.get(Localizer.class)).getLocalizedString(category.description, "leaderboard_"), rank);
 

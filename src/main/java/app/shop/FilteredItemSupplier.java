@@ -1,6 +1,6 @@
 package app.shop;
 
-import j$.util.function.Supplier;
+import java.util.function.Supplier;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public final class FilteredItemSupplier implements Supplier {
         this.list = list;
     }
 
-    @Override // j$.util.function.Supplier
+    @Override // java.util.function.Supplier
     public final Object get() {
         // Kinds 0 to 3 are weapon, armor, shield and potion; any other value falls through to
         // light sources.

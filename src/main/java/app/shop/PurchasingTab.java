@@ -24,8 +24,7 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.object.ItemPredicate;
 import de.peldatec.dungeoncrawl.android.ui.SilverPriceSmallButton;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -206,11 +205,11 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
         }
         int maxDungeonLevel = g.getMaxLevel();
         ArrayList arrayList = new ArrayList();
-        Collection$_EL.stream(WeaponData.getNamedValues().values()).filter(new IndexedPredicate(maxDungeonLevel, 18)).map(new MappingFunction(15)).collect(Collectors.toCollection(new FilteredItemSupplier(0, arrayList)));
-        Collection$_EL.stream(ArmorData.getNamedValues().values()).filter(new IndexedPredicate(maxDungeonLevel, 15)).map(new MappingFunction(11)).collect(Collectors.toCollection(new FilteredItemSupplier(1, arrayList)));
-        Collection$_EL.stream(ShieldData.getNamedValues().values()).filter(new IndexedPredicate(maxDungeonLevel, 16)).map(new MappingFunction(12)).collect(Collectors.toCollection(new FilteredItemSupplier(2, arrayList)));
-        Collection$_EL.stream(PotionData.getNamedValues().values()).filter(new IndexedPredicate(maxDungeonLevel, 17)).map(new MappingFunction(13)).collect(Collectors.toCollection(new FilteredItemSupplier(3, arrayList)));
-        Collection$_EL.stream(LightSourceData.getNamedValues().values()).filter(new IndexedPredicate(maxDungeonLevel, 19)).map(new MappingFunction(14)).collect(Collectors.toCollection(new FilteredItemSupplier(4, arrayList)));
+        WeaponData.getNamedValues().values().stream().filter(new IndexedPredicate(maxDungeonLevel, 18)).map(new MappingFunction(15)).collect(Collectors.toCollection(new FilteredItemSupplier(0, arrayList)));
+        ArmorData.getNamedValues().values().stream().filter(new IndexedPredicate(maxDungeonLevel, 15)).map(new MappingFunction(11)).collect(Collectors.toCollection(new FilteredItemSupplier(1, arrayList)));
+        ShieldData.getNamedValues().values().stream().filter(new IndexedPredicate(maxDungeonLevel, 16)).map(new MappingFunction(12)).collect(Collectors.toCollection(new FilteredItemSupplier(2, arrayList)));
+        PotionData.getNamedValues().values().stream().filter(new IndexedPredicate(maxDungeonLevel, 17)).map(new MappingFunction(13)).collect(Collectors.toCollection(new FilteredItemSupplier(3, arrayList)));
+        LightSourceData.getNamedValues().values().stream().filter(new IndexedPredicate(maxDungeonLevel, 19)).map(new MappingFunction(14)).collect(Collectors.toCollection(new FilteredItemSupplier(4, arrayList)));
         return arrayList;
     }
 
@@ -235,7 +234,7 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
             this.populating = true;
             // sorted() without a comparator uses natural order, so Item must be Comparable or
             // sorting throws.
-            List<Item> items = (List) Collection$_EL.stream(collectAvailableItems(character)).filter(new ItemPredicate(12)).sorted().collect(Collectors.toList());
+            List<Item> items = (List) collectAvailableItems(character).stream().filter(new ItemPredicate(12)).sorted().collect(Collectors.toList());
             LinearLayout itemsTable = (LinearLayout) findViewById(R.id.itemsTable);
             if (!isListFullyDisplayed(items, itemsTable)) {
                 // All existing cards are removed first, so the table only ever holds cards from
@@ -244,7 +243,7 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
                     itemsTable.removeViewAt(0);
                 }
                 CardInflater inflater = new CardInflater(getActivity());
-                for (Item item : (List<Item>) (List) Collection$_EL.stream(items).sorted().collect(Collectors.toList())) {
+                for (Item item : (List<Item>) (List) items.stream().sorted().collect(Collectors.toList())) {
                     inflater.inflate(R.layout.item_card_shopsell, itemsTable, new InflateCallback(this, item, character, itemsTable, 6));
                 }
                 this.populating = false;

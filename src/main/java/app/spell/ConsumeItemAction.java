@@ -11,8 +11,7 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.object.EffectFactory;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.List;
 
@@ -65,7 +64,7 @@ public final class ConsumeItemAction extends AiAction {
         final PlayerCharacter character = sprite.getCharacter();
         // Effects of all consumed items are joined as "A + B". An empty list yields an empty
         // string.
-        final String effects = (String) Collection$_EL.stream(consumedItems)
+        final String effects = (String) consumedItems.stream()
                 .map(new DispatchFunction(6))
                 .collect(Collectors.joining(" + "));
 

@@ -14,7 +14,7 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.EffectFactory;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Runs one of four small actions picked by kind. Every branch returns this, so the action always

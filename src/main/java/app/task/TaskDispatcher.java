@@ -52,7 +52,6 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.Collection$_EL;
 
 import java.io.File;
 import java.io.IOException;
@@ -744,7 +743,7 @@ public final class TaskDispatcher implements Runnable {
       DungeonCrawlGame game = updater.game;
       // start a new game round once nobody is left to act
       if((game.hasGameMode(restMode) || this.areAnimationsFinished()) && this.findNextActingSprite() == null) {
-         Collection$_EL.stream(game.getOrLoadMap().getMonsterSprites())
+         game.getOrLoadMap().getMonsterSprites().stream()
                .filter(new MultiPredicate(10))
                .filter(new MultiPredicate(11))
                .forEach(new ActionConsumer(this, 0));

@@ -19,7 +19,7 @@ import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 import de.peldatec.dungeoncrawl.android.meta.Item;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Utility class for the daily bonus dialog that shows items that players receive

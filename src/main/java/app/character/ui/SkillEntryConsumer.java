@@ -2,7 +2,7 @@ package app.character.ui;
 
 import de.peldatec.dungeoncrawl.android.data.Skill;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.Map;
 

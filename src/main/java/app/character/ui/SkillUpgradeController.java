@@ -31,7 +31,6 @@ import de.peldatec.dungeoncrawl.android.map.RankLimitFunction;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.meta.SkillRankCounter;
 
-import j$.util.Collection$_EL;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +123,7 @@ import java.util.Objects;
             }
             final CardInflater cardInflater = new CardInflater(screenActivity);
             // Only skills passing the character filter get a card, in their natural sort order.
-            Collection$_EL.stream(Skill.getNamedValues().values()).filter(new CharacterPredicate2(14, this.character)).sorted().forEach(new MapConsumer(this, cardInflater, tableLayout, skillPointsTextView, 3));
+            Skill.getNamedValues().values().stream().filter(new CharacterPredicate2(14, this.character)).sorted().forEach(new MapConsumer(this, cardInflater, tableLayout, skillPointsTextView, 3));
 
             final Button copyBtn = (Button) screenActivity.findViewById(R.id.copyFromLastLevelButton);
             // The button is shown only while no ranks are pending and the last level recorded
@@ -218,7 +217,7 @@ import java.util.Objects;
             // update skill points left
             final TextView skillPointsTextView = (TextView) this.activity.findViewById(R.id.skillPointsTextView);
             // Points left are 30 minus this sum; for example, a sum of 12 shows 18.
-            final int skillRanksUsed = Collection$_EL.stream(this.pendingRanks.entrySet()).mapToInt(new SkillRankCounter(this, 2)).sum();
+            final int skillRanksUsed = this.pendingRanks.entrySet().stream().mapToInt(new SkillRankCounter(this, 2)).sum();
             skillPointsTextView.setText(Integer.toString(30 - skillRanksUsed));
             this.updateDoneState(this.pendingRanks);
         }
@@ -227,7 +226,7 @@ import java.util.Objects;
         public final void updateCopyButton() {
             final ScreenActivity characterCreationActivity = this.activity;
             final Button copyBtn = (Button) characterCreationActivity.findViewById(R.id.copyFromLastLevelButton);
-            final int skillRanksUsed = Collection$_EL.stream(this.pendingRanks.entrySet()).mapToInt(new SkillRankCounter(this, 2)).sum();
+            final int skillRanksUsed = this.pendingRanks.entrySet().stream().mapToInt(new SkillRankCounter(this, 2)).sum();
             // This is equivalent to skillRanksUsed > 0. The copy button disables once any points
             // are spent and re-enables when all are taken back: a sum of 0 gives 30 < 30, which is
             // false, so the button is enabled.
@@ -257,7 +256,7 @@ import java.util.Objects;
             // Leftover points still count as valid when no filtered skill passes the check built
             // from skillPointsLeft. A negative count is never valid, since both conditions are
             // then false.
-            final boolean noAffordableRanksLeft = (skillPointsLeft > 0) && Collection$_EL.stream(Skill.getNamedValues().values()).filter(new SwitchPredicate(16, this, pendingRanks)).noneMatch(new ContextPredicate(skillPointsLeft, 2, this));
+            final boolean noAffordableRanksLeft = (skillPointsLeft > 0) && Skill.getNamedValues().values().stream().filter(new SwitchPredicate(16, this, pendingRanks)).noneMatch(new ContextPredicate(skillPointsLeft, 2, this));
             if (skillPointsUsed || noAffordableRanksLeft) {
                 if (onValidSkillPoints != null) {
                     onValidSkillPoints.run();
@@ -298,7 +297,7 @@ import java.util.Objects;
                 // Each entry goes through changeSkillRanks, so the character, cards, points label
                 // and buttons update as if clicked. Unlike the plus button, neither cost nor rank
                 // cap is checked here.
-                Collection$_EL.stream(this.character.getLastLevelSkillIncreases().entrySet()).forEach(new SkillEntryConsumer(this, 1));
+                this.character.getLastLevelSkillIncreases().entrySet().stream().forEach(new SkillEntryConsumer(this, 1));
                 this.updateDoneState(this.pendingRanks);
                 copyFromLastLevelBtn.setVisibility(View.GONE);
             } catch (final NullPointerException e) {

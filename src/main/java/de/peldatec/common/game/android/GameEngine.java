@@ -21,7 +21,7 @@ import app.common.util.ServiceLocator;
 
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.IOException;
 import java.io.InputStream;

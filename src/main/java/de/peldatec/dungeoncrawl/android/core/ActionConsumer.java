@@ -26,7 +26,7 @@ import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSpriteType;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.Objects;
 

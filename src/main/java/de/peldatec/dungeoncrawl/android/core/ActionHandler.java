@@ -38,8 +38,6 @@ import de.peldatec.dungeoncrawl.android.data.Talent;
 import de.peldatec.dungeoncrawl.android.data.WeaponData;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 
-import j$.util.DesugarArrays;
-import j$.util.DesugarCollections;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -326,7 +324,7 @@ public final class ActionHandler {
                 quests = this::loadQuests,
                 daily = this::loadDailyLoginBonuses;
         // each task is mapped to the tasks that have to be finished before it may run
-        final Map<Callable<Void>, Collection<Callable<Void>>> tasks = DesugarCollections.synchronizedMap(new HashMap<>());
+        final Map<Callable<Void>, Collection<Callable<Void>>> tasks = Collections.synchronizedMap(new HashMap<>());
 
         tasks.put(levels, Collections.emptySet());
         tasks.put(monsters, Collections.emptySet());
@@ -477,9 +475,9 @@ public final class ActionHandler {
     public void applySoundSettings() {
         final SoundManager sm = game.getSoundManager();
 
-        DesugarArrays.stream(Music.values())
+        Arrays.stream(Music.values())
                 .forEach(m -> applyMusicState(sm, m));
-        DesugarArrays.stream(SoundEffect.values())
+        Arrays.stream(SoundEffect.values())
                 .forEach(SoundEffect::load);
 
         final Preferences prefs = this.game.getContext().getPreferences();

@@ -15,10 +15,9 @@ import app.spell.MoveAction;
 import app.spell.MultiAction;
 import app.common.util.Point2;
 
-import j$.util.Collection$_EL;
-import j$.util.function.Predicate;
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.List;
 
@@ -57,7 +56,7 @@ public abstract class AiCombatPlanner extends AndroidGameBase {
             if (combatHandler.getAttackRating(monster, hero) > 0) {
                 final Point2 spriteLocation = sprite.getTileLocation();
                 // only do this if no other nearby creature attacks the target
-                final boolean isTargetOnlyAttacker = Collection$_EL.stream(game.getOrLoadMap().getGameSprites()).
+                final boolean isTargetOnlyAttacker = game.getOrLoadMap().getGameSprites().stream().
                         filter(isNotSame(sprite)).
                         filter(CreatureSprite.class::isInstance).
                         map(CreatureSprite.class::cast).
@@ -65,7 +64,7 @@ public abstract class AiCombatPlanner extends AndroidGameBase {
                         filter(isAttackedByCreature(target)).
                         collect(Collectors.toList()).isEmpty();
                 // determine the creatures attacking the monster, the target included
-                final List<CreatureSprite> allAttackers = Stream.concat(Stream.of(target), Collection$_EL.stream(game.getOrLoadMap().getGameSprites())).
+                final List<CreatureSprite> allAttackers = Stream.concat(Stream.of(target), game.getOrLoadMap().getGameSprites().stream()).
                         filter(CreatureSprite.class::isInstance).
                         map(CreatureSprite.class::cast).
                         filter(isAttackedByCreature((CreatureSprite) sprite)).
@@ -81,7 +80,7 @@ public abstract class AiCombatPlanner extends AndroidGameBase {
                     // findAny takes the first surrounding field that passes every filter, not the
                     // one with the highest hit chance. The order of the surrounding fields
                     // therefore decides which of several candidates is chosen.
-                    final Point2 newTileLocation = Collection$_EL.stream(map.getShuffledFieldsAround(spriteLocation)).
+                    final Point2 newTileLocation = map.getShuffledFieldsAround(spriteLocation).stream().
                             filter(this.isTileFree(sprite)).
                             filter(this.isWithinAttackRange(target, sprite)).
                             filter(this.improvesHitProbability(combatHandler, monster, hero, referenceHitProbability)).

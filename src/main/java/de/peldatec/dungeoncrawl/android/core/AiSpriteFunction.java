@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
 
 import app.common.util.Point2;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 public final class AiSpriteFunction implements Function {
     public final int kind;

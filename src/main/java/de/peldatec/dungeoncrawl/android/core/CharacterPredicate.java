@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.meta.GameCharacter;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 public final class CharacterPredicate implements Predicate {
     public final GameCharacter character;

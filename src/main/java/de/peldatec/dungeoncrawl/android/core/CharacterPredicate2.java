@@ -8,7 +8,7 @@ import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 import de.peldatec.dungeoncrawl.android.meta.Item;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Map;
 

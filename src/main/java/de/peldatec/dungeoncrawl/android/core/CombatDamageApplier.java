@@ -20,8 +20,7 @@ import effects.LocationUtils;
 import app.common.util.Point2;
 import app.common.util.ServiceLocator;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.Collections;
 import java.util.List;
@@ -71,7 +70,7 @@ public final class CombatDamageApplier extends AndroidGameBase {
 
     public static List applyDamages(List results, AttackSource attackSource) {
         // Collects into a new list, which may be shorter than the input after the filter.
-        return (List)Collection$_EL.stream(results).map(new DispatchFunction2(attackSource, 0)).filter(new MultiPredicate(3)).collect(Collectors.toList());
+        return (List)results.stream().map(new DispatchFunction2(attackSource, 0)).filter(new MultiPredicate(3)).collect(Collectors.toList());
     }
 
     private static boolean isSameCharacter(GameCharacter character, DamageResult result) {
@@ -129,11 +128,11 @@ public final class CombatDamageApplier extends AndroidGameBase {
     public final void applyAttackDamages(CreatureSprite creatureSprite, CreatureSprite creatureSprite2, List list, String string) {
         // list2 only decides hit or miss and which effects to show. The full list is still applied
         // and logged below.
-        List list2 = (List)Collection$_EL.stream(list).filter(new CharacterPredicate(creatureSprite2.getCharacter(), 1)).collect(Collectors.toList());
+        List list2 = (List)list.stream().filter(new CharacterPredicate(creatureSprite2.getCharacter(), 1)).collect(Collectors.toList());
         WeaponData weaponData = creatureSprite.getCharacter().getWeaponData();
         // A miss is either no remaining entries or every remaining entry matching
         // MultiPredicate(2).
-        boolean missed = list2.isEmpty() || Collection$_EL.stream(list2).allMatch(new MultiPredicate(2));
+        boolean missed = list2.isEmpty() || list2.stream().allMatch(new MultiPredicate(2));
         String effectName = missed ? (WeaponData.WeaponType.MAGIC_BOLT == weaponData.getWeaponType() ? "blast" : "crossedswords") : "blood";
         WeaponData.WeaponType weaponType = weaponData.getWeaponType();
         SoundEffect soundEffect = missed ? weaponType.getMissSound() : weaponType.getDamageSound();
@@ -148,7 +147,7 @@ public final class CombatDamageApplier extends AndroidGameBase {
         effectFactory2.addFadingOverlayEffect(creatureSprite2, effectName, this.getAnimationDelay(), l);
         // The log uses the values computed with SIMULATION. REAL then changes the characters, and
         // its returned list is discarded.
-        Collection$_EL.stream(applyDamages(list, AttackSource.SIMULATION)).forEach(new DispatchingConsumer(this, creatureSprite, string, 0));
+        applyDamages(list, AttackSource.SIMULATION).stream().forEach(new DispatchingConsumer(this, creatureSprite, string, 0));
         applyDamages(list, AttackSource.REAL);
     }
 
@@ -185,7 +184,7 @@ public final class CombatDamageApplier extends AndroidGameBase {
             SpriteOverlayEffect effect = effectFactory.createOverlayEffect(location, LocationUtils.getEffectName(n), duration, startValue, endValue);
             dungeonCrawlGame.getOrLoadMap().addEffectSprite(effect);
         }
-        Collection$_EL.stream(list).filter(new CreaturePredicate(4, creatureSprite)).forEach(new DispatchingConsumer(this, trapData, creatureSprite));
+        list.stream().filter(new CreaturePredicate(4, creatureSprite)).forEach(new DispatchingConsumer(this, trapData, creatureSprite));
         // A fresh DamageResult is used for the real application, so the simulated results are not
         // reused.
         DamageResult damageResult2 = new DamageResult(creatureSprite.getCharacter(), damage);

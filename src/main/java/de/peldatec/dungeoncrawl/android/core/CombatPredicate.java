@@ -5,7 +5,7 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 
 import app.common.util.Point2;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Kind picks the check. For kinds 0 to 2, argument is a Point2 and the tested object is a Point2.
@@ -17,7 +17,7 @@ public final class CombatPredicate implements Predicate {
     public final Object argument;
     public final double threshold;
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final Predicate and(Predicate predicate) {
         switch (this.kind) {
         }
@@ -30,21 +30,21 @@ public final class CombatPredicate implements Predicate {
         this.threshold = d;
     }
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final Predicate or(Predicate predicate) {
         switch (this.kind) {
         }
         return Predicate.super.or(predicate);
     }
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final Predicate negate() {
         switch (this.kind) {
         }
         return Predicate.super.negate();
     }
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final boolean test(Object obj) {
         switch (this.kind) {
             case 0:

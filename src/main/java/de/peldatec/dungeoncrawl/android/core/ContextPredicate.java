@@ -5,7 +5,7 @@ import de.peldatec.dungeoncrawl.android.data.Skill;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.meta.Weapon;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * The selector decides both the element type and what the context must be: selector 0 needs a

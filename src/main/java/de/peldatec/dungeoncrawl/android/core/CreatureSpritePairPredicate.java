@@ -3,7 +3,7 @@ package de.peldatec.dungeoncrawl.android.core;
 import app.common.util.Point2;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Tests a Point2 against a pair of creatures. _pfImpl 0 checks isSuitablePosition; any other value

@@ -1,10 +1,10 @@
 package de.peldatec.dungeoncrawl.android.core;
 
+import java.util.Arrays;
 import activity.GameActivity;
 import app.common.util.ServiceLocator;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 
-import j$.util.DesugarArrays;
 
 /**
  * Possible difficulty levels with their modifiers.
@@ -38,7 +38,7 @@ public enum Difficulty implements NamedEntity {
      */
     public static Difficulty getDifficultyForModifier(final int modifier) {
         // the first difficulty whose modifier does not exceed the given one
-        return DesugarArrays.stream(Difficulty.values())
+        return Arrays.stream(Difficulty.values())
                 .filter(difficulty -> difficulty.modifier <= modifier)
                 .findFirst()
                 .orElse(NEARLY_IMPOSSIBLE);

@@ -23,7 +23,7 @@ import de.peldatec.dungeoncrawl.android.object.GlobalStashSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.util.List;
 import java.util.Map;

@@ -8,7 +8,7 @@ import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import app.common.util.Point2;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Function that dispatches on the selector to one of several implementations.

@@ -8,7 +8,7 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.Map;
 

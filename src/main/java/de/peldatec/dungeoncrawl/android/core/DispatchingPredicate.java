@@ -16,7 +16,7 @@ import charactercreation.GameActivity;
 import app.charactercreation.UpgradeItemActivity;
 import app.spell.SummonAnimalCompanionSpell;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Map;
 

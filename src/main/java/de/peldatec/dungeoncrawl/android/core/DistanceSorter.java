@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.meta.CombatFormulas;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.function.ToDoubleFunction;
+import java.util.function.ToDoubleFunction;
 
 import combat.Combatant;
 

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import de.peldatec.dungeoncrawl.android.object.GlobalStashSprite;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public final class DungeonCrawlGameConsumer implements Consumer {
     public final int kind;
     public final DungeonCrawlGame game;
 
-    @Override // j$.util.function.Consumer
+    @Override // java.util.function.Consumer
     public final Consumer andThen(Consumer consumer) {
         switch (this.kind) {
         }
@@ -26,7 +26,7 @@ public final class DungeonCrawlGameConsumer implements Consumer {
         this.game = dungeonCrawlGame;
     }
 
-    @Override // j$.util.function.Consumer
+    @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:

@@ -5,8 +5,7 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 
 import app.common.util.ServiceLocator;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.LinkedList;
 
@@ -28,7 +27,7 @@ public abstract class EffectUtil {
      * the type, sorted by the comparator. The list is empty when nothing matches.
      */
     public static LinkedList getEffectsOfType(CreatureSprite creatureSprite, String str) {
-        return (LinkedList) Collection$_EL.stream(creatureSprite.getGame().getOrLoadMap().getEffectSprites())
+        return (LinkedList) creatureSprite.getGame().getOrLoadMap().getEffectSprites().stream()
                 .filter(new EffectOwnerPredicate(5, creatureSprite)).filter(new DispatchingPredicate(str, 0))
                 .filter(new CoreFilterPredicate(9)).sorted(new SpriteComparator(0))
                 .collect(Collectors.toCollection(new TaskDequeCollector(3)));

@@ -12,7 +12,7 @@ import app.common.util.TextUtil;
 
 import de.peldatec.dungeoncrawl.android.free.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public final class GameLogObserver implements Observer {
     private void appendToGameLog(GameActivity gameActivity, Object obj, Object gameLog) {

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import app.charactercreation.GameActivity;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Map;
 

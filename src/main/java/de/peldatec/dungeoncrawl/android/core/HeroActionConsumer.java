@@ -13,7 +13,7 @@ import de.peldatec.dungeoncrawl.android.object.EffectFactory;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 /**
  * Owner and argument are fixed at construction and cast per kind; the accepted object supplies the
@@ -25,7 +25,7 @@ public final class HeroActionConsumer implements Consumer {
     public final Object owner;
     public final Object argument;
 
-    @Override // j$.util.function.Consumer
+    @Override // java.util.function.Consumer
     public final Consumer andThen(Consumer consumer) {
         switch (this.kind) {
         }
@@ -38,7 +38,7 @@ public final class HeroActionConsumer implements Consumer {
         this.argument = obj2;
     }
 
-    @Override // j$.util.function.Consumer
+    @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:

@@ -15,7 +15,6 @@ import app.spell.AiAction;
 import app.spell.SpellCastAction;
 import app.common.util.Point2;
 
-import j$.util.Collection$_EL;
 
 /**
  * Spell choices for the hero in combat. Each try method returns a spell action only when it is
@@ -99,7 +98,7 @@ public final class HeroCombatAi extends CombatAiBase {
             MonsterSprite firstSeenEnemy = heroCombatAiContext.getFirstSeenEnemy();
             // The candidate is taken from enemies attacking the hero. findAny does not fix which
             // match is picked, and the result is null when none passes every filter.
-            MonsterSprite monsterSprite = (MonsterSprite) Collection$_EL.stream(heroCombatAiContext.getEnemiesAttackingHero())
+            MonsterSprite monsterSprite = (MonsterSprite) heroCombatAiContext.getEnemiesAttackingHero().stream()
                     .filter(new MonsterFilterPredicate(firstSeenEnemy, 0)).filter(new CoreFilterPredicate(26))
                     .filter(new CoreFilterPredicate(27)).filter(new CoreFilterPredicate(28))
                     .filter(new SwitchPredicate(2, this, playerCharacter)).findAny().orElse(null);
@@ -182,6 +181,6 @@ public final class HeroCombatAi extends CombatAiBase {
         Point2 tileLocation = heroSprite.getTileLocation();
         // Each counted enemy adds 0.16, capped at 0.5. Three enemies give 0.48, while four would
         // give 0.64 and are cut to 0.5.
-        return Math.min(0.5d, Collection$_EL.stream(heroSprite.getHeroCombatAiContext().getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY)).filter(new CoreFilterPredicate(29)).filter(new MonsterPredicate(tileLocation, 2)).count() * 0.16);
+        return Math.min(0.5d, heroSprite.getHeroCombatAiContext().getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new CoreFilterPredicate(29)).filter(new MonsterPredicate(tileLocation, 2)).count() * 0.16);
     }
 }

@@ -13,8 +13,7 @@ import app.common.util.RadiusFilter;
 import app.spell.AiAction;
 import app.spell.AttackAction;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,7 +72,7 @@ public final class HeroEnemyDetector {
         if (list != null) {
             return list;
         }
-        List list2 = (List) Collection$_EL.stream(this.hero.determineDetectedEnemySpritesOrderedByDistanceAndCover(MonsterData.AiType.ENEMY, visibilityState2)).filter(new SpriteFilter(3)).map(new KindMapper(13)).collect(Collectors.toList());
+        List list2 = (List) this.hero.determineDetectedEnemySpritesOrderedByDistanceAndCover(MonsterData.AiType.ENEMY, visibilityState2).stream().filter(new SpriteFilter(3)).map(new KindMapper(13)).collect(Collectors.toList());
         this.enemyCache.put(visibilityState2, list2);
         return list2;
     }
@@ -82,7 +81,7 @@ public final class HeroEnemyDetector {
         // Only a non-null result is kept, so with no enemy each call repeats the lookup.
         if (this.nearestEnemy == null) {
             // The first element counts as nearest, which relies on the source list's ordering.
-            this.nearestEnemy = (MonsterSprite) Collection$_EL.stream(getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY)).findFirst().orElse(null);
+            this.nearestEnemy = (MonsterSprite) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().findFirst().orElse(null);
         }
         return this.nearestEnemy;
     }
@@ -91,15 +90,15 @@ public final class HeroEnemyDetector {
         DungeonCrawlTileMap orLoadMap = this.hero.getGame().getOrLoadMap();
         // Filters run lazily per element, so the costly path search only runs for sprites that
         // pass the cheaper checks.
-        return (MonsterSprite) Collection$_EL.stream(getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY)).filter(new SpriteFilter(4)).filter(new PointPredicate(point2, 4)).filter(new PathReachPredicate(point2, orLoadMap)).findAny().orElse(null);
+        return (MonsterSprite) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new SpriteFilter(4)).filter(new PointPredicate(point2, 4)).filter(new PathReachPredicate(point2, orLoadMap)).findAny().orElse(null);
     }
 
     public final MonsterSprite getFirstSeenEnemy() {
         // Prefers an enemy actually seen and falls back to the broader visibility state.
         if (this.seenEnemy == null) {
-            this.seenEnemy = (MonsterSprite) Collection$_EL.stream(getDetectedEnemies(VisibilityState.SEEN)).findFirst().orElse(null);
+            this.seenEnemy = (MonsterSprite) getDetectedEnemies(VisibilityState.SEEN).stream().findFirst().orElse(null);
             if (this.seenEnemy == null) {
-                this.seenEnemy = (MonsterSprite) Collection$_EL.stream(getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY)).findFirst().orElse(null);
+                this.seenEnemy = (MonsterSprite) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().findFirst().orElse(null);
             }
         }
         return this.seenEnemy;
@@ -108,7 +107,7 @@ public final class HeroEnemyDetector {
     public final List getEnemiesAttackingHero() {
         if (this.attackingEnemies == null) {
             // Computed once; an empty list is cached as well and not recomputed.
-            this.attackingEnemies = (List) Collection$_EL.stream(getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY)).filter(new KindFilter(17)).filter(new EnemyDetectorPredicate(this, 0)).filter(new EnemyDetectorPredicate(this, 1)).collect(Collectors.toList());
+            this.attackingEnemies = (List) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new KindFilter(17)).filter(new EnemyDetectorPredicate(this, 0)).filter(new EnemyDetectorPredicate(this, 1)).collect(Collectors.toList());
         }
         return this.attackingEnemies;
     }

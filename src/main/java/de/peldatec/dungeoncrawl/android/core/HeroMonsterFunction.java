@@ -3,7 +3,7 @@ package de.peldatec.dungeoncrawl.android.core;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Function from a monster to a hero combat result, dispatching on the selector.

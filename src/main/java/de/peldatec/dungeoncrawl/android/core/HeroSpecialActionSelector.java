@@ -11,7 +11,6 @@ import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import app.common.util.Point2;
 
-import j$.util.Collection$_EL;
 
 /**
  * Provides additional actions of hero AI
@@ -94,6 +93,6 @@ public final class HeroSpecialActionSelector extends HeroCombatPlanner {
     public final double getChanceForSpecialMeleeCombatActionInsteadOfAttacking(HeroSprite heroSprite) {
         // limited by the number of monsters matching the hero's location
         return Math.min(HeroCombatPlanner.levelBonusFor(heroSprite.getCharacter().getSkillBonusFor(Spell.forName("War Cry"))),
-                (double) Collection$_EL.stream(heroSprite.getHeroCombatAiContext().getMonsters()).filter(new MonsterPredicate(heroSprite.getTileLocation(), 1)).count() * 0.16d);
+                (double) heroSprite.getHeroCombatAiContext().getMonsters().stream().filter(new MonsterPredicate(heroSprite.getTileLocation(), 1)).count() * 0.16d);
     }
 }

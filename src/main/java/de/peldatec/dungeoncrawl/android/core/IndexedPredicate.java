@@ -21,7 +21,7 @@ import de.peldatec.dungeoncrawl.android.meta.RarityHolder;
 import app.charactercreation.CharacterCreationActivity;
 import app.shop.PurchasingTab;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import de.peldatec.dungeoncrawl.android.meta.ItemStats;
 
-import j$.util.function.BinaryOperator;
+import java.util.function.BinaryOperator;
 
 /**
  * Merge operator for integer values

@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.map.DungeonCrawlTileMap;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 public final class IntSpriteConsumer implements Consumer {
     public final int mode;

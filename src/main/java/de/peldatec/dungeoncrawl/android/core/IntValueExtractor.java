@@ -14,7 +14,7 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.meta.Potion;
 import de.peldatec.dungeoncrawl.android.meta.RarityHolder;
 
-import j$.util.function.ToIntFunction;
+import java.util.function.ToIntFunction;
 
 import java.util.Map;
 

@@ -12,7 +12,7 @@ import activity.GameActivity;
 import common.LocationUtils;
 import app.common.util.ServiceLocator;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Writes messages to the game log

@@ -8,7 +8,7 @@ import de.peldatec.dungeoncrawl.android.map.DungeonMap;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Maps an argument to a position derived from the stored one. _pfImpl selects the derivation, and

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * The tested elements must be MonsterSprite instances, otherwise the cast throws

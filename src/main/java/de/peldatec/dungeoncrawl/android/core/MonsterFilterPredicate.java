@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import app.common.util.Point2;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * The mode picks the test and the expected input type. The combinators behave the same in every

@@ -10,7 +10,7 @@ import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import graph.Edge;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Tests an argument against a fixed position. _pfImpl selects the check, and values outside 0 to

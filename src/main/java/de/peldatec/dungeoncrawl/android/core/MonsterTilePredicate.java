@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.map.DungeonCrawlTileMap;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import app.common.util.Point2;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Tests tile locations for a monster on a map, depending on the mode

@@ -11,7 +11,7 @@ import de.peldatec.dungeoncrawl.android.object.GlobalStashSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Map;
 

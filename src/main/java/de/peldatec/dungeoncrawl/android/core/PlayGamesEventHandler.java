@@ -12,7 +12,7 @@ import de.peldatec.dungeoncrawl.android.data.MonsterData;
 import ids.PlayGamesIds;
 import listeners.ShopDataListener;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Reports game events to the Play Games leaderboards, achievements and events

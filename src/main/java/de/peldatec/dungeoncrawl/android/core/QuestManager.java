@@ -13,7 +13,7 @@ import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 import dialogs.GameDialog;
 import dialogs.GameMessageDialog;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Handles actions taken with respect to Quests

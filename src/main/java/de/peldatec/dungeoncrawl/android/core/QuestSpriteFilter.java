@@ -6,7 +6,7 @@ import de.peldatec.dungeoncrawl.android.meta.QuestState;
 import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 public final class QuestSpriteFilter implements Predicate {
     public final int mode;

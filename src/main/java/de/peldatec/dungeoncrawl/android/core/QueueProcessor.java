@@ -2,7 +2,6 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import threading.ThreadUtils;
 import app.dispatch.TileLoadTask;
-import j$.util.Collection$_EL;
 import loading.LoadingTask;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public final class QueueProcessor extends LoadingTask {
             final Map.Entry imageGroup = (Map.Entry) this.pending.pop();
             // The entry value holds the dependencies, and each one must be contained in finished.
             final boolean dependenciesMet = ((Collection) imageGroup.getValue()).isEmpty()
-                    || Collection$_EL.stream((Collection) imageGroup.getValue()).allMatch(this.finished::contains);
+                    || ((Collection) imageGroup.getValue()).stream().allMatch(this.finished::contains);
 
             if (dependenciesMet) {
                 tp.submit(new TileLoadTask(imageGroup, this.finished, this.running, 2));

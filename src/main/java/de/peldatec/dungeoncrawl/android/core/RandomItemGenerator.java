@@ -12,8 +12,7 @@ import de.peldatec.dungeoncrawl.android.meta.Item;
 import de.peldatec.dungeoncrawl.android.meta.ItemFactory;
 import de.peldatec.dungeoncrawl.android.meta.RarityHolder;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -52,13 +51,13 @@ public final class RandomItemGenerator extends AndroidGameBase {
      * IllegalArgumentException.
      */
     public Item generateItem(final int dungeonLevel) {
-        final List<ItemTypeChance> filteredItemTypeChances = Collection$_EL.stream(itemTypeChances)
+        final List<ItemTypeChance> filteredItemTypeChances = itemTypeChances.stream()
                 .filter(m -> chanceIsPositiveAt(dungeonLevel, m))
                 .filter(m -> isItemTypeAvailableAt(dungeonLevel, m))
                 .collect(Collectors.toList());
         // The sum is truncated to int, so a fractional total is rounded down. The roll then always
         // lands below the real total.
-        final int scaledMaxChance = (int) Collection$_EL.stream(filteredItemTypeChances)
+        final int scaledMaxChance = (int) filteredItemTypeChances.stream()
                 .mapToDouble(m -> chanceAt(dungeonLevel, m))
                 .sum();
 
@@ -161,7 +160,7 @@ public final class RandomItemGenerator extends AndroidGameBase {
         }
 
         // there must be at least one item of this item type available at the given dungeon level
-        final int minimumLevelOfAnyItem = Collection$_EL.stream(itemDataOfType).mapToInt(d -> minimumDungeonLevelOf((RarityHolder) d)).min().orElse(Integer.MAX_VALUE);
+        final int minimumLevelOfAnyItem = itemDataOfType.stream().mapToInt(d -> minimumDungeonLevelOf((RarityHolder) d)).min().orElse(Integer.MAX_VALUE);
         final boolean atLeastOneItemAvailable = minimumLevelOfAnyItem <= dungeonLevel;
 
         return atLeastOneItemAvailable;

@@ -4,7 +4,7 @@ import app.common.util.Point2;
 import app.common.util.Rectangle;
 import de.peldatec.dungeoncrawl.android.map.DungeonMap;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Tests an argument against a fixed region. Values outside 0 to 3 use isOutsideRegion.

@@ -6,7 +6,7 @@ import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Set;
 import java.util.concurrent.Callable;

@@ -4,7 +4,7 @@ import app.common.util.Point2;
 import de.peldatec.dungeoncrawl.android.map.DungeonCrawlTileMap;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.HashSet;
 import java.util.Map;

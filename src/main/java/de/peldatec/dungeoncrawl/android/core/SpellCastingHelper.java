@@ -10,9 +10,8 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +182,7 @@ public final class SpellCastingHelper {
         HeroSprite heroSprite = game.getHeroSprite();
         // The sprite list is filtered once and streamed twice below, so both creature checks see
         // the same sprites.
-        List sprites = (List) Collection$_EL.stream(game.getOrLoadMap().getGameSpritesAt(target)).filter(new SpriteFilterPredicate(17)).collect(Collectors.toList());
+        List sprites = (List) game.getOrLoadMap().getGameSpritesAt(target).stream().filter(new SpriteFilterPredicate(17)).collect(Collectors.toList());
         List<SpellData.AreaOfEffect.SpellTarget> targets = new ArrayList<>();
         // On the hero's own tile, HERO_OR_FRIENDLY can be added here and again below. The result
         // is a set, so a spell matched more than once appears only once.
@@ -194,12 +193,12 @@ public final class SpellCastingHelper {
 
         // Selector 1 keeps only CreatureSprite instances before they are mapped and tested against
         // the hero.
-        if (Collection$_EL.stream(sprites).filter(new MultiPredicate(1)).map(new DispatchFunction(2)).anyMatch(new MeleeRangeFilter(3, heroSprite))) {
+        if (sprites.stream().filter(new MultiPredicate(1)).map(new DispatchFunction(2)).anyMatch(new MeleeRangeFilter(3, heroSprite))) {
             targets.add(SpellData.AreaOfEffect.SpellTarget.OTHER_CREATURE);
             targets.add(SpellData.AreaOfEffect.SpellTarget.OTHER_CREATURE_OR_EMPTY);
         }
 
-        if (Collection$_EL.stream(sprites).filter(new MultiPredicate(1)).map(new DispatchFunction(2)).anyMatch(new MeleeRangeFilter(4, heroSprite))) {
+        if (sprites.stream().filter(new MultiPredicate(1)).map(new DispatchFunction(2)).anyMatch(new MeleeRangeFilter(4, heroSprite))) {
             targets.add(SpellData.AreaOfEffect.SpellTarget.HERO_OR_FRIENDLY);
         }
 
@@ -211,8 +210,8 @@ public final class SpellCastingHelper {
         }
 
         // Spells are narrowed again with the target, and collecting into a Set removes repeats.
-        return (Set) Collection$_EL.stream(((PlayerCharacter) heroSprite.getCharacter())
-                        .getSpellsWithTarget(targets))
+        return (Set) (((PlayerCharacter) heroSprite.getCharacter())
+                        .getSpellsWithTarget(targets)).stream()
                 .filter(new SwitchPredicate(8, this, target))
                 .collect(Collectors.toSet());
     }

@@ -7,7 +7,7 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import path.Node;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Maps a spell or a path node to a result for the given sprite, depending on the mode

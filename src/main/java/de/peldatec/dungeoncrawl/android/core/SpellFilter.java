@@ -5,7 +5,7 @@ import app.common.util.Point2;
 import de.peldatec.dungeoncrawl.android.data.Spell;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 public final class SpellFilter implements Predicate {
     /**

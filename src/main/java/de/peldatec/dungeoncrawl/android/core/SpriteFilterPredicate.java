@@ -11,7 +11,7 @@ import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
 import app.spell.AiAction;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Kind picks the check, and each case casts the tested object to the type its check expects, so
@@ -21,7 +21,7 @@ import j$.util.function.Predicate;
 public final class SpriteFilterPredicate implements Predicate {
     public final int kind;
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final Predicate and(Predicate predicate) {
         switch (this.kind) {
         }
@@ -32,21 +32,21 @@ public final class SpriteFilterPredicate implements Predicate {
         this.kind = i;
     }
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final Predicate or(Predicate predicate) {
         switch (this.kind) {
         }
         return Predicate.super.or(predicate);
     }
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final Predicate negate() {
         switch (this.kind) {
         }
         return Predicate.super.negate();
     }
 
-    @Override // j$.util.function.Predicate
+    @Override // java.util.function.Predicate
     public final boolean test(Object obj) {
         switch (this.kind) {
             case 0:

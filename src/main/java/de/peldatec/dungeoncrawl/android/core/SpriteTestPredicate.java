@@ -3,7 +3,7 @@ package de.peldatec.dungeoncrawl.android.core;
 import app.spell.SpellCastAction;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Wraps one SpellCastAction. Selector 0 asks it directly, and any other selector goes through the

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import app.common.util.RadiusFilter;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import pathfinding.Node;
 

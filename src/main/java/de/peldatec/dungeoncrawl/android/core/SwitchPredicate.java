@@ -18,7 +18,7 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.HashSet;
 import java.util.Map;

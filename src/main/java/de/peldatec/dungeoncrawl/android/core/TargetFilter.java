@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.data.Spell;
 
 import app.common.util.Point2;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Tested elements must be Point2 in mode 0 and Spell otherwise, or the cast throws

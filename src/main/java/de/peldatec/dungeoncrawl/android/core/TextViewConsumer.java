@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import android.widget.TextView;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 public final class TextViewConsumer implements Consumer {
     public final int kind;

@@ -3,7 +3,7 @@ package de.peldatec.dungeoncrawl.android.core;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import app.common.util.Point2;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Monster predicate over two points, dispatching on the selector.

@@ -5,7 +5,7 @@ import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 import app.common.util.Point2;
 
 /**

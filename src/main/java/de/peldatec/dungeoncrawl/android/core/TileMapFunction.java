@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.map.DungeonCrawlTileMap;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 import app.common.util.Point2;
 
 /**

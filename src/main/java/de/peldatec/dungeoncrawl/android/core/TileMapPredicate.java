@@ -5,7 +5,7 @@ import de.peldatec.dungeoncrawl.android.data.QuestData;
 import de.peldatec.dungeoncrawl.android.map.DungeonCrawlTileMap;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Predicate functions used by tile maps. The implementation used is selected by the index given to the constructor.

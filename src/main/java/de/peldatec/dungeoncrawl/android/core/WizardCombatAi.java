@@ -18,8 +18,7 @@ import app.common.util.Point2;
 import app.spell.AiAction;
 import app.spell.SpellCastAction;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.Set;
 
@@ -63,11 +62,11 @@ public final class WizardCombatAi extends CombatAiBase {
         if (fireball.isValid()) {
             // The blast targets are gathered into a set, so the count below is a membership test
             // for each detected enemy.
-            final Set<?> areaOfEffect = Collection$_EL.stream(fireball.getTargets()).filter(new SpriteTestPredicate(fireball, 0)).collect(Collectors.toSet());
+            final Set<?> areaOfEffect = fireball.getTargets().stream().filter(new SpriteTestPredicate(fireball, 0)).collect(Collectors.toSet());
 
             // Only enemies in SEEN state are counted. With two of them in the blast, the code
             // moves on to Magic Missile.
-            if (Collection$_EL.stream(heroSprite.determineDetectedEnemySpritesOrderedByDistanceAndCover(MonsterData.AiType.ENEMY, VisibilityState.SEEN)).filter(areaOfEffect::contains).count() >= 3) {
+            if (heroSprite.determineDetectedEnemySpritesOrderedByDistanceAndCover(MonsterData.AiType.ENEMY, VisibilityState.SEEN).stream().filter(areaOfEffect::contains).count() >= 3) {
                 return fireball;
             }
         }
@@ -109,7 +108,7 @@ public final class WizardCombatAi extends CombatAiBase {
 
         // Slow needs the hero able to attack and at least one seen enemy.
         if (hero.canAttack() && context.getFirstSeenEnemy() != null) {
-            final MonsterSprite monsterSprite = Collection$_EL.stream(context.getEnemiesAttackingHero())
+            final MonsterSprite monsterSprite = context.getEnemiesAttackingHero().stream()
                     .filter(monster -> monster.isInMeleeRangeOf(heroSprite))
                     .filter(monster -> !monster.getCharacter().isStunned())
                     .filter(monster -> !((MonsterCharacter) monster.getCharacter()).hasEffectOfType(SlowEffect.class))

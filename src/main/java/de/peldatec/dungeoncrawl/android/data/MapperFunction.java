@@ -15,7 +15,7 @@ import de.peldatec.dungeoncrawl.android.meta.SpecialAbility;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,13 +48,13 @@ public final class MapperFunction implements Function {
         this.caseIndex = i;
     }
 
-    @Override // j$.util.function.Function
+    @Override // java.util.function.Function
     public final Function andThen(Function function) {
         int caseIndex2 = this.caseIndex;
         return Function.super.andThen(function);
     }
 
-    @Override // j$.util.function.Function
+    @Override // java.util.function.Function
     public final Object apply(Object obj) {
         // Callers hold on to these numbers, so renumbering or reordering cases changes what every
         // existing instance does.
@@ -132,7 +132,7 @@ public final class MapperFunction implements Function {
         }
     }
 
-    @Override // j$.util.function.Function
+    @Override // java.util.function.Function
     public final Function compose(Function function) {
         int i = this.caseIndex;
         return Function.super.compose(function);

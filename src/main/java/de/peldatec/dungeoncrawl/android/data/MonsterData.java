@@ -1,5 +1,6 @@
 package de.peldatec.dungeoncrawl.android.data;
 
+import java.util.Arrays;
 import com.fasterxml.jackson.annotation.JsonCreator;
 
 import activity.GameActivity;
@@ -11,7 +12,6 @@ import de.peldatec.dungeoncrawl.android.meta.Intelligence;
 import de.peldatec.dungeoncrawl.android.meta.SpecialAbility;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 
-import j$.util.DesugarArrays;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -108,7 +108,7 @@ public class MonsterData implements NamedEntity {
     public SoundEffect getDeathSound() {
         // only if a sound is defined we return a value
         return getDeathSoundName() != null ?
-                DesugarArrays.stream(SoundEffect.values()).filter(new DispatchingPredicate(getDeathSoundName(), 2)).findAny().orElse(null) :
+                Arrays.stream(SoundEffect.values()).filter(new DispatchingPredicate(getDeathSoundName(), 2)).findAny().orElse(null) :
                 null;
     }
 

@@ -6,7 +6,7 @@ import charactercreation.GameActivity;
 import app.common.util.ServiceLocator;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,8 +18,7 @@ import app.dialog.DialogHelper;
 
 import app.util.AppUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.io.IOException;
 
@@ -72,8 +71,8 @@ public class DungeonCrawlMonsterActivityFree extends BaseTutorialActivity {
         ((TextView) findViewById(R.id.attackBonusTextView)).setText(Integer.toString(monster.getBaseAttackBonus()));
         ((TextView) findViewById(R.id.defenseBonusTextView)).setText(Integer.toString(monster.getDefenseBonus()));
         ((TextView) findViewById(R.id.armorTextView)).setText(monster.getArmor().getL10NName());
-        ((TextView) findViewById(R.id.spellsTextView)).setText(monster.getSpells().isEmpty() ? "-" : (String) Collection$_EL.stream(monster.getSpells()).map(new MapperFunction(27)).collect(Collectors.joining(", ")));
-        ((TextView) findViewById(R.id.specialAbilitiesTextView)).setText(!monster.getSpecialAbilities().isEmpty() ? (String) Collection$_EL.stream(monster.getSpecialAbilities()).map(new MapperFunction(28)).collect(Collectors.joining(", ")) : "-");
+        ((TextView) findViewById(R.id.spellsTextView)).setText(monster.getSpells().isEmpty() ? "-" : (String) monster.getSpells().stream().map(new MapperFunction(27)).collect(Collectors.joining(", ")));
+        ((TextView) findViewById(R.id.specialAbilitiesTextView)).setText(!monster.getSpecialAbilities().isEmpty() ? (String) monster.getSpecialAbilities().stream().map(new MapperFunction(28)).collect(Collectors.joining(", ")) : "-");
         ((TextView) findViewById(R.id.bodySizeTextView)).setText(monster.getBodySize().getL10NName());
 
         // show secondary weapon attributes if optional weapon is set

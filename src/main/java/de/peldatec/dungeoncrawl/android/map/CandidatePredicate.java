@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.map;
 
 import app.common.util.Point2;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;

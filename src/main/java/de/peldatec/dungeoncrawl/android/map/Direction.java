@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.map;
 
 import app.common.util.Point2;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Defines the directions to move on the tile map

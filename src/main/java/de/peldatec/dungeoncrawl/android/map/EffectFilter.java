@@ -4,7 +4,7 @@ import de.peldatec.dungeoncrawl.android.effect.Effect;
 import de.peldatec.dungeoncrawl.android.meta.GameCharacter;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Predicate to check if a sprite or an effect is of a certain class

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.map;
 
 import app.common.util.Point2;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 /**
  * Marks consumed points in a grid, depending on its mode.

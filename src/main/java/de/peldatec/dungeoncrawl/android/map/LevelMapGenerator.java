@@ -34,8 +34,7 @@ import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import de.peldatec.dungeoncrawl.android.object.NPCSprite;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -191,11 +190,11 @@ public final class LevelMapGenerator {
             /**
              * remove the doors selected by the filter and process them
              */
-            final Set<Point2> unconnectedDoors = (Set<Point2>) Collection$_EL.stream(map.doors.keySet()).filter(new MapFilterPredicate(map, 3)).collect(Collectors.toSet());
+            final Set<Point2> unconnectedDoors = (Set<Point2>) map.doors.keySet().stream().filter(new MapFilterPredicate(map, 3)).collect(Collectors.toSet());
             // Matching doors are collected first and removed afterwards so the key set is not
             // changed while it is streamed; once removed they get no door sprite below.
             map.doors.keySet().removeAll(unconnectedDoors);
-            Collection$_EL.stream(unconnectedDoors).forEach(new ActionConsumer(map, 3));
+            unconnectedDoors.stream().forEach(new ActionConsumer(map, 3));
 
             map.random = LevelMapGenerator.createRandom(mapLevel, generator.seed);
 

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.map;
 
 import app.common.util.Point2;
 
-import j$.util.function.BiFunction;
+import java.util.function.BiFunction;
 
 import java.util.Arrays;
 

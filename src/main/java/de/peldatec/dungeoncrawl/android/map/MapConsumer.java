@@ -12,7 +12,7 @@ import de.peldatec.dungeoncrawl.android.meta.Gender;
 
 import app.common.util.Point2;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import cardui.CardInflater;
 

@@ -5,7 +5,7 @@ import de.peldatec.dungeoncrawl.android.data.MonsterData;
 import app.common.util.Point2;
 import app.common.util.Rectangle;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Applies the map check selected by its mode.

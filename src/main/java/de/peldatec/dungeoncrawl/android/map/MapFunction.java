@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.map;
 
 import app.common.util.Point2;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Applies the map lookup selected by its mode.

@@ -3,7 +3,7 @@ package de.peldatec.dungeoncrawl.android.map;
 import app.common.util.Point2;
 import app.common.util.Rectangle;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Applies a room related map function selected by its mode.

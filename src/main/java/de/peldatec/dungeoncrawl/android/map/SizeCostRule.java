@@ -21,7 +21,7 @@ import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import app.spell.AiAction;
 import app.spell.MoveAction;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Collection;
 import java.util.Map;

@@ -3,7 +3,7 @@ package de.peldatec.dungeoncrawl.android.map;
 import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Predicates telling whether a game sprite blocks the given sprite

@@ -14,9 +14,8 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.DoorSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
-import j$.util.Collection$_EL;
-import j$.util.function.Predicate;
-import j$.util.stream.Collectors;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -137,7 +136,7 @@ public final class TileGraph extends Graph<Point2> {
      */
     public boolean hasEdgeFromTo(Point2 from, Point2 to) {
         // find all edges on our starting point and check for being located at the destination
-        return Collection$_EL.stream(this.getEdgesOf(Node.of(from))).anyMatch(new MonsterPredicate(to, 8));
+        return this.getEdgesOf(Node.of(from)).stream().anyMatch(new MonsterPredicate(to, 8));
     }
 
     /**
@@ -159,7 +158,7 @@ public final class TileGraph extends Graph<Point2> {
         final List<GameSprite> gameSprites = map.getGameSprites();
         final Set<Node<Point2>> nodesToRemove = new LinkedHashSet<>(gameSprites.size());
         // start with adding all creature locations
-        nodesToRemove.addAll((Collection) Collection$_EL.stream(allCreatureLocations)
+        nodesToRemove.addAll((Collection) allCreatureLocations.stream()
                 .map(new MapperFunction(5)).collect(Collectors.toSet()));
         // locationsToKeep only exempts the blocking sprites tested here. Creature locations added
         // above are removed even when they lie near the hero.
