@@ -22,6 +22,15 @@ public class PrepareAars {
         for (final String aar : compile) {
             final String name = Paths.get(aar).getFileName().toString().replace(".aar", "");
             final Path resDir = resRoot.resolve(name);
+            final Path done = resDir.resolve(".done");
+            if (Files.exists(done)) {
+                packages.addAll(Files.readAllLines(done));
+                if (Files.isDirectory(resDir.resolve("res"))) {
+                    resDirs.add(resDir.resolve("res").toString());
+                }
+                continue;
+            }
+            final Set<String> own = new TreeSet<>();
             try (ZipFile zip = new ZipFile(aar)) {
                 for (final ZipEntry e : Collections.list(zip.entries())) {
                     final String n = e.getName();
@@ -34,11 +43,14 @@ public class PrepareAars {
                         final String xml = new String(zip.getInputStream(manifest).readAllBytes());
                         final Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(xml);
                         if (m.find()) {
-                            packages.add(m.group(1));
+                            own.add(m.group(1));
                         }
                     }
                 }
             }
+            packages.addAll(own);
+            Files.createDirectories(resDir);
+            Files.write(done, own);
             if (Files.isDirectory(resDir.resolve("res"))) {
                 resDirs.add(resDir.resolve("res").toString());
             }

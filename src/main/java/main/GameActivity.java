@@ -41,7 +41,10 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.n0_2;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import de.peldatec.common.android.ui.ImageButtonExt;
 import de.peldatec.common.game.android.AssetLoader;
@@ -71,11 +74,11 @@ import de.peldatec.dungeoncrawl.android.core.PlayGamesEventHandler;
 import de.peldatec.dungeoncrawl.android.core.Preference2;
 import de.peldatec.dungeoncrawl.android.core.QuestManager;
 import de.peldatec.dungeoncrawl.android.core.QuestSpriteFilter;
-import de.peldatec.dungeoncrawl.android.core.ReviewRequestListener;
+import de.peldatec.dungeoncrawl.android.core.CallbackDelegate;
 import de.peldatec.dungeoncrawl.android.core.SavedGameState;
 import de.peldatec.dungeoncrawl.android.core.SimpleConsumer;
 import de.peldatec.dungeoncrawl.android.core.SpriteFilterPredicate;
-import de.peldatec.dungeoncrawl.android.core.SpriteFunction;
+import de.peldatec.dungeoncrawl.android.core.DispatchFunction2;
 import de.peldatec.dungeoncrawl.android.data.DailyLoginBonusData;
 import de.peldatec.dungeoncrawl.android.data.QuestData;
 import de.peldatec.dungeoncrawl.android.data.ValueFunction;
@@ -96,7 +99,12 @@ import de.peldatec.dungeoncrawl.android.screen.DungeonCrawlHTMLViewer;
 import de.peldatec.dungeoncrawl.android.screen.PreferencesDialog;
 
 import app.spell.MultiAction;
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
+import app.charactercreation.DialogClickListener;
+import app.charactercreation.ItemClickHandler;
+import app.charactercreation.OwnerHolder;
+import app.charactercreation.ShopBiAction;
+import app.charactercreation.ShopCallback;
 import app.ui.BaseActivity;
 import base.DialogClickAction;
 import base.NotificationPermissionCallback;
@@ -108,8 +116,8 @@ import app.common.util.ServiceLocator;
 import dialog.DailyBonusDialogRunnable;
 import app.dialog.DialogHelper;
 import app.dialog.LayoutItem;
-import persistence.GameSerializable;
-import platform.ErrorReporter;
+import app.serialization.GameSerializable;
+import app.util.ErrorReporter;
 import platform.NotificationBuilder;
 import platform.NotificationScheduler;
 import app.playgames.GameActionRunnable;
@@ -118,7 +126,7 @@ import app.playgames.LeaderboardRunnable;
 import app.playgames.PlayGamesActivity;
 import gameview.GameSurfaceView;
 import selection.LevelSelectDialog;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -183,6 +191,11 @@ public abstract class GameActivity extends PlayGamesActivity {
      * caches translations so that we don't have to compute them over and over again
      */
     public final transient HashMap<String, String> translationCache = new HashMap<>();
+
+    /**
+     * true for the free version of the game
+     */
+    public boolean isFreeVersion = false;
 
     /**
      * the start game button
@@ -268,56 +281,15 @@ public abstract class GameActivity extends PlayGamesActivity {
         final Context applicationContext = getApplicationContext();
         // The application context is preferred; the activity is used only if it is null.
         final Context context = applicationContext == null ? this : applicationContext;
-        final com.google.android.play.core.review.b_2 reviewManager =
-                new com.google.android.play.core.review.b_2(new r6.c_2(context));
-        final r6.c_2 reviewService = reviewManager.a;
-        final o2.a_2 logger = r6.c_2.c;
-
-        logger.f("requestInAppReview (%s)", new Object[]{reviewService.b});
-
-        final p6.i_2 playStoreConnection = reviewService.a;
-        final u6.h_2 request;
-
-        // Without a Play Store connection, no request is sent to the store; the request instead
-        // carries an error for code -1, and the same listener below still receives it.
-        if (playStoreConnection == null) {
-            logger.c("Play Store app is either not installed or not the official version");
-
-            final Locale locale = Locale.getDefault();
-            final Integer errorCode = -1;
-            final String errorDescription;
-
-            if (!s6.a_2.a.containsKey(errorCode)) {
-                errorDescription = "";
-            } else {
-                final String errorName = (String) s6.a_2.a.get(errorCode);
-                final String errorLink = (String) s6.a_2.b.get(errorCode);
-
-                errorDescription = new StringBuilder(String.valueOf(errorName).length() + 106 + String.valueOf(errorLink).length())
-                        .append(errorName)
-                        .append(" (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#")
-                        .append(errorLink)
-                        .append(")")
-                        .toString();
-            }
-
-            final m6.a_2 reviewError = new m6.a_2(String.format(locale, "Review Error(%d): %s", errorCode, errorDescription));
-
-            request = new u6.h_2();
-            request.d(reviewError);
-        } else {
-            final u6.g_2 completionSource = new u6.g_2();
-
-            playStoreConnection.b(new m6.f(reviewService, completionSource, completionSource, 3), completionSource);
-            request = completionSource.a;
-        }
+        final ReviewManager reviewManager = ReviewManagerFactory.create(context);
+        // Without the Play Store app the request fails at once, and the same listener below still
+        // receives it.
+        final Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 
         // continue with the review flow once the request is complete
-        final ReviewRequestListener listener = new ReviewRequestListener(this, reviewManager);
-        final h0.h_2 executor = u6.e_2.a;
+        final CallbackDelegate listener = new CallbackDelegate(this, reviewManager);
 
-        request.b.b(new u6.f(executor, listener));
-        request.f();
+        request.addOnCompleteListener(listener);
     }
 
     /**
@@ -325,7 +297,7 @@ public abstract class GameActivity extends PlayGamesActivity {
      * building it is only logged and the game continues without it.
      */
     @Override
-    public final void showWelcomeScreen() {
+    public final void showWelcomeDialog() {
         try {
 
             // load the welcome view components and display the welcome dialog
@@ -357,18 +329,8 @@ public abstract class GameActivity extends PlayGamesActivity {
             // button above.
             final AtomicBoolean isPixelArt = new AtomicBoolean(false);
 
-            regular.setOnClickListener(view -> {
-                // switch to regular style art
-                regular.setBackgroundColor(Color.GREEN);
-                pixelArt.setBackgroundColor(Color.GRAY);
-                isPixelArt.set(false);
-            });
-            pixelArt.setOnClickListener(view -> {
-                // switch to pixel art
-                regular.setBackgroundColor(Color.GRAY);
-                pixelArt.setBackgroundColor(Color.GREEN);
-                isPixelArt.set(true);
-            });
+            regular.setOnClickListener(new ItemClickHandler(regular, pixelArt, isPixelArt, 0));
+            pixelArt.setOnClickListener(new ItemClickHandler(regular, pixelArt, isPixelArt, 1));
 
             // show the welcome dialog
             final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this, DialogHelper.themeOverride);
@@ -376,20 +338,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             final e.f params = d.a;
 
             params.q = welcomeView;
-            d.f((dialog, which) -> {
-                final boolean isPixelArtStyle = getSettings().preferences.getBoolean("RetroStyleTiles", false);
-
-                getSettings().setBoolean("RetroStyleTiles", isPixelArt.get());
-                // A restart happens only when the chosen style differs from the stored one, so
-                // confirming the current style costs nothing.
-                if (isPixelArt.get() != isPixelArtStyle) {
-                    // Forces a synchronous write before the restart, so the new style is on disk
-                    // when the activity comes back.
-                    getSettings().preferences.edit().commit();
-                    // if the pixel art style was switched, we must explicitly restart for the changes to take effect
-                    ErrorReporter.restartActivity(this);
-                }
-            });
+            d.f(new DialogClickListener(this, isPixelArt, 0));
             params.d = params.a.getText(R.string.title_welcome);
 
             final Dialog welcomeDialog = d.a();
@@ -463,7 +412,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             }
 
             // register the app activity to react to game events
-            newInstance.addGameModelListener(new ActivityBasedGameModelListener(this));
+            newInstance.addGameModelListener(new OwnerHolder(this));
 
             // start background threads for the initialization
             final Thread resourceLoadingThread = new Thread(new DialogHost(this, 3));
@@ -498,7 +447,7 @@ public abstract class GameActivity extends PlayGamesActivity {
         super.finish();
 
         final NotificationPermissionHelper notifications = this.notificationHelper;
-        final GameActivity shopActivity = notifications.activity;
+        final GameActivity shopActivity = notifications.handler;
         // This mirrors the bonus-day calculation in checkAndFinishGameInitialization, and both
         // must stay in step. A missing last login or a login today gives 0; a login yesterday
         // continues the streak and wraps after the last bonus (with N bonuses, day N is followed
@@ -523,7 +472,7 @@ public abstract class GameActivity extends PlayGamesActivity {
         }
 
         // if there is not yet a daily bonus available, schedule a notification when the next one is available
-        final GameActivity bonusActivity = notifications.activity;
+        final GameActivity bonusActivity = notifications.handler;
         final GameStateHolder gameStateHolder = (GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class);
 
         if (null != gameStateHolder) {
@@ -676,12 +625,12 @@ public abstract class GameActivity extends PlayGamesActivity {
     public final synchronized void checkAndFinishGameInitialization() {
         // Runs only once, after a saved game, the game instance and fully loaded resources are all
         // present; both the resource loader and the save loading may call it, hence synchronized.
-        if (!stateLoaded && null != saveManager.savedGameState && null != RegistryImpl.engine && ((DungeonCrawlGame) RegistryImpl.engine).getResourceManager().loaded) {
+        if (!stateLoaded && null != saveManager.savedState && null != RegistryImpl.engine && ((DungeonCrawlGame) RegistryImpl.engine).getResourceManager().loaded) {
             int dailyBonusDay = 0;
 
             try {
                 // use auto-synced state
-                final SavedGameState savedGameState = saveManager.load();
+                final SavedGameState savedGameState = saveManager.loadLocalGameState();
 
                 gameState.load(savedGameState);
                 // An empty state is treated like a read error, so the backup below is used instead
@@ -693,7 +642,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                 final Preferences settings = getSettings();
                 // The backup is written only after a successful, non-empty load. It uses the key
                 // "backupSave", separate from the "autosave" key written by saveGame.
-                final byte[] savedData = saveManager.savedGameState.data;
+                final byte[] savedData = saveManager.savedState.bytes;
                 final String backup = savedData != null ? Base64.encodeToString(savedData, Base64.DEFAULT) : null;
 
                 settings.preferences.edit().putString("backupSave", backup).apply();
@@ -702,7 +651,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                 // in case of a failure, try loading from backup
                 try {
                     final String backup = getSettings().preferences.getString("backupSave", null);
-                    final SavedGameState savedGameState = SavedGameState.create(
+                    final SavedGameState savedGameState = SavedGameState.fromBytes(
                             backup != null ? Base64.decode(backup, Base64.DEFAULT) : null,
                             GameStateSource.MERGED_WITH_SERVER
                     );
@@ -751,7 +700,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             stateLoaded = true;
             DialogHelper.runOnUiThread(new DialogHost(this, 7), this);
             // update the main menu
-            refreshMenu();
+            invalidateOptionsMenuSafely();
         }
     }
 
@@ -898,7 +847,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                     } else {
                         game.newGame(0, character);
                     }
-                    game.getMovementHandler().reset();
+                    game.getMovementHandler().moveHeroToRevivePoint();
                     // Mode 2 also allows an upload to the cloud when signed in.
                     autoSave(2);
                     DialogHelper.showStyledToast(this, getString(R.string.msg_characterRevived, character.getName()), Toast.LENGTH_LONG);
@@ -932,38 +881,38 @@ public abstract class GameActivity extends PlayGamesActivity {
         final SavedGameState savedGame = gameState.save();
         final GoogleSavedGameStore store = this.saveManager;
 
-        store.savedGameState = savedGame;
+        store.savedState = savedGame;
         if (null != savedGame) {
-            final GameActivity activity = store.activity;
+            final GameActivity activity = store.gameActivity;
             final Preferences settings = activity.getSettings();
-            final byte[] savedData = store.savedGameState.data;
+            final byte[] savedData = store.savedState.bytes;
             final String autosave = savedData != null ? Base64.encodeToString(savedData, Base64.DEFAULT) : null;
 
             settings.preferences.edit().putString("autosave", autosave).apply();
 
             // Mode 2 uploads when signed in; other modes keep the save local only.
             if (autoSaveMode == 2 && activity.isSignedIn()) {
-                final SavedGameState state = store.savedGameState;
+                final SavedGameState state = store.savedState;
                 final GameStateSource source = state.source;
 
                 // Uploads only states that were merged with the server or freshly initialized and
                 // carry data.
-                if ((source == GameStateSource.MERGED_WITH_SERVER || source == GameStateSource.FRESHLY_INITIALIZED) && state.data != null) {
+                if ((source == GameStateSource.MERGED_WITH_SERVER || source == GameStateSource.FRESHLY_INITIALIZED) && state.bytes != null) {
                     final CRC32 crc = new CRC32();
 
-                    crc.update(state.data);
+                    crc.update(state.bytes);
 
                     final long checksum = crc.getValue();
 
                     // only store the game remotely if it has changed since the last upload
                     if (checksum != store.lastChecksum) {
                         try {
-                            store.saveSnapshot();
+                            store.saveGameState();
 
                             final AnalyticsLogger analytics = AnalyticsLogger.getInstance();
                             final Bundle bundle = new Bundle();
 
-                            bundle.putInt("SAVEDGAME_SIZE", store.savedGameState.data.length);
+                            bundle.putInt("SAVEDGAME_SIZE", store.savedState.bytes.length);
                             analytics.logEvent(bundle);
                         } catch (Exception e) {
                             Log.w("c4", "Could not store snapshot to remote server", e);
@@ -974,7 +923,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             }
         }
 
-        final byte[] savedBytes = savedGame.data;
+        final byte[] savedBytes = savedGame.bytes;
 
         Log.v("j", "Saved game state with " + (null != savedBytes ? savedBytes.length : 0) + " bytes");
 
@@ -1083,7 +1032,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             // update the game log output
             final GameLogObserver gameLogHandler = ((DungeonCrawlGame) getGame()).getGameLogHandler();
             final GameLog gameLog = ((DungeonCrawlGame) getGame()).getGameLog();
-            final GameActivity activity = (GameActivity) ServiceLocator.instance.lookup(GameActivity.class);
+            final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
 
             DialogHelper.runOnUiThread(new b2.k_2(gameLogHandler, activity, null, gameLog, 3), activity);
         }
@@ -1271,7 +1220,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                         .sorted(new DispatchingComparator(5))
                         .map(new ValueFunction(26))
                         .collect(Collectors.toList());
-                final CharacterSelectionCallback callback = new CharacterSelectionCallback(this, 0);
+                final ShopBiAction callback = new ShopBiAction(this, 0);
 
                 LevelSelectDialog.create(
                         this,
@@ -1287,7 +1236,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                         .sorted(new DispatchingComparator(6))
                         .map(new ValueFunction(26))
                         .collect(Collectors.toList());
-                final CharacterSelectionCallback callback = new CharacterSelectionCallback(this, 1);
+                final ShopBiAction callback = new ShopBiAction(this, 1);
 
                 LevelSelectDialog.create(
                         this,
@@ -1331,7 +1280,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                 ((GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class)).getDisplayedTutorialMessages().clear();
                 break;
             case 113:
-                tellAFriend();
+                shareApp();
                 break;
             case 114: {
                 final DungeonCrawlGame game = (DungeonCrawlGame) getGame();
@@ -1476,7 +1425,7 @@ public abstract class GameActivity extends PlayGamesActivity {
         final NotificationPermissionHelper notifications = this.notificationHelper;
 
         try {
-            final NotificationManager notificationManager = (NotificationManager) notifications.activity.getSystemService("notification");
+            final NotificationManager notificationManager = (NotificationManager) notifications.handler.getSystemService("notification");
 
             if (null != notificationManager) {
                 notificationManager.cancelAll();
@@ -1486,10 +1435,19 @@ public abstract class GameActivity extends PlayGamesActivity {
         }
 
         // refresh the main menu
-        refreshMenu();
+        invalidateOptionsMenuSafely();
 
         // Registered on every start; the launchers are used by the menu and result handlers.
         registerForActivityResults();
+    }
+
+    /**
+     * Is the player signed in to Google Play games?
+     *
+     * @return true if an account is signed in
+     */
+    public final boolean isSignedIn() {
+        return null != signedInAccount;
     }
 
     /**
@@ -1566,7 +1524,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                 gameThread.start();
             }
             // refresh the main menu
-            refreshMenu();
+            invalidateOptionsMenuSafely();
         } catch (final Exception e) {
             // Exceptions are reported and lead back to the main menu; Errors go to
             // showCriticalError.
@@ -1577,6 +1535,26 @@ public abstract class GameActivity extends PlayGamesActivity {
             mainMenuAction.run();
         } catch (final Error e) {
             showCriticalError(e);
+        }
+    }
+
+    /**
+     * Stores the art style chosen in the welcome dialog
+     *
+     * @param isPixelArt true if the pixel art style was chosen
+     */
+    private void storeStyleChoice(final AtomicBoolean isPixelArt) {
+        final boolean isPixelArtStyle = getSettings().preferences.getBoolean("RetroStyleTiles", false);
+
+        getSettings().setBoolean("RetroStyleTiles", isPixelArt.get());
+        // A restart happens only when the chosen style differs from the stored one, so
+        // confirming the current style costs nothing.
+        if (isPixelArt.get() != isPixelArtStyle) {
+            // Forces a synchronous write before the restart, so the new style is on disk
+            // when the activity comes back.
+            getSettings().preferences.edit().commit();
+            // if the pixel art style was switched, we must explicitly restart for the changes to take effect
+            ErrorReporter.restartActivity(this);
         }
     }
 
@@ -1786,10 +1764,10 @@ public abstract class GameActivity extends PlayGamesActivity {
         final var state = gameState;
         // The new character arrives as a Base64 string extra; the character screens send a raw
         // byte array instead.
-        final int resultCode = result.j;
+        final int resultCode = result.getResultCode();
 
         if (resultCode == RESULT_OK) {
-            final Intent data = result.k;
+            final Intent data = result.getData();
 
             if (null != data) {
                 try {
@@ -1825,8 +1803,8 @@ public abstract class GameActivity extends PlayGamesActivity {
      */
     private void handleEquipmentResultImpl(final ActivityResult result) {
         // Results are applied only while a hero exists; data from a canceled screen is ignored.
-        if (result.j == RESULT_OK) {
-            final Intent data = result.k;
+        if (result.getResultCode() == RESULT_OK) {
+            final Intent data = result.getData();
 
             // store the modified character
             if (null != data && null != ((DungeonCrawlGame) getGame()).getHeroSprite()) {
@@ -1846,7 +1824,7 @@ public abstract class GameActivity extends PlayGamesActivity {
 
                     heroSprite.addQueuedAction(new MultiAction(2, heroSprite));
                 }
-                refreshMenu();
+                invalidateOptionsMenuSafely();
             }
         }
     }
@@ -1857,7 +1835,7 @@ public abstract class GameActivity extends PlayGamesActivity {
      * @param result the result of the settings screen
      */
     private void handleSettingsResultImpl(final ActivityResult result) {
-        if (result.j == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             // reload the settings
             applyGameSettings(((DungeonCrawlGame) getGame()));
 
@@ -1888,8 +1866,8 @@ public abstract class GameActivity extends PlayGamesActivity {
      * @param result the activity result for the character screen
      */
     private void handleCharacterDeserialized(final ActivityResult result) {
-        if (result.j == RESULT_OK) {
-            final Intent data = result.k;
+        if (result.getResultCode() == RESULT_OK) {
+            final Intent data = result.getData();
 
             if (null != data) {
                 // store the modified character
@@ -1909,7 +1887,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                 // POST_NOTIFICATIONS is a runtime permission from API 33 on; on older versions
                 // this handler does not run the notification task.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    final GameActivity activity = notifications.activity;
+                    final GameActivity activity = notifications.handler;
                     final String message = BaseActivity.getCachedString(activity, R.string.msg_requestNotificationPermission);
 
                     // 0 is PackageManager.PERMISSION_GRANTED.
@@ -1967,12 +1945,12 @@ public abstract class GameActivity extends PlayGamesActivity {
                 .filter(new QuestSpriteFilter(questManager, 0))
                 .collect(Collectors.toList())
                 .stream()
-                .map(new SpriteFunction(hero, 3))
+                .map(new DispatchFunction2(hero, 3))
                 .anyMatch(new SpriteFilterPredicate(15));
 
         if (isAnyQuestAvailable) {
             // schedule a notification for quests in two hours
-            final GameActivity activity = notifications.activity;
+            final GameActivity activity = notifications.handler;
 
             try {
                 final NotificationBuilder builder = new NotificationBuilder(activity);
@@ -2071,32 +2049,49 @@ public abstract class GameActivity extends PlayGamesActivity {
     /**
      * If the review info cannot be obtained, the app's own rating dialog is shown instead.
      */
-    private void handleReviewResult(r6.a_2 reviewManager, u6.d_2 result) {
-        if (result.c()) {
-            final ReviewInfo reviewInfo = (ReviewInfo) result.b();
-            final u6.h_2 flow = ((com.google.android.play.core.review.b_2) reviewManager).a(this, reviewInfo);
+    private void handleReviewResult(ReviewManager reviewManager, Task<ReviewInfo> result) {
+        if (result.isSuccessful()) {
+            final ReviewInfo reviewInfo = result.getResult();
+            final Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
             final ShopCallback onFinished = new ShopCallback(this, 3);
-            final h0.h_2 executor = u6.e_2.a;
-            final u6.f completion = new u6.f(executor, (u6.a_2) onFinished);
-            final m5.i_2 listeners = flow.b;
 
-            listeners.b(completion);
-            flow.f();
+            flow.addOnCompleteListener(onFinished);
 
             final ShopCallback onFailure = new ShopCallback(this, 4);
 
-            listeners.b(new u6.f((Executor) executor, (u6.b_2) onFailure));
-            flow.f();
+            flow.addOnFailureListener(onFailure);
         } else {
             super.showUserRatingDialog();
-            Log.w("j", "Error starting the app review flow.", result.a());
+            Log.w("j", "Error starting the app review flow.", result.getException());
         }
     }
 
-    private void onReviewFinished(u6.d_2 flow) {
+    private void onReviewFinished(Task flow) {
         Log.i("j", "App review flow finished.");
         // The player is not asked for a rating again after the flow has finished.
         getSettings().setBoolean("ratingAppUserDontAsk", true);
+    }
+
+    /**
+     * switch to regular style art
+     */
+    public static void selectRegularStyle(ImageButtonExt regular, ImageButtonExt pixelArt, AtomicBoolean isPixelArt, View view) {
+        regular.setBackgroundColor(Color.GREEN);
+        pixelArt.setBackgroundColor(Color.GRAY);
+        isPixelArt.set(false);
+    }
+
+    /**
+     * switch to pixel art
+     */
+    public static void selectPixelStyle(ImageButtonExt regular, ImageButtonExt pixelArt, AtomicBoolean isPixelArt, View view) {
+        regular.setBackgroundColor(Color.GRAY);
+        pixelArt.setBackgroundColor(Color.GREEN);
+        isPixelArt.set(true);
+    }
+
+    public static void saveStyleChoice(GameActivity activity, AtomicBoolean isPixelArt, DialogInterface dialog, int which) {
+        activity.storeStyleChoice(isPixelArt);
     }
 
     public static void onTitleSignInClicked(GameActivity activity, View view) {
@@ -2219,11 +2214,11 @@ public abstract class GameActivity extends PlayGamesActivity {
         refreshGameScreen(game);
     }
 
-    public static void startReviewFlow(GameActivity activity, r6.a_2 reviewManager, u6.d_2 result) {
+    public static void startReviewFlow(GameActivity activity, ReviewManager reviewManager, Task<ReviewInfo> result) {
         activity.handleReviewResult(reviewManager, result);
     }
 
-    public static void onReviewFlowFinished(GameActivity activity, u6.d_2 flow) {
+    public static void onReviewFlowFinished(GameActivity activity, Task flow) {
         activity.onReviewFinished(flow);
     }
 

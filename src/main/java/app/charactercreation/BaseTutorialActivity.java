@@ -7,10 +7,10 @@ import android.os.Bundle;
 
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
-import app.error.ErrorReporter;
+import app.util.ErrorReporter;
 import app.tasks.DispelFinishAction;
 import app.ui.BaseActivity;
-import app.ui.ClickListener;
+import app.ui.ClickHandler;
 import app.util.AppUtils;
 import de.peldatec.common.game.android.LoopMode;
 import de.peldatec.common.game.android.SoundManager;
@@ -31,7 +31,7 @@ public abstract class BaseTutorialActivity extends BaseActivity {
         try {
             e.j_2 build = DialogHelper
                 .buildAlertDialog(this, getString(R.string.title_error), getString(R.string.msg_unknownError)).a();
-            build.o.d(-1, getResources().getText(android.R.string.yes), new ClickListener(6));
+            build.o.d(-1, getResources().getText(android.R.string.yes), new ClickHandler(6));
             build.show();
         } catch (Exception ex) {
             System.exit(0);
@@ -68,11 +68,11 @@ public abstract class BaseTutorialActivity extends BaseActivity {
         String displayedFirstUseKey = this.getClass().getSimpleName() + "_showFirstUageMessage";
         // The message appears only when neither the stored preference nor the in-memory set of
         // displayed messages has the key. Both are updated afterwards, so later starts skip it.
-        if (!this.getSettings().prefs.getBoolean(displayedFirstUseKey, false)
+        if (!this.getSettings().preferences.getBoolean(displayedFirstUseKey, false)
             && !((GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class))
                 .getDisplayedTutorialMessages().contains(displayedFirstUseKey)) {
             this.showAboutDialog2();
-            this.getSettings().setFlag(displayedFirstUseKey, true);
+            this.getSettings().setBoolean(displayedFirstUseKey, true);
             ((GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class))
                 .getDisplayedTutorialMessages().add(displayedFirstUseKey);
         }

@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import java.util.Arrays;
 import android.app.Activity;
 import android.content.Intent;
@@ -827,8 +829,8 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         super.onCreate(savedInstanceState);
 
         // Both run before the first screen is built.
-        DungeonCrawlApplication.init(this);
-        DungeonCrawlApplication.configure(this);
+        DungeonCrawlApplication.prepareActivity(this);
+        DungeonCrawlApplication.configureActivity(this);
 
         this.showNameScreen();
     }

@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 

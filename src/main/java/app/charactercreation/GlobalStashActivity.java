@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -76,7 +78,7 @@ public abstract class GlobalStashActivity extends BaseTutorialActivity {
         // The base onCreate may already show the first-use message before the content view is set.
         super.onCreate(savedInstanceState);
         DungeonCrawlApplication.prepareActivity(this);
-        DungeonCrawlApplication.prepareScreen(this);
+        DungeonCrawlApplication.configureActivity(this);
         this.setContentView(R.layout.globalstash_screen);
 
         // create the tabs, each with its specific content

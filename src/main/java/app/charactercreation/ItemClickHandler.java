@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import android.view.View;
 import android.widget.FrameLayout;
 

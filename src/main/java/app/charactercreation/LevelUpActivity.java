@@ -56,7 +56,7 @@ public abstract class LevelUpActivity extends BaseTutorialActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DungeonCrawlApplication.prepareActivity(this);
-        DungeonCrawlApplication.prepareScreen(this);
+        DungeonCrawlApplication.configureActivity(this);
 
         // work on a copy of the current character
         final DungeonCrawlGame g = (DungeonCrawlGame) ServiceLocator.instance.services.get(DungeonCrawlGame.class);
@@ -84,8 +84,8 @@ public abstract class LevelUpActivity extends BaseTutorialActivity {
         // error is shown and the save button keeps its label.
         if (this.character.getLevel() < this.character.getLevelForXp()) {
             SkillUpgradeController controller = new SkillUpgradeController(this, this.character);
-            controller.onInvalidSkillPoints = new DispatchRunnable(25, this, controller);
-            controller.onValidSkillPoints = new DispelFinishAction(this, 19);
+            controller.onValidSkillPoints = new DispatchRunnable(25, this, controller);
+            controller.onInvalidSkillPoints = new DispelFinishAction(this, 19);
             controller.showSkillsScreen();
             ((Button) this.findViewById(R.id.saveButton)).setText(R.string.btn_saveAndExit);
         } else {

@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import app.model.GameModelListener;
 
 /**
@@ -7,10 +9,10 @@ import app.model.GameModelListener;
  */
 public final class OwnerHolder implements GameModelListener {
 
-    public final GameActivity owner;
+    public final GameActivity activity;
 
     public OwnerHolder(GameActivity owner) {
-        this.owner = owner;
+        this.activity = owner;
     }
 
 }

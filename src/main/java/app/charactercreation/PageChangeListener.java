@@ -54,7 +54,7 @@ public final class PageChangeListener implements x1.k_2 {
 
                 // Only the character screen remembers the selected page, stored under
                 // RECENT_TAB_KEY.
-                a2.getSettings().setRecentTab(pPosition, ViewCharacterActivity.RECENT_TAB_KEY);
+                a2.getSettings().setInt(pPosition, ViewCharacterActivity.RECENT_TAB_KEY);
                 break;
             default:
                 ((StashItemsView)target).refreshItems();

@@ -12,20 +12,18 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.n0_2;
 
-import app.action.DispelFinishAction;
+import app.tasks.DispelFinishAction;
 import app.character.ui.CharacterScreenCallbacks;
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
 import app.dialog.PageAdapter;
 import app.dispatch.DispatchCallback;
-import app.image.ShareHelper;
-import app.model.SearchResult;
-import app.pager.TabHostView;
+import app.share.ShareHelper;
 import app.shop.PurchasingTab;
 import app.shop.SellItemView;
 import app.shop.SpecialShopView;
 import app.shop.UpgradeItemView;
-import app.text.StringCache;
+import app.ui.BaseActivity;
 import app.util.AppUtils;
 
 import de.peldatec.dungeoncrawl.android.DungeonCrawlApplication;
@@ -49,7 +47,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
      * match the pager position, because refreshCurrentTab looks tabs up that way.
      */
     public final ArrayList tabViews = new ArrayList();
-    public TabHostView tabPager;
+    public x1.l_2 tabPager;
     public PlayerCharacter character;
     public ActivityResultLauncher resultLauncher;
     /**
@@ -72,8 +70,8 @@ public abstract class ShopActivity extends BaseTutorialActivity {
 
     private void handleCharacterResult(ActivityResult result) {
         // Only a value of -1 is handled; any other result leaves the current character as it is.
-        if (result.j == -1) {
-            Intent data = result.k;
+        if (result.getResultCode() == -1) {
+            Intent data = result.getData();
 
             if (data != null) {
                 try {
@@ -84,13 +82,33 @@ public abstract class ShopActivity extends BaseTutorialActivity {
                     this.character = (PlayerCharacter) AppUtils.deserializeGzip(bytes);
                     // Hands the new character to every tab view so none keeps showing the old one.
                     this.tabViews.stream()
-                            .map(new ShopMapper(0))
-                            .map(new ShopMapper(1))
+                            .map(new MappingFunction(0))
+                            .map(new MappingFunction(1))
                             .forEach(new ActionConsumer(this, 8));
                 } catch (Exception ex) {
                     AppUtils.logError(this, "Could not deserialize character", ex);
                 }
             }
+        }
+    }
+
+    public static void undoChanges(ShopActivity shopActivity) {
+        shopActivity.restoreCharacter();
+    }
+
+    /**
+     * Undoes all changes made in the shop: the character is rebuilt from the bytes captured in
+     * onCreate and handed to every tab view.
+     */
+    private void restoreCharacter() {
+        try {
+            this.character = (PlayerCharacter) AppUtils.deserializeGzip(this.characterBytes);
+            this.tabViews.stream()
+                    .map(new MappingFunction(0))
+                    .map(new MappingFunction(1))
+                    .forEach(new ActionConsumer(this, 8));
+        } catch (Exception ex) {
+            AppUtils.logError(this, "Could not deserialize character", ex);
         }
     }
 
@@ -102,7 +120,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
     public final void refreshCurrentTab() {
         // Uses the pager position as an index into tabViews, which works because the adapter is
         // built from that same list.
-        final ViewGroup tabView = (ViewGroup) ((SearchResult) this.tabViews.get(this.tabPager.getCurrentItem())).value;
+        final ViewGroup tabView = (ViewGroup) ((k0.b_2) this.tabViews.get(this.tabPager.getCurrentItem())).b;
 
         // Tabs that do not implement CharacterScreenCallbacks are not refreshed.
         if (tabView instanceof CharacterScreenCallbacks) {
@@ -110,12 +128,12 @@ public abstract class ShopActivity extends BaseTutorialActivity {
         }
     }
 
-    public static ViewGroup tabViewOf(SearchResult tabData) {
+    public static ViewGroup tabViewOf(k0.b_2 tabData) {
         return getTabView(tabData);
     }
 
-    private static ViewGroup getTabView(SearchResult result) {
-        return (ViewGroup) result.value;
+    private static ViewGroup getTabView(k0.b_2 result) {
+        return (ViewGroup) result.b;
     }
 
     @Override
@@ -135,14 +153,14 @@ public abstract class ShopActivity extends BaseTutorialActivity {
         super.onCreate(savedInstanceState);
 
         // build main dialog UI
-        DungeonCrawlApplication.initActivity(this);
+        DungeonCrawlApplication.prepareActivity(this);
         DungeonCrawlApplication.configureActivity(this);
         setContentView(R.layout.shop_screen);
 
         // add shop tabs
         for (ShopTab tab : ShopTab.values()) {
             final LinearLayout layout;
-            final String tabLabel = StringCache.getCachedString(this, tab.labelRes);
+            final String tabLabel = BaseActivity.getCachedString(this, tab.labelRes);
 
             // isAssignableFrom is true when viewClass is the named class or one of its supertypes,
             // so the first matching branch decides.
@@ -163,13 +181,13 @@ public abstract class ShopActivity extends BaseTutorialActivity {
                 throw new IllegalStateException("Can't create files view for class " + tab.viewClass);
             }
 
-            this.tabViews.add(new SearchResult(tabLabel, layout));
+            this.tabViews.add(new k0.b_2(tabLabel, layout));
         }
-        this.tabPager = (TabHostView) this.findViewById(R.id.tabhost);
+        this.tabPager = (x1.l_2) this.findViewById(R.id.tabhost);
         this.tabPager.setAdapter(new PageAdapter(this.tabViews));
         // Page 1 is SPECIAL_OFFERS with the current ShopTab order.
         this.tabPager.setCurrentItem(1);
-        this.tabPager.addPageChangeListener(new PageChangeListener(this, 1));
+        this.tabPager.addOnPageChangeListener(new PageChangeListener(this, 1));
 
         // preload some resources we need right away
         ShareHelper.preloadImage(this, "merchant_a_01.webp");

@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import java.util.function.BiConsumer;
 
 public final class ShopBiAction implements BiConsumer {
@@ -17,10 +19,10 @@ public final class ShopBiAction implements BiConsumer {
         // arguments must be a String and an Integer, or the cast throws.
         switch (this.type) {
             case 0:
-                GameActivity.selectCharacterByName(this.activity, (String) characterName, (Integer) leaderboard);
+                GameActivity.onCharacterSelected(this.activity, (String) characterName, (Integer) leaderboard);
                 break;
             default:
-                GameActivity.selectHallOfFameCharacter(this.activity, (String) characterName, (Integer) leaderboard);
+                GameActivity.onHallOfFameSelected(this.activity, (String) characterName, (Integer) leaderboard);
                 break;
         }
     }

@@ -1,16 +1,18 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.tasks.CompletionListener;
-import app.tasks.FailureListener;
-import app.tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The type selects which activity result handler runs; failure and completion callbacks ignore it.
  */
-public final class ShopCallback implements ActivityResultCallback, CompletionListener, FailureListener {
+public final class ShopCallback implements ActivityResultCallback, OnCompleteListener, OnFailureListener {
     public final int type;
     public final GameActivity activity;
 
@@ -29,7 +31,7 @@ public final class ShopCallback implements ActivityResultCallback, CompletionLis
         // Any type other than 0, 1 or 2 is treated as a new-character result.
         switch (this.type) {
             case 0:
-                GameActivity.onCharacterDeserializedResult(this.activity, (ActivityResult) activityResult);
+                GameActivity.onCharacterDeserialized(this.activity, (ActivityResult) activityResult);
                 break;
             case 1:
                 GameActivity.onEquipmentResult(this.activity, (ActivityResult) activityResult);
@@ -44,7 +46,7 @@ public final class ShopCallback implements ActivityResultCallback, CompletionLis
     }
 
     @Override
-    public void onCompletion(TaskResult task) {
+    public void onComplete(Task task) {
         GameActivity.onReviewFlowFinished(this.activity, task);
     }
 }

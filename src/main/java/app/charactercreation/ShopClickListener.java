@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import android.view.View;
 
 public final class ShopClickListener implements android.view.View.OnClickListener {

@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 /**
  * Stores only the activity reference; ShopTask adds instances to the activity's callback registry.
  */

@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import java.util.Arrays;
 import de.peldatec.dungeoncrawl.android.core.GameStateSource;
 import de.peldatec.dungeoncrawl.android.core.GoogleSavedGameStore;

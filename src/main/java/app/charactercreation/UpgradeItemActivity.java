@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -21,10 +23,10 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.ui.GemsPriceButton;
 
 import app.analytics.AnalyticsLogger;
-import app.cards.ItemCards;
+import app.cards.ItemCardHelper;
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
-import app.layout.CardInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import app.share.ShareHelper;
 import app.ui.BaseActivity;
 import app.util.AppUtils;
@@ -42,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * display color whose total power covers the required power. On success, finish() hands the
  * changed character back to the caller.
  */
-public abstract class UpgradeItemActivity extends BaseGameActivity {
+public abstract class UpgradeItemActivity extends BaseTutorialActivity {
 
     @Override
     public final void showAboutDialog2() {
@@ -102,8 +104,8 @@ public abstract class UpgradeItemActivity extends BaseGameActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DungeonCrawlApplication.a(this);
-        DungeonCrawlApplication.c(this);
+        DungeonCrawlApplication.prepareActivity(this);
+        DungeonCrawlApplication.configureActivity(this);
 
         setContentView(R.layout.shop_upgrade_item_screen);
         ShareHelper.setCharacter(this, "human_male_blacksmith_a_01.webp");
@@ -133,7 +135,7 @@ public abstract class UpgradeItemActivity extends BaseGameActivity {
         // display upgrade item's card in the button bar
         final CardView upgradeItemCard = findViewById(R.id.upgradeItemCard);
 
-        ItemCards.fillItemCard(upgradeItemCard, this, item);
+        ItemCardHelper.fillItemCard(upgradeItemCard, this, item);
         final TextView itemAmountTextView = upgradeItemCard.findViewById(R.id.itemAmount);
         itemAmountTextView.setText(Integer.toString(itemAmount));
 
@@ -215,7 +217,7 @@ public abstract class UpgradeItemActivity extends BaseGameActivity {
                     }
 
                     // play sound effect
-                    BaseGameActivity.playSound(SoundEffect.LEVEL_UP);
+                    BaseTutorialActivity.playSound(SoundEffect.LEVEL_UP);
 
                     // Log how many gems were spent for upgrading an item
                     final AnalyticsLogger analyticsLogger = AnalyticsLogger.getInstance();
@@ -287,7 +289,7 @@ public abstract class UpgradeItemActivity extends BaseGameActivity {
         // Runs identifyItem on every item before the isIdentified filter below is applied.
         items.keySet().forEach(character::identifyItem);
 
-        final CardInflater inflater = new CardInflater(this);
+        final AsyncLayoutInflater inflater = new AsyncLayoutInflater(this);
 
         // The candidate list excludes the item being upgraded by name. If the upgraded item has no
         // display color, the list is empty. Order follows Item's natural ordering.
@@ -312,7 +314,7 @@ public abstract class UpgradeItemActivity extends BaseGameActivity {
 
                     final Item cardItem = e.getKey();
 
-                    ItemCards.fillItemCard(card, this, cardItem);
+                    ItemCardHelper.fillItemCard(card, this, cardItem);
                     ((TextView) card.findViewById(R.id.itemAmount)).setText(Integer.toString(e.getValue().first));
                     ((TextView) card.findViewById(R.id.itemPower)).setText(Integer.toString(cardItem.determinePower()));
                     // add or remove the item from the selection

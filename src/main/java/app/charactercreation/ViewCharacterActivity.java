@@ -1,5 +1,7 @@
 package app.charactercreation;
 
+import main.GameActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +30,6 @@ import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
 import app.dialog.PageAdapter;
 import app.share.ShareHelper;
-import app.tab.SearchResult;
 import app.ui.BaseActivity;
 import app.ui2.ButtonUtils;
 import app.ui2.DamageView;
@@ -36,7 +37,6 @@ import app.ui2.ItemsView;
 import app.ui2.SkillViewHelper;
 import app.ui2.StatsView;
 import app.util.AppUtils;
-import app.widget.TabHostView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Shows the character in tabs. finish() returns the character and the equipment-change flag to the
  * caller.
  */
-public abstract class ViewCharacterActivity extends BaseGameActivity {
+public abstract class ViewCharacterActivity extends BaseTutorialActivity {
 
     @Override
     public final void showAboutDialog2() {
@@ -65,9 +65,9 @@ public abstract class ViewCharacterActivity extends BaseGameActivity {
      */
     public PlayerCharacter character;
 
-    public TabHostView tabHost;
+    public x1.l_2 tabHost;
     /**
-     * Holds one SearchResult per CharacterTab, in enum order, and is passed to PageAdapter.
+     * Holds one label and view pair per CharacterTab, in enum order, and is passed to PageAdapter.
      */
     public final ArrayList tabs = new ArrayList<>();
     /**
@@ -140,8 +140,8 @@ public abstract class ViewCharacterActivity extends BaseGameActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DungeonCrawlApplication.a(this);
-        DungeonCrawlApplication.c(this);
+        DungeonCrawlApplication.prepareActivity(this);
+        DungeonCrawlApplication.configureActivity(this);
 
         setContentView(R.layout.view_character_screen);
 
@@ -183,20 +183,20 @@ public abstract class ViewCharacterActivity extends BaseGameActivity {
                 throw new IllegalStateException("Can't create files view for class " + tabType.type);
             }
 
-            tabs.add(new SearchResult(name, view));
+            tabs.add(new k0.b_2(name, view));
         }
 
         final PageAdapter adapter = new PageAdapter(this.tabs);
         this.tabHost = findViewById(R.id.tabhost);
         this.tabHost.setAdapter(adapter);
         // get recent selected tab
-        final int recentIndex = getAppPreferences().getInt(RECENT_TAB_KEY, 2);
+        final int recentIndex = getSettings().getInt(RECENT_TAB_KEY, 2);
 
         // Defaults to index 2 (MAIN_STATS in enum order) when no tab has been stored.
         this.tabHost.setCurrentItem(recentIndex);
 
         // add listener for storing the current tab
-        this.tabHost.addOnPageChangeListener(new TabChangeListener(this, 2));
+        this.tabHost.addOnPageChangeListener(new PageChangeListener(this, 2));
 
         modificationAllowed = getIntent().getBooleanExtra("isModificationAllowed", false);
 
@@ -298,7 +298,7 @@ public abstract class ViewCharacterActivity extends BaseGameActivity {
                     fos.close();
 
                     // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read this content URI.
-                    final Uri imageUri = FileProvider.d(this, file);
+                    final Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 
                     // share provided file via a chooser dialog
                     startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)

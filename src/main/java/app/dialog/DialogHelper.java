@@ -21,10 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.emoji2.text.n_2;
+import androidx.viewpager.widget.ViewPager;
 
 import app.common.util.TextUtil;
 import app.dispatch.DispatchRunnable;
-import app.ui.ButtonClickListener;
+import app.ui.ClickHandler;
 import app.ui.ConfirmDialogRunnable;
 import app.ui.RunnableClickListener;
 
@@ -433,7 +434,7 @@ public abstract class DialogHelper
     public static void addOkButtonAndShow(final Activity activity, final j_2 dialog)
     {
         final String label = activity.getString(android.R.string.ok);
-        final ButtonClickListener listener = new ButtonClickListener(3);
+        final ClickHandler listener = new ClickHandler(3);
 
         // The positive button has to be in place before the dialog is shown.
         dialog.o.d(DialogInterface.BUTTON_POSITIVE, label, listener);
@@ -483,14 +484,14 @@ public abstract class DialogHelper
 
                         for (int k = 0; k < thv.getChildCount(); ++k) {
                             final View view = thv.getChildAt(k);
-                            final x1.i_2 ll = (x1.i_2)view.getLayoutParams();
+                            final ViewPager.LayoutParams ll = (ViewPager.LayoutParams)view.getLayoutParams();
 
-                            // Children whose params flag a is set are skipped. Only the page whose
+                            // Decor children are skipped. Only the page whose
                             // stored position equals the current item is measured.
-                            if (!ll.a) {
+                            if (!ll.isDecor) {
                                 // the page position is only reachable via reflection
                                 try {
-                                    final Field field = x1.i_2.class.getDeclaredField("e");
+                                    final Field field = ViewPager.LayoutParams.class.getDeclaredField("position");
                                     field.setAccessible(true);
 
                                     if (pos == field.getInt(ll)) {

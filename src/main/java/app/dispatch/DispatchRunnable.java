@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 
 import app.billing.BillingManager;
 import app.character.ui.SkillUpgradeController;
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.charactercreation.LevelUpActivity;
 import app.dialog.DialogHelper;
 import app.spell.DisarmTrapAction;
@@ -156,7 +156,7 @@ public final class DispatchRunnable implements Runnable {
 				return;
 			}
 			case 15: {
-				BillingManager.launchPurchaseFlow((BillingManager) target, (SkuDetails) payload);
+				BillingManager.startPurchaseFlow((BillingManager) target, (SkuDetails) payload);
 				return;
 			}
 			case 16: {

@@ -35,7 +35,7 @@ public abstract class AppUtils {
             Objects.requireNonNull(character, "Can't determine character");
             callbacks.setCharacter(character);
         } catch (final Exception e) {
-            callbacks.getActivity().handleException(e);
+            callbacks.getActivity().handleError(e);
         }
     }
 

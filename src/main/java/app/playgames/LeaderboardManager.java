@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.charactercreation.BestScoreCategory;
-import charactercreation.Localizer;
+import main.GameActivity;
 import app.charactercreation.ShopHolder;
 
 import com.google.android.gms.games.AnnotatedData;
@@ -23,7 +23,7 @@ import app.dispatch.DispatchRunnable;
 
 import java.util.HashSet;
 
-import app.menu.f0_2;
+import app.menu.AppUtils;
 
 import app.common.util.ServiceLocator;
 
@@ -60,7 +60,7 @@ public final class LeaderboardManager {
             final long rawScore = lm.getRawScore();
             // Only positive scores are stored, and the long is narrowed to int.
             if (rawScore > 0) {
-                this.activity.getSettings().saveInt((int) rawScore, f0_2.p("LbScore", leaderboardId));
+                this.activity.getSettings().setInt((int) rawScore, AppUtils.concat2("LbScore", leaderboardId));
             }
 
             // store rank locally and notify about an improved rank where necessary
@@ -68,12 +68,12 @@ public final class LeaderboardManager {
             // A rank of 0 or less means no rank. Nothing is stored or announced in that case.
             if (rawRank > 0) {
                 final int rank = (int) rawRank;
-                final int previousRank = this.activity.getSettings().getInt(f0_2.p("LbRank", leaderboardId), 0);
+                final int previousRank = this.activity.getSettings().getInt(AppUtils.concat2("LbRank", leaderboardId), 0);
                 // A lower number is a better rank. Listeners are consulted only for a first rank
                 // or an improvement.
                 if (previousRank == 0 || (rank < previousRank)) {
                     for (ShopHolder shopHolder : this.listeners) {
-                        final Context context = shopHolder.context;
+                        final Context context = shopHolder.shop;
                         // A first rank (previousRank 0) is stored silently; a message appears only
                         // when a known rank improves.
                         if (previousRank != 0 && rank <= previousRank) {
@@ -81,7 +81,7 @@ public final class LeaderboardManager {
                             // yields a message; other ids stay silent.
                             final BestScoreCategory category = Arrays.stream(BestScoreCategory.values()).filter(new DispatchingPredicate(leaderboardId, 12)).findAny().orElse(null);
                             if (category != null && category.classCategory) {
-                                final String message = context.getString(R.string.msg_yourAreNowOnRankInLeaderboard, ((Localizer) ServiceLocator.instance.services.get(Localizer.class)).getLocalizedString(category.description, "leaderboard_"), rank);
+                                final String message = context.getString(R.string.msg_yourAreNowOnRankInLeaderboard, ((GameActivity) ServiceLocator.instance.services.get(GameActivity.class)).getLocalizedString(category.description, "leaderboard_"), rank);
 
                                 // no delay for this leaderboard, a delay of 10 seconds for all others
                                 int delay = "YOUR_LEADERBOARD_ID".equals(leaderboardId) ? 0 : 10000;
@@ -97,7 +97,7 @@ public final class LeaderboardManager {
 
                 // The latest rank is saved even when it is worse, so a later improvement is
                 // measured against the last rank, not the best.
-                this.activity.getSettings().saveInt(rank, f0_2.p("LbRank", leaderboardId));
+                this.activity.getSettings().setInt(rank, AppUtils.concat2("LbRank", leaderboardId));
             }
         }
         Log.d("f", "Retrieved score for leaderboard " + leaderboardId);
@@ -153,7 +153,7 @@ public final class LeaderboardManager {
      */
     public final void submitHighscore(final int score, final String leaderboardId) {
         // store the highscore locally in the in-app preferences
-        this.activity.getSettings().saveInt(score, "LbScore".concat(leaderboardId));
+        this.activity.getSettings().setInt(score, "LbScore".concat(leaderboardId));
 
         // submit the highscore to Google Play, if we are signed in
         if (this.activity.signedInAccount != null) {

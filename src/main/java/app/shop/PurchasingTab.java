@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.IndexedPredicate;
-import de.peldatec.dungeoncrawl.android.core.InflateCallback;
+import de.peldatec.dungeoncrawl.android.core.ItemCardBinder;
 import de.peldatec.dungeoncrawl.android.core.SoundEffect;
 import de.peldatec.dungeoncrawl.android.data.ArmorData;
 import de.peldatec.dungeoncrawl.android.data.ItemData;
@@ -37,11 +37,10 @@ import app.charactercreation.MappingFunction;
 import app.charactercreation.ShopActivity;
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
-import dispatch.ItemCardBinder;
-import inflate.CardInflater;
-import menu.AppUtils;
-import strings.ResourceStrings;
-import views.ViewUtils;
+import app.cards.ItemCardHelper;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import app.menu.AppUtils;
+import app.ui.BaseActivity;
 
 /**
  * Shop tab listing every item the character may buy. Items are limited by the deepest dungeon
@@ -199,7 +198,7 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
      * potions, light sources.
      */
     public Collection<Item> collectAvailableItems(PlayerCharacter character) {
-        DungeonCrawlGame g = (DungeonCrawlGame) ServiceLocator.INSTANCE.get(DungeonCrawlGame.class);
+        DungeonCrawlGame g = (DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class);
         if (g == null) {
             return Collections.emptySet();
         }
@@ -242,9 +241,9 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
                 while (itemsTable.getChildCount() > 0) {
                     itemsTable.removeViewAt(0);
                 }
-                CardInflater inflater = new CardInflater(getActivity());
+                AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
                 for (Item item : (List<Item>) (List) items.stream().sorted().collect(Collectors.toList())) {
-                    inflater.inflate(R.layout.item_card_shopsell, itemsTable, new InflateCallback(this, item, character, itemsTable, 6));
+                    inflater.inflate(R.layout.item_card_shopsell, itemsTable, new ItemCardBinder(this, item, character, itemsTable, 6));
                 }
                 this.populating = false;
             }
@@ -262,7 +261,7 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
         // form.
         if (price > character.getCoins()) {
             int moreSilverNeeded = price - character.getCoins();
-            DialogHelper.showAlertOnUiThread(getActivity(), ResourceStrings.getCachedString(getActivity(), R.string.title_notEnoughSilver), getResources().getQuantityString(R.plurals.msg_needMoreSilverToBuyItem, moreSilverNeeded, Integer.valueOf(moreSilverNeeded)));
+            DialogHelper.showAlertOnUiThread(getActivity(), BaseActivity.getCachedString(getActivity(), R.string.title_notEnoughSilver), getResources().getQuantityString(R.plurals.msg_needMoreSilverToBuyItem, moreSilverNeeded, Integer.valueOf(moreSilverNeeded)));
             return;
         }
         // Each click adds exactly one unit, then deducts the full price.
@@ -280,17 +279,17 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
      */
     private void bindPurchaseCard(Item item, PlayerCharacter character, LinearLayout itemsTable, View card, int pos, ViewGroup parent) {
         CardView cardView = (CardView) card;
-        ItemCardBinder.bind(cardView, getActivity(), item);
+        ItemCardHelper.fillItemCard(cardView, getActivity(), item);
         // The price is read once here, so the click listener charges the price as it was when the
         // card was bound.
         int price = item.getPrice();
         SilverPriceSmallButton priceButton = (SilverPriceSmallButton) cardView.findViewById(R.id.purchaseButton);
         priceButton.setVisibility(0);
         priceButton.setTypeImageResource(R.drawable.icon_purchase_white);
-        String message = ResourceStrings.getCachedString(getActivity(), R.string.btn_purchase);
+        String message = BaseActivity.getCachedString(getActivity(), R.string.btn_purchase);
         priceButton.setPrice(price);
         priceButton.setContentDescription(message);
-        ViewUtils.setTooltipText(priceButton, message);
+        app.util.AppUtils.setTooltipText(priceButton, message);
         priceButton.setOnClickListener(new PurchaseClickListener(this, price, character, item));
         cardView.findViewById(R.id.amountEquippedLayout).setVisibility(8);
         cardView.findViewById(R.id.sellButton).setVisibility(8);

@@ -26,12 +26,11 @@ import java.util.stream.Collectors;
 import app.cards.ItemCardHelper;
 import app.character.ui.CharacterScreenCallbacks;
 import app.charactercreation.ShopActivity;
-import app.charactercreation.SoundPlayer;
-import app.common.CommonUtils;
+import app.charactercreation.BaseTutorialActivity;
 import app.dialog.DialogHelper;
-import app.inflater.CardInflater;
-import app.strings.StringCache;
-import app.util.AppUtils;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import app.menu.AppUtils;
+import app.ui.BaseActivity;
 
 /**
  * Provides a view for selling items
@@ -41,6 +40,11 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
      * Indicates whether we are currently populating the view with items
      */
     public boolean populating;
+    /**
+     * Whether the view shows the equipped state of the items; ShopActivity sets it when it creates
+     * the view
+     */
+    public boolean equipShown;
 
     /**
      * Instantiate the view
@@ -77,7 +81,7 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
             final Map<Item, Pair<Integer, Collection<EquipmentSlot>>> items = character.getItems();
             items.keySet().stream().forEach(new ItemRegistrar(2, character));
             // fill the scroll view with cards
-            final CardInflater inflater = new CardInflater(getActivity());
+            final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
             // Sorting by key needs Item to be Comparable and gives the cards a stable order that
             // does not depend on the map's iteration order.
             items.entrySet()
@@ -91,7 +95,7 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
                                     final CardView card = (CardView) cardView;
                                     // 120 dp is converted to pixels, so the minimum card height
                                     // scales with screen density.
-                                    card.setMinimumHeight(DialogHelper.convertDpToPixels(getActivity(), 120.0F));
+                                    card.setMinimumHeight(DialogHelper.dpToPx(getActivity(), 120.0F));
                                     fillSellItemCard(character, card, itemsTable, it);
                                     // add the card directly if the table had children before, otherwise on the UI thread
                                     if (hadChildren.get()) {
@@ -126,7 +130,7 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
     public final void fillSellItemCard(final PlayerCharacter character, final CardView view, final LinearLayout table, final Map.Entry<Item, Pair<Integer, Collection<EquipmentSlot>>> stack) {
         final Item item = stack.getKey();
         // add name and description based on item data
-        ItemCardHelper.fillItemData(view, getActivity(), item);
+        ItemCardHelper.fillItemCard(view, getActivity(), item);
         // set stack size for item
         final TextView amount = view.findViewById(R.id.itemAmount);
         // The pair's first value is the number of copies in this stack.
@@ -153,10 +157,10 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
         final int priceSell = Math.round(0.5F * item.getPrice());
         final SilverPriceSmallButton sellButton = view.findViewById(R.id.sellButton);
         sellButton.setTypeImageResource(R.drawable.icon_sell_white);
-        final String sellText = StringCache.getCachedString(getActivity(), R.string.btn_sell);
+        final String sellText = BaseActivity.getCachedString(getActivity(), R.string.btn_sell);
         sellButton.setPrice(priceSell);
         sellButton.setContentDescription(sellText);
-        CommonUtils.setTooltipText(sellButton, sellText);
+        app.util.AppUtils.setTooltipText(sellButton, sellText);
         sellButton.setOnClickListener(clicked -> {
             if (character.hasEquipped(item) && lastEquippedItem) {
                 character.unequipItem(item);
@@ -164,7 +168,7 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
             // One copy is removed per click, and the coins are added only after that.
             character.addItem(item, -1);
             character.addCoins(priceSell);
-            SoundPlayer.playSoundInBackground(SoundEffect.SELL_ITEM);
+            BaseTutorialActivity.playSoundInBackground(SoundEffect.SELL_ITEM);
             // The count is read again after the removal. A missing entry or a count below 1 means
             // the stack is gone, so the card is dropped from the table.
             final Integer remaining = (Integer) character.getAllItems().get(item);
@@ -187,21 +191,21 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
         final int priceIdentify = item.getPrice() / 10;
         final SilverPriceSmallButton identifyButton = view.findViewById(R.id.identifyButton);
         identifyButton.setTypeImageResource(R.drawable.icon_info_white);
-        final String identifyText = StringCache.getCachedString(getActivity(), R.string.btn_identify);
+        final String identifyText = BaseActivity.getCachedString(getActivity(), R.string.btn_identify);
         identifyButton.setPrice(priceIdentify);
         identifyButton.setContentDescription(identifyText);
-        CommonUtils.setTooltipText(identifyButton, identifyText);
+        app.util.AppUtils.setTooltipText(identifyButton, identifyText);
         identifyButton.setOnClickListener(buttonView -> {
             if (priceIdentify > character.getCoins()) {
                 // With a price of 20 and 15 coins, 5 is missing, and that number also picks the
                 // plural form of the message.
                 final int missingSilver = priceIdentify - character.getCoins();
                 final String message = getResources().getQuantityString(R.plurals.msg_needMoreSilverToIdentifyItem, missingSilver, missingSilver);
-                DialogHelper.showAlertOnUiThread(getActivity(), StringCache.getCachedString(getActivity(), R.string.title_notEnoughSilver), message);
+                DialogHelper.showAlertOnUiThread(getActivity(), BaseActivity.getCachedString(getActivity(), R.string.title_notEnoughSilver), message);
             } else {
                 item.setAutomaticallyIdentifiedFor(character);
                 character.addCoins(-priceIdentify);
-                SoundPlayer.playSoundInBackground(SoundEffect.IDENTIFY_ITEM);
+                BaseTutorialActivity.playSoundInBackground(SoundEffect.IDENTIFY_ITEM);
                 identifyButton.setVisibility(GONE);
                 updateCurrencyLabels(character);
                 // Refilling the card shows the identified data. Its sell price is recomputed from
@@ -213,9 +217,9 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
                 // The character is saved to the activity right away so the paid identification is
                 // kept. A failure is only reported, and the coins stay spent.
                 try {
-                    activity.serializedCharacter = CommonUtils.serializeGzip(activity.character);
+                    activity.characterBytes = app.util.AppUtils.serializeGzip(activity.character);
                 } catch (final IOException ex) {
-                    CommonUtils.reportError(activity, "Could not serialize character", ex);
+                    app.util.AppUtils.logError(activity, "Could not serialize character", ex);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import de.peldatec.dungeoncrawl.android.core.ActionCallback;
+import de.peldatec.dungeoncrawl.android.core.SimpleConsumer;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.IntMergeOperator;
 import de.peldatec.dungeoncrawl.android.core.ItemAbilityReducer;
@@ -32,14 +32,14 @@ import java.util.stream.Collectors;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShopDataListener;
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.charactercreation.MappingFunction;
 import app.charactercreation.ShopActivity;
-import app.charactercreation.SoundPlayer;
+import app.charactercreation.BaseTutorialActivity;
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
-import app.strings.StringCache;
-import app.util.AppUtils;
+import app.menu.AppUtils;
+import app.ui.BaseActivity;
 
 /**
  * Provides a view for special shop offers
@@ -64,9 +64,9 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
     public final Collection<Item> collectAvailableItems(final PlayerCharacter character) {
         // if we have no cached offers yet or they are no longer valid, collect new offers
         if (null == character.getSpecialShopOffers() || !character.getSpecialShopOffers().isValid()) {
-            final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+            final ServiceLocator serviceLocator = ServiceLocator.instance;
             // get game
-            final DungeonCrawlGame game = (DungeonCrawlGame) serviceLocator.getService(DungeonCrawlGame.class);
+            final DungeonCrawlGame game = (DungeonCrawlGame) serviceLocator.get(DungeonCrawlGame.class);
             // Without a game nothing is cached, so the next call tries again.
             if (null == game) {
                 return Collections.emptySet();
@@ -74,7 +74,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
 
             // get level at which to generate the items
             final int level = game.getMaxLevel();
-            final ItemAbilityReducer itemAbilityReducer = (ItemAbilityReducer) serviceLocator.getService(ItemAbilityReducer.class);
+            final ItemAbilityReducer itemAbilityReducer = (ItemAbilityReducer) serviceLocator.get(ItemAbilityReducer.class);
 
             // list of generated items
             final ArrayList<Item> items = new ArrayList<>();
@@ -98,7 +98,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
                 final ItemData.ItemType type = item.getType();
                 // Only equipment types with a rarity other than NORMAL are offered.
                 if (ItemAbilityReducer.equipmentTypes.contains(type) && item.getRarity() != Rarity.NORMAL) {
-                    item.getAbilities().entrySet().stream().forEach(new ActionCallback(6));
+                    item.getAbilities().entrySet().stream().forEach(new SimpleConsumer(6));
                     items.add(item);
                 }
             }
@@ -148,7 +148,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
         if (character.getGems() >= 50) {
             final ShopActivity activity = getActivity();
             DialogHelper.showConfirmOnUiThread(activity,
-                    StringCache.getCachedString(activity, R.string.title_gemsRequired),
+                    BaseActivity.getCachedString(activity, R.string.title_gemsRequired),
                     getContext().getString(R.string.msg_spendGemsForRefresh, 50),
                     () -> refreshOffers(this, character),
                     () -> {
@@ -163,7 +163,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
      */
     public final void showNotEnoughGemsDialog() {
         final String message = getActivity().getString(R.string.msg_gemsRequiredForRefresh, 50);
-        ((GameActivity) ServiceLocator.INSTANCE.getService(GameActivity.class)).showMessageDialog(getActivity(), getResources().getString(R.string.title_notEnoughGems), message);
+        ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).showMessageDialog(getActivity(), getResources().getString(R.string.title_notEnoughGems), message);
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
             character.useGems(50);
             character.setSpecialShopOffers(null);
             AppUtils.runWithCharacter(specialShopView);
-            SoundPlayer.playSoundInBackground(SoundEffect.LEVEL_UP);
+            BaseTutorialActivity.playSoundInBackground(SoundEffect.LEVEL_UP);
 
             final AnalyticsLogger analyticsLogger = AnalyticsLogger.getInstance();
             final Bundle values = new Bundle();

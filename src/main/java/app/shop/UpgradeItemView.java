@@ -28,11 +28,10 @@ import app.analytics.ShopDataListener;
 import app.cards.ItemCardHelper;
 import app.character.ui.CharacterScreenCallbacks;
 import app.charactercreation.ShopActivity;
-import app.common.CommonUtils;
 import app.dialog.DialogHelper;
-import app.inflater.CardInflater;
-import app.strings.StringCache;
-import app.util.AppUtils;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import app.menu.AppUtils;
+import app.ui.BaseActivity;
 
 /**
  * Provides a view for upgrading items
@@ -60,7 +59,7 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
         }
 
         // use an inflater to create the item cards
-        final CardInflater inflater = new CardInflater(getActivity());
+        final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
         // fill the scroll view with cards
         character.determineUpgradableItems()
                 .entrySet()
@@ -70,7 +69,7 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
                 .forEach((it) -> inflater.inflate(R.layout.item_card_shopsell,
                         table, (cardView, resid, parent) -> {
                             final CardView card = (CardView) cardView;
-                            card.setMinimumHeight(DialogHelper.convertDpToPixels(getActivity(), 120.0F));
+                            card.setMinimumHeight(DialogHelper.dpToPx(getActivity(), 120.0F));
                             fillUpgradeItemCard(character, card, it);
                             table.addView(card);
                         }));
@@ -86,7 +85,7 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
     private void fillUpgradeItemCard(final PlayerCharacter character, final CardView view, final Map.Entry stack) {
         final Item item = (Item) stack.getKey();
         // add name and description based on item data
-        ItemCardHelper.fillItemData(view, getActivity(), item);
+        ItemCardHelper.fillItemCard(view, getActivity(), item);
         // set stack size for item
         final TextView amount = view.findViewById(R.id.itemAmount);
         // The entry is raw, so the value must be a Pair whose first element is an Integer, or
@@ -110,9 +109,9 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
             final ImageButton upgradeButton = view.findViewById(R.id.upgradeButton);
             // INVISIBLE keeps the button's space in the layout.
             upgradeButton.setVisibility(item.canUpgrade() ? VISIBLE : INVISIBLE);
-            final String upgradeText = StringCache.getCachedString(getActivity(), R.string.btn_upgrade);
+            final String upgradeText = BaseActivity.getCachedString(getActivity(), R.string.btn_upgrade);
             upgradeButton.setContentDescription(upgradeText);
-            CommonUtils.setTooltipText(upgradeButton, upgradeText);
+            app.util.AppUtils.setTooltipText(upgradeButton, upgradeText);
             // The stack size is captured when the card is filled and passed on as the amount.
             upgradeButton.setOnClickListener(clicked -> upgradeItem(this, character, item, size, clicked));
         } catch (Exception e) {
@@ -206,7 +205,7 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
             // passed by its identified name. If serialization fails, the failure is only logged
             // and nothing is launched.
             final Intent intent = new Intent(upgradeItemView.getActivity(), DungeonCrawlUpgradeItemActivityFree.class)
-                    .putExtra("character", CommonUtils.serializeGzip(character))
+                    .putExtra("character", app.util.AppUtils.serializeGzip(character))
                     .putExtra("itemName", item.getIdentifiedName())
                     .putExtra("itemAmount", amount);
             // The result of the upgrade comes back through the activity's resultLauncher.

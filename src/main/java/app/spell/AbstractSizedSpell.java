@@ -4,12 +4,16 @@ import de.peldatec.common.game.object.animation.android.PauseAnimation;
 import de.peldatec.common.game.object.animation.android.RotationAnimation;
 import app.common.util.Point2;
 import de.peldatec.dungeoncrawl.android.core.CombatHandler;
+import de.peldatec.dungeoncrawl.android.core.DamageResult;
 import de.peldatec.dungeoncrawl.android.core.RollResult;
 import de.peldatec.dungeoncrawl.android.data.Spell;
+import de.peldatec.dungeoncrawl.android.meta.Damage;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.EffectFactory;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.common.game.object.VisibilityState;
+
+import java.util.Collections;
 
 public abstract class AbstractSizedSpell extends OffensiveEnchantmentSpell {
 
@@ -30,7 +34,7 @@ public abstract class AbstractSizedSpell extends OffensiveEnchantmentSpell {
     }
 
     @Override
-    public final int getScaledValue() {
+    public final int getMaxValue() {
         int bestvalue, maxSize;
 
         switch (size) {
@@ -44,7 +48,7 @@ public abstract class AbstractSizedSpell extends OffensiveEnchantmentSpell {
                 // the value grows with the caster's skill rank, at least the spell's minimum mana
                 maxSize = Math.min(5, sprite.getCharacter().getSkillRankFor(spell) / 2);
                 bestvalue = Math.max(spell.getMinMana(), maxSize * 2);
-                bestvalue = Math.min(super.getScaledValue(), bestvalue);
+                bestvalue = Math.min(super.getMaxValue(), bestvalue);
                 break;
         }
 
@@ -52,17 +56,17 @@ public abstract class AbstractSizedSpell extends OffensiveEnchantmentSpell {
     }
 
     @Override
-    public void applyLeft(final GameSprite target, final RollResult spellRoll, int value) {
+    public void applyEffect(final GameSprite target, final RollResult spellRoll, int value) {
         animateOffset(sprite, (CreatureSprite) target, -30, value);
     }
 
     @Override
-    public void applyRight(final GameSprite target, final RollResult spellRoll, int value) {
+    public void applyEffectStrong(final GameSprite target, final RollResult spellRoll, int value) {
         animateOffset(sprite, (CreatureSprite) target, 30, value);
     }
 
     @Override
-    public void applyCenter(final GameSprite target, final RollResult spellRoll, int value) {
+    public void applyEffectMid(final GameSprite target, final RollResult spellRoll, int value) {
         animateOffset(sprite, (CreatureSprite) target, 0, value);
     }
 
@@ -80,9 +84,8 @@ public abstract class AbstractSizedSpell extends OffensiveEnchantmentSpell {
     }
 
     @Override
-    public void applyEffect(final int targets) {
-        // Only size 0 does anything here; the value passed in is the damage, after material
-        // resistance.
+    public void applyAtTargetLocation(final int targets) {
+        // Only size 0 does anything here; the value passed in is the damage of the impact.
         switch (size) {
             case 0: // rotate the caster toward the target and let the spell fly there
                 final EffectFactory effectFactory = EffectFactory.getInstance(getGame());
@@ -97,15 +100,14 @@ public abstract class AbstractSizedSpell extends OffensiveEnchantmentSpell {
                 // The flight time grows with the distance to the target tile.
                 final int duration = CombatHandler.calculateMissileDuration(caster.getTileLocation().distanceTo(target));
                 final Point2 pixelLocation = getGame().calculatePixelLocationFor(target);
-                // Damage lands only if the animated sprite is a creature still on the target tile
-                // when the flight ends.
+                // Damage lands only on a creature that is on the target tile when the flight ends.
                 effectFactory.addMovingOverlayEffect(caster, pixelLocation, VisibilityState.VISIBLE, getAnimationName(), duration, 0f).
-                        addAnimation(PauseAnimation.create().withDuration(duration).withPostFinishAction((animation, animatedSprite) -> {
-                            // and now we apply the damage of spell
-                            if (animatedSprite instanceof CreatureSprite && animatedSprite.getTileLocation().equals(target)) {
-                                ((CreatureSprite) animatedSprite).getGame().getDamageHandler().applyDamage(animatedSprite, caster, DamageData.withImpactDamage(pierceResist(targets, ((CreatureSprite) animatedSprite).getCharacter().getMaterialType())));
-                                // add blood splash to sprite animations
-                                effectFactory.addBloodSplashEffect(animatedSprite);
+                        addAnimation(PauseAnimation.create().withDuration(duration).withPostFinishAction(() -> {
+                            // and now we apply the damage of spell to the creature on the target tile
+                            final CreatureSprite animatedSprite = getGame().getOrLoadMap().getSpriteOfTypeAt(CreatureSprite.class, target);
+                            if (animatedSprite != null) {
+                                getGame().getDamageHandler().applyAttackDamages(caster, animatedSprite, Collections.singletonList(
+                                        new DamageResult(animatedSprite.getCharacter(), Damage.create().withHits(targets))), spell.getL10NName());
                             }
                         }));
                 // The caster stays busy for one scaled second plus the flight: multiplier 1024 and
@@ -117,8 +119,18 @@ public abstract class AbstractSizedSpell extends OffensiveEnchantmentSpell {
 
     public abstract void animateOffset(CreatureSprite caster, CreatureSprite target, int angle, int value);
 
-    public abstract String getName();
+    /**
+     * Name of the spell's effect; sized spells without an own effect use the spell's name
+     */
+    public String getName() {
+        return spell.getName();
+    }
 
-    public abstract String getAnimationName();
+    /**
+     * Image id of the effect flying to the target location
+     */
+    public String getAnimationName() {
+        return getName();
+    }
 
 }

@@ -17,14 +17,14 @@ import app.util.AppUtils;
 /**
  * Hero-only action to perform actions which the player (hero) hasn't specified directly but automatically
  */
-public final class AutoPlayAction extends GameAction {
+public final class AutoPlayAction extends AiAction {
 
     public AutoPlayAction(CreatureSprite sprite) {
         super(sprite);
     }
 
     @Override
-    public final GameAction perform() {
+    public final AiAction execute() {
         // Only hero sprites get this action, so the cast is assumed to hold. Returns the executed
         // follow-up action, or null once auto-play has stopped or nothing could be chosen.
         final HeroSprite hero = (HeroSprite)sprite;
@@ -39,19 +39,19 @@ public final class AutoPlayAction extends GameAction {
         } else {
             final HeroAiHandlerFactory heroAiHandlerFactory = game.getHeroAiHandlerFactory();
             final HeroAiHandler heroAiHandler = heroAiHandlerFactory.forCharacter(hero.getCharacter());
-            final GameAction nextAction;
+            final AiAction nextAction;
 
             // The non-combat AI is used only when all three checks agree: no visible monsters, the
             // hero not under attack, and no summoned creature under attack. Any one of them
             // failing switches to the combat AI.
             if (!heroAiHandler.mapHolder.getOrLoadMap().areMonstersVisible() && !hero.isHeroUnderAttack() && hero.findSummonedCreaturesUnderAttack().isEmpty()) {
                 // use non-combat Hero AI if no monster is visible and nobody is under attack
-                nextAction = (GameAction) AppUtils.executeLogged(new SpellCastTask(heroAiHandler, hero, 1), "HeroAiHandler.determineNonCombatActionFor");
+                nextAction = (AiAction) AppUtils.executeLogged(new SpellCastTask(heroAiHandler, hero, 1), "HeroAiHandler.determineNonCombatActionFor");
             } else {
                 // otherwise use active combat Hero AI
                 // set context for combat AI
                 hero.setHeroCombatAiContext(new HeroEnemyDetector(hero));
-                nextAction = (GameAction) AppUtils.executeLogged(new SpellCastTask(heroAiHandler, hero, 0), "HeroAiHandler.determineCombatActionFor");
+                nextAction = (AiAction) AppUtils.executeLogged(new SpellCastTask(heroAiHandler, hero, 0), "HeroAiHandler.determineCombatActionFor");
             }
 
             // execute the determined next action

@@ -78,8 +78,8 @@ public final class BlastSpell extends AbstractSizedSpell {
             creature.addAnimation(PauseAnimation.create().withDuration(caster.determineEndOfLastAnimation()));
             // To-hit is the caster's skill bonus for this spell plus the tier modifier: -30 weak,
             // 0 mid, +30 strong.
-            new AttackAction(caster, creature).attackWithModifiers(context, Weapon.createFrom(WeaponData.forName("Small Fire Bolt")),
-                    caster.getCharacter().getSkillBonusFor(spell) + toHit, 2);
+            new AttackAction(caster, creature).attackWith(target, Weapon.createFrom(WeaponData.forName("Small Fire Bolt")),
+                    caster.getCharacter().getSkillBonusFor(spell) + toHit);
         }
     }
 
@@ -104,6 +104,19 @@ public final class BlastSpell extends AbstractSizedSpell {
 
             getGame().getDamageHandler().applyAttackDamages(attacker, sprite,
                     Collections.singletonList(new DamageResult(sprite.getCharacter(), damageResult)), spell.getL10NName());
+        }
+    }
+
+    /**
+     * Hit one opponent of the blast: the fire bolt's to-hit modifier is the given offset, poison
+     * deals the given value
+     */
+    @Override
+    public final void animateOffset(final CreatureSprite caster, final CreatureSprite target, final int angle, final int value) {
+        if (mode == 0) {
+            castFireBolt(caster, target, angle);
+        } else {
+            poisonDamage(caster, target, value);
         }
     }
 

@@ -23,19 +23,19 @@ public final class BoltSpell extends AbstractSizedSpell {
             case 0:
                 // Every combination of sizeName and bolt kind must exist in WeaponData. The attack
                 // bonus is renderedSize plus the caster's skill bonus.
-                new AttackAction(attacker, defender).performAttack(
+                new AttackAction(attacker, defender).attackWith(
                         Weapon.createFrom(WeaponData.forName(sizeName(mode).concat("Cold Bolt"))),
-                        renderedSize + attacker.getCharacter().getSkillBonusFor(skill));
+                        renderedSize + attacker.getCharacter().getSkillBonusFor(spell));
                 break;
             case 1:
-                new AttackAction(attacker, defender).performAttack(
+                new AttackAction(attacker, defender).attackWith(
                         Weapon.createFrom(WeaponData.forName(sizeName(mode).concat("Fire Bolt"))),
-                        renderedSize + attacker.getCharacter().getSkillBonusFor(skill));
+                        renderedSize + attacker.getCharacter().getSkillBonusFor(spell));
                 break;
             default:
-                new AttackAction(attacker, defender).performAttack(
+                new AttackAction(attacker, defender).attackWith(
                         Weapon.createFrom(WeaponData.forName(sizeName(mode).concat("Magic Missile"))),
-                        renderedSize + attacker.getCharacter().getSkillBonusFor(skill));
+                        renderedSize + attacker.getCharacter().getSkillBonusFor(spell));
                 break;
         }
     }

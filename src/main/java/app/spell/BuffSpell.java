@@ -134,20 +134,20 @@ public final class BuffSpell extends TargetedSpell {
     }
 
     @Override
-    public final void castMinimal(GameSprite gameSprite, RollResult rollResult, int i) {
+    public final void applyEffect(GameSprite gameSprite, RollResult rollResult, int i) {
         // Duration never drops below 2, so a level of 0 or 1 still lasts 2.
         applyEffect((CreatureSprite) gameSprite, Math.max(2, i), getBonus(i));
     }
 
     @Override
-    public final void castTriple(GameSprite gameSprite, RollResult rollResult, int i) {
+    public final void applyEffectStrong(GameSprite gameSprite, RollResult rollResult, int i) {
         // Only the duration is tripled, so level 6 lasts 18 while the bonus stays at its unscaled
         // value.
         applyEffect((CreatureSprite) gameSprite, i * 3, getBonus(i));
     }
 
     @Override
-    public final void castDouble(GameSprite gameSprite, RollResult rollResult, int i) {
+    public final void applyEffectMid(GameSprite gameSprite, RollResult rollResult, int i) {
         applyEffect((CreatureSprite) gameSprite, i * 2, getBonus(i));
     }
 

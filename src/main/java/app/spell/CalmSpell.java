@@ -29,7 +29,7 @@ public final class CalmSpell extends CreatureSpell {
     }
 
     @Override
-    public final void castMinimal(GameSprite gameSprite, RollResult rollResult, int i) {
+    public final void applyEffect(GameSprite gameSprite, RollResult rollResult, int i) {
         CreatureSprite creatureSprite = (CreatureSprite) gameSprite;
         CalmEffect effect = CalmEffect.createWithDuration(GameControlsHandler.computeDuration(rollResult, i));
         GameCharacter character = creatureSprite.getCharacter();
@@ -39,7 +39,7 @@ public final class CalmSpell extends CreatureSpell {
     }
 
     @Override
-    public final void castTriple(GameSprite gameSprite, RollResult rollResult, int i) {
+    public final void applyEffectStrong(GameSprite gameSprite, RollResult rollResult, int i) {
         CreatureSprite creatureSprite = (CreatureSprite) gameSprite;
         CalmEffect effect = CalmEffect.createWithDuration(GameControlsHandler.computeDuration(rollResult, i));
         GameCharacter character = creatureSprite.getCharacter();
@@ -48,7 +48,7 @@ public final class CalmSpell extends CreatureSpell {
     }
 
     @Override
-    public final void castDouble(GameSprite gameSprite, RollResult rollResult, int i) {
+    public final void applyEffectMid(GameSprite gameSprite, RollResult rollResult, int i) {
         CreatureSprite creatureSprite = (CreatureSprite) gameSprite;
         CalmEffect effect = CalmEffect.createWithDuration(GameControlsHandler.computeDuration(rollResult, i));
         GameCharacter character = creatureSprite.getCharacter();

@@ -7,7 +7,7 @@ import de.peldatec.dungeoncrawl.android.core.Difficulty;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.IntMergeOperator;
 import de.peldatec.dungeoncrawl.android.core.LogMessageWriter;
-import de.peldatec.dungeoncrawl.android.core.ManeuverAction;
+import de.peldatec.dungeoncrawl.android.core.SkillCheckContext;
 import de.peldatec.dungeoncrawl.android.core.RandomItemGenerator;
 import de.peldatec.dungeoncrawl.android.core.SoundEffect;
 import de.peldatec.dungeoncrawl.android.core.TaskDequeCollector;
@@ -17,7 +17,7 @@ import de.peldatec.dungeoncrawl.android.data.TreasureData;
 import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.meta.DoorOpeningState;
 import de.peldatec.dungeoncrawl.android.meta.Item;
-import de.peldatec.dungeoncrawl.android.meta.ItemEntryMapper;
+import de.peldatec.dungeoncrawl.android.meta.CharacterFunction;
 import de.peldatec.dungeoncrawl.android.meta.ItemStats;
 import de.peldatec.dungeoncrawl.android.meta.LockState;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
@@ -29,8 +29,8 @@ import de.peldatec.dungeoncrawl.android.object.EffectFactory;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import activity.GameActivity;
-import analytics.AnalyticsLogger;
+import main.GameActivity;
+import app.analytics.AnalyticsLogger;
 import app.common.util.ServiceLocator;
 
 import java.util.LinkedHashMap;
@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 /**
  * Actions to open or destroy a chest
  */
-public class ChestAction extends GameAction {
+public class ChestAction extends AiAction {
 
     public final ChestSprite chest;
     /**
@@ -57,7 +57,7 @@ public class ChestAction extends GameAction {
     }
 
     @Override
-    public GameAction perform() {
+    public AiAction execute() {
         return interactWithChest();
     }
 
@@ -67,7 +67,7 @@ public class ChestAction extends GameAction {
     }
 
     @Override
-    public VolumeLevel getNoiseLevel() {
+    public VolumeLevel getVolumeLevel() {
         return this.noiseLevel;
     }
 
@@ -89,20 +89,20 @@ public class ChestAction extends GameAction {
             final HeroSprite hero2 = hero;
             final PlayerCharacter character = (PlayerCharacter) hero2.getCharacter();
 
-            final ManeuverAction maneuverAction = ManeuverAction.create();
+            final SkillCheckContext maneuverAction = SkillCheckContext.create();
             maneuverAction.character = character;
             maneuverAction.skill = Skill.forName("Locks");
-            maneuverAction.target = chest;
+            maneuverAction.sprite = chest;
             // The same modifier is read again in the callbacks to name the lock's difficulty in
             // the log.
-            maneuverAction.modifier = chest.getLockData().getUnlockingModifier();
-            maneuverAction.onSuccess = () -> onUnlockSuccess(hero);
-            maneuverAction.onFailure = () -> onUnlockFailure(hero);
+            maneuverAction.skillModifier = chest.getLockData().getUnlockingModifier();
+            maneuverAction.successHandler = () -> onUnlockSuccess(hero);
+            maneuverAction.failureHandler = () -> onUnlockFailure(hero);
             maneuverAction.execute();
         }
 
-        // mark the chest's tile as opened
-        markTileOpened(this.chest.getTileLocation());
+        // turn towards the chest
+        face(this.chest.getTileLocation());
 
         // trigger a trap immediately if one is armed
         if (this.chest.isTrapped() && this.chest.isArmed()) {
@@ -114,9 +114,9 @@ public class ChestAction extends GameAction {
             final String l10NString = gameLogEntryGenerator.game.getL10NString(R.string.msg_characterSetOffTrap);
             final String nameForGameLog = sprite.getNameForGameLog();
             final TrapType trapType = trapData.getTrapType();
-            // The trap name is looked up with the "trap_" prefix on the trap type's key.
+            // The trap name is looked up with the "trap_" prefix on the trap type's name.
             gameLogEntryGenerator.logNotice(String.format(l10NString, nameForGameLog,
-                    ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getPrefixedL10NString(trapType.key, "trap_")));
+                    ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(trapType.name, "trap_")));
         }
 
         // open the chest if it has been unlocked so far
@@ -191,7 +191,7 @@ public class ChestAction extends GameAction {
         // The cast relies on TaskDequeCollector supplying a LinkedHashMap. Keys that collide after
         // mapping are combined by IntMergeOperator.
         final Map<Item, Integer> receivedTreasure = (LinkedHashMap) keptTreasure.entrySet().stream()
-                .map(new ItemEntryMapper(2, character))
+                .map(new CharacterFunction(2, character))
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, new IntMergeOperator(1), new TaskDequeCollector(2)));
 
         if (!receivedTreasure.isEmpty()) {
@@ -243,9 +243,9 @@ public class ChestAction extends GameAction {
         final LogMessageWriter gameLogEntryGenerator = this.chest.getGame().getGameLogEntryGenerator();
         // The difficulty shown in the log is derived from the same unlocking modifier the maneuver
         // used.
-        final Difficulty difficulty = Difficulty.forModifier(this.chest.getLockData().getUnlockingModifier());
+        final Difficulty difficulty = Difficulty.getDifficultyForModifier(this.chest.getLockData().getUnlockingModifier());
         gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterPickedChestsLock),
-                sprite.getNameForGameLog(), difficulty.getDisplayName()));
+                sprite.getNameForGameLog(), difficulty.getLocalizedName()));
     }
 
     /**
@@ -253,10 +253,10 @@ public class ChestAction extends GameAction {
      */
     private void onUnlockFailure(final CreatureSprite sprite) {
         final LogMessageWriter gameLogEntryGenerator = this.chest.getGame().getGameLogEntryGenerator();
-        final Difficulty difficulty = Difficulty.forModifier(this.chest.getLockData().getUnlockingModifier());
+        final Difficulty difficulty = Difficulty.getDifficultyForModifier(this.chest.getLockData().getUnlockingModifier());
         // The lock state is left unchanged, so the chest stays locked and is not opened in this
         // call.
-        gameLogEntryGenerator.logMessage(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterFailedPickingChestsLock),
-                sprite.getNameForGameLog(), difficulty.getDisplayName()), TextStyle.YELLOW);
+        gameLogEntryGenerator.logStyledMessage(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterFailedPickingChestsLock),
+                sprite.getNameForGameLog(), difficulty.getLocalizedName()), TextStyle.YELLOW);
     }
 }

@@ -40,12 +40,12 @@ public final class DecoySpell extends OffensiveEnchantmentSpell {
     }
 
     @Override
-    public final void setTarget(final Point2 target) {
+    public final void setTargetLocation(final Point2 target) {
         // The target is stored before the passability check, so it stays set when the exception is
         // thrown.
         this.target = target;
 
-        if (!this.getGame().getOrLoadMap().getMapDefinition().getFieldAt(target).passable) {
+        if (!this.getGame().getOrLoadMap().isMoveablePosition(target)) {
             throw new IllegalArgumentException("Can't place Decoy spell at position " + target);
         }
     }
@@ -55,27 +55,27 @@ public final class DecoySpell extends OffensiveEnchantmentSpell {
      * roll.
      */
     @Override
-    public final void applyPrimary(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
+    public final void applyEffect(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
         // get duration
-        final int duration = GameControlsHandler.getDuration(rollResult, magnitude);
+        final int duration = GameControlsHandler.computeDuration(rollResult, magnitude);
 
         // make the target follow the decoy
         ((CreatureSprite) gameSprite).getCharacter().addEffect(DecoyEffect.createWithDuration(duration));
     }
 
     @Override
-    public final void applySecondary(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
+    public final void applyEffectStrong(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
         // get duration
-        final int duration = GameControlsHandler.getDuration(rollResult, magnitude);
+        final int duration = GameControlsHandler.computeDuration(rollResult, magnitude);
 
         // make the target follow the decoy
         ((CreatureSprite) gameSprite).getCharacter().addEffect(DecoyEffect.createWithDuration(duration));
     }
 
     @Override
-    public final void applyTertiary(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
+    public final void applyEffectMid(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
         // get duration
-        final int duration = GameControlsHandler.getDuration(rollResult, magnitude);
+        final int duration = GameControlsHandler.computeDuration(rollResult, magnitude);
 
         // make the target follow the decoy
         ((CreatureSprite) gameSprite).getCharacter().addEffect(DecoyEffect.createWithDuration(duration));
@@ -105,9 +105,9 @@ public final class DecoySpell extends OffensiveEnchantmentSpell {
             final MonsterCharacter decoyCharacter = MonsterCharacter.createForGameWithMonsterData(getGame(), monsterData);
 
             // create a sprite from the monster's image
-            final AndroidTile tile = getGame().getResourceManager().loadTile(decoyCharacter.getMonsterData().getImageName());
+            final AndroidTile tile = getGame().getResourceManager().getTile(decoyCharacter.getMonsterData().getImageName());
             // This sprite only serves as a template; the clone below is the one placed on the map.
-            final MonsterSprite originalDecoy = MonsterSprite.createWith(getGame(), tile.getNativeImage());
+            final MonsterSprite originalDecoy = MonsterSprite.createWith(getGame(), tile.getImage());
 
             // place a copy of the sprite at the target position
             final MonsterSprite decoySprite = GameSprite.cloneSprite(originalDecoy, target.x, target.y);
@@ -131,9 +131,9 @@ public final class DecoySpell extends OffensiveEnchantmentSpell {
     }
 
     @Override
-    public final int getMaxTargetCount() {
+    public final int getMaxValue() {
         // we only want to affect a maximum of 20 targets
-        return Math.min(20, super.getMaxTargetCount());
+        return Math.min(20, super.getMaxValue());
     }
 
 }

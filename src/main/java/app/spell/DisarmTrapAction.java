@@ -3,7 +3,7 @@ package app.spell;
 import de.peldatec.dungeoncrawl.android.core.Difficulty;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.LogMessageWriter;
-import de.peldatec.dungeoncrawl.android.core.ManeuverAction;
+import de.peldatec.dungeoncrawl.android.core.SkillCheckContext;
 import de.peldatec.dungeoncrawl.android.core.SoundEffect;
 import de.peldatec.dungeoncrawl.android.core.TextStyle;
 import de.peldatec.dungeoncrawl.android.data.Skill;
@@ -66,8 +66,8 @@ public final class DisarmTrapAction extends AiAction {
                 .stream()
                 .anyMatch(this::isOtherThanTrapHolder)) {
 
-            // reveal the cell containing the trap
-            revealCell(this.trapHolder.getTileLocation());
+            // turn towards the trap
+            face(this.trapHolder.getTileLocation());
 
             final TrapData trapData = ((TrapHolder) this.trapHolder).getTrapData();
 
@@ -76,11 +76,11 @@ public final class DisarmTrapAction extends AiAction {
                 if (this.sprite instanceof HeroSprite) {
                     final HeroSprite sprite = (HeroSprite) this.sprite;
                     final PlayerCharacter character = sprite.getCharacter();
-                    final ManeuverAction maneuverAction = ManeuverAction.create();
+                    final SkillCheckContext maneuverAction = SkillCheckContext.create();
 
                     maneuverAction.character = character;
                     maneuverAction.skill = Skill.forName("Traps");
-                    maneuverAction.target = this.trapHolder;
+                    maneuverAction.sprite = this.trapHolder;
                     maneuverAction.skillModifier = trapData.getDisarmModifier();
                     // The roll inside execute decides which handler runs. Success disarms, failure
                     // only logs.
@@ -111,13 +111,13 @@ public final class DisarmTrapAction extends AiAction {
         if (trapData.getTrapType() != TrapType.NO_TRAP) {
             final LogMessageWriter logWriter = this.sprite.getGame().getGameLogEntryGenerator();
             // Difficulty comes from the same modifier that was applied to the roll.
-            final Difficulty difficulty = Difficulty.fromModifier(
+            final Difficulty difficulty = Difficulty.getDifficultyForModifier(
                     ((TrapHolder) this.trapHolder).getTrapData().getDisarmModifier());
 
             logWriter.logNotice(String.format(
                     logWriter.game.getL10NString(R.string.msg_characterDisarmedTrap),
                     sprite.getNameForGameLog(),
-                    difficulty.getDisplayName()));
+                    difficulty.getLocalizedName()));
 
             // operate the trap holder now that its trap is disarmed
             this.sprite.getGame().queueOperateEquipmentAction(sprite, this.trapHolder);
@@ -126,13 +126,13 @@ public final class DisarmTrapAction extends AiAction {
 
     private void reportFailure(final HeroSprite sprite) {
         final LogMessageWriter logWriter = this.sprite.getGame().getGameLogEntryGenerator();
-        final Difficulty difficulty = Difficulty.fromModifier(
+        final Difficulty difficulty = Difficulty.getDifficultyForModifier(
                 ((TrapHolder) this.trapHolder).getTrapData().getDisarmModifier());
 
         // Failures use logMessage in yellow rather than logNotice.
-        logWriter.logMessage(String.format(
+        logWriter.logStyledMessage(String.format(
                 logWriter.game.getL10NString(R.string.msg_characterFailedToDisarm),
                 sprite.getNameForGameLog(),
-                difficulty.getDisplayName()), TextStyle.YELLOW);
+                difficulty.getLocalizedName()), TextStyle.YELLOW);
     }
 }

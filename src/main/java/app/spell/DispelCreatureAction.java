@@ -27,7 +27,7 @@ public final class DispelCreatureAction extends AiAction {
     }
 
     @Override
-    public final VolumeLevel getVolume() {
+    public final VolumeLevel getVolumeLevel() {
         return VolumeLevel.LOUD;
     }
 
@@ -53,8 +53,8 @@ public final class DispelCreatureAction extends AiAction {
             // Dispelling cancels any rest in progress.
             sprite.getGame().removeGameMode(GameMode.REST);
 
-            // reveal the cell of the summoned creature
-            revealCell(this.summonedSprite.getTileLocation());
+            // turn towards the summoned creature
+            face(this.summonedSprite.getTileLocation());
 
             final EffectFactory effectFactory = EffectFactory.getInstance(sprite.getGame());
             final float volumePercent = sprite.getGame().calculateVolumePercentForTileLocation(sprite.getTileLocation(), VolumeLevel.LOUD);

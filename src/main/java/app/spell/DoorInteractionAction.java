@@ -40,8 +40,8 @@ public final class DoorInteractionAction extends AiAction {
         // Mode 0 reveals the door; any other value smashes it.
         switch (mode) {
             case 0: {
-                // show a hidden door
-                showTileLocation(door.getTileLocation());
+                // turn towards the hidden door
+                face(door.getTileLocation());
                 final DungeonCrawlGame game = sprite.getGame();
 
                 // a manually revealed door is always visible
@@ -64,8 +64,8 @@ public final class DoorInteractionAction extends AiAction {
                 if (door.getHideState() == HideState.HIDDEN || door.getLockData().getOpeningState() == DoorOpeningState.OPEN) {
                     return null;
                 }
-                // always show the door
-                showTileLocation(door.getTileLocation());
+                // turn towards the door
+                face(door.getTileLocation());
                 final DungeonCrawlGame game = sprite.getGame();
                 final float volumePercent = sprite.getGame().calculateVolumePercentForTileLocation(sprite.getTileLocation());
 
@@ -75,7 +75,7 @@ public final class DoorInteractionAction extends AiAction {
                 if (smashed) {
                     // check for traps
                     if (door.isTrapped() && door.isArmed()) {
-                        sprite.getGame().getDamageHandler().triggerTrap(door, sprite, door.getTrapData());
+                        sprite.getGame().getDamageHandler().applyTrapDamage(door, sprite, door.getTrapData());
                     }
                     // smash the door
                     door.getLockData().setOpeningState(DoorOpeningState.OPEN);
@@ -87,7 +87,7 @@ public final class DoorInteractionAction extends AiAction {
                     sprite.addAnimation(EffectFactory.getInstance(game).createSoundAnimation(SoundEffect.DOOR_SMASH, volumePercent, duration));
 
                     final LogMessageWriter gameLogEntryGenerator = sprite.getGame().getGameLogEntryGenerator();
-                    gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.resources.getL10NString(R.string.msg_doorNoLongerWithstandsCharactersBlows),
+                    gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_doorNoLongerWithstandsCharactersBlows),
                             sprite.getNameForGameLog()));
                 } else {
                     // the door still holds
@@ -97,7 +97,7 @@ public final class DoorInteractionAction extends AiAction {
                     sprite.addAnimation(EffectFactory.getInstance(game).createSoundAnimation(SoundEffect.DOOR_SLAM, volumePercent, duration));
 
                     final LogMessageWriter gameLogEntryGenerator = sprite.getGame().getGameLogEntryGenerator();
-                    gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.resources.getL10NString(R.string.msg_characterHitsDoorButItStillHolds),
+                    gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterHitsDoorButItStillHolds),
                             sprite.getNameForGameLog()));
                 }
                 // cancel stalking
@@ -110,14 +110,14 @@ public final class DoorInteractionAction extends AiAction {
     }
 
     @Override
-    public VolumeLevel getNoiseLevel() {
+    public VolumeLevel getVolumeLevel() {
         // Only mode 1 is reported as loud; every other mode uses the default noise level.
         switch (mode) {
             // smashing a door is loud
             case 1:
                 return VolumeLevel.LOUD;
             default:
-                return super.getNoiseLevel();
+                return super.getVolumeLevel();
         }
     }
 }

@@ -66,7 +66,7 @@ public final class MultiAction extends AiAction {
         // a newly equipped missile weapon is not loaded yet
         character.setWeaponLoaded(!character.getWeaponData().isMissileWeapon());
         // The callback is skipped when the game has no map.
-        Optional.ofNullable(sprite.getGame().getMap()).ifPresent(new ActionCallback(17));
+        Optional.ofNullable(sprite.getGame().getOrLoadMap()).ifPresent(new ActionCallback(17));
 
         final LogMessageWriter logWriter = sprite.getGame().getGameLogEntryGenerator();
 
@@ -110,7 +110,7 @@ public final class MultiAction extends AiAction {
     private AiAction executeAddHealEffect(CreatureSprite sprite) {
         final int hits;
         if (sprite instanceof HeroSprite) {
-            final ManeuverCategory category = sprite.getGame().getManeuverHandler().roll(
+            final ManeuverCategory category = sprite.getGame().getManeuverHandler().rollManeuver(
                     ((HeroSprite) sprite).getCharacter().getSkillBonusFor(Skill.forName("Healing")),
                     0).category;
 

@@ -28,12 +28,12 @@ public abstract class OffensiveEnchantmentSpell extends SpellCastAction {
 
     /**
      * A caster may target itself only with RANGE_AROUND_SELF spells. Spells that need sight also
-     * require caster.canSee(context).
+     * require caster.canSee(sprite).
      */
     @Override
     public boolean isValidTarget(final GameSprite sprite) {
         return (super.isValidTarget(sprite)
                 && ((spell.getAreaOfEffect() ==  SpellData.AreaOfEffect.RANGE_AROUND_SELF)
-                || (caster != sprite)) && (!spell.isNeedToSeeTarget() || caster.canSee(context)));
+                || (caster != sprite)) && (!spell.isNeedToSeeTarget() || caster.canSee(sprite)));
     }
 }

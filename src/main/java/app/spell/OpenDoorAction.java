@@ -3,7 +3,7 @@ package app.spell;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.Difficulty;
 import de.peldatec.dungeoncrawl.android.core.LogMessageWriter;
-import de.peldatec.dungeoncrawl.android.core.ManeuverAction;
+import de.peldatec.dungeoncrawl.android.core.SkillCheckContext;
 import de.peldatec.dungeoncrawl.android.core.SoundEffect;
 import de.peldatec.dungeoncrawl.android.core.TextStyle;
 import de.peldatec.dungeoncrawl.android.data.Skill;
@@ -19,7 +19,7 @@ import de.peldatec.dungeoncrawl.android.object.DoorSprite;
 import de.peldatec.dungeoncrawl.android.object.EffectFactory;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 
 /**
@@ -59,8 +59,8 @@ public final class OpenDoorAction extends AiAction {
         // Nothing happens unless the door is the only blocking sprite on its tile; a creature
         // standing in the doorway makes this a no-op that still counts as done.
         if (!map.getBlockingSpritesAt(door.getTileLocation()).stream().anyMatch(s -> !s.equals(door))) {
-            // always show the door
-            showTileLocation(door.getTileLocation());
+            // turn towards the door
+            face(door.getTileLocation());
 
             // can't open the door if it is hidden
             if (!door.isHidden() && door.isLocked()) {
@@ -69,19 +69,19 @@ public final class OpenDoorAction extends AiAction {
                     // Assumes every hero's character is a PlayerCharacter, or this cast throws.
                     final PlayerCharacter character = (PlayerCharacter) sprite.getCharacter();
                     // let the hero attempt picking the lock
-                    final ManeuverAction action = ManeuverAction.create();
+                    final SkillCheckContext action = SkillCheckContext.create();
                     action.character = character;
                     action.skill = Skill.forName("Locks");
-                    action.target = door;
+                    action.sprite = door;
                     // The same unlocking modifier sets the roll difficulty and the difficulty
                     // named in the failure log.
-                    action.modifier = door.getLockData().getUnlockingModifier();
+                    action.skillModifier = door.getLockData().getUnlockingModifier();
                     action.successHandler = () -> unlock(sprite);
                     action.failureHandler = () -> {
                         final LogMessageWriter gameLogEntryGenerator = door.getGame().getGameLogEntryGenerator();
-                        final Difficulty difficulty = Difficulty.fromModifier(door.getLockData().getUnlockingModifier());
-                        gameLogEntryGenerator.logWithStyle(String.format(gameLogEntryGenerator.resources.getL10NString(R.string.msg_characterFailedPickingDoorsLock),
-                                sprite.getNameForGameLog(), difficulty.getDescription()), TextStyle.YELLOW);
+                        final Difficulty difficulty = Difficulty.getDifficultyForModifier(door.getLockData().getUnlockingModifier());
+                        gameLogEntryGenerator.logStyledMessage(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterFailedPickingDoorsLock),
+                                sprite.getNameForGameLog(), difficulty.getLocalizedName()), TextStyle.YELLOW);
                     };
                     // The unlocked check below runs after this call, so the door opens in this
                     // same action only if the success handler has already run by then.
@@ -101,15 +101,15 @@ public final class OpenDoorAction extends AiAction {
                 if (door.isTrapped() && door.isArmed()) {
                     // The noise level must be raised before the volume is computed below, or the
                     // trap's noise would be lost.
-                    sprite.getGame().getDamageHandler().triggerTrap(door, sprite, door.getTrapData());
+                    sprite.getGame().getDamageHandler().applyTrapDamage(door, sprite, door.getTrapData());
                     // setting off a trap produces a loud noise
                     noiseLevel = VolumeLevel.LOUD;
 
                     final LogMessageWriter gameLogEntryGenerator = door.getGame().getGameLogEntryGenerator();
                     final TrapData trapData = door.getTrapData();
                     final TrapType trapType = trapData.getTrapType();
-                    gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.resources.getL10NString(R.string.msg_characterSetOffTrap),
-                            sprite.getNameForGameLog(), ServiceLocator.instance.get(GameActivity.class).getL10NName(trapType.id, "trap_")));
+                    gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterSetOffTrap),
+                            sprite.getNameForGameLog(), ServiceLocator.instance.get(GameActivity.class).getLocalizedString(trapType.name, "trap_")));
                 }
 
                 // change the door opening state
@@ -148,7 +148,7 @@ public final class OpenDoorAction extends AiAction {
     }
 
     @Override
-    public final VolumeLevel getNoiseLevel() {
+    public final VolumeLevel getVolumeLevel() {
         return noiseLevel;
     }
 
@@ -160,9 +160,9 @@ public final class OpenDoorAction extends AiAction {
         final DoorSprite door = this.door;
         door.getLockData().setLockState(LockState.UNLOCKED);
         final LogMessageWriter gameLogEntryGenerator = door.getGame().getGameLogEntryGenerator();
-        final Difficulty difficulty = Difficulty.fromModifier(door.getLockData().getUnlockingModifier());
-        gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.resources.getL10NString(R.string.msg_characterPickedDoorsLock),
-                sprite.getNameForGameLog(), difficulty.getDescription()));
+        final Difficulty difficulty = Difficulty.getDifficultyForModifier(door.getLockData().getUnlockingModifier());
+        gameLogEntryGenerator.logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterPickedDoorsLock),
+                sprite.getNameForGameLog(), difficulty.getLocalizedName()));
 
         // add lock picking sound effect
         final int DOOR_OPEN_DURATION = 250;

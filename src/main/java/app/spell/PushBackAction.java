@@ -68,9 +68,9 @@ public final class PushBackAction extends AiAction {
         attacker.setVisibilityState(VisibilityState.VISIBLE);
 
         // log the push back if the action is visible
-        if (isVisibleToPlayer()) {
+        if (isShownToPlayer()) {
             final LogMessageWriter gameLogEntryGenerator = attacker.getGame().getGameLogEntryGenerator();
-            gameLogEntryGenerator.logWithStyle(String.format(gameLogEntryGenerator.resources.getL10NString(R.string.msg_characterPushedBackEnemy),
+            gameLogEntryGenerator.logStyledMessage(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterPushedBackEnemy),
                     attacker.getNameForGameLog(), defender.getNameForGameLog()), TextStyle.YELLOW);
         }
 
@@ -79,7 +79,7 @@ public final class PushBackAction extends AiAction {
     }
 
     @Override
-    public final VolumeLevel getNoiseLevel() {
+    public final VolumeLevel getVolumeLevel() {
         return VolumeLevel.LOUD;
     }
 

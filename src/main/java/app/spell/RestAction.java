@@ -20,7 +20,7 @@ public final class RestAction extends AiAction {
     }
 
     @Override
-    public final AiAction act() {
+    public final AiAction execute() {
         // Only a hero rests; any other creature just returns this action without pausing.
         if (this.caster instanceof HeroSprite) {
             // The pause is 50 scaled by the game's duration multiplier over 1024: a multiplier of

@@ -45,12 +45,12 @@ public final class SearchDoorAction extends AiAction {
         // The interaction is queued on the hero rather than run here.
         heroSprite.addQueuedAction(new DoorInteractionAction(this.sprite, doorSprite, 0));
         LogMessageWriter gameLogEntryGenerator = this.sprite.getGame().getGameLogEntryGenerator();
-        gameLogEntryGenerator.logNotice(gameLogEntryGenerator.localizer.getL10NString(R.string.msg_characterFoundSecretDoor).formatted(creatureSprite.getNameForGameLog()));
+        gameLogEntryGenerator.logNotice(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterFoundSecretDoor).formatted(creatureSprite.getNameForGameLog()));
     }
 
     private void logReturnLater(HeroSprite heroSprite) {
         LogMessageWriter gameLogEntryGenerator = this.sprite.getGame().getGameLogEntryGenerator();
-        gameLogEntryGenerator.logStyledMessage(gameLogEntryGenerator.localizer.getL10NString(R.string.msg_characterShouldReturnLaterAndSearchAgain).formatted(heroSprite.getNameForGameLog()), TextStyle.YELLOW);
+        gameLogEntryGenerator.logStyledMessage(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterShouldReturnLaterAndSearchAgain).formatted(heroSprite.getNameForGameLog()), TextStyle.YELLOW);
     }
 
     private void logCharacterAction(HeroSprite heroSprite) {

@@ -49,10 +49,10 @@ public final class SearchTrapAction extends AiAction {
         trapData.setHideState(HideState.VISIBLE);
         if (trapData.getTrapType() != TrapType.NO_TRAP) {
             LogMessageWriter gameLogEntryGenerator = this.sprite.getGame().getGameLogEntryGenerator();
-            gameLogEntryGenerator.logNotice(gameLogEntryGenerator.localizer.getL10NString(R.string.msg_characterFoundTrap).formatted(creatureSprite.getNameForGameLog()));
+            gameLogEntryGenerator.logNotice(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterFoundTrap).formatted(creatureSprite.getNameForGameLog()));
         } else {
             LogMessageWriter gameLogEntryGenerator = this.sprite.getGame().getGameLogEntryGenerator();
-            gameLogEntryGenerator.logNotice(gameLogEntryGenerator.localizer.getL10NString(R.string.msg_characterSearchTrapButFoundNothingUnusual).formatted(heroSprite.getNameForGameLog()));
+            gameLogEntryGenerator.logNotice(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterSearchTrapButFoundNothingUnusual).formatted(heroSprite.getNameForGameLog()));
         }
         // Operating is queued after the message, whether or not a trap exists.
         this.sprite.getGame().queueOperateEquipmentAction(heroSprite, this.target);
@@ -63,7 +63,7 @@ public final class SearchTrapAction extends AiAction {
         // the hero can search again.
         if (trapData.getTrapType() != TrapType.NO_TRAP) {
             LogMessageWriter gameLogEntryGenerator = this.sprite.getGame().getGameLogEntryGenerator();
-            gameLogEntryGenerator.logStyledMessage(gameLogEntryGenerator.localizer.getL10NString(R.string.msg_characterShouldReturnLaterAndSearchAgain).formatted(heroSprite.getNameForGameLog()), TextStyle.YELLOW);
+            gameLogEntryGenerator.logStyledMessage(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterShouldReturnLaterAndSearchAgain).formatted(heroSprite.getNameForGameLog()), TextStyle.YELLOW);
         } else {
             this.sprite.getGame().getGameLogEntryGenerator().logNothingOnWall(heroSprite);
             this.sprite.getGame().queueOperateEquipmentAction(heroSprite, this.target);

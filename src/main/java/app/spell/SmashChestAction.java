@@ -18,21 +18,21 @@ public final class SmashChestAction extends ChestAction {
     }
 
     @Override
-    public final GameAction perform() {
+    public final AiAction execute() {
         smashChest();
 
         return this;
     }
 
     @Override
-    public final VolumeLevel getNoiseLevel() {
+    public final VolumeLevel getVolumeLevel() {
         // Smashing is always loud. ChestAction raises its noise only when a trap goes off.
         return VolumeLevel.LOUD;
     }
 
     @Override
     public final ChestAction interactWithChest() {
-        // Both perform and interactWithChest lead here. A smash therefore never tries lock
+        // Both execute and interactWithChest lead here. A smash therefore never tries lock
         // picking.
         smashChest();
 
@@ -65,8 +65,8 @@ public final class SmashChestAction extends ChestAction {
             game.getDamageHandler().applyTrapDamage(chest, hero, chest.getTrapData());
         }
 
-        // mark the chest's tile as opened
-        markTileOpened(chest.getTileLocation());
+        // turn towards the chest
+        face(chest.getTileLocation());
 
         // break open a locked chest, damaging it
         if (chest.isLocked()) {

@@ -269,8 +269,8 @@ public final class StatusEffectSpell extends OffensiveEnchantmentSpell {
 
                 CreatureSprite sprite = caster;
                 // The logged damage is what apply returns, not what was requested.
-                damage = sprite.getCharacter().apply(damage);
-                getGame().getGameLogEntryGenerator().logDamage(sprite.getNameForGameLog(), damage);
+                damage = (Damage) sprite.getCharacter().apply(damage);
+                getGame().getGameLogEntryGenerator().logHealingDamage(sprite.getNameForGameLog(), damage);
                 break;
         }
     }
@@ -342,7 +342,7 @@ public final class StatusEffectSpell extends OffensiveEnchantmentSpell {
      * needs a missile weapon equipped.
      */
     @Override
-    public boolean hasMissileRequirements() {
+    public boolean canCast() {
         switch (mode) {
             case 4: {
                 final GameCharacter character = caster.getCharacter();
@@ -351,7 +351,7 @@ public final class StatusEffectSpell extends OffensiveEnchantmentSpell {
                         && character.getWeapon().getWeaponData().isMissileWeapon();
             }
             default:
-                return super.hasMissileRequirements();
+                return super.canCast();
         }
     }
 }

@@ -20,7 +20,7 @@ import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 public final class SummonAnimalCompanionSpell extends OffensiveEnchantmentSpell {
 
     /**
-     * Guards applyEffect so one cast spawns at most one companion.
+     * Guards applyAtTargetLocation so one cast spawns at most one companion.
      */
     public boolean spawned;
 
@@ -34,24 +34,24 @@ public final class SummonAnimalCompanionSpell extends OffensiveEnchantmentSpell 
         // thrown.
         this.target = target;
 
-        if (!getGame().getOrLoadMap().getMapDefinition().getCellAt(target).walkable) {
+        if (!getGame().getOrLoadMap().isMoveablePosition(target)) {
             throw new IllegalArgumentException("Can't place Animal Companion spell at position " + target);
         }
     }
 
     /**
-     * The spell has no per-target effect; everything happens in applyEffect.
+     * The spell has no per-target effect; everything happens in applyAtTargetLocation.
      */
     @Override
-    public final void applyLeft(final GameSprite target, final RollResult spellRoll, int value) {
+    public final void applyEffect(final GameSprite target, final RollResult spellRoll, int value) {
     }
 
     @Override
-    public final void applyRight(final GameSprite target, final RollResult spellRoll, int value) {
+    public final void applyEffectStrong(final GameSprite target, final RollResult spellRoll, int value) {
     }
 
     @Override
-    public final void applyCenter(final GameSprite target, final RollResult spellRoll, int value) {
+    public final void applyEffectMid(final GameSprite target, final RollResult spellRoll, int value) {
     }
 
     @Override
@@ -77,14 +77,14 @@ public final class SummonAnimalCompanionSpell extends OffensiveEnchantmentSpell 
     }
 
     @Override
-    public final int getScaledValue() {
+    public final int getMaxValue() {
         // Capping at 40 keeps the lifetime at most 40 and makes the Bear reachable only at exactly
         // 40.
-        return Math.min(40, super.getScaledValue());
+        return Math.min(40, super.getMaxValue());
     }
 
     @Override
-    public final void applyEffect(final int value) {
+    public final void applyAtTargetLocation(final int value) {
         if (!spawned) {
             // A value below 20 gives a Wolverine, 20 to 39 a Wolf, and 40 a Bear.
             final MonsterData monsterData = MonsterData.forName(value < 20 ? "Wolverine" : value < 40 ? "Wolf" : "Bear");

@@ -23,7 +23,7 @@ public final class SwitchWeaponAction extends AiAction {
     }
 
     @Override
-    public final AiAction act() {
+    public final AiAction execute() {
         // The caster must be an AiControllableSprite, or this cast throws ClassCastException.
         final AiControllableSprite creature = (AiControllableSprite) caster;
 
@@ -36,17 +36,17 @@ public final class SwitchWeaponAction extends AiAction {
             // The volume depends on where the creature stands.
             final float volume = creature.getGame().calculateVolumePercentForTileLocation(creature.getTileLocation(), VolumeLevel.SILENT);
             // The factory is initialised before it creates the sound animation.
-            EffectFactory.ensureInitialized(game);
+            EffectFactory.getInstance(game);
             // The sound lasts 250 scaled by the duration multiplier over 1024 when animated,
             // otherwise 0.
             creature.addAnimation(EffectFactory.createSoundAnimation(
                     SoundEffect.EQUIP_SWORD,
                     volume,
-                    this.isAnimated() ? this.caster.getGame().getDurationMult1024() * 250 / 1024 : 0
+                    this.isShownToPlayer() ? this.caster.getGame().getDurationMult1024() * 250 / 1024 : 0
             ));
             // The game log entry is written only when the creature is visible and the action is
             // animated.
-            if (this.isAnimated()) {
+            if (this.isShownToPlayer()) {
                 final LogMessageWriter logger = this.caster.getGame().getGameLogEntryGenerator();
                 logger.logNotice(String.format(logger.game.getL10NString(R.string.msg_characterChangedWeapon), creature.getNameForGameLog()));
             }

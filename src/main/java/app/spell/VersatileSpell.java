@@ -75,7 +75,7 @@ public final class VersatileSpell extends SupportEnchantmentSpell {
     }
 
     @Override
-    public void setTarget(final Point2 target) {
+    public void setTargetLocation(final Point2 target) {
         switch (mode) {
 
             // teleport the caster
@@ -84,18 +84,18 @@ public final class VersatileSpell extends SupportEnchantmentSpell {
                 // exception is thrown.
                 this.target = target;
 
-                if (!this.getGame().getOrLoadMap().getMapDefinition().getFieldAt(target).passable) {
+                if (!this.getGame().getOrLoadMap().isMoveablePosition(target)) {
                     throw new IllegalArgumentException("Can't teleport to position " + target);
                 }
                 break;
 
             default:
-                super.setTarget(target);
+                super.setTargetLocation(target);
         }
     }
 
     @Override
-    public final void applyPrimary(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
+    public final void applyEffect(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
         // Modes other than 0 to 2 do nothing here; teleport acts in applyAtTargetLocation.
         // Illumination lasts magnitude * 10 with range magnitude + 3, capped at 15: magnitude 4
         // gives 40 and 7, magnitude 14 gives 140 and 15.
@@ -122,7 +122,7 @@ public final class VersatileSpell extends SupportEnchantmentSpell {
     }
 
     @Override
-    public final void applySecondary(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
+    public final void applyEffectStrong(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
         // Same as the primary tier, but with multiplier 5 for both healing modes and 30 for
         // illumination duration.
         switch (mode) {
@@ -144,7 +144,7 @@ public final class VersatileSpell extends SupportEnchantmentSpell {
     }
 
     @Override
-    public final void applyTertiary(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
+    public final void applyEffectMid(final GameSprite gameSprite, final RollResult rollResult, final int magnitude) {
         // Same as the secondary tier, except illumination duration uses multiplier 20.
         switch (mode) {
 
@@ -224,41 +224,41 @@ public final class VersatileSpell extends SupportEnchantmentSpell {
     }
 
     @Override
-    public int getMinTargetCount() {
+    public int getMinValue() {
         switch (mode) {
 
             // Teleport needs exactly the maximum count, so the minimum equals ceil(distance / 3).
             case 3:
-                return getMaxTargetCount();
+                return getMaxValue();
 
             default:
-                return super.getMinTargetCount();
+                return super.getMinValue();
         }
     }
 
     @Override
-    public final int getMaxTargetCount() {
+    public final int getMaxValue() {
         switch (mode) {
 
             // heal a creature
             case 0:
                 // (hits + 4) / 5 rounds hits / 5 up: 12 hits give 3, 0 hits give 0. This uses the
                 // caster's damage, not the target's.
-                return Math.min(super.getMaxTargetCount(), (caster.getCharacter().getDamageTaken().getHits() + 4) / 5);
+                return Math.min(super.getMaxValue(), (caster.getCharacter().getDamageTaken().getHits() + 4) / 5);
 
             // heal a creature over time
             case 1: {
                 // Uses the selected target if there is one, otherwise the caster.
                 final CreatureSprite toSupport = targetSprite != null ? (CreatureSprite) targetSprite : caster;
 
-                return Math.min(super.getMaxTargetCount(), (toSupport.getCharacter().getDamageTaken().getHits() + 4) / 5);
+                return Math.min(super.getMaxValue(), (toSupport.getCharacter().getDamageTaken().getHits() + 4) / 5);
             }
 
             // illuminate a creature
             case 2: {
                 // Illumination allows no more targets than the caster's level.
                 final int level = caster.getCharacter().getLevel();
-                return Math.min(super.getMaxTargetCount(), level);
+                return Math.min(super.getMaxValue(), level);
             }
 
             default:

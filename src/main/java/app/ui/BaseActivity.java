@@ -53,6 +53,11 @@ public abstract class BaseActivity extends m_2 {
      * outside the lock sees a fully built Preferences object.
      */
     public volatile Preferences settings = null;
+    /**
+     * The last question dialog shown at startup (rate or recommend the app); it is dismissed once
+     * the game runs
+     */
+    public Dialog startupDialog = null;
 
     // cache string and resource Ids
     public static final LruCache<Integer, Integer> resourceIdCache = new LruCache<>(500);
@@ -358,6 +363,13 @@ public abstract class BaseActivity extends m_2 {
     }
 
     /**
+     * Let the user rate the app on the market; subclasses may offer an in-app review instead
+     */
+    public void showUserRatingDialog() {
+        openMarketRating();
+    }
+
+    /**
      * Show welcome dialog
      */
     public void showWelcomeDialog() {
@@ -369,7 +381,7 @@ public abstract class BaseActivity extends m_2 {
     }
 
     private void onRateClicked(DialogInterface dialog, int which) {
-        openMarketRating();
+        showUserRatingDialog();
     }
 
     private void onRateNeverClicked(DialogInterface dialog, int which) {
@@ -598,25 +610,27 @@ public abstract class BaseActivity extends m_2 {
             // ask user to rate the app after some startups of the app, as long as the user does not tell not to ask again and has the market installed
             if (marketInstalled
                     && (getSettings().getInt("numAppUsages", 0) % 13 == 0)
-                    && hasStringResource("title_rateApp") && !getSettings().sharedPreferences.getBoolean("ratingAppUserDontAsk", false)) {
+                    && hasStringResource("title_rateApp") && !getSettings().preferences.getBoolean("ratingAppUserDontAsk", false)) {
                 final x5.b_2 dlgBuilder = DialogHelper
                         .buildAlertDialog(this, getStringByName("title_rateApp"), getStringByName("msg_rateApp"));
                 dlgBuilder.f(this::onRateClicked);
                 dlgBuilder.c(getStringByName("btn_never"), this::onRateNeverClicked);
                 dlgBuilder.d(getStringByName("btn_later"), BaseActivity::onRateLaterClicked);
-                dlgBuilder.a().show();
+                startupDialog = dlgBuilder.a();
+                startupDialog.show();
             }
 
             // ask user to recommend the app after some startups of the app, as long as the user hasn't disabled asking him or her after an answer
             if (getSettings().getInt("numAppUsages", 0) % 19 == 0
                     && hasStringResource("title_recommendApp")
-                    && !getSettings().sharedPreferences.getBoolean("recommandAppUserDontAsk", false)) {
+                    && !getSettings().preferences.getBoolean("recommandAppUserDontAsk", false)) {
                 final x5.b_2 dlgBuilder = DialogHelper
                         .buildAlertDialog(this, getStringByName("title_recommendApp"), getStringByName("msg_recommendApp"));
                 dlgBuilder.f(this::onRecommendShareClicked);
                 dlgBuilder.c(getStringByName("btn_never"), this::onRecommendNeverClicked);
                 dlgBuilder.d(getStringByName("btn_later"), BaseActivity::onRecommendLaterClicked);
-                dlgBuilder.a().show();
+                startupDialog = dlgBuilder.a();
+                startupDialog.show();
             }
         }
     }

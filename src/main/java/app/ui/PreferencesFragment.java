@@ -15,8 +15,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
 import c1.o_2;
-import c1.r_2;
-import c1.s_2;
+import androidx.preference.PreferenceManager;
 
 import de.peldatec.dungeoncrawl.android.screen.PreferencesDialog;
 
@@ -50,9 +49,8 @@ public class PreferencesFragment extends o_2 {
         }
 
         // use the app's preferences file
-        final s_2 preferenceManager = this.k0;
-        preferenceManager.f = "DungeonCrawlPreferences";
-        preferenceManager.c = null;
+        final PreferenceManager preferenceManager = getPreferenceManager();
+        preferenceManager.setSharedPreferencesName("DungeonCrawlPreferences");
 
         // Stored numbers are turned into strings before the XML is inflated.
         convertNumberPreferencesToStrings();
@@ -62,31 +60,18 @@ public class PreferencesFragment extends o_2 {
 
         // setup the shared preferences
         final PreferenceScreen screen;
-        final s_2 manager = k0;
+        final PreferenceManager manager = getPreferenceManager();
         if (manager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
         final Context context = requireContext();
-        manager.e = true;
-        final r_2 inflater = new r_2(context, manager);
         // inflate the preferences from the XML resource
-        final XmlResourceParser parser = context.getResources().getXml(resource);
-        try {
-            screen = (PreferenceScreen) inflater.c(parser);
-        } finally {
-            parser.close();
-        }
-        screen.j(manager);
-        final SharedPreferences.Editor editor = manager.d;
-        if (editor != null) {
-            editor.apply();
-        }
-        manager.e = false;
+        screen = manager.inflateFromResource(context, resource, null);
 
         // determine the screen to show for the given key
         final PreferenceScreen prefScreen;
         if (rootKey != null) {
-            final Preference preference = screen.y(rootKey);
+            final Preference preference = screen.findPreference(rootKey);
             // A rootKey that does not name a nested PreferenceScreen is rejected rather than shown
             // as an empty screen.
             if (!(preference instanceof PreferenceScreen)) {
@@ -97,25 +82,7 @@ public class PreferencesFragment extends o_2 {
             prefScreen = screen;
         }
         // Set the PreferenceScreen for use in this PreferenceFragment
-        final s_2 manager2 = k0;
-        PreferenceGroup oldScreen = manager2.g;
-        // The screen is only replaced when it actually changes, so setting the same screen again
-        // does nothing.
-        if (prefScreen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.m();
-            }
-            manager2.g = prefScreen;
-            if (prefScreen != null) {
-                m0 = true;
-                if (n0) {
-                    final Handler handler = p0;
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-        }
+        setPreferenceScreen(prefScreen);
 
         // determine device dependent settings
 
@@ -125,11 +92,7 @@ public class PreferencesFragment extends o_2 {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             final Preference font = parent.preferencesFragment.m("Font");
             if (font != null) {
-                if (font.L) {
-                    font.L = false;
-                    font.g();
-                }
-                font.t();
+                font.setVisible(false);
             }
         }
 
@@ -137,11 +100,7 @@ public class PreferencesFragment extends o_2 {
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) || !HapticGenerator.isAvailable()) {
             final Preference vibration = parent.preferencesFragment.m("VibrationActive");
             if (vibration != null) {
-                if (vibration.L) {
-                    vibration.L = false;
-                    vibration.g();
-                }
-                vibration.t();
+                vibration.setVisible(false);
             }
         }
 
@@ -150,13 +109,9 @@ public class PreferencesFragment extends o_2 {
         if (preference != null) {
             final boolean hardwareAccSupported = GameSurfaceView.hardwareAccelerationSupported;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                preference.B = hardwareAccSupported;
+                preference.setDefaultValue(hardwareAccSupported);
             } else {
-                if (preference.L) {
-                    preference.L = false;
-                    preference.g();
-                }
-                preference.t();
+                preference.setVisible(false);
             }
         }
 
@@ -171,12 +126,12 @@ public class PreferencesFragment extends o_2 {
             try {
                 // check if with the current refresh rate the currently set FPS value can be achieved
                 // if not, set the refresh rate as value
-                if (Integer.parseInt(fpsPreference.d0) > refreshRate) {
-                    fpsPreference.B(Integer.toString(refreshRate));
+                if (Integer.parseInt(fpsPreference.getValue()) > refreshRate) {
+                    fpsPreference.setValue(Integer.toString(refreshRate));
                 }
 
                 // filter the available values to just the ones which can be achieved with the current refresh rate
-                final CharSequence[] fpsValues = fpsPreference.b0;
+                final CharSequence[] fpsValues = fpsPreference.getEntryValues();
                 List<String> filteredValues = new ArrayList<>();
                 // The first entry is always kept without being parsed. Later entries are kept only
                 // if they do not exceed the refresh rate. For example, with the values {first, 30,
@@ -187,7 +142,7 @@ public class PreferencesFragment extends o_2 {
                         filteredValues.add(fpsValues[i].toString());
                     }
                 }
-                fpsPreference.A(filteredValues.toArray(new String[0]));
+                fpsPreference.setEntries(filteredValues.toArray(new String[0]));
             } catch (NumberFormatException ignored) {
             } catch (Exception e) {
                 Log.w(parent.getClass().getSimpleName(), "Exception while setting FPS values", e);
@@ -195,7 +150,7 @@ public class PreferencesFragment extends o_2 {
 
             // with hardware acceleration the default is 60 FPS
             if (GameSurfaceView.hardwareAccelerationSupported) {
-                fpsPreference.B = "60";
+                fpsPreference.setDefaultValue("60");
             }
         }
     }
@@ -204,7 +159,7 @@ public class PreferencesFragment extends o_2 {
      * Convert numerical preferences to string preferences
      */
     public final void convertNumberPreferencesToStrings() {
-        final SharedPreferences prefs = k0.c();
+        final SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
         // get preferences editor
         final SharedPreferences.Editor editor = prefs.edit();

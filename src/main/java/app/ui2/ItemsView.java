@@ -3,7 +3,7 @@ package app.ui2;
 import app.character.ui.CharacterScreenCallbacks;
 import app.charactercreation.ViewCharacterActivity;
 import app.dialog.DialogHelper;
-import app.dispatch.tasks.ItemCardBinder;
+import app.cards.ItemCardHelper;
 import app.menu.AppUtils;
 
 import android.content.Context;
@@ -27,9 +27,9 @@ import de.peldatec.dungeoncrawl.android.meta.ItemEquipException;
 import de.peldatec.dungeoncrawl.android.meta.ItemRegistrar;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 
-import inflation.CardInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-import strings.StringResources;
+import app.ui.BaseActivity;
 
 import java.util.Collection;
 import java.util.Map;
@@ -95,7 +95,7 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
             itemsTable.removeViewAt(0);
         }
         // add item cards for the character's items, sorted by item
-        final CardInflater inflater = new CardInflater(getActivity());
+        final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
         final Map<Item, Pair<Integer, Collection<EquipmentSlot>>> items = c.getItems();
 
         items.keySet().stream().forEach(new ItemRegistrar(2, c));
@@ -203,7 +203,7 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
     public final void bindItemCard(@NonNull final CardView view, @NonNull final Map.Entry<Item, Pair<Integer, Collection<EquipmentSlot>>> entry, @NonNull final PlayerCharacter gameCharacter) {
         final Item i = entry.getKey();
 
-        ItemCardBinder.fillItemCard(view, getActivity(), i);
+        ItemCardHelper.fillItemCard(view, getActivity(), i);
         final TextView itemAmount = view.findViewById(R.id.itemAmount);
 
         itemAmount.setText(Integer.toString(entry.getValue().first));
@@ -241,10 +241,10 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
                         gameCharacter.equipItem(i);
                     } catch (ItemEquipException skillEx) {
                         // cannot equip item because the skill is to low
-                        DialogHelper.showAlertOnUiThread(this.getActivity(), StringResources.lookup(getActivity(), R.string.title_skillTooLow), String.format(StringResources.lookup(getActivity(), R.string.msg_skillTooLow), skillEx.requiredSkill.skill.getL10NName(), skillEx.requiredSkill.value));
+                        DialogHelper.showAlertOnUiThread(this.getActivity(), BaseActivity.getCachedString(getActivity(), R.string.title_skillTooLow), String.format(BaseActivity.getCachedString(getActivity(), R.string.msg_skillTooLow), skillEx.requiredSkill.skill.getL10NName(), skillEx.requiredSkill.value));
                     } catch (CannotEquipException sizeEx) {
                         // item is too big to equip
-                        DialogHelper.showAlertOnUiThread(this.getActivity(), StringResources.lookup(getActivity(), R.string.title_itemTooBig), getActivity().getString(R.string.msg_itemTooBig, gameCharacter.getName()));
+                        DialogHelper.showAlertOnUiThread(this.getActivity(), BaseActivity.getCachedString(getActivity(), R.string.title_itemTooBig), getActivity().getString(R.string.msg_itemTooBig, gameCharacter.getName()));
                     }
                 } else {
                     gameCharacter.unequipItem(i);

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 import app.analytics.AnalyticsLogger;
 import app.charactercreation.BaseTutorialActivity;
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.dialog.DialogHelper;
 import app.dialog.LayoutItem;
 import app.common.util.ServiceLocator;

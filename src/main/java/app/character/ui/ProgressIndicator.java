@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import androidx.emoji2.text.n_2;
 
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.dispatch.ObserverUpdate;
 
 import de.peldatec.dungeoncrawl.android.core.GameCallable;

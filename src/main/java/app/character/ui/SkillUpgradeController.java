@@ -13,8 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.charactercreation.ItemClickHandler;
 import app.dialog.DialogHelper;
 import app.helper.MapUtil;
-import app.inflater.CardInflater;
-import app.screen.ScreenActivity;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import app.ui.BaseActivity;
 import app.util.AppUtils;
 
@@ -100,7 +99,7 @@ import java.util.Objects;
 
         // Initialize the Increase Skills screen
         public final void showSkillsScreen() {
-            final ScreenActivity screenActivity = this.activity;
+            final BaseActivity screenActivity = this.activity;
 
             screenActivity.setContentView(R.layout.character_increase_skills_screen);
 
@@ -121,7 +120,7 @@ import java.util.Objects;
             while (tableLayout.getChildCount() > 0) {
                 tableLayout.removeViewAt(0);
             }
-            final CardInflater cardInflater = new CardInflater(screenActivity);
+            final AsyncLayoutInflater cardInflater = new AsyncLayoutInflater(screenActivity);
             // Only skills passing the character filter get a card, in their natural sort order.
             Skill.getNamedValues().values().stream().filter(new CharacterPredicate2(14, this.character)).sorted().forEach(new MapConsumer(this, cardInflater, tableLayout, skillPointsTextView, 3));
 
@@ -132,12 +131,12 @@ import java.util.Objects;
             copyBtn.setOnClickListener(new ClickDispatcher(5, this, copyBtn));
         }
 
-        public static void doAddSkill(final SkillUpgradeController controller, CardInflater cardInflater, LinearLayout tableLayout, TextView skillPointsTextView, Skill skill) {
+        public static void doAddSkill(final SkillUpgradeController controller, AsyncLayoutInflater cardInflater, LinearLayout tableLayout, TextView skillPointsTextView, Skill skill) {
             controller.addSkillCard(cardInflater, tableLayout, skillPointsTextView, skill);
         }
 
         // inflates a card for the given skill and adds it to the given layout
-        private void addSkillCard(final CardInflater cardInflater, final LinearLayout skillLayout, final TextView skillPointsTextView, final Skill skill) {
+        private void addSkillCard(final AsyncLayoutInflater cardInflater, final LinearLayout skillLayout, final TextView skillPointsTextView, final Skill skill) {
             cardInflater.inflate(R.layout.skill_card, skillLayout, new ItemCardBinder(this, skill, skillPointsTextView, skillLayout, 3));
         }
 
@@ -224,7 +223,7 @@ import java.util.Objects;
 
         // update the copy from last level button; it gets disabled once skill points have been spent
         public final void updateCopyButton() {
-            final ScreenActivity characterCreationActivity = this.activity;
+            final BaseActivity characterCreationActivity = this.activity;
             final Button copyBtn = (Button) characterCreationActivity.findViewById(R.id.copyFromLastLevelButton);
             final int skillRanksUsed = this.pendingRanks.entrySet().stream().mapToInt(new SkillRankCounter(this, 2)).sum();
             // This is equivalent to skillRanksUsed > 0. The copy button disables once any points

@@ -1,6 +1,6 @@
 package app.common.util;
 
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.dialog.DialogHelper;
 import app.dispatch.ObserverUpdate;
 import de.peldatec.dungeoncrawl.android.core.GameLogObserver;

@@ -2,13 +2,11 @@ package de.peldatec.common.game.android;
 
 import android.view.View;
 
-import charactercreation.DungeonCrawlActivity;
-
 public final class ActivityClickListener implements View.OnClickListener {
     public final int action;
     public final GameActivity activity;
 
-    public ActivityClickListener(final DungeonCrawlActivity activity, final int action) {
+    public ActivityClickListener(final main.GameActivity activity, final int action) {
         this.action = action;
         this.activity = activity;
     }

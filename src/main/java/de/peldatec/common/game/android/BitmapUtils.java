@@ -34,7 +34,7 @@ import java.util.zip.CRC32;
  */
 public abstract class BitmapUtils {
 
-    public static final HashMap cache = new HashMap();
+    public static final HashMap colorCaches = new HashMap();
 
     static {
         new Matrix();

@@ -1,828 +1,675 @@
 package de.peldatec.common.game.android;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.audiofx.HapticGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.SparseArray;
-import android.view.Display;
-import android.view.Gravity;
+import android.view.ContextThemeWrapper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.Toast;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProvider;
+
+import ads.FinishDialogListener;
+import app.dialog.DialogHelper;
+import app.playgames.GameActionRunnable;
+import app.playgames.PlayGamesActivity;
+import app.ui.BaseActivity;
+import app.ui.Preferences;
+import app.util.AppUtils;
+import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
+import de.peldatec.dungeoncrawl.android.free.DungeonCrawlGameActivityFree;
+import de.peldatec.dungeoncrawl.android.free.R;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
-import base.BaseActivity;
-import base.DeviceUtil;
-import base.GameSettings;
-
-import ui.DialogUtil;
-import ui.ImageTextButton;
-
-import controls.GameControlsHandler;
-import controls.KeyAssignmentActivity;
-
-import input.ButtonKey;
-
-public abstract class GameActivity<G extends Game> extends BaseActivity implements SensorEventListener, Runnable {
+/**
+ * Base implementation of an Android activity for handling games.
+ * Also handles user access to the settings.
+ */
+public abstract class GameActivity extends BaseActivity implements Runnable, SensorEventListener {
 
     /**
-     * finishes the activity
+     * View model holding the game instance over configuration changes.
      */
-    public final Runnable finishTask = () -> super.finish();
+    public GameViewModel viewModel;
     /**
-     * stops the game and shows the title view, run when the user confirms leaving the game
+     * This runnable stops the game and shows the main menu
      */
-    public Runnable stopAndShowMenuTask = () -> {
-        stopGame();
-        showTitleViewIfNeeded();
+    public final Runnable mainMenuAction = () -> {
+        // The game may be null before getGame() first ran or after onDestroy() cleared it. The
+        // menu is shown either way.
+        final GameEngine game = viewModel.game;
+
+        if (game != null) {
+            game.stop();
+        }
+        showMainMenu();
     };
     /**
-     * was the game paused when the activity got paused?
+     * This runnable finishes the activity and so terminates the game
      */
-    public boolean wasPaused = false;
+    public Runnable exitAction = () -> super.finish();
     /**
-     * show the view with the ID from getHiddenViewId() in the game layout?
+     * This runnable leaves a running game, set by the game's activity
      */
-    public boolean showTitleView = false;
+    public Runnable backButtonAction;
     /**
-     * menu view to show when activity is launched
+     * Indicates whether the game was already paused when the activity got paused
      */
-    public View titleView = null;
+    public boolean wasPausedBeforeStop = false;
     /**
-     * view containing the game (used after title screen was shown)
+     * are ads shown in this activity?
      */
-    public View gameView = null;
+    public boolean adsEnabled = false;
     /**
-     * scale type for a splash image that is at least as large as the screen
+     * Handles the sensor manager along the activity's lifecycle.
      */
-    public ImageView.ScaleType splashScaleType = ImageView.ScaleType.FIT_CENTER;
+    public SensorManagerHandler sensorManagerHandler;
     /**
-     * tag of the start button
+     * Is the full screen mode active?
      */
-    public static final Integer TAG_PLAY = 1;
+    public boolean fullScreenMode;
     /**
-     * tag of the help button
+     * This is the main menu view
      */
-    public static final Integer TAG_HELP = 2;
+    public MainMenuView menuView = null;
     /**
-     * tag of the settings button
+     * This is the main view of the game
      */
-    public static final Integer TAG_SETTINGS = 3;
+    public View mainView = null;
     /**
-     * store the last fullscreen mode to detect changes
+     * Scale type for a title image that is at least as large as the screen.
      */
-    public boolean fullScreen;
-    /**
-     * view model holding the current game instance
-     */
-    public GameViewModel<G> viewModel;
-    /**
-     * manages the handling of sensor events
-     */
-    public SensorManagerHandler sensorHandler;
+    public ImageView.ScaleType imageScaleType = ImageView.ScaleType.FIT_CENTER;
 
     /**
-     * Should the optional part of the game layout be shown?
+     * Is this game started?
      *
-     * @return true to keep the view with the ID from getHiddenViewId() visible
+     * @return  started state
      */
-    @Override
-    public boolean isShowTitleView() {
-        return showTitleView;
-    }
+    public abstract boolean isGameRunning();
 
     /**
-     * Create the menu buttons for title view
-     *
-     * @param menuContainer container to place the buttons into
+     * Set up the view for the game play
      */
-    public void addTitleViewButtons(LinearLayout menuContainer) {
-        // create "start" button
-
-        ImageTextButton button1 = new ImageTextButton(this);
-
-        button1.setImageResource(getResourceId(this, "icon_play", "drawable"));
-
-        final int startSelect = getResourceId(this, "label_play", "string");
-
-        if (startSelect != 0) {
-            button1.setText(startSelect);
-        }
-        button1.setOnClickListener(v -> showControls(null));
-        button1.setTag(TAG_PLAY);
-        menuContainer.addView(button1);
-
-        // create "help" button
-
-        final ImageTextButton button2 = new ImageTextButton(this);
-
-        button2.setImageResource(getResourceId(this, "icon_help", "drawable"));
-
-        final int helpSelect = getResourceId(this, "label_help", "string");
-
-        if (helpSelect != 0) {
-            button2.setText(helpSelect);
-        }
-        button2.setOnClickListener(v -> showHelp());
-        button2.setTag(TAG_HELP);
-        menuContainer.addView(button2);
-
-        // create "settings" button
-
-        final ImageTextButton button3 = new ImageTextButton(this);
-
-        button3.setImageResource(getResourceId(this, "icon_settings", "drawable"));
-
-        final int settingsSelect = getResourceId(this, "label_settings", "string");
-
-        if (settingsSelect != 0) {
-            button3.setText(settingsSelect);
-        }
-        button3.setOnClickListener(v -> showSettings());
-        button3.setTag(TAG_SETTINGS);
-        menuContainer.addView(button3);
-    }
+    public abstract void initGameScreen();
 
     /**
-     * Create a view for the game to run in.
-     *
-     * @return game view
+     * Register the launchers for the results of other activities; called when the activity starts.
      */
-    public abstract View createGameView();
+    public abstract void registerForActivityResults();
 
     /**
-     * Create the game to display in this activity
+     * Create the instance of the game used by the activity.
      *
-     * @return G instance
+     * @return  created instance
      */
-    public abstract G createGame();
+    public abstract DungeonCrawlGame createGame();
 
     /**
-     * Get the game instanced for this activity.
-     *
-     * @return G instance
+     * Show the settings screen.
      */
-    public G getGame() {
-        // if the game was not created yet, do so now
-        if (viewModel.game == null) {
-            // Double-checked creation: the outer test skips the lock once a game exists, and the
-            // inner test ensures only one thread calls createGame(). The game field is volatile,
-            // so other threads see the finished instance.
+    public abstract void showPreferences();
+
+    /**
+     * Get the game engine used to play this game.
+     *
+     * @return  the game engine instance
+     */
+    public final GameEngine getGame() {
+        // Double-checked creation: the first read runs without the lock, and only a missing game
+        // enters the lock, so at most one thread calls createGame().
+        GameEngine result = this.viewModel.game;
+
+        if (result == null) {
             synchronized (this) {
-                if (viewModel.game == null) {
-                    try {
-                        viewModel.game = createGame();
-                        // initialize the screen size 
-                        runOnUiThread(() -> viewModel.game.initScreen());
-                    } catch (Throwable t) {
-                        // If createGame() throws, the game stays null and this call returns null.
-                        // The next call tries to create it again.
-                        handleError(t);
-                    }
-                    try {
-                        // re-apply key assignments
-                        if (getSettings().contains("Key_" + getPreferenceKeys()[0])) {
-                            final Map<Integer, String> assignments = new HashMap<Integer, String>();
+                result = this.viewModel.game;
 
-                            for (final String key : getPreferenceKeys()) {
-                                // This inverts the stored name-to-code entries into code-to-name.
-                                // Missing keys all map to -1, and when two names share a code only
-                                // the last one put remains.
-                                assignments.put(getSettings().getInt("Key_" + key, -1), key);
-                            }
-                            applyButtonAssignments(assignments);
-                        }
-                    } catch (final Exception e) {
-                        // probably cannot read preferences
+                // Read again inside the lock, because another thread may have created the game
+                // while this one was waiting.
+                if (result == null) {
+                    try {
+                        result = this.createGame();
+                        this.viewModel.game = result;
+                        // Screen setup is posted to the UI thread because getGame() may be called
+                        // from other threads.
+                        runOnUiThread(() -> viewModel.game.initScreen());
+                    } catch (final Throwable e) {
+                        // On failure the game stays unset and null is returned, so every caller
+                        // must handle a null game.
+                        showCriticalError(e);
                     }
                 }
             }
         }
-        return viewModel.game;
+
+        return result;
     }
 
     /**
-     * Is the game currently running?
-     *
-     * @return true if a game exists and is running
+     * Start the game
      */
-    public boolean isGameRunning() {
-        // The volatile field is read once so that the null check and isRunning() use the same
-        // instance.
-        final G game = viewModel.game;
-
-        return game != null && game.isRunning();
-    }
-
-    /**
-     * Set up the basic layout of the activity's main view.
-     */
-    public void setupGameView() {
-        // try to load the basic layout view
-        gameView = View.inflate(this, getLayoutId(), null);
-        // The view must be the content view before findViewById can locate its parts.
-        setContentView(gameView);
-
-        // hide the optional part of the layout unless it should be shown
-        if (!showTitleView) {
-            final View hiddenView = findViewById(getHiddenViewId());
-
-            if (hiddenView != null) {
-                hiddenView.setVisibility(View.GONE);
-            }
-        }
-
-        // add the game view
-        final FrameLayout gameLayout = (FrameLayout) findViewById(getGameLayoutId());
-
-        // Index 0 keeps the game view at the bottom, and the overlay added at index 1 is drawn
-        // above it.
-        gameLayout.addView(createGameView(), 0);
-
-        // add the game controls overlay if this is active for the handler
-        if (getGame().getGameControlsHandler().overlay instanceof View) {
-            // getGame() creates the game here if it does not exist yet.
-            gameLayout.addView((View) getGame().getGameControlsHandler().overlay, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-        }
-    }
-
-    /**
-     * ID of the layout XML file to use for the game view
-     *
-     * @return layout resource ID
-     */
-    public abstract int getLayoutId();
-
-    /**
-     * ID of the layout part to hide unless isShowTitleView() is true
-     *
-     * @return layout resource ID
-     */
-    public abstract int getHiddenViewId();
-
-    /**
-     * ID of the FrameLayout part of the layout for the embedded game view
-     *
-     * @return layout resource ID
-     */
-    public abstract int getGameLayoutId();
-
-    /**
-     * Pause the game
-     */
-    public void pauseGame() {
-        final G game = viewModel.game;
-
-        if (game != null) {
-            game.pause();
-        }
-    }
-
-    /**
-     * Finish the Activity and exit the game
-     */
-    @Override
-    public void finish() {
-        // if a game is running, pause it and ask whether to leave it
-        if (isGameRunning()) {
-            pauseGame();
-            showExitDialog();
-        } else {
-            // otherwise, if the title view is focused, completely exit, 
-            // otherwise show the menu view again
-
-            if (titleView != null && (titleView.hasFocus() || titleView.hasWindowFocus())) {
-                super.finish();
-            } else {
-                showTitleViewIfNeeded();
-            }
-        }
-    }
-
-    /**
-     * Resume the game
-     */
-    public void resumeGame() {
-        final G game = viewModel.game;
+    public final void startGame() {
+        // Only resumes an existing game and never creates one.
+        final GameEngine game = viewModel.game;
 
         if (game != null) {
             game.resume();
         }
     }
-    /**
-     * Request codes matched in onActivityResult.
-     */
-    private static final int SHOW_SETTINGS = 1001;
-    private static final int ASSIGN_KEYS = 1002;
 
     /**
-     * Show the activity with all settings.
+     * Leave the running game, as the game's activity defines it.
      */
-    public abstract void showSettings();
-
-    /**
-     * Show a dialog to leave the game
-     */
-    public void showExitDialog() {
-        final Runnable afterLeave;
-
-        // ask for confirmation to prevent accidental exiting
-
-        afterLeave = stopAndShowMenuTask;
-
-        try {
-            final AlertDialog adBuilder = DialogUtil.createBuilder(this, getLocalizedString("title_reallyExit"), getLocalizedString("msg_reallyExit")).create();
-
-            // afterLeave is final so the button lambda can capture it.
-            adBuilder.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(android.R.string.yes), (dialog, which) -> afterLeave.run());
-            adBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getText(android.R.string.no), (dialog, which) -> dialog.dismiss());
-            adBuilder.show();
-        } catch (final Exception e) {
-            // if anything goes wrong, exit the program directly
-            finish();
-        }
+    public final void exitGame() {
+        backButtonAction.run();
     }
 
     /**
-     * Show the highscore
+     * Show the main menu of the application
      */
-    public void showHighscore() {
-        // Shows 0 when no highscore has been stored yet.
-        DialogUtil.showMessage(this, getLocalizedString("title_highscore"), Integer.toString(this.getSettings().getInt(PreferenceKey.HIGHSCORE.key, 0)));
-    }
-
-    /**
-     * Show the menu view
-     */
-    public synchronized void showTitleViewIfNeeded() {
+    public synchronized void showMainMenu() {
         try {
-            // The title view is built once and reused for every later return to the menu.
-            if (titleView == null) {
-                titleView = new SplashView(this);
+            // The menu view is created once and reused, so the focus checks in finish() and
+            // onBackPressed() always test the view that is shown.
+            if (this.menuView == null) {
+                this.menuView = new MainMenuView((main.GameActivity) this, (main.GameActivity) this);
             }
 
-            this.setContentView(titleView);
-            this.titleView.requestFocus();
-        } catch (final Throwable t) {
-            handleError(t);
+            setContentView(this.menuView);
+            this.menuView.requestFocus();
+        } catch (final Throwable e) {
+            showCriticalError(e);
         }
     }
 
     /**
-     * Show the controls to the user if not done for this version yet, otherwise start the game.
+     * Explain the game controls if this was not yet done, then set up the game view and run the game.
      *
-     * @param caller object remembered while the controls are explained
+     * @param   parameter   parameter for starting the game, kept in the view model
      */
-    public void showControls(Object caller) {
-        // if the game is running, stop it
+    public final void startGame(final Object parameter) {
+        // A running game is stopped before the new start parameter replaces the old one.
         if (isGameRunning()) {
-            stopGame();
+            final GameEngine game = viewModel.game;
+
+            if (game != null) {
+                game.stop();
+            }
         }
 
-        // The caller is kept in the view model so the dismiss listener below can pass it back into
-        // showControls().
-        viewModel.explainedControls = caller;
+        // The parameter is kept in the view model so that the dismiss listener below can start the
+        // game with it later.
+        viewModel.setPayload(parameter);
 
-        // get control overview string
-        final GameSettings preferences = getSettings();
-        final String controlsPreferencesKey = GameActivity.PreferenceKey.CONTROLS_EXPLAINED.key;
-        String controlsOverview = null;
-        Map<ButtonKey, Integer> buttonAssignments = null;
+        final Preferences prefs = getSettings();
+        final String key = SettingKey.CONTROLS_EXPLAINED.getKey();
+        Map controlMappings;
 
+        // Any failure reading the mappings, including a null game, falls back to an empty map,
+        // which suppresses the keyboard hint.
         try {
-            final GameControlsHandler gameControlsHandler = this.getGame().getGameControlsHandler();
+            final GameControlsHandler controlsHandler = getGame().getGameControlsHandler();
 
-            synchronized (gameControlsHandler) {
-                buttonAssignments = gameControlsHandler.buttonAssignments;
+            synchronized (controlsHandler) {
+                controlMappings = controlsHandler.controlMappings;
             }
         } catch (final Exception e) {
-            buttonAssignments = new HashMap<ButtonKey, Integer>();
+            controlMappings = new HashMap<>();
         }
 
-        // add specifics of current device configuration to the overview if necessary
-        final Configuration config = this.getResources().getConfiguration();
+        final Configuration configuration = getResources().getConfiguration();
+        String message;
 
-        // The key overview is added only when buttons are assigned, a "msg_keyboard" text exists,
-        // and the device has a D-pad, undefined navigation, a keyboard or hardware keys.
-        if (!buttonAssignments.isEmpty() && hasString("msg_keyboard") && (Arrays.asList(Configuration.NAVIGATION_DPAD, Configuration.NAVIGATION_UNDEFINED).contains(config.navigation) || config.keyboard != Configuration.KEYBOARD_NOKEYS || DeviceUtil.hasHardwareKeys())) {
-            // build a temporary map of the key names
-            final SparseArray<String> keynames = new SparseArray<String>();
+        // The keyboard hint is added only if mappings exist, the string resource exists, and the
+        // device has D-pad or undefined navigation, a hardware keyboard or an external gamepad.
+        if (!controlMappings.isEmpty() && hasStringResource("msg_keyboard")
+                && (Arrays.asList(Configuration.NAVIGATION_DPAD, Configuration.NAVIGATION_UNDEFINED).contains(configuration.navigation)
+                || configuration.keyboard != Configuration.KEYBOARD_NOKEYS || AppUtils.hasExternalGamepad())) {
+            // labels for the gamepad keys
+            final SparseArray<String> keyLabels = new SparseArray<>();
 
-            // these should be valid cross-device
-            keynames.put(KeyEvent.KEYCODE_DPAD_LEFT, "DPad Left");
-            keynames.put(KeyEvent.KEYCODE_DPAD_RIGHT, "DPad Right");
-            keynames.put(KeyEvent.KEYCODE_DPAD_UP, "DPad Up");
-            keynames.put(KeyEvent.KEYCODE_DPAD_DOWN, "DPad Down");
-            keynames.put(KeyEvent.KEYCODE_BUTTON_L1, "Left Top Button");
-            keynames.put(KeyEvent.KEYCODE_BUTTON_R1, "Right Top Button");
-            keynames.put(KeyEvent.KEYCODE_BUTTON_A, "Button A");
-            keynames.put(KeyEvent.KEYCODE_BUTTON_B, "Button B");
-            keynames.put(KeyEvent.KEYCODE_BUTTON_X, "Button X");
-            keynames.put(KeyEvent.KEYCODE_BUTTON_Y, "Button Y");
-
-            // A model name starting with "R800" gets different labels for X, Y and the center key.
+            keyLabels.put(KeyEvent.KEYCODE_DPAD_LEFT, "DPad Left");
+            keyLabels.put(KeyEvent.KEYCODE_DPAD_RIGHT, "DPad Right");
+            keyLabels.put(KeyEvent.KEYCODE_DPAD_UP, "DPad Up");
+            keyLabels.put(KeyEvent.KEYCODE_DPAD_DOWN, "DPad Down");
+            keyLabels.put(KeyEvent.KEYCODE_BUTTON_L1, "Left Top Button");
+            keyLabels.put(KeyEvent.KEYCODE_BUTTON_R1, "Right Top Button");
+            keyLabels.put(KeyEvent.KEYCODE_BUTTON_A, "Button A");
+            keyLabels.put(KeyEvent.KEYCODE_BUTTON_B, "Button B");
+            keyLabels.put(KeyEvent.KEYCODE_BUTTON_X, "Button X");
+            keyLabels.put(KeyEvent.KEYCODE_BUTTON_Y, "Button Y");
+            // On models whose name starts with "R800", the Y and X labels are overwritten, since
+            // SparseArray.put replaces the value for an existing key, and the center key gets its
+            // own label.
             if (Build.MODEL.startsWith("R800")) {
-                // R800 devices use their own names for some buttons
-                keynames.put(KeyEvent.KEYCODE_BUTTON_Y, "Triangle Button");
-                keynames.put(KeyEvent.KEYCODE_BUTTON_X, "Square Button");
-                keynames.put(KeyEvent.KEYCODE_DPAD_CENTER, "Cross Button");
+                keyLabels.put(KeyEvent.KEYCODE_BUTTON_Y, "Triangle Button");
+                keyLabels.put(KeyEvent.KEYCODE_DPAD_CENTER, "Cross Button");
+                keyLabels.put(KeyEvent.KEYCODE_BUTTON_X, "Square Button");
             } else {
-                keynames.put(KeyEvent.KEYCODE_DPAD_CENTER, "DPad Center");
+                keyLabels.put(KeyEvent.KEYCODE_DPAD_CENTER, "DPad Center");
             }
-            // load the built-in key map
+
             KeyCharacterMap.load(KeyCharacterMap.BUILT_IN_KEYBOARD);
-            // an assignment entry cannot be processed here
-            final Iterator<Map.Entry<ButtonKey, Integer>> iterator = buttonAssignments.entrySet().iterator();
+
+            final Iterator iterator = controlMappings.entrySet().iterator();
 
             if (iterator.hasNext()) {
-                final Map.Entry<ButtonKey, Integer> entry = iterator.next();
+                final Map.Entry entry = (Map.Entry) iterator.next();
 
                 Objects.requireNonNull(entry.getKey());
-                throw new NullPointerException();
+
+                final Integer keyCode = (Integer) entry.getValue();
+
+                throw null;
             }
-            // The "%1" placeholder is replaced by an empty string.
-            controlsOverview = getLocalizedString("msg_controls") + " " + getLocalizedString("msg_keyboard").replace("%1", "");
+
+            message = getStringByName("msg_controls") + " " + getStringByName("msg_keyboard").replace("%1", "");
         } else {
-            // get control overview string
-
-            controlsOverview = getLocalizedString("msg_controls");
+            message = getStringByName("msg_controls");
         }
 
-        // in case we didn't present the controls yet, show it now
-        boolean wasShown = false;
+        // explain the controls once, the dialog starts the game when it gets dismissed
+        if (prefs != null && prefs.getInt(key, 0) < versionCode && message != null && !"".equals(message)) {
+            getSettings().setInt(versionCode, key);
 
-        // The overview is shown once per versionCode. A missing entry reads as 0, so it is shown
-        // on first use, and an empty overview is never shown.
-        if (preferences != null && preferences.getInt(controlsPreferencesKey, 0) < versionCode && controlsOverview != null && !"".equals(controlsOverview)) {
-            // save preferences, so that the controls are not shown again for this version
-            getSettings().edit().putInt(controlsPreferencesKey, versionCode).apply();
+            final x5.b_2 builder = DialogHelper.buildAlertDialog(this, getStringByName("title_controls"), message);
 
-            final AlertDialog dlg = DialogUtil.createBuilder(this, getLocalizedString("title_controls"), controlsOverview).setPositiveButton(android.R.string.ok, (dialog, id) -> dialog.dismiss()).create();
+            builder.f((dialogInterface, which) -> dialogInterface.dismiss());
 
-            dlg.show();
-            // continue once the dialog was dismissed
-            dlg.setOnDismissListener(dialog -> showControls(viewModel.explainedControls));
+            final Dialog dialog = builder.a();
 
-            wasShown = true;
+            dialog.show();
+            // Any way of dismissing the dialog, including back, re-enters this method and so
+            // starts the game.
+            dialog.setOnDismissListener(dialogInterface -> startGame(viewModel.payload));
+            return;
         }
 
-        // if we didn't just show the controls, start the game
-        if (!wasShown) {
-            try {
-                // if we have a game view, show it
-                if (gameView != null) {
-                    // An existing game view is reused. Otherwise the layout is built only if the
-                    // current content view lacks the game frame. setupGameView() also sets
-                    // gameView.
-                    setContentView(gameView);
-                } // if there is only the splash view, create the basic game views
-                else if ((FrameLayout) findViewById(getGameLayoutId()) == null) {
-                    setupGameView();
-                }
+        // An existing game view is reused. A new one is created only if the map view is not
+        // already part of the current layout.
+        try {
+            final View view = mainView;
 
-                // in case we have separate game controls, hide them for now
-                if (getGame().getGameControlsHandler().overlay instanceof View) {
-                    ((View) getGame().getGameControlsHandler().overlay).setVisibility(View.GONE);
-                }
-
-                // The game starts through this activity's own run().
-                this.run();
-            } catch (final Throwable t) {
-                handleError(t);
+            if (view != null) {
+                setContentView(view);
+            } else if ((FrameLayout) findViewById(R.id.gameMapView) == null) {
+                initGameScreen();
             }
+            if ((Object) getGame().getGameControlsHandler().getStore() instanceof View) {
+                ((View) (Object) getGame().getGameControlsHandler().getStore()).setVisibility(View.GONE);
+            }
+            // Starts the game loop through this activity's own Runnable.
+            run();
+        } catch (final Throwable e) {
+            showCriticalError(e);
         }
     }
 
     /**
-     * Stop the game
+     * Start the game from the play button of the main menu.
+     *
+     * @param activity activity showing the menu
+     * @param view     clicked button
      */
-    public void stopGame() {
-        final G game = viewModel.game;
-
-        if (game != null) {
-            game.stop();
-        }
+    public static void onPlayClicked(final GameActivity activity, final View view) {
+        activity.startGame(null);
     }
 
+    /**
+     * Show the help from the help button of the main menu.
+     *
+     * @param activity activity showing the menu
+     * @param view     clicked button
+     */
+    public static void onHelpClicked(final GameActivity activity, final View view) {
+        activity.showHelp();
+    }
+
+    /**
+     * Show the settings from the settings button of the main menu.
+     *
+     * @param activity activity showing the menu
+     * @param view     clicked button
+     */
+    public static void onSettingsClicked(final GameActivity activity, final View view) {
+        activity.showPreferences();
+    }
+
+    /**
+     * See if the game is running and so whether to show ads or not
+     *
+     * @return  is the game running?
+     */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // Cancelled or failed results are ignored.
-        if (resultCode == RESULT_OK) {
-            switch (requestCode) {
-                case ASSIGN_KEYS:
-                    @SuppressWarnings("unchecked")
-                    final Map<Integer, String> assignments = (Map<Integer, String>) data.getSerializableExtra(KeyAssignmentActivity.class.getPackage().getName() + ".buttonAssignments");
-
-                    if (assignments != null) {
-                        applyButtonAssignments(assignments);
-
-                        for (final Map.Entry<Integer, String> entry : assignments.entrySet()) {
-                            // The map is saved back as "Key_<name>" to code, the form getGame()
-                            // reads when the game is recreated.
-                            getSettings().setInt("Key_" + entry.getValue(), entry.getKey());
-                        }
-                    }
-                    break;
-                case SHOW_SETTINGS:
-                    // if the fullscreen mode changed, prompt the user to 
-                    // restart in order for the changes to take effect
-                    {
-                        final boolean fullScreenSetting = getSettings().preferences.getBoolean(PreferenceKey.FULLSCREEN_MODE.key, false);
-
-                        // fullScreen is captured in onCreate and the window flags are applied only
-                        // there, so a changed setting takes effect only after a restart.
-                        if (fullScreen != fullScreenSetting) {
-                            DialogUtil.showToast(this, getLocalizedString("msg_restartToApply"), Toast.LENGTH_LONG);
-                        }
-                    }
-                    break;
-                default:
-            }
-        }
+    public final boolean isAdSupported() {
+        // Ads are allowed only while adsEnabled is true.
+        return this.adsEnabled;
     }
 
-    @Override
-    public void onBackPressed() {
-        // if the back button is pressed during a game, end the game
-        // otherwise do as before
-
-        if (isGameRunning()) {
-            // Back during a game goes through finish(), which pauses and asks before leaving.
-            finish();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
+    //
+    // Android Activity methods
+    //
+    @SuppressWarnings("deprecation")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // get fullscreen mode setting
-        fullScreen = getSettings().preferences.getBoolean(PreferenceKey.FULLSCREEN_MODE.key, false);
+        // full screen mode?
+        this.fullScreenMode = getSettings().preferences.getBoolean("FullScreenMode", false);
 
-        // window features to use outside fullscreen mode
-        final Integer[] windowFeatures = {Window.FEATURE_LEFT_ICON};
-
-        // set up the activity mode
-        // if full screen is activated set the full screen window mode before any other call, also disable the title bar
-        if (fullScreen) {
-            // Window features must be requested before any content view is set, so this runs
-            // before super.onCreate() and showTitleViewIfNeeded().
+        // Window flags and features must be requested before any content is set, which is why this
+        // comes before super.onCreate() and showMainMenu().
+        if (this.fullScreenMode) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
         } else {
-            for (final Integer feature : windowFeatures) {
-                requestWindowFeature(feature);
-            }
+            requestWindowFeature(Window.FEATURE_LEFT_ICON);
         }
 
         super.onCreate(savedInstanceState);
 
+        // show the menu
         try {
-            // show the title view
-            showTitleViewIfNeeded();
-        } catch (Throwable t) {
-            handleError(t);
+            showMainMenu();
+        } catch (final Throwable e) {
+            showCriticalError(e);
         }
-        // show the icon if we are not in fullscreen mode
-        if (!fullScreen && Arrays.asList(windowFeatures).contains(Window.FEATURE_LEFT_ICON)) {
+
+        // set the game's icon as window icon
+        if (!this.fullScreenMode && Arrays.asList(Window.FEATURE_LEFT_ICON).contains(Window.FEATURE_LEFT_ICON)) {
             try {
-                this.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, getIconResource());
+                setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.mipmap.ic_launcher);
             } catch (final Exception e) {
-                // ignore this error
             }
         }
 
-        // create sensor handler
-        sensorHandler = new SensorManagerHandler();
-        // The handler's annotated methods follow the activity's create, resume and pause events.
-        getLifecycle().addObserver(sensorHandler);
+        // let the sensor manager handler follow the activity's lifecycle
+        this.sensorManagerHandler = new SensorManagerHandler();
+        this.getLifecycle().addObserver(sensorManagerHandler);
 
-        // make the music volume control the default control
+        // make sure that we can use the device's volume buttons for changing the sound volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // get the view model holding the game
         getViewModelStore().clear();
-        // This cast is unchecked because of the raw GameViewModel class. The annotation on the
-        // method covers it.
-        viewModel = (GameViewModel<G>) new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory()).get(GameViewModel.class);
-    }
-
-    /**
-     * Get the ID of the picture shown as splash screen.
-     *
-     * @return resource ID of the splash screen picture
-     */
-    public abstract int getSplashImageResource();
-
-    /**
-     * Get the background color of the splash screen.
-     *
-     * @return color value
-     */
-    public abstract int getBackgroundColor();
-
-    /**
-     * Prepare the menu options
-     *
-     * @param menu current menu object
-     */
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        final boolean ret = super.onCreateOptionsMenu(menu);
-
-        // Item IDs 1 to 6 must match onOptionsItemSelected and onPrepareOptionsMenu. The fourth
-        // argument sets the display order.
-        menu.add(0, 1, 1, getLocalizedString("menu_start")).setIcon(getResourceId(this, "menu_play", "drawable"));
-        menu.add(0, 3, 50, getLocalizedString("menu_pause")).setIcon(getResourceId(this, "menu_pause", "drawable"));
-        menu.add(0, 4, 51, getLocalizedString("menu_resume")).setIcon(getResourceId(this, "menu_resume", "drawable"));
-        menu.add(0, 2, 52, getLocalizedString("menu_highscores")).setIcon(getResourceId(this, "menu_highscores", "drawable"));
-        // This item takes a string resource ID, while the others take already localized text.
-        menu.add(0, 6, 53, getResourceId(this, "menu_assignKeys", "string")).setIcon(getResourceId(this, "menu_keyboard", "drawable"));
-        menu.add(0, 5, 55, getLocalizedString("menu_settings")).setIcon(getResourceId(this, "menu_settings", "drawable"));
-
-        return ret;
+        // The view model outlives configuration changes, so a game created before a rotation is
+        // still found in viewModel.game afterwards.
+        viewModel = (GameViewModel) new a2.u_2(getViewModelStore(), getDefaultViewModelProviderFactory()).m(GameViewModel.class);
     }
 
     @Override
-    public void onDestroy() {
-        // stop the game
-        stopGame();
+    public void onStart() {
+        // register the launchers before the activity gets started
+        this.registerForActivityResults();
 
-        // Sounds are released after the activity is destroyed. Setting the game to null below
-        // means a later getGame() would build a new one.
-        super.onDestroy();
-
-        // release resources
-        final G game = viewModel.game;
-
-        if (game != null) {
-            // first we have to release any active sound from memory
-            final SoundManager sm = game.getSoundManager();
-
-            try {
-                // Each sound is released before the maps lose their references to it.
-                for (final GameSound s : sm.sounds.keySet()) {
-                    s.release();
-                }
-            } catch (final Exception e) {
-                // ignore errors when releasing the sounds
-            }
-            // clear all sounds
-            sm.sounds.clear();
-            sm.activeSounds.clear();
-            game.destroy();
-            viewModel.game = null;
-        }
+        super.onStart();
     }
-
-    /**
-     * Handle selection of menu options
-     *
-     * @param item menu option which was selected
-     */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // what was the menu item?
-
-        switch (item.getItemId()) {
-            case 1:
-                showControls(null);
-                break;
-            case 2:
-                showHighscore();
-                break;
-            case 3:
-                pauseGame();
-                break;
-            case 4:
-                resumeGame();
-                break;
-            case 5:
-                showSettings();
-                break;
-            case 6:
-                final Package p = KeyAssignmentActivity.class.getPackage();
-                final Intent i = new Intent().setClass(this, KeyAssignmentActivity.class).putExtra(p.getName() + ".buttons", getPreferenceKeys());
-
-                this.startActivityForResult(i, ASSIGN_KEYS);
-                break;
-            default:
-                // Unknown items are passed to the superclass, but the method still reports them as
-                // handled.
-                super.onOptionsItemSelected(item);
-                return true;
-        }
-        return true;
-    }
-
-    /**
-     * Get the preference keys for key assignment
-     *
-     * @return string array of preference keys
-     */
-    public abstract String[] getPreferenceKeys();
 
     @Override
     public void onPause() {
-        final G game = viewModel.game;
+        // pause the game
+        final GameEngine game = viewModel.game;
 
-        // This records whether the game was already paused before the activity paused, so that
-        // onResume() leaves it paused.
-        wasPaused = game != null && game.isPaused();
-        pauseGame();
+        // Remembers whether the player had paused, so that onResume() does not unpause a game the
+        // user paused.
+        this.wasPausedBeforeStop = (game != null && game.isPaused());
+
+        if (game != null) {
+            game.pause();
+        }
 
         super.onPause();
     }
 
-    /**
-     * Prepare the menu to be shown by updating the selections for
-     * pause/resume.
-     *
-     * @param menu current menu object
-     */
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        final boolean ret = super.onPrepareOptionsMenu(menu);
-        final boolean isGameRunning = isGameRunning();
-        final G game = viewModel.game;
-        final boolean isPaused = game != null && game.isPaused();
-
-        // state the menu options depending on the current status
-        menu.findItem(1).setVisible(!isGameRunning && !isPaused);
-        // Start appears only with no game running or paused. Settings appear only when no game
-        // runs. Pause appears only for a running, unpaused game, and Resume only when paused.
-        menu.findItem(5).setVisible(!isGameRunning);
-        menu.findItem(3).setVisible(isGameRunning && !isPaused);
-        menu.findItem(4).setVisible(isPaused);
-        // enable key assignment function if the device has a keyboard or hardware keys
-        menu.findItem(6).setVisible(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS || DeviceUtil.hasHardwareKeys());
-
-        return ret;
-    }
-
     @Override
     public void onResume() {
-        // if we were paused when the user exited the Activity, we assume
-        // that a phone call or a notification came in, etc.
-        // don't resume automatically in that case
-        if (!wasPaused) {
-            resumeGame();
+        // resume the game if it wasn't paused when the stop event occured
+        if (!wasPausedBeforeStop) {
+            startGame();
         }
 
         super.onResume();
     }
 
     @Override
-    public void onSensorChanged(SensorEvent event) {
-        // sensor values are not evaluated
+    public void onDestroy() {
+        // stop the application
+        if (viewModel.game != null) {
+            // The game is stopped before the base class tears down, and its resources are released
+            // afterwards.
+            viewModel.game.stop();
+        }
+
+        super.onDestroy();
+
+        // clean up resources
+        if (viewModel.game != null) {
+            final SoundManager soundManager = viewModel.game.getSoundManager();
+            final HashMap playingSounds = soundManager.playingSounds;
+
+            // A failure while stopping one sound is ignored, so the pools and the haptic generator
+            // are still released.
+            try {
+                for (final Sound sound : (Set<Sound>) playingSounds.keySet()) {
+                    sound.stop();
+                }
+            } catch (final Exception e) {
+            }
+
+            playingSounds.clear();
+            soundManager.soundPool.clear();
+
+            final HapticGenerator hapticGenerator = soundManager.hapticGenerator;
+
+            // HapticGenerator exists only from Android 12 (API 31, S) on, hence the version check.
+            if (hapticGenerator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                hapticGenerator.release();
+            }
+            viewModel.game.destroy();
+            // Cleared so that the next getGame() creates a fresh instance and later callbacks see
+            // no game.
+            viewModel.game = null;
+        }
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        // Item ids 1 to 6 must match those used in onPrepareOptionsMenu() and
+        // onOptionsItemSelected(). The order values only decide the position of each item.
+        final boolean result = super.onCreateOptionsMenu(menu);
+
+        // create standard menu
+        menu.add(Menu.NONE, 1, 1, getStringByName("menu_start")).setIcon(getResourceId(this, "menu_play", "drawable"));
+        menu.add(Menu.NONE, 3, 50, getStringByName("menu_pause")).setIcon(getResourceId(this, "menu_pause", "drawable"));
+        menu.add(Menu.NONE, 4, 51, getStringByName("menu_resume")).setIcon(getResourceId(this, "menu_resume", "drawable"));
+        menu.add(Menu.NONE, 2, 52, getStringByName("menu_highscores")).setIcon(getResourceId(this, "menu_highscores", "drawable"));
+        menu.add(Menu.NONE, 6, 53, getResourceId(this, "menu_assignKeys", "string")).setIcon(getResourceId(this, "menu_keyboard", "drawable"));
+        menu.add(Menu.NONE, 5, 55, getStringByName("menu_settings")).setIcon(getResourceId(this, "menu_settings", "drawable"));
+
+        return result;
     }
 
-    /**
-     * Apply the given assignments of button IDs to button names
-     *
-     * @param assignments Map with key code to button name
-     */
-    public abstract void applyButtonAssignments(Map<Integer, String> assignments);
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        final boolean result = super.onPrepareOptionsMenu(menu);
+
+        // enable menu depending on the game state
+        final boolean isInGame = isGameRunning();
+        final GameEngine game = viewModel.game;
+        final boolean isPaused = null != game && game.isPaused();
+
+        // Start shows only when no game runs and none is paused. Pause shows for a running,
+        // unpaused game, resume whenever paused, and settings only outside a game.
+        menu.findItem(1).setVisible(!isInGame && !isPaused);
+        menu.findItem(5).setVisible(!isInGame);
+        menu.findItem(3).setVisible(isInGame && !isPaused);
+        menu.findItem(4).setVisible(isPaused);
+        // Key assignment is offered only with a hardware keyboard or an external gamepad.
+        menu.findItem(6).setVisible(Configuration.KEYBOARD_NOKEYS != getResources().getConfiguration().keyboard || AppUtils.hasExternalGamepad());
+
+        return result;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                // start the game
+                startGame(null);
+                break;
+            case 2:
+                // show the current highscores
+                final PlayGamesActivity playGamesActivity = (PlayGamesActivity) this;
+                final GameActionRunnable action = new GameActionRunnable(playGamesActivity, 1);
+
+                // Without a sign-in launcher the action is queued in pendingActions instead of
+                // being run now.
+                if (playGamesActivity.signedInAccount != null) {
+                    action.run();
+                    break;
+                }
+                playGamesActivity.pendingActions.add(action);
+                Log.w("c", "Could not start sign in process because the activity result launcher is not set. Was the game correctly configured?");
+                break;
+            case 3:
+                // pause the game
+                final GameEngine game = viewModel.game;
+
+                if (game != null) {
+                    game.pause();
+                }
+                break;
+            case 4:
+                // resume the game
+                startGame();
+                break;
+            case 5:
+                showPreferences();
+                break;
+            case 6:
+                final Package packageClass = GameConstants.class.getPackage();
+                final Intent intent = new Intent().setClass(this, GameConstants.class);
+
+                intent.putExtra(packageClass.getName() + ".buttons", new String[0]);
+                throw null;
+            default:
+                super.onOptionsItemSelected(item);
+                break;
+        }
+
+        // Every item counts as handled, including those passed on to the base class.
+        return true;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void finish() {
+        // ask the user whether to really leave the game
+        if (isGameRunning()) {
+            // pause the game while the user is asked
+            if (viewModel.game != null) {
+                viewModel.game.pause();
+            }
+
+            // the dialog shows an ad below its question
+            final DungeonCrawlGameActivityFree activity = (DungeonCrawlGameActivityFree) this;
+            final View promotionView = View.inflate(activity, R.layout.ad_view, null);
+
+            ((TextView) promotionView.findViewById(R.id.text)).setSingleLine(false);
+
+            final ContextThemeWrapper themedContext = new ContextThemeWrapper(activity, DialogHelper.themeOverride.intValue());
+            final e.i_2 builder = new e.i_2(themedContext);
+
+            builder.a.q = promotionView;
+
+            final e.j_2 dialog = builder.a();
+
+            dialog.o.d(DialogInterface.BUTTON_POSITIVE, getCachedString(activity, android.R.string.yes), new FinishDialogListener(activity, 0));
+            dialog.o.d(DialogInterface.BUTTON_NEGATIVE, getCachedString(activity, android.R.string.no), new FinishDialogListener(activity, 1));
+            // display the dialog on top of the view which is still responsive
+            dialog.show();
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setBackgroundDrawableResource(R.drawable.view_border);
+            }
+            // The ad view is created on first use, before it is moved into the flipper.
+            if (activity.adView == null) {
+                activity.setUpAdView();
+            }
+
+            final ViewFlipper flipper = promotionView.findViewById(R.id.flipper);
+
+            // the ad view may still be attached to another view, e.g. after a configuration change
+            if (activity.adView.getParent() != null) {
+                ((ViewGroup) activity.adView.getParent()).removeView(activity.adView);
+            }
+
+            flipper.addView(activity.adView);
+        } else if (menuView != null && (menuView.hasFocus() || menuView.hasWindowFocus())) {
+            // finish the application only if we are not currently displaying any other screen
+            super.finish();
+        } else {
+            // in the case of any other screen display the main menu
+            showMainMenu();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public final void onBackPressed() {
+        // by default the back button of Android finishes the activity, we intercept this
+        // and use our own finishing handling which makes sure that no query occurs when we are on the main screen
+        if (isGameRunning() || menuView == null || (!menuView.hasFocus() && !menuView.hasWindowFocus())) {
+            // Inside a game or on any screen other than a focused menu, this goes through
+            // finish(), which asks first or returns to the menu. Only on the focused main menu
+            // does the default handling apply.
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onAccuracyChanged(final Sensor sensor, final int accuracy) {
+        // nothing to see here
+    }
+
+    @Override
+    public final void onSensorChanged(final SensorEvent event) {
+        // fetch the controls from the game
+        if (isGameRunning()) {
+            this.getGame().getGameControlsHandler();
+        }
+    }
 
     /**
      * Helper class to handle the sensor manager along the activity's lifecycle.
@@ -870,175 +717,5 @@ public abstract class GameActivity<G extends Game> extends BaseActivity implemen
                 }
             }
         }
-    }
-
-    /**
-     * Instance of a view to show when the activity starts. Beside the splash
-     * screen of the game some buttons to start the game, get help info, or view
-     * the settings are shown.
-     */
-    public class SplashView extends FrameLayout {
-
-        /**
-         * image view showing the splash image
-         */
-        public final ImageView image;
-
-        /**
-         * Constructor
-         *
-         * @param context
-         */
-        public SplashView(Context context) {
-            super(context);
-            // handle key events
-            setFocusable(true);
-            setFocusableInTouchMode(true);
-            setClickable(true);
-            // The view takes focus so that key events such as Start reach onKeyUp().
-            requestFocus();
-
-            // add main view
-            final LinearLayout mainView = new LinearLayout(this.getContext());
-
-            mainView.setBackgroundColor(GameActivity.this.getBackgroundColor());
-            mainView.setGravity(Gravity.CENTER);
-            addView(mainView);
-
-            // add the splash image
-            image = new ImageView(this.getContext());
-            mainView.addView(image);
-
-            // add the control buttons
-
-            final LinearLayout layout = new LinearLayout(context);
-
-            layout.setBackgroundColor(Color.TRANSPARENT);
-            layout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            // we need a 2nd linear layout so we can center the buttons horizontally
-            final LinearLayout buttons = new LinearLayout(context);
-
-            buttons.setBackgroundColor(Color.TRANSPARENT);
-            buttons.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            // The inner layout wraps its width so the outer layout's gravity can center the
-            // buttons.
-            layout.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
-            GameActivity.this.addTitleViewButtons(buttons);
-            addView(layout);
-        }
-
-        @Override
-        public void onAttachedToWindow() {
-            super.onAttachedToWindow();
-
-            final int id = getSplashImageResource();
-            final BitmapFactory.Options options = new BitmapFactory.Options();
-            // first get the resolution of the image
-            options.inJustDecodeBounds = true;
-            // do not scale the image once it gets loaded
-            options.inSampleSize = 1;
-            options.inScaled = false;
-            options.inDensity = 1;
-
-            BitmapFactory.decodeResource(getResources(), id, options);
-
-            // now check how we should scale the image
-            final int maxSize = 1024;
-            // With integer division, a 3000x2000 image gives max(2, 1) = 2 and so scale 2. A
-            // 4000-pixel side gives 3, so scale 4 is used only from 3072 pixels up. The image is
-            // never loaded at full size.
-            final int maximumDimension = Math.max(options.outWidth / maxSize, options.outHeight / maxSize);
-            // scale down by 2, or by 4 for very large images
-            int scale = maximumDimension > 2 ? 4 : 2;
-
-            // load the image into a bitmap
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = scale;
-            Bitmap bitmap = null;
-
-            // if we run out of memory we decrease the resolution of the splash image
-            try {
-                bitmap = BitmapFactory.decodeResource(getResources(), id, options);
-            } catch (final OutOfMemoryError e) {
-                // could not load an image of this resolution
-                // probably this is due to memory shortage
-                System.gc();
-                // decrease the resolution by a factor of 2 and retry
-
-                scale *= 2;
-                options.inSampleSize = scale;
-                bitmap = BitmapFactory.decodeResource(getResources(), id, options);
-            }
-            image.setImageBitmap(bitmap);
-
-            final Display display = getWindow().getWindowManager().getDefaultDisplay();
-            final int screenWidth = display.getWidth();
-            final int screenHeight = display.getHeight();
-            final BitmapDrawable drawable = (BitmapDrawable) image.getDrawable();
-
-            // use the configured scale type if the image covers the screen
-            // otherwise we apply a fit to screen scaling
-            image.setScaleType(drawable.getIntrinsicWidth() >= screenWidth && drawable.getIntrinsicHeight() >= screenHeight ? splashScaleType : ImageView.ScaleType.FIT_CENTER);
-        }
-
-        @Override
-        public void onDetachedFromWindow() {
-            // release image view
-            if (image != null && image.getDrawable() != null) {
-                // Dropping the drawable lets the bitmap be freed. onAttachedToWindow() decodes it
-                // again if the view is reattached.
-                image.setImageDrawable(null);
-            }
-
-            super.onDetachedFromWindow();
-        }
-
-        @Override
-        public boolean onKeyUp(int keyCode, KeyEvent event) {
-            // Start begins a game only from the title view while no game runs.
-            if (keyCode == KeyEvent.KEYCODE_BUTTON_START && !isGameRunning()) {
-                // start the game
-                showControls(null);
-
-                return true;
-            } else {
-                return super.onKeyUp(keyCode, event);
-            }
-        }
-    }
-
-    /**
-     * Keys to use for the preferences of {@link GameActivity}
-     */
-    public static enum PreferenceKey {
-
-        /**
-         * CONTROLS_EXPLAINED stores the versionCode for which the controls were last shown.
-         */
-        SOUNDACTIVE("SoundActive", true), HIGHSCORE("highscore", 0), CONTROLS_EXPLAINED("ControlsExplained2", null), FULLSCREEN_MODE("FullScreenMode", false), CONSIDER_SYSTEM_VOLUME("ConsiderSystemVolume", false);
-        public final String key;
-        public final Object defaultValue;
-
-        private PreferenceKey(String key, Object defaultValue) {
-            this.key = key;
-            this.defaultValue = defaultValue;
-        }
-    }
-
-    /**
-     * Small view model holding the game of the activity.
-     *
-     * @param <G> class of the game to be played in the activity
-     */
-    public static class GameViewModel<G extends Game> extends ViewModel {
-
-        /**
-         * object passed when the controls were last requested
-         */
-        public Object explainedControls = null;
-        /**
-         * the current game instance
-         */
-        public volatile G game = null;
     }
 }

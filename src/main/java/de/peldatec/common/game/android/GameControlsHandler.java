@@ -3,6 +3,7 @@ package de.peldatec.common.game.android;
 import android.util.SparseArray;
 
 import app.ui.BaseActivity;
+import tracking.TouchTracker;
 
 import java.util.TreeMap;
 
@@ -12,12 +13,12 @@ import java.util.TreeMap;
 @SuppressWarnings("ClassHasNoToStringMethod")
 public final class GameControlsHandler {
 
-    public final SparseArray keyLabels = new SparseArray<>();
+    public final SparseArray keyBindings = new SparseArray<>();
     /**
      * Mapping of the game controls to key codes
      */
     public final TreeMap controlMappings = new TreeMap<>();
-    public final a2.u_2 store;
+    public final TouchTracker touchTracker;
 
     /**
      * The activity must not be null. It is only checked here and never stored.
@@ -26,10 +27,10 @@ public final class GameControlsHandler {
         if (activity == null) {
             throw new NullPointerException("context is marked non-null but is null");
         }
-        this.store = new a2.u_2(16);
+        this.touchTracker = new TouchTracker();
     }
 
-    public final a2.u_2 getStore() {
-        return store;
+    public final TouchTracker getStore() {
+        return touchTracker;
     }
 }

@@ -8,11 +8,10 @@ import android.util.Log;
 import android.util.LruCache;
 import android.view.WindowManager;
 
-import charactercreation.ActivityGameModelListener;
-import charactercreation.DungeonCrawlActivity;
+import main.ActivityBasedGameModelListener;
 import de.peldatec.common.game.object.Updatable;
-import de.peldatec.dungeoncrawl.android.core.ActionConsumer;
-import errors.ErrorReporter;
+import de.peldatec.dungeoncrawl.android.core.SimpleConsumer;
+import app.util.ErrorReporter;
 import listeners.GameModelListener;
 import tasks.ListenerAction;
 import threading.ThreadUtils;
@@ -216,7 +215,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
             if (isPaused) {
                 // While paused the screen is still redrawn every 300 ms. The timers are reset so
                 // the paused time is not added as one large DELTA to the game time on resume.
-                screen.redraw();
+                screen.renderFrame();
                 ThreadUtils.sleep(300L, TimeUnit.MILLISECONDS);
                 startTime = System.currentTimeMillis();
                 lastFpsTime = startTime;
@@ -256,7 +255,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
                     // redraw survives into the next frame.
                     setUiWasModified(false);
                     // notify the game screen to redraw the UI - that's where the expensive operation happens
-                    screen.redraw();
+                    screen.renderFrame();
                     // count the frame we created
                     ++frameCount;
                     idleCounter = 0;
@@ -454,7 +453,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
     public Bitmap loadImage(final String fileName) throws IOException {
         // Only this overload locks on BitmapUtils.class; the other loaders do not serialize.
         synchronized (BitmapUtils.class) {
-            return BitmapUtils.loadImage(new ImageSource(this, 1), fileName, transform, null);
+            return BitmapUtils.loadImage(new GameContext(this, 1), fileName, transform, null);
         }
     }
 
@@ -531,12 +530,12 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
         isPaused = false;
 
         for (final GameModelListener listener : gameModelListeners) {
-            // Every registered listener must be an ActivityGameModelListener, or a
+            // Every registered listener must be an ActivityBasedGameModelListener, or a
             // ClassCastException is thrown.
-            final ActivityGameModelListener activityListener = (ActivityGameModelListener) listener;
-            final DungeonCrawlActivity activity = activityListener.activity;
-            Optional.ofNullable(activity.startupDialog).ifPresent(new ActionConsumer(15));
-            activity.onGameStateChanged();
+            final ActivityBasedGameModelListener activityListener = (ActivityBasedGameModelListener) listener;
+            final main.GameActivity activity = activityListener.activity;
+            Optional.ofNullable(activity.startupDialog).ifPresent(new SimpleConsumer(15));
+            activity.refreshMenu();
         }
 
         gameLoop();
@@ -551,7 +550,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
      */
     public void sendCustomEvent(final Object customEvent) {
         for (final GameModelListener listener : gameModelListeners) {
-            final ActivityGameModelListener activityListener = (ActivityGameModelListener) listener;
+            final ActivityBasedGameModelListener activityListener = (ActivityBasedGameModelListener) listener;
             // Only the game-over event is forwarded; any other custom event is ignored.
             if (DungeonCrawlGame.EVENT_GAME_OVER.equals(customEvent)) {
                 activityListener.activity.runOnUiThread(new ListenerAction(activityListener, 18));
@@ -608,8 +607,8 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
         isRunning = false;
 
         for (final GameModelListener listener : gameModelListeners) {
-            final ActivityGameModelListener activityListener = (ActivityGameModelListener) listener;
-            activityListener.activity.onGameStateChanged();
+            final ActivityBasedGameModelListener activityListener = (ActivityBasedGameModelListener) listener;
+            activityListener.activity.refreshMenu();
         }
         for (final Object item : ServiceLocator.instance.services.values()) {
             if (item instanceof MapData) {

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import charactercreation.DungeonCrawlActivity;
 import app.charactercreation.ShopClickListener;
 import app.charactercreation.ShopTask;
 import de.peldatec.common.android.ui.ImageButtonExt;
@@ -26,13 +25,13 @@ import app.ui.BaseActivity;
 public final class MainMenuView extends FrameLayout {
 
     public final ImageView imageView;
-    public final GameActivity activity;
+    public final main.GameActivity activity;
 
     /**
      * The first argument provides resources and click listeners, while the second is used for the
      * superclass and the button layouts.
      */
-    public MainMenuView(final DungeonCrawlActivity activity, final DungeonCrawlActivity context) {
+    public MainMenuView(final main.GameActivity activity, final main.GameActivity context) {
         super(context);
 
         this.activity = activity;
@@ -65,8 +64,8 @@ public final class MainMenuView extends FrameLayout {
         final ImageButtonExt startButton = new ImageButtonExt(activity);
         // Resources are looked up by name. A label is set only if the string resource exists, that
         // is, if its id is not 0.
-        startButton.setImageResource(BaseActivity.getResourceId2(activity, "icon_play", "drawable"));
-        final int titleId = BaseActivity.getResourceId2(activity, "label_play", "string");
+        startButton.setImageResource(BaseActivity.getResourceId(activity, "icon_play", "drawable"));
+        final int titleId = BaseActivity.getResourceId(activity, "label_play", "string");
         if (titleId != 0) {
             startButton.setText(titleId);
         }
@@ -76,8 +75,8 @@ public final class MainMenuView extends FrameLayout {
 
         // the "Help" button
         final ImageButtonExt controlsButton = new ImageButtonExt(activity);
-        controlsButton.setImageResource(BaseActivity.getResourceId2(activity, "icon_help", "drawable"));
-        final int titleId2 = BaseActivity.getResourceId2(activity, "label_help", "string");
+        controlsButton.setImageResource(BaseActivity.getResourceId(activity, "icon_help", "drawable"));
+        final int titleId2 = BaseActivity.getResourceId(activity, "label_help", "string");
         if (titleId2 != 0) {
             controlsButton.setText(titleId2);
         }
@@ -87,8 +86,8 @@ public final class MainMenuView extends FrameLayout {
 
         // the "Settings" button
         final ImageButtonExt settingsButton = new ImageButtonExt(activity);
-        settingsButton.setImageResource(BaseActivity.getResourceId2(activity, "icon_settings", "drawable"));
-        final int titleId3 = BaseActivity.getResourceId2(activity, "label_settings", "string");
+        settingsButton.setImageResource(BaseActivity.getResourceId(activity, "icon_settings", "drawable"));
+        final int titleId3 = BaseActivity.getResourceId(activity, "label_settings", "string");
         if (titleId3 != 0) {
             settingsButton.setText(titleId3);
         }
@@ -100,7 +99,7 @@ public final class MainMenuView extends FrameLayout {
         final int dp100 = DialogHelper.dpToPx(activity, 80F);
         final LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(dp100, dp100);
         buttonLayoutParams.weight = 1F;
-        if (activity.isPlayGamesAvailable()) {
+        if (activity.isPlayServicesAvailable()) {
             // the Leaderboards button
             final ImageButtonExt leaderboardsButton = new ImageButtonExt(activity);
             leaderboardsButton.setImageResource(R.drawable.icon_highscore);
@@ -157,7 +156,7 @@ public final class MainMenuView extends FrameLayout {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        final GameActivity context = activity;
+        final main.GameActivity context = activity;
 
         // make sure the title image is not too large if there is only limited heap space available
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -217,7 +216,7 @@ public final class MainMenuView extends FrameLayout {
         final int heightImage = drawable.getIntrinsicHeight();
         // see if we want to display the image in full size
         if (widthImage >= widthScreen && heightImage >= heightScreen) {
-            imageView.setScaleType(context.fullSizeScaleType);
+            imageView.setScaleType(context.imageScaleType);
         } else {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
@@ -239,10 +238,10 @@ public final class MainMenuView extends FrameLayout {
     public final boolean onKeyUp(int keyCode, final KeyEvent event) {
         // check for the start button to be pressed
         if (keyCode == KeyEvent.KEYCODE_BUTTON_START) {
-            final GameActivity activity = this.activity;
-            // While a game is already starting the key is not consumed and falls through to the
+            final main.GameActivity activity = this.activity;
+            // While a game is already running the key is not consumed and falls through to the
             // superclass.
-            if (!activity.isGameStarting()) {
+            if (!activity.isGameRunning()) {
                 activity.startGame(null);
                 return true;
             }

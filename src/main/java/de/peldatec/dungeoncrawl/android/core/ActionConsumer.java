@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import android.view.View;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.charactercreation.ShopActivity;
 import app.character.ui.CharacterScreenCallbacks;
 import app.dungeon.shop.GemsPurchaseDialog;
@@ -48,7 +48,7 @@ public final class ActionConsumer implements Consumer {
         switch (kind) {
             case 0:
                 final MonsterSprite sprite = (MonsterSprite) obj;
-                ((GameLoopUpdater) ((a2.d0_2) target).k).game.getOrLoadMap().removeSprite(sprite);
+                ((GameLoopUpdater) ((app.task.TaskDispatcher) target).target).game.getOrLoadMap().removeSprite(sprite);
                 break;
             case 1:
                 final QuestData questData = (QuestData) obj;

@@ -108,7 +108,7 @@ public abstract class AiCombatPlanner extends AndroidGameBase {
         }
         if (!target.isActive()) {
             // move towards the hero
-            return this.game.getMovementHandler().moveTowards(sprite, target);
+            return this.game.getMovementHandler().findApproachAction(sprite, target);
         }
 
         // No action for this turn, so callers must handle null.

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import android.os.Bundle;
 
-import d7.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import de.peldatec.common.game.android.AndroidGameBase;
 import de.peldatec.common.game.object.VisibilityState;
 import de.peldatec.dungeoncrawl.android.free.R;
@@ -14,7 +14,7 @@ import de.peldatec.dungeoncrawl.android.map.TileType;
 import de.peldatec.dungeoncrawl.android.meta.BodySize;
 import de.peldatec.dungeoncrawl.android.meta.GameCharacter;
 import de.peldatec.dungeoncrawl.android.meta.MonsterCharacter;
-import de.peldatec.dungeoncrawl.android.meta.MoveType;
+import de.peldatec.dungeoncrawl.android.meta.MovementType;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
 import de.peldatec.dungeoncrawl.android.object.AiMode;
@@ -24,17 +24,17 @@ import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
-import e1.LocationUtils;
+import location.LocationUtils;
 
 import app.dialog.DialogHelper;
 
-import m7.Node;
-import m7.Pathfinder;
+import pathfinding.Node;
+import pathfinding.Pathfinder;
 
 import app.common.util.Point2;
 import app.common.util.RadiusFilter;
 
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 
 import app.spell.AiAction;
 import app.spell.AutoPlayAction;
@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
@@ -62,6 +63,42 @@ public final class AiPathPlanner extends AndroidGameBase {
 
     public AiPathPlanner(final DungeonCrawlGame game) {
         this.game = game;
+    }
+
+    /**
+     * Is the action a move over stairs, so that the hero is about to use stairs anyway?
+     */
+    public static boolean isStairsMove(final AiAction action) {
+        return action instanceof MoveAction && ((MoveAction) action).movementType == MovementType.STAIRS;
+    }
+
+    /**
+     * Is the action a move by teleporter, so that the hero is about to teleport anyway?
+     */
+    public static boolean isTeleportMove(final AiAction action) {
+        return action instanceof MoveAction && ((MoveAction) action).movementType == MovementType.TELEPORT;
+    }
+
+    /**
+     * Name of a level in the teleporter's level choice
+     */
+    public static String mapIndex(final Integer level) {
+        return String.valueOf(level);
+    }
+
+    /**
+     * Let the hero travel to the teleporter of the level chosen in the teleporter's level choice
+     *
+     * @param planner     movement handler of the game
+     * @param teleporters positions of the detected teleporters by level
+     * @param level       name of the chosen level, see {@link #mapIndex(Integer)}
+     * @param index       position of the chosen level in the choice
+     */
+    public static void onLevelChosen(final AiPathPlanner planner, final Map<Integer, Point2> teleporters, final String level, final Integer index) {
+        final int chosenLevel = Integer.parseInt(level);
+
+        planner.moveToLevel(chosenLevel, null, teleporters.get(chosenLevel));
+        planner.game.setActiveTeleportPoint(null);
     }
 
     /**
@@ -118,11 +155,11 @@ public final class AiPathPlanner extends AndroidGameBase {
         // 5 with radius 30 gives 25.
         final double maxCost = Math.sqrt(dest.squaredDistanceTo(from)) + Math.min(LocationUtils.radiusFor(aiMode), 20);
         final Pathfinder pathfinder = this.game.getOrLoadMap().createPathfinderFor(graph);
-        pathfinder.nodeFilter = node -> filter.contains((Point2) node.data);
-        pathfinder.startNode = startNode;
+        pathfinder.nodeFilter = node -> filter.contains((Point2) node.value);
+        pathfinder.start = startNode;
         pathfinder.maxCost = maxCost;
         pathfinder.aborted = false;
-        pathfinder.findPathTo(endNode);
+        pathfinder.search(endNode);
         final List<Node> path = pathfinder.path;
         if (path != null) {
             return path;
@@ -133,10 +170,10 @@ public final class AiPathPlanner extends AndroidGameBase {
             return null;
         }
         final Pathfinder unrestrictedPathfinder = this.game.getOrLoadMap().createPathfinderFor(graph);
-        unrestrictedPathfinder.startNode = startNode;
+        unrestrictedPathfinder.start = startNode;
         unrestrictedPathfinder.aborted = false;
         unrestrictedPathfinder.maxCost = Integer.MAX_VALUE;
-        unrestrictedPathfinder.findPathTo(endNode);
+        unrestrictedPathfinder.search(endNode);
         return unrestrictedPathfinder.path;
     }
 
@@ -167,7 +204,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         final Bundle bundle = new Bundle();
         // The auto-save request is sent before anything about the current level changes.
         bundle.putBoolean("REQUEST_AUTO_SAVE", true);
-        logger.send(bundle);
+        logger.logEvent(bundle);
         final DungeonCrawlTileMap oldTileMap = this.game.getOrLoadMap();
         // The old map is notified and stored before the level number changes, so the state is
         // saved under the old level. The hero stays invisible until it has been placed on the new
@@ -202,7 +239,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         }
         // The arrival tile is cleared first so that the hero can always be placed there.
         newTileMap.freePosition(targetPosition);
-        this.game.getHeroSprite().moveTo(targetPosition, MoveType.WALK);
+        this.game.getHeroSprite().moveTo(targetPosition, MovementType.WALK);
         this.game.getHeroSprite().setVisibilityState(VisibilityState.VISIBLE);
     }
 
@@ -214,8 +251,8 @@ public final class AiPathPlanner extends AndroidGameBase {
         final DungeonCrawlTileMap tileMap = this.game.getOrLoadMap();
         final RadiusFilter filter = new RadiusFilter(ownLocation, 10);
         final Pathfinder pathfinder = tileMap.createPathfinderFor(tileMap.getGraph());
-        pathfinder.nodeFilter = node -> filter.contains((Point2) node.data);
-        pathfinder.startNode = startNode;
+        pathfinder.nodeFilter = node -> filter.contains((Point2) node.value);
+        pathfinder.start = startNode;
         pathfinder.aborted = false;
         pathfinder.maxCost = Integer.MAX_VALUE;
         // Only neighbours more than 1.5 tiles from the enemy and farther away than our current
@@ -266,7 +303,7 @@ public final class AiPathPlanner extends AndroidGameBase {
                 }
                 if (nextPos.get().equals(dest) || Math.sqrt(nextPos.get().squaredDistanceTo(dest)) < 1.5) {
                     shortcutAction = this.findNextStep(sprite, origin, dest, foreignSpriteLocations, illegalSpriteLocations).map(point -> {
-                        final MoveType bestMode = sprite.getCharacter().getMovementType();
+                        final MovementType bestMode = sprite.getCharacter().getMovementType();
                         return new MoveAction(sprite, point, bestMode).initialize();
                     }).orElse(null);
                     break;
@@ -306,7 +343,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         // attempted.
         if (path == null && sprite.canSee(dest)) {
             final AiAction shortcutAction = this.findNextStep(sprite, sprite.getTileLocation(), dest, foreignSpriteLocations, illegalSpriteLocations).map(nextPos -> {
-                final MoveType bestMode = sprite.getCharacter().getMovementType();
+                final MovementType bestMode = sprite.getCharacter().getMovementType();
                 return new MoveAction(sprite, nextPos, bestMode).initialize();
             }).orElse(null);
             if (shortcutAction != null) {

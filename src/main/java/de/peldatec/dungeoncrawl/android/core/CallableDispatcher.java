@@ -31,10 +31,10 @@ public final class CallableDispatcher implements Callable {
                 return MonsterAi.determineMonsterAction((MonsterAi) this.first, (MonsterSprite) this.second);
             }
             case 1: {
-                return GoogleSavedGameStore.writeSnapshotBytes((Snapshot) this.first, (byte[]) this.second);
+                return GoogleSavedGameStore.writeSnapshot((Snapshot) this.first, (byte[]) this.second);
             }
             case 2: {
-                return GoogleSavedGameStore.writeMergedState((Snapshot) this.first, (SavedGameState) this.second);
+                return GoogleSavedGameStore.writeMergedSnapshot((Snapshot) this.first, (SavedGameState) this.second);
             }
         }
     }

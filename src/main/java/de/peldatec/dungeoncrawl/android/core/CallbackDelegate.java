@@ -1,18 +1,17 @@
 package de.peldatec.dungeoncrawl.android.core;
 
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import app.charactercreation.CharacterCreationActivity;
-import activity.GameActivity;
-import result.ResultListener;
+import main.GameActivity;
 import app.common.util.Point2;
 import dialog.DialogListener;
 import app.dialog.LayoutItem;
 import gameaction.GameActionListener;
-import gameaction.GameAction;
-import review.ReviewInfo;
-import result.ResultData;
+import popup.PopupEntry;
+import com.google.android.play.core.review.ReviewManager;
 import de.peldatec.dungeoncrawl.android.data.ProfessionTemplate;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Forwards callbacks to static handlers, passing the stored owner and value along
  */
-public final class CallbackDelegate implements GameActionListener, Continuation, ResultListener, DialogListener {
+public final class CallbackDelegate implements GameActionListener, Continuation, OnCompleteListener, DialogListener {
   public final Object owner;
   public final Object value;
 
@@ -39,13 +38,13 @@ public final class CallbackDelegate implements GameActionListener, Continuation,
   }
 
   @Override
-  public void onGameAction(GameAction action, Point2 data) {
+  public void onGameAction(PopupEntry action, Point2 data) {
     DungeonCrawlGame.executePopupAction((DungeonCrawlGame)owner, (Point2)value, action, data);
   }
 
   @Override
-  public void onResultReady(ResultData resultData) {
-    GameActivity.startReviewFlow((GameActivity)owner, (ReviewInfo)value, resultData);
+  public void onComplete(Task resultData) {
+    GameActivity.startReviewFlow((GameActivity)owner, (ReviewManager)value, resultData);
   }
 
   @Override

@@ -57,12 +57,8 @@ public final class CharacterPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         switch (this.kind) {
-            case 0:
-                // Kind 0 tests a creature sprite, kind 1 a damage result; both use the same
-                // captured character.
-                return CombatHandler.testCreature(this.character, (CreatureSprite) obj);
             case 1:
-                return CombatDamageApplier.testDamageResult(this.character, (DamageResult) obj);
+                return CombatDamageApplier.isCharacterOf(this.character, (DamageResult) obj);
             // Kind 2 and any other value expect a SkillCheckResult.
             default:
                 return GameSprite.matchesCharacter(this.character, (GameSprite.SkillCheckResult) obj);

@@ -34,19 +34,19 @@ public final class CharacterPredicate2 implements Predicate<Object> {
             case 0:
                 return CombatHandler.canCastSpell(character, (Spell) o);
             case 1:
-                return DungeonCrawlGame.isHealingAllowed(character, (MenuAction) o);
+                return DungeonCrawlGame.checkHealingAllowed(character, (MenuAction) o);
             case 2:
-                return DungeonCrawlGame.isItemNotEquipped(character, (Pair) o);
+                return DungeonCrawlGame.checkNotEquipped(character, (Pair) o);
             case 3:
-                return DungeonCrawlGame.isStalkAllowed(character, (MenuAction) o);
+                return DungeonCrawlGame.checkStalkAllowed(character, (MenuAction) o);
             case 4:
-                return DungeonCrawlGame.isWalkAllowed(character, (MenuAction) o);
+                return DungeonCrawlGame.checkWalkAllowed(character, (MenuAction) o);
             case 5:
-                return DungeonCrawlGame.isSpellAllowed(character, (MenuAction) o);
+                return DungeonCrawlGame.checkSpellAllowed(character, (MenuAction) o);
             case 6:
-                return DungeonCrawlGame.isReloadAllowed(character, (MenuAction) o);
+                return DungeonCrawlGame.checkReloadAllowed(character, (MenuAction) o);
             case 7:
-                return DungeonCrawlGame.isSwapEquipmentAllowed(character, (MenuAction) o);
+                return DungeonCrawlGame.checkSwapAllowed(character, (MenuAction) o);
             case 8:
                 return SpellCastingHelper.canUseSpell(character, (Spell) o);
             case 9:

@@ -4,11 +4,10 @@ import android.view.View;
 import android.widget.Button;
 
 import app.charactercreation.CharacterCreationActivity;
-import activity.ScreenLevelUp;
+import app.charactercreation.LevelUpActivity;
 import app.character.ui.SkillUpgradeController;
 import app.dungeon.shop.GemsPurchaseDialog;
 import app.dungeon.shop.RevivalDialogController;
-import profession.ProfessionSelectionGroup;
 
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 
@@ -31,10 +30,10 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (kind) {
             case 0:
-                DungeonCrawlGame.onQuickActionClicked((DungeonCrawlGame) outerObj, (QuickAction) preUse, view);
+                DungeonCrawlGame.onQuickActionClicked((DungeonCrawlGame) outerObj, (MenuAction) preUse, view);
                 break;
             case 1:
-                ScreenLevelUp.applyLevelUp((ScreenLevelUp) outerObj, (SkillUpgradeController) preUse, view);
+                LevelUpActivity.applyLevelUp((LevelUpActivity) outerObj, (SkillUpgradeController) preUse, view);
                 break;
             case 2:
                 CharacterCreationActivity.onSaveSkillsClicked((CharacterCreationActivity) outerObj, (SkillUpgradeController) preUse, view);
@@ -45,12 +44,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 4:
                 RevivalDialogController.onReviveClicked((RevivalDialogController) outerObj, (PlayerCharacter) preUse, view);
                 break;
-            case 5:
-                SkillUpgradeController.onCopyFromLastLevelClick((SkillUpgradeController) outerObj, (Button) preUse, view);
-                break;
+            // Every kind from 5 upward lands here.
             default:
-                // Every kind from 6 upward lands here.
-                ProfessionSelectionGroup.primaryButton_onClick((ProfessionSelectionGroup) this.outerObj, (PlayerCharacter) this.preUse, view);
+                SkillUpgradeController.onCopyFromLastLevelClick((SkillUpgradeController) outerObj, (Button) preUse, view);
                 break;
         }
     }

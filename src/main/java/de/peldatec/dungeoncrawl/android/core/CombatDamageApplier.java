@@ -1,6 +1,6 @@
 package de.peldatec.dungeoncrawl.android.core;
 
-import activity.GameActivity;
+import main.GameActivity;
 import de.peldatec.common.game.android.AndroidGameBase;
 import de.peldatec.dungeoncrawl.android.data.WeaponData;
 import de.peldatec.dungeoncrawl.android.free.R;

@@ -47,14 +47,8 @@ public final class CombatPredicate implements Predicate {
     @Override // java.util.function.Predicate
     public final boolean test(Object obj) {
         switch (this.kind) {
-            case 0:
-                return MonsterAi.isFartherThan((Point2) this.argument, this.threshold, (Point2) obj);
-            case 1:
-                return AiPathPlanner.isWithinDistance((Point2) this.argument, this.threshold, (Point2) obj);
-            case 2:
-                return AiPathPlanner.isWithinFastPathLimit((Point2) this.argument, this.threshold, (Point2) obj);
             default:
-                return SpellCastingHelper.isInSpellRange((PlayerCharacter) this.argument, this.threshold, (Spell) obj);
+                return SpellCastingHelper.isWithinRange((PlayerCharacter) this.argument, this.threshold, (Spell) obj);
         }
     }
 }

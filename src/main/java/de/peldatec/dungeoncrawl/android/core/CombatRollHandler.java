@@ -12,7 +12,7 @@ public final class CombatRollHandler extends AndroidGameBase {
         this.game = game;
     }
 
-    public final RollResult roll(final int attackBonus, final int attackerLevel) {
+    public final RollResult rollManeuver(final int attackBonus, final int attackerLevel) {
         final Random random = game.getDiceRollHandler().random;
 
         // roll two percentile dice

@@ -1,7 +1,7 @@
 package de.peldatec.dungeoncrawl.android.core;
 
 import java.util.Arrays;
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 

@@ -87,7 +87,7 @@ public final class DispatchFunction implements Function {
             case 17:
                 return ((QuestData) t).getTreasures();
             case 18:
-                return QuestManager.questToEntry((QuestData) t);
+                return QuestManager.determineQuestRewardMessageFor((QuestData) t);
             case 19:
                 return GameMessage.createFrom((GameMessageData) t);
             case 20:
@@ -95,11 +95,11 @@ public final class DispatchFunction implements Function {
                 // Wraps the raw map in a new ItemStats.
                 return new ItemStats(m);
             case 21:
-                return QuestManager.questToResult((QuestData) t);
+                return QuestManager.determineQuestGiverMessageFor((QuestData) t);
             case 22:
                 return ((MonsterData) t).getDeathSoundName();
             case 23:
-                return GameDataLoader.mapStatOverride((SkillData.SpecializationStatOverride) t);
+                return GameDataLoader.toStat((SkillData.SpecializationStatOverride) t);
             case 24:
                 return ((PlayerCharacter) t).getId();
             case 25:

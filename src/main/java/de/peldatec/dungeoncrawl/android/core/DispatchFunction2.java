@@ -16,7 +16,7 @@ import java.util.function.Function;
 @SuppressWarnings("SwitchIntDef")
 public final class DispatchFunction2 implements Function {
     /**
-     * Values 0 to 3 choose a case. Any other value casts the element with the Class held in
+     * Values 0, 1 and 3 choose a case. Any other value casts the element with the Class held in
      * operand.
      */
     public final int selector;
@@ -29,9 +29,8 @@ public final class DispatchFunction2 implements Function {
 
     @Override
     public Object apply(Object t) { switch (selector) {
-        case 0: return GameControlsHandler.applyDamageType((AttackSource) this.operand, (DamageResult) t);
+        case 0: return CombatDamageApplier.applyDamage((AttackSource) this.operand, (DamageResult) t);
         case 1: return DungeonCrawlGame.createSpellAction((DungeonCrawlGame) this.operand, (Spell) t);
-        case 2: return AiPathPlanner.fastPathActionTo((AiControllableSprite) this.operand, (Point2) t);
         case 3: return QuestManager.isNewQuestAvailable((HeroSprite) this.operand, (QuestData) t);
         // Class.cast returns null for a null element and throws ClassCastException for a
         // non-instance, so mapping with this case never filters by type.

@@ -7,7 +7,7 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.meta.Potion;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
-import charactercreation.GameActivity;
+import main.GameActivity;
 
 import java.util.Comparator;
 
@@ -27,9 +27,7 @@ public final class DispatchingComparator implements Comparator {
     public final int compare(Object o, Object o2) {
         switch (kind) {
             case 0:
-                return SpriteHandler.compareSprites((AndroidSprite) o, (AndroidSprite) o2);
-            case 1:
-                return PotionHandler.comparePotions((Potion) o, (Potion) o2);
+                return EffectUtil.compareByEffectTime((AndroidSprite) o, (AndroidSprite) o2);
             case 2:
                 return DungeonCrawlTileMap.compareGameSprites((GameSprite) o, (GameSprite) o2);
             case 3:

@@ -49,13 +49,13 @@ public final class DispatchingConsumer implements Consumer {
     public final void accept(java.lang.Object o) {
         switch (kind) {
             case 0:
-                CombatDamageApplier.applyAttackDamageLogged((CombatDamageApplier) target, (CreatureSprite) extra, (java.lang.String) payload, (DamageResult) o);
+                CombatDamageApplier.dispatchAttackDamageLog((CombatDamageApplier) target, (CreatureSprite) extra, (java.lang.String) payload, (DamageResult) o);
                 return;
             case 1:
-                CombatDamageApplier.applyTrapDamage((CombatDamageApplier) target, (TrapData) payload, (CreatureSprite) extra, (DamageResult) o);
+                CombatDamageApplier.dispatchTrapDamageLog((CombatDamageApplier) target, (TrapData) payload, (CreatureSprite) extra, (DamageResult) o);
                 return;
             case 2:
-                DungeonCrawlGame.runQuestAction((DungeonCrawlGame) target, (MenuAction) extra, (HeroSprite) payload, (QuestSprite) o);
+                DungeonCrawlGame.queueQuestAction((DungeonCrawlGame) target, (MenuAction) extra, (HeroSprite) payload, (QuestSprite) o);
                 return;
             // Any kind other than 0 to 2 remaps and adds skill ranks.
             default:

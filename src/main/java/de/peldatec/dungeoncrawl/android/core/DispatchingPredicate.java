@@ -12,7 +12,7 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
 import app.charactercreation.BestScoreCategory;
-import charactercreation.GameActivity;
+import main.GameActivity;
 import app.charactercreation.UpgradeItemActivity;
 import app.spell.SummonAnimalCompanionSpell;
 
@@ -42,9 +42,7 @@ public final class DispatchingPredicate implements Predicate<java.lang.Object> {
     public final boolean test(java.lang.Object o) {
         switch (variant) {
             case 0:
-                return SpriteHandler.matchesSprite(entry, (AndroidSprite) o);
-            case 1:
-                return AiHandler.matchesAiSprite(entry, (AiControllableSprite) o);
+                return EffectUtil.hasEffectType(entry, (AndroidSprite) o);
             case 2:
                 return SoundEffect.matchesSoundName(entry, (SoundEffect) o);
             case 3:

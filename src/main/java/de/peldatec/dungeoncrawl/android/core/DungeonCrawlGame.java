@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import androidx.emoji2.text.n_2;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.charactercreation.MappingFunction;
 import app.spell.AttackAction;
 import app.spell.AutoPlayAction;
@@ -40,7 +40,7 @@ import app.spell.SearchDoorAction;
 import app.spell.SearchTrapAction;
 import app.spell.SpellCastAction;
 import app.spell.VolumeLevel;
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import app.ui.BaseActivity;
 import app.ui.Preferences;
 import base.QuestDialogRunnable;
@@ -55,11 +55,12 @@ import image.LoadedImage;
 import popup.PopupEntry;
 import popup.PopupMenu;
 import app.character.ui.ProgressIndicator;
-import serialization.GameSerializable;
+import app.serialization.GameSerializable;
 import thread.ThreadUtils;
 import app.dialog.DialogHelper;
 import util.AppUtils;
 import gameview.TouchGameView;
+import resources.ResourceService;
 
 import de.peldatec.common.android.ui.ImageButtonExt;
 import de.peldatec.common.game.android.BitmapUtils;
@@ -277,7 +278,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         ServiceLocator.instance.register(new CombatDamageApplier(this), CombatDamageApplier.class);
         ServiceLocator.instance.registerFactory(TutorialController.class, new ObjectFactory(3));
         ServiceLocator.instance.register(new QuestManager(this), QuestManager.class);
-        ServiceLocator.instance.register(new Direction(this), Direction.class);
+        ServiceLocator.instance.register(new ResourceService(this), ResourceService.class);
         ServiceLocator.instance.register(new GameDataLoader(this), GameDataLoader.class);
         ServiceLocator.instance.register(new BitmapCache(this), BitmapCache.class);
         ServiceLocator.instance.register(new LogMessageWriter(this), LogMessageWriter.class);
@@ -377,7 +378,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         int maxPixels = Math.min(80, Math.min(BaseActivity.getDisplaySize(getContext()).y, BaseActivity.getDisplaySize(getContext()).x) / actionsCount);
         int minPixels = DialogHelper.dpToPixels(getContext(), maxPixels);
         result.setLayoutParams(new ViewGroup.LayoutParams(minPixels, minPixels));
-        result.setImageResource(action.imageResource);
+        result.setImageResource(action.iconResId);
         result.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         result.setTag(action);
         AppUtils.setTooltip(result, action.getName());
@@ -456,7 +457,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             result.add(MenuAction.WALK);
         }
         // cast a spell
-        if (!new SpellCastingHelper(this).findSpellsAt(dst).isEmpty()) {
+        if (!new SpellCastingHelper(this).determineHeroSpellsToCastAt(dst).isEmpty()) {
             result.add(MenuAction.SPELL);
         }
 
@@ -937,7 +938,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     private static void queueConsumeItemAction(HeroSprite actingSprite, PopupEntry itemActionEntry, Point2 tileLoc2) {
-        actingSprite.addQueuedAction(ConsumeItemAction.create(actingSprite, ((ItemAction) itemActionEntry).item));
+        actingSprite.addQueuedAction(ConsumeItemAction.create(actingSprite, ((ItemEntry) itemActionEntry).item));
     }
 
     /**
@@ -953,7 +954,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 this.talkToQuestSprite(actingSprite, questSprite);
                 break;
             case 11:
-                getQuestsHandler().handleQuestInteraction(actingSprite, questSprite);
+                getQuestsHandler().solveQuest(actingSprite, questSprite);
                 break;
             default:
                 // Only the talk and grab ordinals are supported here. Any other action throws.
@@ -1010,7 +1011,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     private void onQuestDialogDismissed(QuestSprite s, String questId, HeroSprite heroSprite, DialogInterface di) {
-        this.getQuestsHandler().markTalkedTo(s);
+        this.getQuestsHandler().removeQuestSpriteWithAnimation(s);
 
         // A quest without data or rewards yields an empty ItemStats, so no items are handed out.
         final ItemStats rewardItems = (ItemStats) Optional.ofNullable(QuestData.forId(questId))
@@ -1163,7 +1164,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
 
         {
             final GameHud hud = this.getRenderer();
-            final AnimatedIntValue attributeValue = hud.primaryValue;
+            final AnimatedIntValue attributeValue = hud.coinsDisplay;
 
             // The HUD values are cleared so values from a previous character do not carry over.
             attributeValue.targetValue = null;
@@ -1171,14 +1172,14 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         }
         {
             final GameHud hud = this.getRenderer();
-            final AnimatedIntValue attributeValue = hud.secondaryValue;
+            final AnimatedIntValue attributeValue = hud.gemsDisplay;
 
             attributeValue.targetValue = null;
             attributeValue.currentValue = null;
         }
         {
             final GameHud hud = this.getRenderer();
-            final AnimatedIntValue attributeValue = hud.tertiaryValue;
+            final AnimatedIntValue attributeValue = hud.experienceDisplay;
 
             attributeValue.targetValue = null;
             attributeValue.currentValue = null;
@@ -1373,7 +1374,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                             // break open the door
                             sprite.addQueuedAction(new DoorInteractionAction(sprite, (DoorSprite) gameSprite, 1));
 
-                            this.getOrLoadMap().getMonsterSprites().stream().forEach(new ActionCallback(1));
+                            this.getOrLoadMap().getMonsterSprites().stream().forEach(new SimpleConsumer(1));
                         }
                     }
                     break;
@@ -1386,7 +1387,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 }
                 case 10:
                 case 11:
-                    this.getOrLoadMap().getGameSpritesAt(loc).stream().filter(new MultiPredicate(6)).map(new DispatchFunction(3)).findFirst().ifPresent(new QuestActionConsumer(this, action, sprite, 2));
+                    this.getOrLoadMap().getGameSpritesAt(loc).stream().filter(new MultiPredicate(6)).map(new DispatchFunction(3)).findFirst().ifPresent(new DispatchingConsumer(this, action, sprite, 2));
                     break;
                 case 12:
                     this.getOrLoadMap().getGameSpritesAt(loc).stream().filter(new MultiPredicate(4)).map(new DispatchFunction(4)).findFirst().ifPresent(new DungeonCrawlGameConsumer(this, 1));
@@ -1395,13 +1396,13 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                     // create spell casting helper of currently selected game position
                     final SpellCastingHelper castingHelper = new SpellCastingHelper(this);
                     // find all spells that can be cast on the current position
-                    final Collection<Spell> spellsOnField = castingHelper.findSpellsAt(loc);
+                    final Collection<Spell> spellsOnField = castingHelper.determineHeroSpellsToCastAt(loc);
 
                     if (!spellsOnField.isEmpty()) {
                         // let the player select the spell to use
                         final List actions = (List) spellsOnField
                                 .stream()
-                                .map(new SpellEntryFunction(this, 1))
+                                .map(new DispatchFunction2(this, 1))
                                 .collect(Collectors.toList());
                         final PopupMenu popup = new PopupMenu(this);
 
@@ -1425,18 +1426,18 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                             if (gameSprite.isSkillCheckAllowedFor(ch, monsterLore)) {
                                 final MonsterSprite monsterSprite = (MonsterSprite) gameSprite;
                                 final MonsterCharacter monster = (MonsterCharacter) monsterSprite.getCharacter();
-                                final SkillCheck skillCheck = SkillCheck.create();
+                                final SkillCheckContext skillCheck = SkillCheckContext.create();
 
                                 skillCheck.character = ch;
                                 skillCheck.skill = monsterLore;
-                                skillCheck.target = monsterSprite;
+                                skillCheck.sprite = monsterSprite;
                                 // The check gets 2 points harder per monster level, so a level 3
                                 // monster gives -6.
-                                skillCheck.modifier = -monster.getLevel() * 2;
-                                skillCheck.successAction = new SkillCheckCallback(this, monsterSprite, ch, monster, 2);
-                                skillCheck.identifiedAction = new n_2(this, ch, monster, 2);
-                                skillCheck.failureAction = new DispatchRunnable(5, this, ch);
-                                skillCheck.perform();
+                                skillCheck.skillModifier = -monster.getLevel() * 2;
+                                skillCheck.successHandler = new SkillCheckCallback(this, monsterSprite, ch, monster, 2);
+                                skillCheck.partialSuccessHandler = new n_2(this, ch, monster, 2);
+                                skillCheck.failureHandler = new DispatchRunnable(5, this, ch);
+                                skillCheck.execute();
                             }
                             return;
                         }
@@ -1585,7 +1586,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         switch (s.getType().ordinal()) {
             case 0:
             case 1:
-                getQuestsHandler().handleQuestInteraction(actingSprite, s);
+                getQuestsHandler().solveQuest(actingSprite, s);
                 break;
             case 2:
                 // the first talk shows the introduction, the next one the follow-up message
@@ -1727,7 +1728,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     public GameView createGameView(final Context context) {
         final TouchGameView result;
         final Preferences preferences = ((BaseActivity) context).getSettings();
-        final SettingKey setting = SettingKey.USE_HARDWARE_ACCELERATION;
+        final Preference2 setting = Preference2.USE_HARDWARE_ACCELERATION;
         final String key = setting.key;
         final boolean defaultValue = (Boolean) setting.defaultValue;
         // The rendering path is chosen once, when the view is created. Changing the setting takes
@@ -2112,13 +2113,13 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 final List<Music> tracks = Arrays.asList(Music.UNDERGROUND1, Music.UNDERGROUND2, Music.UNDERGROUND3);
                 // Dungeon levels cycle through three tracks by level modulo 3: level 1 gets
                 // UNDERGROUND2 and level 3 gets UNDERGROUND1.
-                final Sound underground = this.getSoundManager().createSound(tracks.get(this.level % tracks.size()).id, SoundType.MUSIC, SoundState.OFF);
+                final Sound underground = this.getSoundManager().createSound(tracks.get(this.level % tracks.size()).fileName, SoundType.MUSIC, SoundState.OFF);
 
                 underground.volume = SURFACE_UNDERGROUND_MUSIC_VOLUME;
                 this.getSoundManager().addSound(underground);
             } else {
                 // otherwise we are on the surface
-                final Sound outside = this.getSoundManager().createSound(Music.OUTSIDE1.id, SoundType.MUSIC, SoundState.OFF);
+                final Sound outside = this.getSoundManager().createSound(Music.OUTSIDE1.fileName, SoundType.MUSIC, SoundState.OFF);
 
                 outside.volume = SURFACE_UNDERGROUND_MUSIC_VOLUME;
                 this.getSoundManager().addSound(outside);
@@ -2126,7 +2127,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
 
             // load title screen music
             {
-                final Sound titleScreen = this.getSoundManager().createSound(Music.TITLE_SCREEN.id, SoundType.MUSIC, SoundState.OFF);
+                final Sound titleScreen = this.getSoundManager().createSound(Music.TITLE_SCREEN.fileName, SoundType.MUSIC, SoundState.OFF);
 
                 titleScreen.volume = DungeonCrawlGame.TITLE_SCREEN_MUSIC_VOLUME;
 
@@ -2238,7 +2239,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             List<String> b = Arrays.asList(a.split("\\+"));
             final List tiles = new ArrayList<>(b.size());
             for (String s : b) {
-                tiles.add(resourceManager.loadTile(s));
+                tiles.add(resourceManager.getTile(s));
             }
 
             // draw all tiles on top of the first one
@@ -2272,7 +2273,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 sprite.clearQueuedActions();
                 sprite.getAnimations()
                         .stream()
-                        .forEach(new ActionCallback(0));
+                        .forEach(new SimpleConsumer(0));
             }
             this.map = this.loadMapForLevel(this.level);
 
@@ -2389,7 +2390,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             // create the new action object to open the door
             actingSprite.addQueuedAction(new OpenDoorAction(actingSprite, (DoorSprite) gameSprite));
 
-            this.getOrLoadMap().getMonsterSprites().stream().forEach(new ActionCallback(1));
+            this.getOrLoadMap().getMonsterSprites().stream().forEach(new SimpleConsumer(1));
 
             return true;
         }
@@ -2515,9 +2516,9 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 this.pause();
                 this.getOrLoadMap().getMonsterSprites()
                         .stream().filter(new MultiPredicate(8))
-                        .forEach(new ActionCallback(2));
+                        .forEach(new SimpleConsumer(2));
                 // stop the hero's animations
-                Optional.ofNullable(this.getHeroSprite()).ifPresent(new ActionCallback(3));
+                Optional.ofNullable(this.getHeroSprite()).ifPresent(new SimpleConsumer(3));
                 // send custom event gameOver
                 this.sendCustomEvent(EVENT_GAME_OVER);
             }
@@ -2746,7 +2747,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 // Playback errors are only logged.
                 sound.getSound().play(volume, LoopMode.OFF);
             } catch (final Exception e) {
-                Log.d(TAG, "Could not play sound '" + sound.id + "'", e);
+                Log.d(TAG, "Could not play sound '" + sound.fileName + "'", e);
             }
         }
     }

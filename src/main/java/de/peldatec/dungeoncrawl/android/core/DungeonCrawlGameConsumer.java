@@ -1,6 +1,7 @@
 package de.peldatec.dungeoncrawl.android.core;
 
 import de.peldatec.dungeoncrawl.android.object.GlobalStashSprite;
+import dialog.MessageDialogBuilder;
 
 import java.util.function.Consumer;
 
@@ -30,7 +31,7 @@ public final class DungeonCrawlGameConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                DungeonCrawlGame.showDialog(this.game, (e.i_2) obj);
+                DungeonCrawlGame.showGameMessageDialog(this.game, (MessageDialogBuilder) obj);
                 return;
             case 1:
                 DungeonCrawlGame.openGlobalStash(this.game, (GlobalStashSprite) obj);

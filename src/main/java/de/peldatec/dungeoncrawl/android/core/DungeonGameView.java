@@ -35,7 +35,7 @@ public final class DungeonGameView extends BasicGameView {
 
     @Override
     public final void onCanvasReady(final PaintCanvas canvas) {
-        DungeonCrawlGame.rendererOf(game).render(canvas);
+        DungeonCrawlGame.getRendererOf(game).paintFrame(canvas);
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class DungeonSurfaceView extends ThreadedGameView {
 
     @Override
     public final void onCanvasReady(final PaintCanvas canvas) {
-        DungeonCrawlGame.rendererOf(game).render(canvas);
+        DungeonCrawlGame.getRendererOf(game).paintFrame(canvas);
     }
 
     @Override

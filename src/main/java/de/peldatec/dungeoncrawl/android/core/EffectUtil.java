@@ -29,7 +29,7 @@ public abstract class EffectUtil {
     public static LinkedList getEffectsOfType(CreatureSprite creatureSprite, String str) {
         return (LinkedList) creatureSprite.getGame().getOrLoadMap().getEffectSprites().stream()
                 .filter(new EffectOwnerPredicate(5, creatureSprite)).filter(new DispatchingPredicate(str, 0))
-                .filter(new CoreFilterPredicate(9)).sorted(new SpriteComparator(0))
+                .filter(new MultiPredicate(9)).sorted(new DispatchingComparator(0))
                 .collect(Collectors.toCollection(new TaskDequeCollector(3)));
     }
 

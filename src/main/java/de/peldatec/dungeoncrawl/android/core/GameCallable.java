@@ -15,6 +15,6 @@ public final class GameCallable implements Callable {
     @Override
     public final Object call() throws IOException {
         // An IOException from loading the map propagates to whoever runs this callable.
-        return DungeonCrawlGame.loadMapFor(this.game, this.index);
+        return DungeonCrawlGame.loadMapForLevelOf(this.game, this.index);
     }
 }

@@ -174,7 +174,7 @@ public final class GameHud implements Updatable {
             } else {
                 // The camera is paced with factor 2 only while a game round runs in auto-play
                 // mode. Otherwise the factor is 3.
-                final int pacingFactor = !game.getGameRoundHandler().isRunning || !game.hasGameMode(GameMode.AUTO_PLAY) ? 3 : 2;
+                final int pacingFactor = game.getGameRoundHandler().roundFinished || !game.hasGameMode(GameMode.AUTO_PLAY) ? 3 : 2;
                 game.getCameraHandler().moveCamera(pacingFactor);
 
                 // The viewport must be computed before the map is painted, since the map paints

@@ -6,7 +6,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.widget.TextView;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.Observer;
 import app.common.util.TextUtil;
 

@@ -1,6 +1,6 @@
 package de.peldatec.dungeoncrawl.android.core;
 
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 
 import java.util.function.Predicate;
 

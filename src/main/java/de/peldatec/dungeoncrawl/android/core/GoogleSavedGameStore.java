@@ -6,7 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import charactercreation.GameActivity;
+import main.GameActivity;
 import app.dialog.DialogHelper;
 import app.dispatch.DispatchRunnable;
 import tasks.ItemCardBinder;
@@ -55,6 +55,10 @@ public final class GoogleSavedGameStore {
      * minutes.
      */
     public long lastStoreAttemptTime = 0;
+    /**
+     * checksum of the game state that was stored last, so an unchanged state is not stored again
+     */
+    public long lastChecksum = 0;
 
     public GoogleSavedGameStore(@NonNull GameActivity gameActivity) {
         this.gameActivity = gameActivity;
@@ -72,7 +76,7 @@ public final class GoogleSavedGameStore {
 
         // if the Google game services are available, the remote game state takes precedence over the potentially outdated local game state
         Task<SavedGameState> task = null;
-        if (gameActivity.isCloudSaveAvailable()) {
+        if (gameActivity.isPlayServicesAvailable()) {
             Log.d("c4", "Trying to load game state from Google servers");
 
             DialogHelper.showStyledToast(gameActivity, gameActivity.getString(R.string.msg_loadingGameState), Toast.LENGTH_SHORT);
@@ -564,7 +568,7 @@ public final class GoogleSavedGameStore {
         }
 
         // Loading is run again on the activity, now with savedState already set.
-        activity.loadGameState();
+        activity.checkAndFinishGameInitialization();
     }
 
     public static void processRemoteLoadInBackground(GoogleSavedGameStore store, Task task, byte[] bArr) {
@@ -572,14 +576,14 @@ public final class GoogleSavedGameStore {
         new Thread(new SaveTaskRunnable(store, task, bArr, 0)).start();
     }
 
-    public static void continueWithLocalGameState(GoogleSavedGameStore store, byte[] bArr) {
+    public static void onLocalLoadFinished(GoogleSavedGameStore store, byte[] bArr) {
         // Clearing the flag allows later remote loads again.
         store.remoteLoadPending = false;
 
         // the remote game state is not waited for, so we continue with the local game state
         store.savedState = SavedGameState.fromBytes(bArr, GameStateSource.LOCAL);
 
-        store.gameActivity.loadGameState();
+        store.gameActivity.checkAndFinishGameInitialization();
     }
 
     public static SavedGameState readRemoteSnapshotState(GoogleSavedGameStore store, AtomicInteger atomicInteger, Task task) {

@@ -42,10 +42,10 @@ public final class HeroActionConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                DungeonCrawlGame.queueGameActionFor((DungeonCrawlGame) this.owner, (MenuAction) this.argument, (HeroSprite) obj);
+                DungeonCrawlGame.queueActionAtHeroOf((DungeonCrawlGame) this.owner, (MenuAction) this.argument, (HeroSprite) obj);
                 return;
             case 1:
-                ActionHandler.setSoundState((SoundManager) this.owner, (SoundState) this.argument, (String) obj);
+                GameDataLoader.setSoundState((SoundManager) this.owner, (SoundState) this.argument, (String) obj);
                 return;
             case 2:
                 DungeonCrawlTileMap.applyIllumination((DungeonCrawlTileMap) this.owner, (DungeonMap) this.argument, (GameSprite) obj);

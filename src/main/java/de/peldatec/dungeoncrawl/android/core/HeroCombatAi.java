@@ -20,7 +20,7 @@ import app.common.util.Point2;
  * Spell choices for the hero in combat. Each try method returns a spell action only when it is
  * possible, and null when nothing applies.
  */
-public final class HeroCombatAi extends CombatAiBase {
+public final class HeroCombatAi extends HeroCombatPlanner {
     public static boolean isNear(Point2 point2, MonsterSprite monsterSprite) {
         return isWithinTwoTiles(point2, monsterSprite);
     }
@@ -54,7 +54,7 @@ public final class HeroCombatAi extends CombatAiBase {
     }
 
     private boolean isAllowedCalmTargetFor(PlayerCharacter playerCharacter, MonsterSprite monsterSprite) {
-        return CombatAiBase.monsterLoreCheck(playerCharacter, monsterSprite);
+        return HeroCombatPlanner.monsterLoreCheck(playerCharacter, monsterSprite);
     }
 
     private static boolean isUndeadSprite(MonsterSprite monsterSprite) {
@@ -82,7 +82,7 @@ public final class HeroCombatAi extends CombatAiBase {
         return isNotStunnedSprite(monsterSprite);
     }
 
-    @Override // de.peldatec.dungeoncrawl.android.core.CombatAiBase
+    @Override // de.peldatec.dungeoncrawl.android.core.HeroCombatPlanner
     public final AiAction tryDefensiveAction(HeroSprite heroSprite) {
         PlayerCharacter playerCharacter = (PlayerCharacter) heroSprite.getCharacter();
         // Bless is only offered while no Bless effect is active, so a running one is not cast
@@ -93,14 +93,14 @@ public final class HeroCombatAi extends CombatAiBase {
                 return blessAction;
             }
         }
-        HeroCombatAiContext heroCombatAiContext = heroSprite.getHeroCombatAiContext();
+        HeroEnemyDetector heroCombatAiContext = heroSprite.getHeroCombatAiContext();
         if (playerCharacter.canAttack() && heroCombatAiContext.getFirstSeenEnemy() != null) {
             MonsterSprite firstSeenEnemy = heroCombatAiContext.getFirstSeenEnemy();
             // The candidate is taken from enemies attacking the hero. findAny does not fix which
             // match is picked, and the result is null when none passes every filter.
             MonsterSprite monsterSprite = (MonsterSprite) heroCombatAiContext.getEnemiesAttackingHero().stream()
-                    .filter(new MonsterFilterPredicate(firstSeenEnemy, 0)).filter(new CoreFilterPredicate(26))
-                    .filter(new CoreFilterPredicate(27)).filter(new CoreFilterPredicate(28))
+                    .filter(new MonsterFilterPredicate(firstSeenEnemy, 0)).filter(new MultiPredicate(26))
+                    .filter(new MultiPredicate(27)).filter(new MultiPredicate(28))
                     .filter(new SwitchPredicate(2, this, playerCharacter)).findAny().orElse(null);
             if (monsterSprite != null && heroSprite.getCharacter().canAttack()) {
                 SpellCastAction calmAction = SpellCastAction.create(heroSprite, Spell.forName("Calm"), monsterSprite);
@@ -112,7 +112,7 @@ public final class HeroCombatAi extends CombatAiBase {
         return null;
     }
 
-    @Override // de.peldatec.dungeoncrawl.android.core.CombatAiBase
+    @Override // de.peldatec.dungeoncrawl.android.core.HeroCombatPlanner
     public final AiAction tryPreferredCombatAction(HeroSprite heroSprite) {
         AiAction aiAction;
         PlayerCharacter playerCharacter = (PlayerCharacter) heroSprite.getCharacter();
@@ -130,14 +130,14 @@ public final class HeroCombatAi extends CombatAiBase {
         return aiAction;
     }
 
-    @Override // de.peldatec.dungeoncrawl.android.core.CombatAiBase
+    @Override // de.peldatec.dungeoncrawl.android.core.HeroCombatPlanner
     public final AiAction tryAttackAtRange(HeroSprite heroSprite) {
-        HeroCombatAiContext heroCombatAiContext = heroSprite.getHeroCombatAiContext();
+        HeroEnemyDetector heroCombatAiContext = heroSprite.getHeroCombatAiContext();
         MonsterSprite firstSeenEnemy = heroCombatAiContext.getFirstSeenEnemy();
         MonsterCharacter character = firstSeenEnemy.getCharacter();
         // Needs a non-null first seen enemy. Repel Undead is only considered when the lore check
         // passes, the enemy is undead and it carries no Repel Undead effect yet.
-        if (!CombatAiBase.monsterLoreCheck(heroSprite.getCharacter(), firstSeenEnemy) || character.getMonsterType() != MonsterData.MonsterType.UNDEAD || character.hasEffectOfType(RepelUndeadEffect.class)) {
+        if (!HeroCombatPlanner.monsterLoreCheck(heroSprite.getCharacter(), firstSeenEnemy) || character.getMonsterType() != MonsterData.MonsterType.UNDEAD || character.hasEffectOfType(RepelUndeadEffect.class)) {
             return null;
         }
         // The spell targets the hero, but its range at the cast level is compared with the hero's
@@ -153,7 +153,7 @@ public final class HeroCombatAi extends CombatAiBase {
         return null;
     }
 
-    @Override // de.peldatec.dungeoncrawl.android.core.CombatAiBase
+    @Override // de.peldatec.dungeoncrawl.android.core.HeroCombatPlanner
     public final AiAction determineFallbackAction(HeroSprite heroSprite) {
         PlayerCharacter playerCharacter = (PlayerCharacter) heroSprite.getCharacter();
         Spell spell = Spell.forName("Cure Wounds");
@@ -169,18 +169,18 @@ public final class HeroCombatAi extends CombatAiBase {
         super(dungeonCrawlGame);
     }
 
-    @Override // de.peldatec.dungeoncrawl.android.core.CombatAiBase
+    @Override // de.peldatec.dungeoncrawl.android.core.HeroCombatPlanner
     public final double getAttackChance(HeroSprite heroSprite) {
         // The attack chance comes from the hero's skill bonus for Bless, passed through
         // levelBonusFor.
-        return CombatAiBase.levelBonusFor(heroSprite.getCharacter().getSkillBonusFor(Spell.forName("Bless")));
+        return HeroCombatPlanner.levelBonusFor(heroSprite.getCharacter().getSkillBonusFor(Spell.forName("Bless")));
     }
 
-    @Override // de.peldatec.dungeoncrawl.android.core.CombatAiBase
+    @Override // de.peldatec.dungeoncrawl.android.core.HeroCombatPlanner
     public final double getSpecialChance(HeroSprite heroSprite) {
         Point2 tileLocation = heroSprite.getTileLocation();
         // Each counted enemy adds 0.16, capped at 0.5. Three enemies give 0.48, while four would
         // give 0.64 and are cut to 0.5.
-        return Math.min(0.5d, heroSprite.getHeroCombatAiContext().getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new CoreFilterPredicate(29)).filter(new MonsterPredicate(tileLocation, 2)).count() * 0.16);
+        return Math.min(0.5d, heroSprite.getHeroCombatAiContext().getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new MultiPredicate(29)).filter(new MonsterPredicate(tileLocation, 4)).count() * 0.16);
     }
 }

@@ -131,8 +131,8 @@ public class HeroCombatPlanner extends AiCombatPlanner {
         final HeroEnemyDetector aiContext = hero.getHeroCombatAiContext();
 
         // stunned for more than one round: try to move away from the enemy
-        if (player.isStunned() && player.getDamageTaken().getStun() > 1 && aiContext.getCombatTarget() != null
-                && (result = game.getMovementHandler().determineMovementAwayFrom(hero, aiContext.getCombatTarget())) != null) {
+        if (player.isStunned() && player.getDamageTaken().getStun() > 1 && aiContext.getFirstSeenEnemy() != null
+                && (result = game.getMovementHandler().determineMovementAwayFrom(hero, aiContext.getFirstSeenEnemy())) != null) {
             return result;
         }
 
@@ -231,7 +231,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                                     // move.
                                     result = determineFallbackAction(hero);
                                 } else {
-                                    result = game.getMovementHandler().determineMovementTowards(hero, firstEnemy);
+                                    result = game.getMovementHandler().findApproachAction(hero, firstEnemy);
                                     if (result == null && hero.getCharacter().canAttack() && getAttackChance(hero) > 0.0) {
                                         result = tryDefensiveAction(hero);
                                         if (result == null) {
@@ -249,7 +249,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                             // result becomes null.
                             result = enemyDetector.getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream()
                                     .sorted(Comparator.comparingDouble(monster -> heroTile.estimatedDistanceTo(monster.getTileLocation())))
-                                    .map(monster -> game.getMovementHandler().determineMovementTowards(hero, monster))
+                                    .map(monster -> game.getMovementHandler().findApproachAction(hero, monster))
                                     .filter(Objects::nonNull)
                                     .findFirst().orElse(null);
                         }
@@ -307,8 +307,8 @@ public class HeroCombatPlanner extends AiCombatPlanner {
         if (enemies.isEmpty()) {
             enemies = aiContext.getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY);
         }
-        final List<MonsterSprite> attackingEnemies = aiContext.getAttackingEnemies();
-        final GameSprite target = aiContext.getCombatTarget();
+        final List<MonsterSprite> attackingEnemies = aiContext.getEnemiesAttackingHero();
+        final GameSprite target = aiContext.getFirstSeenEnemy();
 
         // A new position is searched only with a combat target, a number of enemies other than
         // exactly one, and either several attackers or no enemies at all.
@@ -505,7 +505,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                         }
                     } else {
                         // the action to move closer may be null
-                        action = game.getMovementHandler().determinePathTo(hero, chest.getTileLocation(), 1);
+                        action = game.getMovementHandler().determineMoveAction(hero, chest.getTileLocation(), 1);
                     }
                     if (action != null) {
                         return action;
@@ -575,7 +575,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                         // one, not the unexplored tile itself.
                         if (!unvisitedNeighbours.isEmpty()) {
                             // found an unknown neighbour, try to navigate to this tile
-                            final AiAction navigateAction = contextGame.getMovementHandler().determinePathTo(hero, pos1, 1);
+                            final AiAction navigateAction = contextGame.getMovementHandler().determineMoveAction(hero, pos1, 1);
 
                             // Without a path to this tile, the scan goes on with the other
                             // frontier tiles.
@@ -620,7 +620,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                         }
                     } else {
                         // move towards the door
-                        action = game.getMovementHandler().determinePathTo(hero, hiddenDoor.getTileLocation(), 1);
+                        action = game.getMovementHandler().determineMoveAction(hero, hiddenDoor.getTileLocation(), 1);
                     }
                     if (action != null) {
                         return action;
@@ -637,7 +637,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                     // The list is re-sorted by getLocation distance, and at most ten monsters are
                     // tried for a path, which bounds the number of pathfinding calls.
                     action = monsters.stream().sorted(Comparator.comparingDouble(sprite -> hero.getLocation().estimatedDistanceTo(sprite.getLocation()))).limit(10)
-                            .map(sprite -> game.getMovementHandler().determinePathTo(hero, sprite.getTileLocation(), 1))
+                            .map(sprite -> game.getMovementHandler().determineMoveAction(hero, sprite.getTileLocation(), 1))
                             .filter(Objects::nonNull).findFirst().orElse(null);
                     if (action != null) {
                         return action;
@@ -651,7 +651,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                     // This branch applies only on level 0 with an active teleport point.
                     if (teleportToMain != null) {
                         // navigate to the teleport square
-                        action = game.getMovementHandler().determinePathTo(hero, teleportToMain, 1);
+                        action = game.getMovementHandler().determineMoveAction(hero, teleportToMain, 1);
 
                         // The last step of the path is replaced by a TELEPORT move onto the main
                         // teleporter.
@@ -681,7 +681,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                             "Can't find the stairs down");
 
                     // as a last resort, navigate to the stairs down to advance
-                    action = game.getMovementHandler().determinePathTo(hero, pos4, 1);
+                    action = game.getMovementHandler().determineMoveAction(hero, pos4, 1);
                     if (action == null) {
                         // The stairs position is looked up again here. Without a path, the hero
                         // descends only when it already stands on the stairs, and returns null
@@ -769,7 +769,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
             return directMove;
         }
 
-        final AiAction move = game.getMovementHandler().determinePathTo(hero, destination, 3);
+        final AiAction move = game.getMovementHandler().determineMoveAction(hero, destination, 3);
         if (move instanceof MoveResult || move instanceof MoveAction) {
             // check the first step of the move
             final Point2 firstStep;
@@ -808,7 +808,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
 
         if (action == null) {
             // if no other action is given, check for a navigation order
-            action = determineApproachAction(hero, enemy);
+            action = game.getMovementHandler().findApproachAction(hero, enemy);
             if (action == null && !hero.getCharacter().isStunned() && getAttackChance(hero) > 0) {
                 // try a defensive action, if conditions permit
                 action = tryDefensiveAction(hero);
@@ -845,7 +845,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
             // A hidden or already open door that is close by yields null, not a path.
             return null;
         }
-        return game.getMovementHandler().determinePathTo(hero, door.getTileLocation(), 1);
+        return game.getMovementHandler().determineMoveAction(hero, door.getTileLocation(), 1);
     }
 
     /**
@@ -949,7 +949,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
      * @param value the value to map
      * @return the chance between 0 and 0.6
      */
-    public static double determineChanceFor(final int value) {
+    public static double levelBonusFor(final int value) {
         // Values below 10 give 0, values from 10 to 39 give 0.2, values from 40 to 79 give 0.4,
         // and 80 or more give the last value.
         if (value < 10) {
@@ -1042,20 +1042,20 @@ public class HeroCombatPlanner extends AiCombatPlanner {
      * @param monster the monster to identify
      * @return true if the monster was identified
      */
-    public static boolean wasMonsterIdentified(final PlayerCharacter player, final MonsterSprite monster) {
+    public static boolean monsterLoreCheck(final PlayerCharacter player, final MonsterSprite monster) {
         final Skill skill = Skill.forName("Monster Lore");
         // A stored successful result skips a new check.
         if (monster.wasSkillCheckResultSuccessfulFor(player, skill)) {
             return true;
         }
         if (monster.isSkillCheckAllowedFor(player, skill)) {
-            final SkillCheck check = SkillCheck.create();
+            final SkillCheckContext check = SkillCheckContext.create();
             check.character = player;
             check.skill = skill;
-            check.target = monster;
+            check.sprite = monster;
             // Each monster level lowers the check by 2: level 5 gives -10.
-            check.modifier = -monster.getCharacter().getLevel() * 2;
-            check.onFinished = () -> {
+            check.skillModifier = -monster.getCharacter().getLevel() * 2;
+            check.successHandler = () -> {
             };
             check.execute();
             // The outcome is read right after execute(). If no check is allowed, false is

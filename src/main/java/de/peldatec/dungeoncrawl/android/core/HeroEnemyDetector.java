@@ -65,14 +65,14 @@ public final class HeroEnemyDetector {
         return lacksLongReach(monsterSprite);
     }
 
-    public final List getDetectedEnemies(VisibilityState visibilityState) {
+    public final List<MonsterSprite> getDetectedEnemies(VisibilityState visibilityState) {
         VisibilityState visibilityState2 = visibilityState;
         // A cached list is returned as is, even if sprites have moved since it was built.
         List list = (List) this.enemyCache.get(visibilityState2);
         if (list != null) {
             return list;
         }
-        List list2 = (List) this.hero.determineDetectedEnemySpritesOrderedByDistanceAndCover(MonsterData.AiType.ENEMY, visibilityState2).stream().filter(new SpriteFilter(3)).map(new KindMapper(13)).collect(Collectors.toList());
+        List list2 = (List) this.hero.determineDetectedEnemySpritesOrderedByDistanceAndCover(MonsterData.AiType.ENEMY, visibilityState2).stream().filter(new SpriteFilterPredicate(3)).map(new DispatchFunction(13)).collect(Collectors.toList());
         this.enemyCache.put(visibilityState2, list2);
         return list2;
     }
@@ -90,7 +90,7 @@ public final class HeroEnemyDetector {
         DungeonCrawlTileMap orLoadMap = this.hero.getGame().getOrLoadMap();
         // Filters run lazily per element, so the costly path search only runs for sprites that
         // pass the cheaper checks.
-        return (MonsterSprite) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new SpriteFilter(4)).filter(new PointPredicate(point2, 4)).filter(new PathReachPredicate(point2, orLoadMap)).findAny().orElse(null);
+        return (MonsterSprite) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new SpriteFilterPredicate(4)).filter(new MonsterPredicate(point2, 5)).filter(new PathReachPredicate(point2, orLoadMap)).findAny().orElse(null);
     }
 
     public final MonsterSprite getFirstSeenEnemy() {
@@ -104,10 +104,10 @@ public final class HeroEnemyDetector {
         return this.seenEnemy;
     }
 
-    public final List getEnemiesAttackingHero() {
+    public final List<MonsterSprite> getEnemiesAttackingHero() {
         if (this.attackingEnemies == null) {
             // Computed once; an empty list is cached as well and not recomputed.
-            this.attackingEnemies = (List) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new KindFilter(17)).filter(new EnemyDetectorPredicate(this, 0)).filter(new EnemyDetectorPredicate(this, 1)).collect(Collectors.toList());
+            this.attackingEnemies = (List) getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new MultiPredicate(17)).filter(new MonsterFilter(this, 0)).filter(new MonsterFilter(this, 1)).collect(Collectors.toList());
         }
         return this.attackingEnemies;
     }
@@ -134,7 +134,7 @@ public final class HeroEnemyDetector {
     }
 
     private static Boolean isStepInRadius(RadiusFilter radiusFilter, Node node) {
-        return radiusFilter.isWithin((Point2) node.data);
+        return radiusFilter.isWithin((Point2) node.value);
     }
 
     private static boolean isReachableByPath(Point2 point2, DungeonCrawlTileMap dungeonCrawlTileMap, MonsterSprite monsterSprite) {

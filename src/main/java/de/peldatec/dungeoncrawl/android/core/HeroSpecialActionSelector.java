@@ -9,6 +9,7 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.meta.SpecialAbility;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
+import de.peldatec.dungeoncrawl.android.object.VisibilityState;
 import app.common.util.Point2;
 
 
@@ -61,7 +62,7 @@ public final class HeroSpecialActionSelector extends HeroCombatPlanner {
     public final AiAction tryAttackAtRange(HeroSprite heroSprite) {
         SpellCastAction spellCastAction;
         PlayerCharacter playerCharacter = heroSprite.getCharacter();
-        MonsterSprite closestMonsterSprite = heroSprite.getHeroCombatAiContext().getClosestMonster();
+        MonsterSprite closestMonsterSprite = heroSprite.getHeroCombatAiContext().getNearestEnemy();
         // don't use War Cry on monsters that are immune to stunning or already stunned
         if (closestMonsterSprite != null && heroSprite.getCharacter().canAttack() && HeroCombatPlanner.monsterLoreCheck(playerCharacter, closestMonsterSprite)
                 && !((MonsterCharacter) closestMonsterSprite.getCharacter()).getSpecialAbilities().contains(SpecialAbility.STUN_IMMUNITY)
@@ -90,9 +91,9 @@ public final class HeroSpecialActionSelector extends HeroCombatPlanner {
     }
 
     @Override
-    public final double getChanceForSpecialMeleeCombatActionInsteadOfAttacking(HeroSprite heroSprite) {
+    public final double getSpecialChance(HeroSprite heroSprite) {
         // limited by the number of monsters matching the hero's location
         return Math.min(HeroCombatPlanner.levelBonusFor(heroSprite.getCharacter().getSkillBonusFor(Spell.forName("War Cry"))),
-                (double) heroSprite.getHeroCombatAiContext().getMonsters().stream().filter(new MonsterPredicate(heroSprite.getTileLocation(), 1)).count() * 0.16d);
+                (double) heroSprite.getHeroCombatAiContext().getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream().filter(new MonsterPredicate(heroSprite.getTileLocation(), 2)).count() * 0.16d);
     }
 }

@@ -24,7 +24,7 @@ import java.util.Objects;
 /**
  * Combat AI of the hero using the Mark Prey and Decoy spells.
  */
-public final class HeroSpellCombatAi extends CombatAiBase {
+public final class HeroSpellCombatAi extends HeroCombatPlanner {
 
     public HeroSpellCombatAi(DungeonCrawlGame game) {
         super(game);
@@ -34,7 +34,7 @@ public final class HeroSpellCombatAi extends CombatAiBase {
     public final AiAction tryDefensiveAction(HeroSprite hero) {
         // Mark Prey is only attempted when the hero can attack and the target does not already
         // carry it, so the spell is not cast twice on one monster.
-        final AiControllableSprite enemy = hero.getHeroCombatAiContext().getTarget();
+        final AiControllableSprite enemy = hero.getHeroCombatAiContext().getFirstSeenEnemy();
 
         // try to mark the target as prey
         if (enemy != null && hero.getCharacter().canAttack() && !((MonsterCharacter) enemy.getCharacter()).hasEffectOfType(MarkPreyEffect.class)) {
@@ -54,7 +54,7 @@ public final class HeroSpellCombatAi extends CombatAiBase {
 
     @Override
     public final AiAction tryAttackAtRange(HeroSprite hero) {
-        final MonsterSprite enemy = hero.getHeroCombatAiContext().getTarget();
+        final MonsterSprite enemy = hero.getHeroCombatAiContext().getFirstSeenEnemy();
         final PlayerCharacter character = hero.getCharacter();
 
         // skip targets already affected by a decoy and life sensing targets that pass the lore check

@@ -10,10 +10,10 @@ import java.util.concurrent.ExecutorService;
  * Registers the given image descriptions and submits a loading task for each of them to the given thread pool.
  */
 public final class ImagePreloader extends LoadingTask {
-    public final ActionHandler owner;
+    public final GameDataLoader owner;
     public final ImageDescription[] descriptions;
 
-    public ImagePreloader(final ActionHandler owner, final ImageDescription[] imagesToPreload) {
+    public ImagePreloader(final GameDataLoader owner, final ImageDescription[] imagesToPreload) {
         this.owner = owner;
         this.descriptions = imagesToPreload;
     }

@@ -48,12 +48,6 @@ public final class IndexedPredicate implements Predicate<java.lang.Object> {
         // What index means (level, number, rarity, slot, purchasable item) depends on the chosen
         // variant.
         switch (variant) {
-            case 0:
-                return PotionHandler.matchesPotion(index, (Potion) o);
-            case 1:
-                return Difficulty.hasValue(index, (Difficulty) o);
-            case 2:
-                return ExperienceHandler.matchesExperienceLevel(index, (ExperienceLevel) o);
             case 3:
                 return ProfessionTemplate.matchesLevel(index, (ProfessionTemplate.DevelopmentData) o);
             case 4:

@@ -21,7 +21,7 @@ public final class IntSpriteConsumer implements Consumer {
         // sprite of the wrong type throws ClassCastException.
         switch (mode) {
             case 0:
-                DungeonCrawlGame.setGameRoundsFor(value, (HeroSprite) any);
+                DungeonCrawlGame.applyGameRoundsTo(value, (HeroSprite) any);
                 break;
             default:
                 DungeonCrawlTileMap.applyToSprite(value, (GameSprite) any);

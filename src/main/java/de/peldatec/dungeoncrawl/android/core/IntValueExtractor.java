@@ -35,16 +35,10 @@ public final class IntValueExtractor implements ToIntFunction<Object> {
         switch (this.selector) {
             case 0:
                 return ((MenuAction) o).sortOrder;
-            case 1:
-                return HeroCombatPlanner.toInt((Integer) o);
             case 2:
                 return ((Potion) o).getPotency();
             case 3:
                 return ((LightSource) o).getRange();
-            case 4:
-                return GoogleSavedGameStore.getPairFirst((Pair) o);
-            case 5:
-                return RandomItemGenerator.rarityWeightOf((RarityHolder) o);
             case 6:
                 return ((StatValue) o).getValue();
             case 7:
@@ -55,10 +49,6 @@ public final class IntValueExtractor implements ToIntFunction<Object> {
             // non-Integer value throws ClassCastException.
             case 9:
                 return (Integer) ((Map.Entry) o).getValue();
-            case 10:
-                return Item.powerContribution((Integer) o);
-            case 11:
-                return Item.unboxUpgradeCap((Integer) o);
             case 12:
                 return CombatFormulas.chanceOf((RarityHolder) o);
             case 13:

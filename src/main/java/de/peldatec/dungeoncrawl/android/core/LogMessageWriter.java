@@ -8,8 +8,7 @@ import de.peldatec.dungeoncrawl.android.meta.GameCharacter;
 import de.peldatec.dungeoncrawl.android.meta.ManaChange;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 
-import activity.GameActivity;
-import common.LocationUtils;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 
 import java.util.Optional;
@@ -19,10 +18,10 @@ import java.util.Optional;
  */
 public final class LogMessageWriter {
 
-  public final DungeonCrawlGame helper;
+  public final DungeonCrawlGame game;
 
-  public LogMessageWriter(DungeonCrawlGame helper) {
-    this.helper = helper;
+  public LogMessageWriter(DungeonCrawlGame game) {
+    this.game = game;
   }
 
   private static void addStyledLogEntryAction(String message, TextStyle style, GameLog log) {
@@ -63,11 +62,11 @@ public final class LogMessageWriter {
 
   public void logNotice(String message) {
     // Nothing is logged while the game has no log.
-    Optional.ofNullable(this.helper.getGameLog()).ifPresent(new LogEntryConsumer(message, 1));
+    Optional.ofNullable(this.game.getGameLog()).ifPresent(new LogEntryConsumer(message, 1));
   }
 
   public void logStyledMessage(String message, TextStyle style) {
-    Optional.ofNullable(this.helper.getGameLog()).ifPresent(new LogStyledEntryConsumer(message, style, 0));
+    Optional.ofNullable(this.game.getGameLog()).ifPresent(new LogStyledEntryConsumer(message, style, 0));
   }
 
   public void logDamage(String source, CreatureSprite opponent, ActionResult amount, String weapon) {
@@ -76,21 +75,21 @@ public final class LogMessageWriter {
     // Empty results produce no log entry at all.
     if (!amount.isEmpty()) {
       // Without an opponent, the localized unknown-monster name and the standard style are used.
-      opponentName = opponent == null ? this.helper.getL10NString(R.string.msg_unknownMonster) : opponent.getNameForGameLog();
+      opponentName = opponent == null ? this.game.getL10NString(R.string.msg_unknownMonster) : opponent.getNameForGameLog();
       if (amount instanceof Damage) {
         Damage damage = (Damage) amount;
         // An empty source selects the message that names only the damaged character. A null source
         // does not match here and falls through to the branches below.
         if ("".equals(source) && !damage.isHealing()) {
-          logStyledMessage(String.format(this.helper.getL10NString(R.string.msg_characterTakesDamage), opponentName, amount), opponent == null ? TextStyle.STANDARD : opponent.getCharacter().getDamageLogFormat());
+          logStyledMessage(String.format(this.game.getL10NString(R.string.msg_characterTakesDamage), opponentName, amount), opponent == null ? TextStyle.STANDARD : opponent.getCharacter().getDamageLogFormat());
         } else if (damage.isHealing()) {
           // Healing is logged through the inverse of the damage.
-          logNotice(String.format(this.helper.getL10NString(R.string.msg_characterHeals), opponentName, damage.inverse()));
+          logNotice(String.format(this.game.getL10NString(R.string.msg_characterHeals), opponentName, damage.inverse()));
         } else {
           // Without a weapon, the message variant that omits it is used.
           logStyledMessage(weapon != null ?
-              String.format(this.helper.getL10NString(R.string.msg_somethingYieldsDamageToCharacterWith), source, amount, opponentName, weapon) :
-              String.format(this.helper.getL10NString(R.string.msg_somethingYieldsDamageToCharacter), source, amount, opponentName), opponent == null ? TextStyle.STANDARD : opponent.getCharacter().getDamageLogFormat());
+              String.format(this.game.getL10NString(R.string.msg_somethingYieldsDamageToCharacterWith), source, amount, opponentName, weapon) :
+              String.format(this.game.getL10NString(R.string.msg_somethingYieldsDamageToCharacter), source, amount, opponentName), opponent == null ? TextStyle.STANDARD : opponent.getCharacter().getDamageLogFormat());
         }
       } else if (amount instanceof ManaChange) {
         // Regained mana is negated before logging, so an amount of -5 appears as 5.
@@ -98,32 +97,32 @@ public final class LogMessageWriter {
 
         // a positive amount means mana was drained, otherwise it was regained
         if (manaChange.amount > 0)
-          logStyledMessage(String.format(this.helper.getL10NString(R.string.msg_somethingLeechesManaFromCharacter), source, amount, opponentName), opponent == null ? TextStyle.STANDARD : opponent.getCharacter().getDamageLogFormat());
+          logStyledMessage(String.format(this.game.getL10NString(R.string.msg_somethingLeechesManaFromCharacter), source, amount, opponentName), opponent == null ? TextStyle.STANDARD : opponent.getCharacter().getDamageLogFormat());
         else
-          logNotice(String.format(this.helper.getL10NString(R.string.msg_characterRegeneratesSomething), opponentName, new ManaChange(-manaChange.amount)));
+          logNotice(String.format(this.game.getL10NString(R.string.msg_characterRegeneratesSomething), opponentName, new ManaChange(-manaChange.amount)));
       }
     }
   }
 
   public void logHealingDamage(String name, Damage points) {
-    final String message = String.format(this.helper.getL10NString(R.string.msg_characterHeals), name, points.inverse());
+    final String message = String.format(this.game.getL10NString(R.string.msg_characterHeals), name, points.inverse());
 
-    Optional.ofNullable(this.helper.getGameLog()).ifPresent(new LogEntryConsumer(message, 0));
+    Optional.ofNullable(this.game.getGameLog()).ifPresent(new LogEntryConsumer(message, 0));
   }
 
   public void logNothingOnWall(CreatureSprite character) {
-    logNotice(String.format(this.helper.getL10NString(R.string.msg_characterFoundNothingUnusualOnWall), character.getNameForGameLog()));
+    logNotice(String.format(this.game.getL10NString(R.string.msg_characterFoundNothingUnusualOnWall), character.getNameForGameLog()));
   }
 
-  public void logSpellCast(GameCharacter character, int outcome, Spell spell) {
+  public void logSpellCast(GameCharacter character, ManeuverCategory outcome, Spell spell) {
     // This needs a GameActivity registered with the ServiceLocator. The outcome supplies both the
     // result text key, looked up with the "res_" prefix, and the value compared below.
-    final String message = String.format(this.helper.getL10NString(R.string.msg_characterCastSpellWithResult),
+    final String message = String.format(this.game.getL10NString(R.string.msg_characterCastSpellWithResult),
         character.getL10NName(), spell.getL10NName(),
-        ((GameActivity) ServiceLocator.instance.services.get(GameActivity.class)).getLocalizedString(LocationUtils.getKey(outcome), "res_"));
+        ((GameActivity) ServiceLocator.instance.services.get(GameActivity.class)).getLocalizedString(outcome.key, "res_"));
     // weak results are highlighted
-    final TextStyle style = LocationUtils.getValue(outcome) >= 75 ? TextStyle.STANDARD : TextStyle.RED;
+    final TextStyle style = outcome.minimumRoll >= 75 ? TextStyle.STANDARD : TextStyle.RED;
 
-    Optional.ofNullable(this.helper.getGameLog()).ifPresent(new LogStyledEntryConsumer(message, style, 1));
+    Optional.ofNullable(this.game.getGameLog()).ifPresent(new LogStyledEntryConsumer(message, style, 1));
   }
 }

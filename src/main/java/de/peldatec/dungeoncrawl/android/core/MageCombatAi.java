@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
  * Combat AI for a hero using spells: Poisonous Blast, Cold Bolt or Pain to attack, and Magic
  * Shield for defence.
  */
-public final class MageCombatAi extends CombatAiBase {
+public final class MageCombatAi extends HeroCombatPlanner {
 
     /**
      * Despite its name, this returns the squared distance. It is used only to order candidates in
@@ -40,7 +40,7 @@ public final class MageCombatAi extends CombatAiBase {
         return monster.getTileLocation().squaredDistanceTo(currentLocation);
     }
 
-    private static boolean canAttackMonster(final MageCombatAi owner, final PlayerCharacter me, final MonsterSprite monster) {
+    public static boolean canAttackMonster(final MageCombatAi owner, final PlayerCharacter me, final MonsterSprite monster) {
         return owner.monsterLoreCheckFor(me, monster);
     }
 

@@ -32,9 +32,6 @@ public final class MapFunction implements Function {
         // Returned as Object because Function is used raw, so callers must cast the result back.
         Object resultingPoint2;
         switch(_pfImpl) {
-            case 0:
-                resultingPoint2 = CombatAiBase.neighbourFieldOf(this.position, (Direction) autoCastDirection);
-                break;
             case 1:
                 resultingPoint2 = DungeonCrawlTileMap.getCorridorNeighbour(this.position, (Direction) autoCastDirection);
                 break;

@@ -1,7 +1,7 @@
 package de.peldatec.dungeoncrawl.android.core;
 
-import activity.GameActivity;
-import menu.MenuEntry;
+import main.GameActivity;
+import popup.PopupEntry;
 import app.ui.BaseActivity;
 import app.common.util.ServiceLocator;
 
@@ -10,7 +10,7 @@ import de.peldatec.dungeoncrawl.android.free.R;
 /**
  * Action which can be performed via the menu
  */
-public enum MenuAction implements MenuEntry {
+public enum MenuAction implements PopupEntry {
 
     /**
      * The third argument fills needsTarget and the fourth sortOrder. Sort orders rise with

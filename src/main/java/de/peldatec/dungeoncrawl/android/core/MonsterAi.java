@@ -17,7 +17,7 @@ import de.peldatec.dungeoncrawl.android.meta.AiControllableCharacter;
 import de.peldatec.dungeoncrawl.android.meta.BodySize;
 import de.peldatec.dungeoncrawl.android.meta.GameCharacter;
 import de.peldatec.dungeoncrawl.android.meta.MonsterCharacter;
-import de.peldatec.dungeoncrawl.android.meta.MoveType;
+import de.peldatec.dungeoncrawl.android.meta.MovementType;
 import de.peldatec.dungeoncrawl.android.object.AiControllableSprite;
 import de.peldatec.dungeoncrawl.android.object.AiMode;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
@@ -244,12 +244,12 @@ public final class MonsterAi extends AiCombatPlanner {
                     // check if we can push the enemy back
                     final Point2 monsterLocation = monsterSprite.getTileLocation();
                     final Point2 enemyLocation = enemySprite.getTileLocation();
-                    final MoveType monsterMoveType = monsterSprite.getCharacter().getMovementType();
+                    final MovementType monsterMoveType = monsterSprite.getCharacter().getMovementType();
                     // The second location is one step beyond the enemy in the push direction:
                     // enemy + (enemy - monster). For example, a monster at (3,4) and an enemy at
                     // (4,4) give (5,4). A diagonal neighbour at (4,5) gives (5,6).
                     final Point2 enemySecondLocation = (enemySprite.getTileLocation().subtract(monsterSprite.getTileLocation())).plus(enemySprite.getTileLocation());
-                    final MoveType enemyMoveType = enemySprite.getCharacter().getMovementType();
+                    final MovementType enemyMoveType = enemySprite.getCharacter().getMovementType();
                     final GameCharacter attacker = monsterSprite.getCharacter();
                     final GameCharacter attackee = enemySprite.getCharacter();
                     final BodySize attackerBodySize = attacker.getBodySize();
@@ -262,9 +262,9 @@ public final class MonsterAi extends AiCombatPlanner {
                             // the attackee needs to be alive
                             attackee.isAlive() &&
                             // the attacker must be able to move to the attackee
-                            MoveAction.isMoveAllowed(monsterSprite.getTileLocation(), enemyLocation, monsterMoveType, monsterSprite.getGame().getOrLoadMap()) &&
+                            MoveAction.canMove(monsterSprite.getTileLocation(), enemyLocation, monsterMoveType, monsterSprite.getGame().getOrLoadMap()) &&
                             // the attackee must be able to move to the second attackee position
-                            MoveAction.isMoveAllowed(enemySprite.getTileLocation(), enemySecondLocation, enemyMoveType, enemySprite.getGame().getOrLoadMap())) {
+                            MoveAction.canMove(enemySprite.getTileLocation(), enemySecondLocation, enemyMoveType, enemySprite.getGame().getOrLoadMap())) {
                         // would the push back give other monsters access to the enemy?
                         final DungeonCrawlTileMap currentMap = monsterSprite.getGame().getMap();
                         final boolean canPushBack;
@@ -281,9 +281,9 @@ public final class MonsterAi extends AiCombatPlanner {
                             // would reach the enemy once the monster's current tile is free.
                             canPushBack = alliedSprites.stream()
                                     // allies which could reach the enemy if our tile was free
-                                    .filter(currentMonsterSprite -> movementHandler.findPathToWithOverrides(currentMonsterSprite, enemyLocation, 2, Collections.singleton(monsterLocation), Collections.emptySet()) != null)
+                                    .filter(currentMonsterSprite -> movementHandler.determineAction(currentMonsterSprite, enemyLocation, 2, Collections.singleton(monsterLocation), Collections.emptySet()) != null)
                                     // and which currently cannot reach the enemy
-                                    .anyMatch(currentMonsterSprite -> movementHandler.findPathTo(currentMonsterSprite, enemyLocation, 2) == null);
+                                    .anyMatch(currentMonsterSprite -> movementHandler.determineMoveAction(currentMonsterSprite, enemyLocation, 2) == null);
                         }
 
                         if (canPushBack) {
@@ -301,7 +301,7 @@ public final class MonsterAi extends AiCombatPlanner {
 
                     // and if we can move there we will do so
                     if (null != freeTile && !monsterSprite.wasPreviousDestination(freeTile)) {
-                        final MoveType oldMoveType = monsterSprite.getCharacter().getMovementType();
+                        final MovementType oldMoveType = monsterSprite.getCharacter().getMovementType();
 
                         return new MoveAction(monsterSprite, freeTile, oldMoveType);
                     } else {
@@ -332,7 +332,7 @@ public final class MonsterAi extends AiCombatPlanner {
                                 // the tile may be used as a destination for movement
                                 .filter(tileMap::isWalkable)
                                 // we must be able to move to the tile
-                                .filter(currentTile -> MoveAction.isMoveAllowed(monsterTile, currentTile, monsterSprite.getCharacter().getMovementType(), tileMap))
+                                .filter(currentTile -> MoveAction.canMove(monsterTile, currentTile, monsterSprite.getCharacter().getMovementType(), tileMap))
                                 // the movement should bring us away from the closest allied sprite
                                 .max(Comparator.comparingDouble(currentTile -> currentTile.squaredDistanceTo(nearestAllyTile)))
                                 // use null as a flag
@@ -340,7 +340,7 @@ public final class MonsterAi extends AiCombatPlanner {
 
                         // if there is such a tile and it wasn't our previous destination we will try to move there
                         if (null != tile && !monsterSprite.wasPreviousDestination(tile)) {
-                            final MoveType oldMoveType = monsterSprite.getCharacter().getMovementType();
+                            final MovementType oldMoveType = monsterSprite.getCharacter().getMovementType();
 
                             return new MoveAction(monsterSprite, tile, oldMoveType);
                         } else {
@@ -646,7 +646,7 @@ public final class MonsterAi extends AiCombatPlanner {
             // the tile needs to be next to the enemy
             .filter(enemyNeighbouringTiles::contains)
             // we must be able to move to the tile
-            .filter(tile -> MoveAction.isMoveAllowed(monsterTile, tile, monsterSprite.getCharacter().getMovementType(), map))
+            .filter(tile -> MoveAction.canMove(monsterTile, tile, monsterSprite.getCharacter().getMovementType(), map))
             .findAny()
             .orElse(null);
     }
@@ -678,11 +678,11 @@ public final class MonsterAi extends AiCombatPlanner {
             // cannot reach the enemy now.
             return alliedSprites.stream()
                     // allies which could reach the enemy if our tile was free
-                    .filter(currentMonsterSprite -> movementHandler.findPathToWithOverrides(currentMonsterSprite, enemyTile, 2, Collections.singleton(monsterTile), Collections.emptySet()) != null)
+                    .filter(currentMonsterSprite -> movementHandler.determineAction(currentMonsterSprite, enemyTile, 2, Collections.singleton(monsterTile), Collections.emptySet()) != null)
                     // and which could reach our tile while we occupy the free tile
-                    .filter(currentMonsterSprite -> movementHandler.findPathToWithOverrides(currentMonsterSprite, monsterTile, 2, Collections.emptySet(), Collections.singleton(freeTile)) != null)
+                    .filter(currentMonsterSprite -> movementHandler.determineAction(currentMonsterSprite, monsterTile, 2, Collections.emptySet(), Collections.singleton(freeTile)) != null)
                     // but which currently cannot reach the enemy
-                    .anyMatch(currentMonsterSprite -> movementHandler.findPathTo(currentMonsterSprite, enemyTile, 2) == null);
+                    .anyMatch(currentMonsterSprite -> movementHandler.determineMoveAction(currentMonsterSprite, enemyTile, 2) == null);
         }
 
         return false;

@@ -23,9 +23,9 @@ public final class MonsterFilter implements Predicate {
     switch (this.mode) {
       // Mode 0 keeps monsters attacking the hero; every other mode keeps those engaged with it.
       case 0:
-        return HeroEnemyDetector.isAttackingHero(this.source, (MonsterSprite)t);
+        return HeroEnemyDetector.testCanAttackHero(this.source, (MonsterSprite)t);
       default:
-        return HeroEnemyDetector.isEngagedWithHero(this.source, (MonsterSprite)t);
+        return HeroEnemyDetector.testEngagedWith(this.source, (MonsterSprite)t);
     }
   }
 }

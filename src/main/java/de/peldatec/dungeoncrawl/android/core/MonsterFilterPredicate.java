@@ -112,18 +112,9 @@ public final class MonsterFilterPredicate implements Predicate {
             case 0: {
                 return HeroCombatAi.isOtherThan(this.sprite, (MonsterSprite)object);
             }
-            case 1: {
-                return AlternateHeroActionSelector.matchesMonster(this.sprite, (MonsterSprite)object);
-            }
             case 2: {
                 // Mode 2 tests whether the held monster can move onto the given tile.
                 return this.sprite.canMoveTo((Point2)object);
-            }
-            case 3: {
-                return MonsterAi.isOtherSprite(this.sprite, (MonsterSprite)object);
-            }
-            case 4: {
-                return MonsterAi.hasSameAiType(this.sprite, (MonsterSprite)object);
             }
         }
     }

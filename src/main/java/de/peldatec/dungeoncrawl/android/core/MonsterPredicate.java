@@ -8,7 +8,7 @@ import de.peldatec.dungeoncrawl.android.map.TileGraph;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
-import graph.Edge;
+import pathfinding.Edge;
 
 import java.util.function.Predicate;
 
@@ -33,29 +33,17 @@ public final class MonsterPredicate implements Predicate {
         // The remaining checks expect a MonsterSprite. A mismatch throws ClassCastException.
         Object autoBoxedSprite = monsterSprite;
         switch(_pfImpl) {
-            case 0:
-                resultValue = AiCombatPlanner.isCreatureNear(this.position, (CreatureSprite) autoBoxedSprite);
-                break;
-            case 1:
-                resultValue = MonsterAi.isCloseTo(this.position, (MonsterSprite) autoBoxedSprite);
-                break;
             case 2:
-                resultValue = HeroSpecialActionSelector.isNearTarget(this.position, (MonsterSprite) autoBoxedSprite);
-                break;
-            case 3:
-                resultValue = MonsterProximity.isInProximity(this.position, (MonsterSprite) autoBoxedSprite);
+                resultValue = HeroSpecialActionSelector.isInMeleeRange(this.position, (MonsterSprite) autoBoxedSprite);
                 break;
             case 4:
-                resultValue = HeroCombatAi.isWithinTwoTilesOf(this.position, (MonsterSprite) autoBoxedSprite);
+                resultValue = HeroCombatAi.isNear(this.position, (MonsterSprite) autoBoxedSprite);
                 break;
             case 5:
-                resultValue = HeroEnemyDetector.isWithinMeleeReach(this.position, (MonsterSprite) autoBoxedSprite);
+                resultValue = HeroEnemyDetector.testWithinReachDistance(this.position, (MonsterSprite) autoBoxedSprite);
                 break;
             case 6:
                 resultValue = DungeonCrawlTileMap.isOtherLocation(this.position, (Point2) autoBoxedSprite);
-                break;
-            case 7:
-                resultValue = DungeonCrawlTileMap.isRoomContaining(this.position, (Rectangle) autoBoxedSprite);
                 break;
             case 8:
                 resultValue = TileGraph.isEdgeAt(this.position, (Edge) autoBoxedSprite);

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import de.peldatec.dungeoncrawl.android.data.ItemAbilityData;
 import de.peldatec.dungeoncrawl.android.meta.AbilityDefinition;
 import de.peldatec.dungeoncrawl.android.meta.CombatFormulas;

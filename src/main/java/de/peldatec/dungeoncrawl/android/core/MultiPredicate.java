@@ -37,9 +37,9 @@ public final class MultiPredicate implements Predicate<Object> {
             case 1:
                 return CreatureSprite.class.isInstance(o);
             case 2:
-                return CombatDamageApplier.isDamageEmpty((DamageResult) o);
+                return CombatDamageApplier.hasNoDamage((DamageResult) o);
             case 3:
-                return CombatDamageApplier.hasRemainingDamage((DamageResult) o);
+                return CombatDamageApplier.hasDamage((DamageResult) o);
             case 4:
                 return GlobalStashSprite.class.isInstance(o);
             case 5:
@@ -58,20 +58,12 @@ public final class MultiPredicate implements Predicate<Object> {
                 return ((DoorSprite) o).isVisible();
             case 14:
                 return MonsterSprite.class.isInstance(o);
-            case 15:
-                return HeroCombatPlanner.isAlive2((MonsterSprite) o);
-            case 16:
-                return HeroCombatPlanner.isClosedDoor((DoorSprite) o);
             case 17:
                 return ((MonsterSprite) o).isActive();
-            case 18:
-                return HeroCombatPlanner.hasReachOrRangedWeapon((MonsterSprite) o);
             case 19:
                 return LightSource.class.isInstance(o);
             case 20:
                 return ChestSprite.class.isInstance(o);
-            case 21:
-                return HeroCombatPlanner.isClosedChest((ChestSprite) o);
             case 22:
                 return ((ChestSprite) o).isVisible();
             // Drops null elements and, like the isInstance cases, accepts any element type.
@@ -88,12 +80,8 @@ public final class MultiPredicate implements Predicate<Object> {
             // Negated: passes monsters whose character is no longer alive.
             case 10:
                 return !((MonsterSprite) o).getCharacter().isAlive();
-            case 23:
-                return HeroCombatPlanner.isPotionEntry((Map.Entry) o);
-            case 24:
-                return HeroCombatPlanner.isNotCarriedInHand((LightSource) o);
             case 26:
-                return HeroCombatAi.isRangedAttacker2((MonsterSprite) o);
+                return HeroCombatAi.isRanged((MonsterSprite) o);
             default:
                 return HeroCombatAi.isUndead((MonsterSprite) o);
         }

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import android.util.Log;
 
-import activity.GameActivity;
+import main.GameActivity;
 
 public final class NotificationPermissionHelper {
 

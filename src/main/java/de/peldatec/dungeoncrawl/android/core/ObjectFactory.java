@@ -1,6 +1,6 @@
 package de.peldatec.dungeoncrawl.android.core;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +16,7 @@ public final class ObjectFactory implements Callable {
         // Kinds 0 to 2 build plain instances; every other value yields a tutorial controller.
         switch (this.kind) {
             case 0:
-                return new StateHolder();
+                return new HeroAiHandlerFactory();
             case 1:
                 return new RandomGameBase();
             case 2:

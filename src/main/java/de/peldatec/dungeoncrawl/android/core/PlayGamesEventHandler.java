@@ -6,11 +6,11 @@ import android.util.Log;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.playgames.LeaderboardManager;
 import de.peldatec.dungeoncrawl.android.data.MonsterData;
 import ids.PlayGamesIds;
-import listeners.ShopDataListener;
+import app.analytics.ShopDataListener;
 
 import java.util.Optional;
 
@@ -34,7 +34,7 @@ public final class PlayGamesEventHandler implements ShopDataListener {
      * keys reports just the earliest one in this chain.
      */
     @Override
-    public final void handleEvent(final Bundle bundle) {
+    public final void onBundleReceived(final Bundle bundle) {
         if (bundle.containsKey("LEVEL_LOADED")) {
             final int level = bundle.getInt("LEVEL_LOADED");
 

@@ -16,14 +16,14 @@ public enum Preference2 {
     FPS("FPS", DeviceInfo.isHighEnd ? 60 : 30),
     USE_HARDWARE_ACCELERATION("UseHardwareAcceleration", DeviceInfo.isHighEnd);
 
-    public final String name;
+    public final String key;
     /**
      * A Boolean or an Integer, depending on the entry.
      */
     public final Object defaultValue;
 
-    Preference2(final String name, final Object defaultValue) {
-        this.name = name;
+    Preference2(final String key, final Object defaultValue) {
+        this.key = key;
         this.defaultValue = defaultValue;
     }
 }

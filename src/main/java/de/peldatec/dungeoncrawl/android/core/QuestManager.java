@@ -74,7 +74,7 @@ public final class QuestManager {
 
     private static Optional<GameMessage> buildQuestRewardMessage(final QuestData quest) {
         return Optional.ofNullable(quest.getQuestGiver().getQuestRewardMessage()).
-                map(GameMessage::new);
+                map(GameMessage::createFrom);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class QuestManager {
 
     private static Optional<GameMessage> buildQuestGiverMessage(final QuestData quest) {
         return Optional.ofNullable(quest.getQuestGiver().getAssignQuestMessage()).
-                map(GameMessage::new);
+                map(GameMessage::createFrom);
     }
 
     private void showSolveQuest(final GameMessage msg, final QuestSprite questSprite) {

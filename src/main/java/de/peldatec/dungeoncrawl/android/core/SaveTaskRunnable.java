@@ -15,7 +15,7 @@ public final class SaveTaskRunnable implements Runnable {
         // the same task and data.
         switch (this.mode) {
             default: {
-                GoogleSavedGameStore.scheduleRemoteLoad((GoogleSavedGameStore)this.owner, (Task)this.task, (byte[])this.data);
+                GoogleSavedGameStore.processRemoteLoadInBackground((GoogleSavedGameStore)this.owner, (Task)this.task, (byte[])this.data);
                 return;
             }
             case 0: {

@@ -3,7 +3,6 @@ package de.peldatec.dungeoncrawl.android.core;
 import de.peldatec.dungeoncrawl.android.data.Skill;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
-import maneuver.ManeuverCategory;
 
 import java.util.Objects;
 
@@ -58,7 +57,7 @@ public final class SkillCheckContext {
 
             // Outcomes run from critical success (0) to fumble (4). Any other ordinal runs no
             // handler.
-            switch (ManeuverCategory.ordinal(result.degree)) {
+            switch (result.category.ordinal()) {
                 case 0:
                     criticalSuccessHandler.run();
                     break;

@@ -58,11 +58,11 @@ public enum SoundEffect {
     MOVE_TO_STASH("axeunequip.ogg", false),
     FETCH_FROM_STASH("axeunequip.ogg", false);
 
-    public final java.lang.String soundFile;
+    public final java.lang.String fileName;
     public final boolean vibrates;
 
     SoundEffect(final java.lang.String soundFile, final boolean vibrates) {
-        this.soundFile = soundFile;
+        this.fileName = soundFile;
         this.vibrates = vibrates;
     }
 
@@ -75,7 +75,7 @@ public enum SoundEffect {
     }
 
     private static boolean isSameSoundFile(java.lang.String a, SoundEffect b) {
-        return a.equals(b.soundFile);
+        return a.equals(b.fileName);
     }
 
     /**
@@ -83,12 +83,12 @@ public enum SoundEffect {
      *
      * @return the sound to play, with haptics if vibration is active and supported
      */
-    public final Sound toSound() {
+    public final Sound getSound() {
         // The game is looked up through the service locator on every call, so it must be
         // registered before any sound is requested.
         final DungeonCrawlGame game = (DungeonCrawlGame) ServiceLocator.instance.services.get(DungeonCrawlGame.class);
-        final Preferences preferences = game.getContext().getPreferences();
-        final Setting fpsSetting = Setting.FPS;
+        final Preferences preferences = game.getContext().getSettings();
+        final Preference2 fpsSetting = Preference2.FPS;
 
         // Haptics need all four conditions: the VibrationActive preference (off when unset), this
         // effect's vibrates flag, API level 31 or higher, and an available HapticGenerator. The
@@ -97,6 +97,6 @@ public enum SoundEffect {
                 vibrates && Build.VERSION.SDK_INT >= 31 && HapticGenerator.isAvailable() ? SoundState.ON : SoundState.OFF;
 
         final SoundManager soundManager = game.getSoundManager();
-        return soundManager.getSound(soundFile, SoundType.SOUND, hapticsState);
+        return soundManager.getSound(fileName, SoundType.SOUND, hapticsState);
     }
 }

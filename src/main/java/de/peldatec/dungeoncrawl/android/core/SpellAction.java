@@ -1,13 +1,13 @@
 package de.peldatec.dungeoncrawl.android.core;
 
-import actionbar.ActionBarAction;
+import popup.PopupEntry;
 import de.peldatec.dungeoncrawl.android.data.Spell;
 import resources.ResourceUtils;
 
 /**
- * Wraps a {@link Spell} as an {@link ActionBarAction}.
+ * Wraps a {@link Spell} as a {@link PopupEntry}.
  */
-public final class SpellAction implements ActionBarAction {
+public final class SpellAction implements PopupEntry {
     public final DungeonCrawlGame game;
     public final Spell spell;
 
@@ -17,7 +17,7 @@ public final class SpellAction implements ActionBarAction {
     }
 
     @Override
-    public int getIconResourceId() {
+    public int getIconResId() {
         // The drawable id is looked up by the spell's icon name on every call.
         return ResourceUtils.getIdentifier(game.getContext(), spell.getIconName(), "drawable");
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
  */
 public final class SpellCastTask implements Callable {
 
-    public SpellCastTask(final CombatAiBase owner, final HeroSprite sprite, final int selector) {
+    public SpellCastTask(final HeroCombatPlanner owner, final HeroSprite sprite, final int selector) {
         this.selector = selector;
         this.owner = owner;
         this.sprite = sprite;
@@ -20,12 +20,12 @@ public final class SpellCastTask implements Callable {
         // Selector 0 chooses the hero's action. Every other value, negatives included, falls
         // through to the idle action.
         return switch (selector) {
-            case 0 -> CombatAiBase.determineActionForHero(owner, sprite);
-            default -> CombatAiBase.determineIdleAction(owner, sprite);
+            case 0 -> owner.determineActionFor(sprite);
+            default -> owner.determineIdleActionFor(sprite);
         };
     }
 
-    public final CombatAiBase owner;
+    public final HeroCombatPlanner owner;
     public final HeroSprite sprite;
     public final int selector;
 }

@@ -21,7 +21,7 @@ import app.spell.SpellCastAction;
  * Spell-based hero combat AIs
  * 
  */
-public final class SpellCombatAi extends CombatAiBase {
+public final class SpellCombatAi extends HeroCombatPlanner {
 
     /**
      * The variant selects the spell set. 0 is holy aura and weapon, 1 is poisoned weapon and
@@ -39,7 +39,7 @@ public final class SpellCombatAi extends CombatAiBase {
     @Override
     public AiAction tryAttack(HeroSprite heroSprite) {
         // Variants 2 and 3 always return from here, possibly with null, and never use the base
-        // attack. Other variants defer to CombatAiBase.
+        // attack. Other variants defer to HeroCombatPlanner.
         switch (variant) {
             case 2:
                 final PlayerCharacter hero = heroSprite.getCharacter();
@@ -84,7 +84,7 @@ public final class SpellCombatAi extends CombatAiBase {
     }
 
     @Override
-    public AiAction determineClassSpecificCombatAidSpellActionFor(HeroSprite heroSprite) {
+    public AiAction tryDefensiveAction(HeroSprite heroSprite) {
         switch (variant) {
             case 0:
                 final PlayerCharacter hero = heroSprite.getCharacter();
@@ -178,7 +178,7 @@ public final class SpellCombatAi extends CombatAiBase {
      * @return level bonus for the spell skill
      */
     @Override
-    public double determineSpellSkillBonus(HeroSprite heroSprite) {
+    public double getAttackChance(HeroSprite heroSprite) {
         final Spell spell;
 
         switch (variant) {

@@ -5,7 +5,7 @@ import de.peldatec.dungeoncrawl.android.data.Spell;
 import de.peldatec.dungeoncrawl.android.meta.MoveType;
 import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
-import path.Node;
+import pathfinding.Node;
 
 import java.util.function.Function;
 

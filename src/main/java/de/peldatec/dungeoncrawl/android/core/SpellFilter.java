@@ -40,11 +40,8 @@ public final class SpellFilter implements Predicate {
     @Override
     public final boolean test(final Object obj) {
         switch (kind) {
-            case 0:
-                // Objects that are not a Spell cause a ClassCastException.
-                return SpellSelector.isUsable(hero, point, (Spell) obj);
             default:
-                return SpellCastingHelper.isCastable(hero, point, (Spell) obj);
+                return SpellCastingHelper.isSpellExecutable(hero, point, (Spell) obj);
         }
     }
 }

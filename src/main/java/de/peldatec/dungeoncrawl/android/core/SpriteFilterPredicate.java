@@ -49,55 +49,33 @@ public final class SpriteFilterPredicate implements Predicate {
     @Override // java.util.function.Predicate
     public final boolean test(Object obj) {
         switch (this.kind) {
-            case 0:
-                return WizardCombatAi.isMonsterThatCouldSlowDown((MonsterSprite) obj);
-            case 1:
-                return WizardCombatAi.isMonsterThatCouldCalm((MonsterSprite) obj);
-            case 2:
-                return WizardCombatAi.isMonsterThatCouldStunSprite((MonsterSprite) obj);
             case 3:
                 // isInstance returns false for null, so null elements are dropped here rather than
                 // throwing.
                 return MonsterSprite.class.isInstance((AiControllableSprite) obj);
             case 4:
-                return HeroCombatAiContext.hasShortReach((MonsterSprite) obj);
-            case 5:
-                return TacticalCombatAi.isMonsterNotStunned((MonsterSprite) obj);
-            case 6:
-                return TacticalCombatAi.isNotSlowed((MonsterSprite) obj);
+                return HeroEnemyDetector.testLacksLongReach((MonsterSprite) obj);
             case 7:
                 // Kinds 7, 10, 16 and 28 all only drop null elements.
                 return obj != null;
-            case 8:
-                return HeroSpellCombatAi.isSuitableTarget((MonsterSprite) obj);
-            case 9:
-                return HeroSpellCombatAi.isSuitableSprite((GameSprite) obj);
             case 10:
                 return obj != null;
             case 11:
-                return AiPathPlanner.isNotIdleTarget((AiAction) obj);
+                return AiPathPlanner.isStairsMove((AiAction) obj);
             case 12:
-                return AiPathPlanner.isNotIdleStep((AiAction) obj);
+                return AiPathPlanner.isStairsMove((AiAction) obj);
             case 13:
-                return AiPathPlanner.isNotIdleAction((AiAction) obj);
-            case 14:
-                return AiPathPlanner.isGraveMarker((GameSprite) obj);
+                return AiPathPlanner.isTeleportMove((AiAction) obj);
             case 15:
                 return QuestManager.isQuestStateNew((QuestState) obj);
             case 16:
                 return obj != null;
             case 17:
-                return SpellCastingHelper.isNotPassable((GameSprite) obj);
+                return SpellCastingHelper.isBlocking((GameSprite) obj);
             case 18:
                 return DungeonCrawlTileMap.isRemainingEnemy((MonsterSprite) obj);
-            case 19:
-                return DungeonCrawlTileMap.isQuestSolver((QuestSprite) obj);
             case 20:
                 return DungeonCrawlTileMap.isLightSource((GameSprite) obj);
-            case 21:
-                return DungeonCrawlTileMap.isEnemyMonster((MonsterSprite) obj);
-            case 22:
-                return DungeonCrawlTileMap.isMonsterAlive((MonsterSprite) obj);
             case 23:
                 // Called directly on the object, so a null element throws.
                 return ((MonsterSprite) obj).isVisible();

@@ -166,26 +166,14 @@ public final class SwitchPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         switch (this.kind) {
-            case 0:
+            case 2:
                 // Each kind fixes the types of first, second and the tested object; a mismatch
                 // fails with ClassCastException when test runs, not at construction.
-                return CombatHandler.testTile((DungeonCrawlTileMap) this.first, (GameCharacter) this.second, (Point2) obj);
-            case 1:
-                return AiCombatPlanner.testTile((TileGraph) this.first, (CreatureSprite) this.second, (Point2) obj);
-            case 2:
                 return HeroCombatAi.isAllowedCalmTarget((HeroCombatAi) this.first, (PlayerCharacter) this.second, (MonsterSprite) obj);
-            case 3:
-                return WizardCombatAi.isReachableBy((WizardCombatAi) this.first, (PlayerCharacter) this.second, (MonsterSprite) obj);
             case 4:
                 return MageCombatAi.canAttackMonster((MageCombatAi) this.first, (PlayerCharacter) this.second, (MonsterSprite) obj);
-            case 5:
-                return MonsterAi.isCloseOrCanHear((Set) this.first, (MonsterSprite) this.second, (MonsterSprite) obj);
-            case 6:
-                return AiPathPlanner.canConnectTiles((TileGraph) this.first, (Point2) this.second, (Point2) obj);
-            case 7:
-                return AiPathPlanner.canSeeTileFrom((AiControllableSprite) this.first, (Point2) this.second, (Point2) obj);
             case 8:
-                return SpellCastingHelper.isSpellCastableAt((SpellCastingHelper) this.first, (Point2) this.second, (Spell) obj);
+                return SpellCastingHelper.isCastableAt((SpellCastingHelper) this.first, (Point2) this.second, (Spell) obj);
             case 9:
                 return DungeonMap.testDirection((DungeonMap) this.first, (Point2) this.second, (Direction) obj);
             case 10:

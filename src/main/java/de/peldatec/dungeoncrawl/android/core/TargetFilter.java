@@ -23,12 +23,10 @@ public final class TargetFilter implements Predicate {
 
   @Override
   public boolean test(Object t) {
-    // mode 0 tests positions, any other mode tests spells
+    // every mode tests spells
     switch (this.mode) {
-      case 0:
-        return AiPathPlanner.isNearerToTarget(this.source, this.target, (Point2)t);
       default:
-        return SpellCastingHelper.isValidTargetForSpell(this.source, this.target, (Spell)t);
+        return SpellCastingHelper.isTargetAllowed(this.source, this.target, (Spell)t);
     }
   }
 }

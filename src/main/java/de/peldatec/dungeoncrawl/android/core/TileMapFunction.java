@@ -20,12 +20,8 @@ public final class TileMapFunction implements Function {
         // Every case passes the stored tile map to its helper. Any selector outside 0 to 3 returns
         // the game sprites at the given point.
         switch (selector) {
-            case 0:
-                return HeroSpellCombatAi.mapLocation(tileMap, (Point2) t);
             case 1:
                 return DungeonCrawlTileMap.findDoorAt(tileMap, (Point2) t);
-            case 2:
-                return DungeonCrawlTileMap.upgradeMerchant(tileMap, (GameSprite) t);
             case 3:
                 return HeroSprite.getDoorSpriteAt(tileMap, (Point2) t);
             default:

@@ -31,12 +31,6 @@ public final class TileMapPredicate implements Predicate {
         boolean testResult;
 
         switch (_pfImpl) {
-            case 0:
-                testResult = CombatAiBase.isFloorAt(this.map, (Point2) autoCastLocation);
-                break;
-            case 1:
-                testResult = CombatAiBase.isPassableAt(this.map, (Point2) autoCastLocation);
-                break;
             case 2:
                 testResult = this.map.isFreePosition((Point2) autoCastLocation);
                 break;
@@ -45,9 +39,6 @@ public final class TileMapPredicate implements Predicate {
                 break;
             case 4:
                 testResult = QuestManager.hasMissingQuestGiver(this.map, (QuestData) autoCastLocation);
-                break;
-            case 5:
-                testResult = DungeonCrawlTileMap.isMonsterVisible(this.map, (MonsterSprite) autoCastLocation);
                 break;
             case 6:
                 testResult = DungeonCrawlTileMap.isWallField(this.map, (Point2) autoCastLocation);

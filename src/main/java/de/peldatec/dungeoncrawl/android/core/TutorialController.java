@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.dialog.DialogHelper;
-import listener.ShopDataListener;
+import app.analytics.ShopDataListener;
 import app.ui.BaseActivity;
 import app.common.util.ServiceLocator;
 
@@ -24,7 +24,7 @@ import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 public final class TutorialController extends AndroidGameBase implements ShopDataListener {
 
     @Override
-    public final void onMessageReceived(final Bundle message) {
+    public final void onBundleReceived(final Bundle message) {
         // Only the first matching key is handled, so if a bundle carries several keys, this order
         // decides which tutorial appears.
         if (message.containsKey("NEW_CHARACTER_STARTED")) {

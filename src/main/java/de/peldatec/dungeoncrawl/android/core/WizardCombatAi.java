@@ -26,7 +26,7 @@ import java.util.Set;
  * Combat AI for wizard heroes
  *
  */
-public final class WizardCombatAi extends CombatAiBase {
+public final class WizardCombatAi extends HeroCombatPlanner {
 
     public WizardCombatAi(DungeonCrawlGame game) {
         super(game);
@@ -92,7 +92,7 @@ public final class WizardCombatAi extends CombatAiBase {
     }
 
     @Override
-    public AiAction determineClassSpecificCombatAidSpellActionFor(final HeroSprite heroSprite) {
+    public AiAction tryDefensiveAction(final HeroSprite heroSprite) {
         final PlayerCharacter hero = heroSprite.getCharacter();
         // try casting mystical armor
         if (!hero.hasEffectOfType(MysticalArmorEffect.class)) {
@@ -104,7 +104,7 @@ public final class WizardCombatAi extends CombatAiBase {
         }
 
         // try casting slow
-        final HeroCombatAiContext context = heroSprite.getHeroCombatAiContext();
+        final HeroEnemyDetector context = heroSprite.getHeroCombatAiContext();
 
         // Slow needs the hero able to attack and at least one seen enemy.
         if (hero.canAttack() && context.getFirstSeenEnemy() != null) {
@@ -134,7 +134,7 @@ public final class WizardCombatAi extends CombatAiBase {
      * @return level bonus for the average spell skill
      */
     @Override
-    public double determineSpellSkillBonus(final HeroSprite heroSprite) {
+    public double getAttackChance(final HeroSprite heroSprite) {
         final Spell mysticalArmor = Spell.forName("Mystical Armor");
         final int mysticalArmorLevel = heroSprite.getCharacter().getSkillBonusFor(mysticalArmor);
         final Spell slow = Spell.forName("Slow");

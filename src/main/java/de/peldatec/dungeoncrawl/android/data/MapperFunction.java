@@ -26,7 +26,7 @@ import app.spell.AiAction;
 import app.spell.MoveAction;
 
 import app.charactercreation.CharacterCreationActivity;
-import ui.GameActivity;
+import main.GameActivity;
 
 import app.common.util.ServiceLocator;
 import app.common.util.Point2;
@@ -65,13 +65,13 @@ public final class MapperFunction implements Function {
                 // Wraps without copying, so later changes to the underlying list show through.
                 return Collections.unmodifiableList((List) obj);
             case 2:
-                return (Point2) ((Node) obj).position;
+                return (Point2) ((Node) obj).value;
             case 3:
                 return (MonsterSprite) ((Map.Entry) obj).getValue();
             case 4:
                 return DungeonCrawlTileMap.identity((GameSprite) obj);
             case 5:
-                return Node.forPoint((Point2) obj);
+                return Node.of((Point2) obj);
             case 6:
                 Map.Entry entry = (Map.Entry) obj;
                 return (TileType) entry.getValue();

@@ -3,7 +3,7 @@ package de.peldatec.dungeoncrawl.android.data;
 import java.util.Arrays;
 import com.fasterxml.jackson.annotation.JsonCreator;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 import de.peldatec.dungeoncrawl.android.core.DispatchingPredicate;
 import de.peldatec.dungeoncrawl.android.core.SoundEffect;

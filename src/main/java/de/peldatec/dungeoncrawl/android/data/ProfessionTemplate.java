@@ -9,7 +9,6 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 
-import screen.ScreenActivity;
 
 import app.common.util.ServiceLocator;
 
@@ -22,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import game.GameActivity;
+import main.GameActivity;
 
 import lombok.Data;
 
@@ -107,7 +106,7 @@ public class ProfessionTemplate implements NamedEntity, Comparable<ProfessionTem
      * @return description formatted as HTML
      */
     public String getL10NDescriptionAsHtml() {
-        final ScreenActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final BaseActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
 
         // Integer.toHexString keeps the alpha byte of the colour, so an opaque colour becomes
         // eight hex digits starting with "ff".

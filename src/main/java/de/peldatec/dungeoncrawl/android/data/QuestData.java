@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 
-import util.Point2D;
+import app.common.util.Point2;
 
 import de.peldatec.dungeoncrawl.android.meta.Item;
 
@@ -27,8 +27,8 @@ public class QuestData {
         private GameMessageData assignQuestMessage;
         private GameMessageData questRewardMessage;
 
-        public Point2D getLocation() {
-            return Point2D.of(this.x, this.y);
+        public Point2 getLocation() {
+            return Point2.of(this.x, this.y);
         }
 
     }

@@ -4,7 +4,7 @@ import app.ui.BaseActivity;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 
-import game.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 
 import de.peldatec.dungeoncrawl.android.free.R;

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 
-import charactercreation.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 
 import java.util.HashMap;

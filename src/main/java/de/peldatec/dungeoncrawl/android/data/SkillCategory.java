@@ -7,7 +7,7 @@ import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import charactercreation.GameActivity;
+import main.GameActivity;
 import lombok.Data;
 import app.common.util.ServiceLocator;
 

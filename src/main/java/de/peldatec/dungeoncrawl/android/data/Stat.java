@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.data;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 
-import charactercreation.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 import de.peldatec.dungeoncrawl.android.meta.NamedEntity;
 

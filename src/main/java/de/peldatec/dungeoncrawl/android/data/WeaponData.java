@@ -14,7 +14,7 @@ import java.util.Map;
 import lombok.Data;
 import lombok.NonNull;
 
-import ui.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 
 /**

@@ -18,10 +18,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
-import actions.DispelFinishAction;
-import alerts.DialogBuilder;
+import app.tasks.DispelFinishAction;
 import app.charactercreation.DialogClickListener;
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
 import app.dungeon.shop.BillingHelper;
@@ -31,10 +30,10 @@ import app.dungeon.shop.RevivalDialogController;
 import app.ui.ClickHandler;
 import app.util.AppUtils;
 
-import reporting.ErrorReporter;
+import app.util.ErrorReporter;
 
-import events.AnalyticsLogger;
-import events.ShopDataListener;
+import app.analytics.AnalyticsLogger;
+import app.analytics.ShopDataListener;
 
 import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 
@@ -109,7 +108,7 @@ public class DungeonCrawlGameActivityFree extends GameActivity implements ShopDa
         }
 
         // register ourself in the service locator
-        ServiceLocator.INSTANCE.register(this, GameActivity.class);
+        ServiceLocator.instance.register(this, GameActivity.class);
 
         // watch Analytics events for watched ads
         AnalyticsLogger.getInstance().addListener(this);
@@ -153,12 +152,12 @@ public class DungeonCrawlGameActivityFree extends GameActivity implements ShopDa
      * @param result Bundle with return values
      */
     @Override
-    public final void onPurchaseComplete(Bundle result) {
+    public final void onBundleReceived(Bundle result) {
         // Result bundles without GEMS_EARNED are ignored.
         if (result.containsKey("GEMS_EARNED")) {
             // grant the gained gems to the player
             final int numGems = result.getInt("GEMS_EARNED");
-            ((GameStateHolder) ServiceLocator.INSTANCE.services.get(GameStateHolder.class))
+            ((GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class))
                     .modifyGems(numGems);
 
             // update gems balance and buy button states
@@ -277,14 +276,14 @@ public class DungeonCrawlGameActivityFree extends GameActivity implements ShopDa
         // Only a DialogHost activity gets the alternative button, because the earn-gems dialog is
         // created with a DialogHost.
         if (activity instanceof DialogHost) {
-            final DialogBuilder builder = DialogHelper.buildAlertDialog(activity, title, message);
-            builder.setConfirmListener(new ClickHandler(7));
-            builder.setAlternativeListener(new DialogClickListener(this, activity, 1));
-            builder.create().show();
+            final x5.b_2 builder = DialogHelper.buildAlertDialog(activity, title, message);
+            builder.f(new ClickHandler(7));
+            builder.d(getString(R.string.menu_earnGems), new DialogClickListener(this, activity, 1));
+            builder.a().show();
         } else {
-            final DialogBuilder builder = DialogHelper.buildAlertDialog(activity, title, message);
-            builder.setConfirmListener(new ClickHandler(4));
-            builder.create().show();
+            final x5.b_2 builder = DialogHelper.buildAlertDialog(activity, title, message);
+            builder.f(new ClickHandler(4));
+            builder.a().show();
         }
     }
 

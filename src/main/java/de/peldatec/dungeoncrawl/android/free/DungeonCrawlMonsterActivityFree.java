@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import java.io.IOException;
 
 import app.charactercreation.BaseTutorialActivity;
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 
 /**
@@ -36,9 +36,9 @@ public class DungeonCrawlMonsterActivityFree extends BaseTutorialActivity {
         super.onCreate(savedInstanceState);
 
         // initialize the activity
-        DungeonCrawlApplication.setupActivity(this);
+        DungeonCrawlApplication.prepareActivity(this);
 
-        DungeonCrawlApplication.applyScreenSettings(this);
+        DungeonCrawlApplication.configureActivity(this);
 
         // The layout must be set before showMonsterDetails looks up its views.
         setContentView(R.layout.monster_screen);
@@ -86,7 +86,7 @@ public class DungeonCrawlMonsterActivityFree extends BaseTutorialActivity {
         }
 
         // show portrait
-        final GameActivity gameActivity = (GameActivity) ServiceLocator.INSTANCE.services.get(GameActivity.class);
+        final GameActivity gameActivity = (GameActivity) ServiceLocator.instance.services.get(GameActivity.class);
         // Without a registered GameActivity no bitmap can be loaded, so the portrait is left as
         // the layout has it.
         if (null == gameActivity) {

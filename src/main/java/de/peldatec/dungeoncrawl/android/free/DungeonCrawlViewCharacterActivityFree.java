@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import reporting.ErrorReporter;
+import app.util.ErrorReporter;
 
 import app.charactercreation.ViewCharacterActivity;
 

@@ -26,11 +26,11 @@ public enum Direction {
     /**
      * The offset in tiles that is caused by this direction
      */
-    public final Point2 tileOffset;
+    public final Point2 offset;
     /**
      * The distance that is needed for this direction unweighed
      */
-    public final float distance;
+    public final float cost;
 
     /**
      * Create a new direction
@@ -39,18 +39,18 @@ public enum Direction {
      * @param d         the distance that is needed for this direction unweighed
      */
     private Direction(final Point2 o, final float d) {
-        this.tileOffset = o;
-        this.distance = d;
+        this.offset = o;
+        this.cost = d;
     }
     
     /**
      * The four cardinal directions (N,E,S,W)
      */
-    static public final Direction[] CARDINAL_DIRECTIONS = {NORTH, EAST, SOUTH, WEST};
+    static public final Direction[] MAIN_DIRECTIONS = {NORTH, EAST, SOUTH, WEST};
     /**
      * The four diagonal directions (NW, NE, SW, SE)
      */
-    static public final Direction[] DIAGONAL_DIRECTIONS = {NORTH_WEST, NORTH_EAST, SOUTH_WEST, SOUTH_EAST};
+    static public final Direction[] DIAGONALS = {NORTH_WEST, NORTH_EAST, SOUTH_WEST, SOUTH_EAST};
 
     /**
      * Shared by all callers and filled lazily by fromOffset. It never holds more than the eight
@@ -82,7 +82,7 @@ public enum Direction {
         if (direction == null) {
             // pick the direction matching the x- and y-offset
             for (Direction otherDirection : Direction.values()) {
-                if (otherDirection.tileOffset.equals(normalizedOffset)) {
+                if (otherDirection.offset.equals(normalizedOffset)) {
                     directionCache.put(normalizedOffset, otherDirection);
                     return otherDirection;
                 }
@@ -96,7 +96,7 @@ public enum Direction {
      *
      * @return rotated direction
      */
-    public Direction rotate90() {
+    public Direction turn() {
         // Rotation is clockwise in screen coordinates, e.g. NORTH (0, -1) becomes EAST (1, 0). The
         // default is reached only if a constant is added without a case here.
         switch (this) {
@@ -117,7 +117,7 @@ public enum Direction {
             case NORTH_WEST:
                 return NORTH_EAST;
             default:
-                throw new IllegalStateException("Can't determine rotate90 for direction " + this);
+                throw new IllegalStateException("Can't determine turn for direction " + this);
         }
     }
 }

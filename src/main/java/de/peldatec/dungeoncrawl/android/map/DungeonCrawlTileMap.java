@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.LruCache;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 import app.common.util.Line;
 import app.common.util.Point2;
@@ -347,7 +347,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
     private void placeGlobalStashInLevel0() {
         final Point2 position = Point2.of(10, 14);
         final AndroidTile tile = gameMapBuilder.game.getResourceManager().getTile("globalStash");
-        final ItemSprite stash = GlobalStashSprite.createFor(getGame(), tile.getImageResource());
+        final ItemSprite stash = GlobalStashSprite.createFor(getGame(), tile.getLoadedImage());
         stash.setGame(getGame());
         addGameSprite((GlobalStashSprite) GameSprite.cloneSprite(stash, position.x, position.y));
     }
@@ -382,7 +382,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
 
                     // if we have a diagonal move, we can only move if both associated neighbours are free as well
                     if (d.offset.x != 0 && d.offset.y != 0) {
-                        final Direction[] neighbours = (d.offset.x == 0 || d.offset.y == 0) ? new Direction[]{d} : new Direction[]{Direction.forOffset(d.offset.x, 0), Direction.forOffset(0, d.offset.y)};
+                        final Direction[] neighbours = (d.offset.x == 0 || d.offset.y == 0) ? new Direction[]{d} : new Direction[]{Direction.fromOffset(d.offset.x, 0), Direction.fromOffset(0, d.offset.y)};
                         final Point2 pos1 = loc.plus(neighbours[0].offset);
                         if (dungeon.getTile(pos1) == null || !dungeon.getTile(pos1).walkable) {
                             continue;
@@ -414,7 +414,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
     public Pathfinder createPathfinderFor(final TileGraph graph) {
         final Pathfinder pathfinder = new Pathfinder(graph);
         // The search estimates the remaining cost with approximateDistanceBetween.
-        pathfinder.heuristic = (from, to) -> approximateDistanceBetween((Point2) from.location, (Point2) to.location);
+        pathfinder.heuristic = (from, to) -> approximateDistanceBetween((Point2) from.value, (Point2) to.value);
         pathfinder.debug = false;
         return pathfinder;
     }
@@ -724,7 +724,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
      */
     private static boolean isLightSourceSprite(final GameSprite sprite) {
         // Any sprite whose image name contains "lamp" is a light source as well.
-        return sprite instanceof IlluminatingSprite || sprite.getImageResource().name.toString().contains("lamp");
+        return sprite instanceof IlluminatingSprite || sprite.getLoadedImage().id.toString().contains("lamp");
     }
 
     /**
@@ -835,8 +835,8 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
      */
     private GameSprite upgradeMerchant(final GameSprite s) {
         // replace a normal NPC by a merchant if the particular image is set
-        if (s instanceof NPCSprite && !(s instanceof NPCSprite.MerchantSprite) && s.getImageResource().name.toString().contains("merchant")) {
-            final NPCSprite.MerchantSprite merchant = GameSprite.cloneSprite(NPCSprite.MerchantSprite.createFor(s.getGame(), s.getImageResource()), s.getTileLocation().x, s.getTileLocation().y);
+        if (s instanceof NPCSprite && !(s instanceof NPCSprite.MerchantSprite) && s.getLoadedImage().id.toString().contains("merchant")) {
+            final NPCSprite.MerchantSprite merchant = GameSprite.cloneSprite(NPCSprite.MerchantSprite.createFor(s.getGame(), s.getLoadedImage()), s.getTileLocation().x, s.getTileLocation().y);
             merchant.setRotation(s.getRotation());
             merchant.setParent(this);
             merchant.setVisibilityState(VisibilityState.VISIBLE);
@@ -1124,7 +1124,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
         // All four diagonal neighbours must be walls, and at least three orthogonal ones must be
         // floor.
         return Stream.of(Direction.DIAGONALS).map(d -> location.plus(d.offset)).filter(this::isWallAt).count() >= 4
-                && Stream.of(Direction.ORTHOGONALS).map(d -> location.plus(d.offset)).filter(this::isFloorField).count() >= 3;
+                && Stream.of(Direction.MAIN_DIRECTIONS).map(d -> location.plus(d.offset)).filter(this::isFloorField).count() >= 3;
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
         // Six of the in-bounds neighbours must be walls, exactly two of them orthogonal, so the
         // other two orthogonal neighbours are not walls.
         return getStreamOfFieldsAround(location).filter(this::isWallAt).count() == 6
-                && Stream.of(Direction.ORTHOGONALS).map(d -> location.plus(d.offset)).
+                && Stream.of(Direction.MAIN_DIRECTIONS).map(d -> location.plus(d.offset)).
                 filter(bounds::contains).filter(this::isWallAt).count() == 2;
     }
 
@@ -1195,7 +1195,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
      */
     public boolean isNextToDoor(final Point2 position) {
         // Only orthogonal neighbours are checked, and a hidden door does not count.
-        return Arrays.stream(Direction.ORTHOGONALS).map(d -> position.plus(d.offset)).
+        return Arrays.stream(Direction.MAIN_DIRECTIONS).map(d -> position.plus(d.offset)).
                 map(p -> getSpriteOfTypeAt(DoorSprite.class, p)).filter(Objects::nonNull).
                 anyMatch(door -> door.getHideState() == HideState.VISIBLE);
     }
@@ -1998,7 +1998,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
 
         out.writeInt(lastClearedOnGameRound);
         out.writeInt(killedMonsters);
-        new DungeonMapSerializer(gameMapBuilder).write(out, getMapDefinition());
+        new MapStateSerializer(gameMapBuilder).writeState(out, getMapDefinition());
     }
 
     @Override
@@ -2035,7 +2035,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
             sprite.setParent(this);
             sprite.deserializeFrom(in);
             // Effects without an image resource are dropped as well.
-            if (sprite.getImageResource() != null && !"overlay-teleport".equals(sprite.getImageResource().name)) {
+            if (sprite.getLoadedImage() != null && !"overlay-teleport".equals(sprite.getLoadedImage().id)) {
                 loadedEffectSprites.add(sprite);
             }
         }
@@ -2050,7 +2050,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
             killedMonsters = in.readInt();
         }
 
-        mapDefinition = (DungeonMap) new DungeonMapSerializer(gameMapBuilder).read(in);
+        mapDefinition = (DungeonMap) new MapStateSerializer(gameMapBuilder).readState(in);
         // Runs after the map definition is read because it needs the tiles. The hero and monsters
         // standing on a wall are moved to the nearest free field.
         moveCreaturesOutOfWalls();

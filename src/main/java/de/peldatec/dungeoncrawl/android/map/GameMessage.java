@@ -1,6 +1,6 @@
 package de.peldatec.dungeoncrawl.android.map;
 
-import app.charactercreation.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
 import app.serialization.GameSerializable;
 import app.ui.BaseActivity;

@@ -121,13 +121,13 @@ public final class LevelMapGenerator {
             // to have that length. String.split drops trailing empty lines.
             map = DungeonMap.create(this, this.level, lines[0].length(), lines.length);
             map.random = LevelMapGenerator.createRandom(this.level, this.seed);
-            DungeonMap.loadMap(map, lines, 0, 0);
+            DungeonMap.applySnippetRows(map, lines, 0, 0);
             // Predefined maps get only the level's special locations, not its snippets; quest
             // snippets go in before the quest locations.
-            DungeonMap.placeSpecialLocations(this, map, levelDefinition.getSpecialLocations());
+            DungeonMap.processSpecialLocations(this, map, levelDefinition.getSpecialLocations());
             if (mainQuestData != null) {
                 map.applySnippets(mainQuestData.getSnippets());
-                DungeonMap.placeSpecialLocations(map.generator, map, mainQuestData.getSpecialLocations());
+                DungeonMap.processSpecialLocations(map.game, map, mainQuestData.getSpecialLocations());
             }
         } else {
             /**
@@ -147,7 +147,7 @@ public final class LevelMapGenerator {
              */
             map.fillRectangle(map.bounds, TileType.WALL);
 
-            final LevelMapGenerator generator = map.generator;
+            final LevelMapGenerator generator = map.game;
 
             // The generator is re-seeded before each randomized step so every step starts from the
             // same sequence, however many numbers earlier steps drew.
@@ -180,11 +180,11 @@ public final class LevelMapGenerator {
              */
             if (levelDefinition != null) {
                 map.applySnippets(levelDefinition.getSnippets());
-                DungeonMap.placeSpecialLocations(generator, map, levelDefinition.getSpecialLocations());
+                DungeonMap.processSpecialLocations(generator, map, levelDefinition.getSpecialLocations());
             }
             if (mainQuestData != null) {
                 map.applySnippets(mainQuestData.getSnippets());
-                DungeonMap.placeSpecialLocations(generator, map, mainQuestData.getSpecialLocations());
+                DungeonMap.processSpecialLocations(generator, map, mainQuestData.getSpecialLocations());
             }
 
             /**
@@ -513,7 +513,7 @@ public final class LevelMapGenerator {
         // Loads the base name followed by the variant, e.g. "floor3". A missing variant above 1
         // steps down and one below 1 steps up until variant 1; null is returned only if variant 1
         // is missing too.
-        AndroidTile result = this.game.getResourceManager().loadTile(baseName + tile);
+        AndroidTile result = this.game.getResourceManager().getTile(baseName + tile);
 
         if (result == null) {
             if (tile < 1) {

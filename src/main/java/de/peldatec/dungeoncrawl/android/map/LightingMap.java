@@ -69,11 +69,11 @@ public final class LightingMap {
         // all-zero map is returned.
         try {
             this.visibility[this.origin.x][this.origin.y] = this.strength;
-            for (Direction d : Direction.DIRECTIONS) {
+            for (Direction d : Direction.DIAGONALS) {
                 // Each direction scans two octants, the second with the axes swapped, so together
                 // they cover all around the origin.
-                castLight(1, 1, 0, 0, d.delta.x, d.delta.y, 0);
-                castLight(1, 1, 0, d.delta.x, 0, 0, d.delta.y);
+                castLight(1, 1, 0, 0, d.offset.x, d.offset.y, 0);
+                castLight(1, 1, 0, d.offset.x, 0, 0, d.offset.y);
             }
         } catch (final IndexOutOfBoundsException ex) {
             // ignore, we walked out of the map boundaries

@@ -14,7 +14,7 @@ import app.common.util.Point2;
 
 import java.util.function.Consumer;
 
-import cardui.CardInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import app.charactercreation.CharacterCreationActivity;
 
@@ -22,7 +22,7 @@ import app.character.ui.SkillUpgradeController;
 
 import app.ui2.SkillViewHelper;
 
-import charactercreation.GameActivity;
+import main.GameActivity;
 
 /**
  * Passes each consumed element to the action selected by its mode.
@@ -72,9 +72,9 @@ public final class MapConsumer implements Consumer {
                         (Gender) o);
                 break;
             case 3:
-                SkillUpgradeController.addSkillCard(
+                SkillUpgradeController.doAddSkill(
                         (SkillUpgradeController) this.target,
-                        (CardInflater) this.context,
+                        (AsyncLayoutInflater) this.context,
                         (LinearLayout) this.container,
                         (TextView) this.extra,
                         (Skill) o);
@@ -82,7 +82,7 @@ public final class MapConsumer implements Consumer {
             default:
                 SkillViewHelper.addSkillRow(
                         (SkillViewHelper) this.target,
-                        (CardInflater) this.context,
+                        (AsyncLayoutInflater) this.context,
                         (LinearLayout) this.container,
                         (PlayerCharacter) this.extra,
                         (Skill) o);

@@ -21,11 +21,11 @@ public final class MapGenerationTask implements Callable {
         // other value, negative included, populates rooms.
         switch (this.step) {
             case 0:
-                return DungeonMap.generateMaze(map);
+                return DungeonMap.carveMazes(map);
             case 1:
                 return DungeonMap.removeDeadEnds(map);
             case 2:
-                return DungeonMap.shortenPaths(map);
+                return DungeonMap.removeWallNiches(map);
             case 3:
                 return DungeonMap.equipRooms(map);
             default:

@@ -35,7 +35,7 @@ public final class MapStateSerializer extends CodecStrategy {
     /**
      * Holds the data of a game to deserialize
      */
-    public final GameContext ctxt;
+    public final LevelMapGenerator ctxt;
 
 
     /**
@@ -43,7 +43,7 @@ public final class MapStateSerializer extends CodecStrategy {
      *
      * @param ctxt holds the data of the game to which the map belongs and which should be deserialized
      */
-    public MapStateSerializer(final GameContext ctxt) {
+    public MapStateSerializer(final LevelMapGenerator ctxt) {
         this.ctxt = ctxt;
     }
 

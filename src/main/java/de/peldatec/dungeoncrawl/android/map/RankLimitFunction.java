@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.map;
 
 import android.util.Pair;
 
-import app.graph.Node;
+import pathfinding.Node;
 
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.meta.QuestState;

@@ -1,9 +1,9 @@
 package de.peldatec.dungeoncrawl.android.map;
 
 import app.common.util.Point2;
-import app.graph.Edge;
+import pathfinding.Edge;
 import app.graph.Graph;
-import app.graph.Node;
+import pathfinding.Node;
 
 import de.peldatec.common.game.object.android.AndroidTile;
 import de.peldatec.dungeoncrawl.android.core.MonsterPredicate;

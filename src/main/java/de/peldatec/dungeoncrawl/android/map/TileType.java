@@ -7,8 +7,8 @@ public enum TileType {
 
     /**
      * Characters are not unique: TRAPPED_DOOR shares 'D' with CLOSED_DOOR, and TRAPPED_CHEST
-     * shares 'C' with CLOSED_CHEST. Chests, monsters, barrels and weapon tables are rendered but
-     * not passable.
+     * shares 'C' with CLOSED_CHEST. Chests, monsters, barrels and weapon tables can be seen through but
+     * not walked on.
      */
     FLOOR(' ', true, true),
     WALL('#', false, false),
@@ -29,21 +29,21 @@ public enum TileType {
     BARREL('b', false, true),
     TABLE_WEAPONS('w', false, true);
 
-    public final char character;
-    public final boolean passable;
-    public final boolean renderable;
+    public final char symbol;
+    public final boolean walkable;
+    public final boolean transparent;
 
     /**
      * Create a new tile type which is represented by a given character
      * 
      * @param c             character corresponding to this tile type
-     * @param passable      passable?
-     * @param renderable    rendered on the map?
+     * @param walkable      can creatures walk on it?
+     * @param transparent   can creatures see through it?
      */
-    private TileType(final char c, final boolean passable, final boolean renderable) {
-        this.character = c;
-        this.passable = passable;
-        this.renderable = renderable;
+    private TileType(final char c, final boolean walkable, final boolean transparent) {
+        this.symbol = c;
+        this.walkable = walkable;
+        this.transparent = transparent;
     }
 
     /**
@@ -52,12 +52,12 @@ public enum TileType {
      * @param c character to convert
      * @return associated tile type if any, else null
      */
-    public static TileType fromChar(final char c) {
+    public static TileType fromSymbol(final char c) {
         // Scans in declaration order and returns the first match. So 'D' always gives CLOSED_DOOR
         // and 'C' gives CLOSED_CHEST, and the trapped types are never returned. Unknown characters
         // give null.
         for (final TileType tt : TileType.values()) {
-            if (tt.character == c) {
+            if (tt.symbol == c) {
                 return tt;
             }
         }

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.meta;
 
 import android.util.Log;
 
-import app.GameActivity;
+import main.GameActivity;
 
 import check.AppCheck;
 
@@ -45,9 +45,9 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.DoorSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
-import l10n.L10nUtils;
+import app.ui.BaseActivity;
 
-import persistence.GameSerializable;
+import app.serialization.GameSerializable;
 
 import app.util.AppUtils;
 
@@ -157,7 +157,7 @@ public abstract class GameCharacter implements GameSerializable {
      */
     private String getL10NString(final int id) {
         final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
-        return L10nUtils.getString(activity, id);
+        return BaseActivity.getCachedString(activity, id);
     }
 
     /**
@@ -411,6 +411,17 @@ public abstract class GameCharacter implements GameSerializable {
         // getEffectOfType() also matches subclasses. It requires a sprite to be set.
         this.activeEffects.removeIf(e -> e.getClass().equals(clazz));
         getSprite().updateStatusOverlaysFromEffectsAndDamage();
+    }
+
+    /**
+     * Checks if an effect is exactly of the given class
+     *
+     * @param clazz     effect class
+     * @param effect    effect to check
+     * @return true if yes, false if no
+     */
+    public static boolean isEffectOfClass(final Class<?> clazz, final Effect effect) {
+        return effect.getClass().equals(clazz);
     }
 
     /**
@@ -1113,7 +1124,7 @@ public abstract class GameCharacter implements GameSerializable {
      * @return how much health will be left at end of round, considering effects
      */
     public float getRemainingHitsPercentageAfterEndOfRound() {
-        return (float) (getRemainingHits() + getDamageTaken().getEndOfRoundDamage()) / (float) getHits();
+        return (float) (getRemainingHits() - getDamageTaken().getEndOfRoundDamage()) / (float) getHits();
     }
 
     /**

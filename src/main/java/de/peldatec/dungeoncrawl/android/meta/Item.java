@@ -2,16 +2,16 @@ package de.peldatec.dungeoncrawl.android.meta;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
+import app.ui.BaseActivity;
 import app.util.AppUtils;
 import de.peldatec.dungeoncrawl.android.data.ItemAbilityData;
 import de.peldatec.dungeoncrawl.android.data.ItemData;
 import de.peldatec.dungeoncrawl.android.data.Skill;
 import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
-import serialization.GameSerializable;
-import storage.SerializationHelper;
+import app.serialization.GameSerializable;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -70,7 +70,7 @@ public class Item implements NamedEntity, GameSerializable, Comparable<Item>, Cl
      */
     @JsonCreator
     public static Item createFrom(final String name) {
-        return CombatFormulas.createItem(name);
+        return ItemFactory.createItem(name);
     }
 
     @Override
@@ -116,8 +116,19 @@ public class Item implements NamedEntity, GameSerializable, Comparable<Item>, Cl
         return e.getKey().getType() == ItemAbilityData.Type.BONUS;
     }
 
-    private static boolean matchesAbilityName(final String abilityName, final ItemAbilityData d) {
+    public static boolean matchesAbility(final String abilityName, final ItemAbilityData d) {
         return d.getName().equals(abilityName);
+    }
+
+    /**
+     * Checks if a rarity is the one of items with the given number of abilities
+     *
+     * @param abilityCount number of abilities
+     * @param rarity       rarity to check
+     * @return true if yes, false if no
+     */
+    public static boolean matchesRarity(final int abilityCount, final Rarity rarity) {
+        return rarity.abilityCount == abilityCount;
     }
 
     private static int unboxUpgradeCap(final Integer level) {
@@ -189,9 +200,9 @@ public class Item implements NamedEntity, GameSerializable, Comparable<Item>, Cl
 
     @Override
     public void deserializeFrom(final ObjectInputStream is) throws IOException {
-        final int serializationVersion = SerializationHelper.readSerialVersion(is);
+        final int serializationVersion = AppUtils.readSerialVersion(is);
 
-        SerializationHelper.checkSerialVersion(serializationVersion, SERIALIZATION_VERSION, getClass());
+        AppUtils.checkSerialVersion(serializationVersion, SERIALIZATION_VERSION, getClass());
 
         // Layouts differ by version. Version 4 has one extra string before the base name. Versions
         // before 2 have a leading string and a flag that says whether a base name follows.
@@ -349,7 +360,7 @@ public class Item implements NamedEntity, GameSerializable, Comparable<Item>, Cl
      * @return {@link ItemAbilityData}, or {@code null} if the item does not have the ability
      */
     public ItemAbilityData findAbilityForName(final String name) {
-        return getAbilities().keySet().stream().filter(t -> matchesAbilityName(name, t)).findAny().orElse(null);
+        return getAbilities().keySet().stream().filter(t -> matchesAbility(name, t)).findAny().orElse(null);
     }
 
     /**
@@ -377,7 +388,7 @@ public class Item implements NamedEntity, GameSerializable, Comparable<Item>, Cl
 
     @Override
     public void serializeTo(final ObjectOutputStream os) throws IOException {
-        SerializationHelper.writeSerialVersion(os, SERIALIZATION_VERSION);
+        AppUtils.writeSerialVersion(os, SERIALIZATION_VERSION);
 
         // The field order must mirror deserializeFrom, and each optional value is preceded by a
         // presence flag. writeUTF rejects null, so baseName and type must be set.
@@ -486,7 +497,7 @@ public class Item implements NamedEntity, GameSerializable, Comparable<Item>, Cl
         if (!this.getAbilities().isEmpty() && this.isIdentified()) {
             final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
             final StringBuilder sb = new StringBuilder().append("<tr><td valign='top'>").
-                    append(AppUtils.getCachedString(activity, R.string.label_specialAbilities)).
+                    append(BaseActivity.getCachedString(activity, R.string.label_specialAbilities)).
                     append(":</td><td><table>");
 
             for (final ItemAbilityData a : this.getAbilities().keySet()) {
@@ -517,11 +528,11 @@ public class Item implements NamedEntity, GameSerializable, Comparable<Item>, Cl
         }
     }
 
-    private static String describeAbility(Map.Entry<ItemAbilityData, Integer> e) {
+    public static String describeAbility(Map.Entry<ItemAbilityData, Integer> e) {
         return e.getKey().toString(e.getValue());
     }
 
-    private static String describeAbilityL10N(Map.Entry<ItemAbilityData, Integer> e) {
+    public static String describeAbilityL10N(Map.Entry<ItemAbilityData, Integer> e) {
         return e.getKey().toString(e.getValue());
     }
 

@@ -1,8 +1,8 @@
 package de.peldatec.dungeoncrawl.android.meta;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
-import app.util.AppUtils;
+import app.ui.BaseActivity;
 import de.peldatec.dungeoncrawl.android.data.ItemData;
 import de.peldatec.dungeoncrawl.android.data.LightSourceData;
 import de.peldatec.dungeoncrawl.android.free.R;
@@ -112,8 +112,8 @@ public class LightSource extends Item {
         // Unlike Item, this builds a complete HTML document that includes range and hands
         // required.
         return "<html><head/><body bgcolor=\"#" + Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)) + "\"><table><tr><td valign='top'>" +
-                AppUtils.getCachedString(activity, R.string.label_name) + ":</td><td>" + this.getIdentifiedName() + "</td></tr><tr><td valign='top'>" +
-                AppUtils.getCachedString(activity, R.string.label_range) + ":</td><td>" + this.getLightSourceData().getRange() + "</td></tr><tr><td valign='top'>" +
-                AppUtils.getCachedString(activity, R.string.label_handsRequired) + ":</td><td>" + this.getLightSourceData().getHandsRequired() + "</td></tr></table></body></html>";
+                BaseActivity.getCachedString(activity, R.string.label_name) + ":</td><td>" + this.getIdentifiedName() + "</td></tr><tr><td valign='top'>" +
+                BaseActivity.getCachedString(activity, R.string.label_range) + ":</td><td>" + this.getLightSourceData().getRange() + "</td></tr><tr><td valign='top'>" +
+                BaseActivity.getCachedString(activity, R.string.label_handsRequired) + ":</td><td>" + this.getLightSourceData().getHandsRequired() + "</td></tr></table></body></html>";
     }
 }

@@ -2,8 +2,8 @@ package de.peldatec.dungeoncrawl.android.meta;
 
 import de.peldatec.common.game.object.android.AndroidTile;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
-import serialization.GameSerializable;
-import storage.SerializationHelper;
+import app.serialization.GameSerializable;
+import app.util.AppUtils;
 
 import lombok.Data;
 import lombok.NonNull;
@@ -73,7 +73,7 @@ public class LockData implements GameSerializable {
 
     @Override
     public void deserializeFrom(final ObjectInputStream is) throws IOException {
-        SerializationHelper.checkSerialVersion(SerializationHelper.readSerialVersion(is), SERIALIZATION_VERSION, this.getClass());
+        AppUtils.checkSerialVersion(AppUtils.readSerialVersion(is), SERIALIZATION_VERSION, this.getClass());
 
         // New tiles get their game before reading their data. The read order must mirror
         // serializeTo. The holder is not stored and comes from the constructor.
@@ -90,7 +90,7 @@ public class LockData implements GameSerializable {
 
     @Override
     public void serializeTo(final ObjectOutputStream os) throws IOException {
-        SerializationHelper.writeSerialVersion(os, SERIALIZATION_VERSION);
+        AppUtils.writeSerialVersion(os, SERIALIZATION_VERSION);
 
         this.getClosedTile().serializeTo(os);
         this.getOpenTile().serializeTo(os);

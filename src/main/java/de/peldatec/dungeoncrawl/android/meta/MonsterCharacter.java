@@ -1,8 +1,8 @@
 package de.peldatec.dungeoncrawl.android.meta;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
-import util.AppUtils;
+import app.util.AppUtils;
 import de.peldatec.dungeoncrawl.android.core.ActionConsumer;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.data.ArmorData;
@@ -531,7 +531,7 @@ public class MonsterCharacter extends AiControllableCharacter {
         super.onCharacterDeath();
 
         // add XP to the hero who killed us
-        Optional.ofNullable(getGame().getHeroSprite()).ifPresent(new ActionConsumer<>(this, 5));
+        Optional.ofNullable(getGame().getHeroSprite()).ifPresent(new ActionConsumer(this, 5));
     }
 
     /**

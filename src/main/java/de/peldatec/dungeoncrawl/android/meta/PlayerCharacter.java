@@ -6,20 +6,20 @@ import android.util.Pair;
 
 import app.spell.AutoPlayAction;
 import app.spell.MultiAction;
-import activity.GameActivity;
-import analytics.AnalyticsLogger;
+import main.GameActivity;
+import app.analytics.AnalyticsLogger;
 import app.common.util.ServiceLocator;
 import app.common.util.TextUtil;
-import l10n.L10nUtils;
+import app.ui.BaseActivity;
 import app.util.AppUtils;
-import validation.ThreadUtils;
+import check.AppCheck;
 
 import de.peldatec.common.game.object.android.AndroidTile;
 import de.peldatec.dungeoncrawl.android.core.CombatRollHandler;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.GameLog;
-import de.peldatec.dungeoncrawl.android.core.GameLogEntryGenerator;
 import de.peldatec.dungeoncrawl.android.core.GameMode;
+import de.peldatec.dungeoncrawl.android.core.LogMessageWriter;
 import de.peldatec.dungeoncrawl.android.core.TextStyle;
 import de.peldatec.dungeoncrawl.android.data.ArmorData;
 import de.peldatec.dungeoncrawl.android.data.ItemData;
@@ -248,7 +248,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         // Components are joined with "-" and suffixed with "1". Example: components a, b, c load
         // the tile "a-b-c1".
         final String imageName = determinePortaitImageIdFrom(imageNames) + "1";
-        final AndroidTile ret = ((DungeonCrawlGame) ServiceLocator.INSTANCE.get(DungeonCrawlGame.class))
+        final AndroidTile ret = ((DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class))
                 .getResourceManager().loadTile(imageName);
 
         return ret;
@@ -429,7 +429,7 @@ public class PlayerCharacter extends AiControllableCharacter {
     public QuestState getQuestStateFor(final String questId) {
         // The existing state wins the merge, so a fresh QuestState is stored and returned only for
         // an unknown quest ID.
-        return getQuestId2StateMap().merge(questId, new QuestState(), PlayerCharacter::firstOf);
+        return getQuestId2StateMap().merge(questId, new QuestState(), PlayerCharacter::keepFirstQuestState);
     }
 
     /**
@@ -460,7 +460,7 @@ public class PlayerCharacter extends AiControllableCharacter {
     }
 
     private Skill determinePrimaryRacialSkillOfCategory(final String category) {
-        return getRace().getStartingSkills().entrySet().stream().filter(v -> isRacialSpecialization(category, v))
+        return getRace().getStartingSkills().entrySet().stream().filter(v -> matchesEntryKey(category, v))
                 .max(Comparator.comparingInt(v -> v.getValue()))
                 .map(Entry::getKey).orElse(null);
     }
@@ -470,8 +470,8 @@ public class PlayerCharacter extends AiControllableCharacter {
         // Professional preference is the skill with the most ranks in its first development entry.
         // Every skill in the map must therefore have at least one development entry, or get(0)
         // throws.
-        return professionalSkillDev.entrySet().stream().filter(v -> isProfessionalSkillOf(category, v))
-                .max(Comparator.comparingInt(PlayerCharacter::ranksOfFirstLevel))
+        return professionalSkillDev.entrySet().stream().filter(v -> matchesEntryName(category, v))
+                .max(Comparator.comparingInt(PlayerCharacter::primaryDevelopmentRanks))
                 .map(Entry::getKey).orElse(null);
     }
 
@@ -490,7 +490,7 @@ public class PlayerCharacter extends AiControllableCharacter {
             getProfessionTemplate().getPerLevelSkillDevelopment().entrySet().forEach(v -> {
                 final Skill baseSkill = v.getKey();
 
-                v.getValue().stream().filter(d -> isWithinLevelRange(newLevel, d)).forEach(d -> {
+                v.getValue().stream().filter(d -> matchesDevelopmentLevel(newLevel, d)).forEach(d -> {
                     remapRanks(replacementSkills, baseSkill, d);
                 });
             });
@@ -498,7 +498,7 @@ public class PlayerCharacter extends AiControllableCharacter {
             getProfessionTemplate().getPerLevelSpellDevelopment().entrySet().forEach(v -> {
                 final Spell spell = v.getKey();
 
-                v.getValue().stream().filter(d -> isWithinLevelRange(newLevel, d))
+                v.getValue().stream().filter(d -> matchesDevelopmentLevel(newLevel, d))
                         .forEach(d -> addSpellRanks(spell, d));
             });
             setLevel(newLevel);
@@ -586,7 +586,7 @@ public class PlayerCharacter extends AiControllableCharacter {
             // setMovementType already logs the change back to walking. This message is added only
             // when someone other than the hero did the spotting.
             if (!equals(spottedBy)) {
-                final GameLogEntryGenerator gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
+                final LogMessageWriter gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
 
                 gameLogEntryGenerator.logStyledMessage(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterSpottedByMonster), getName()), TextStyle.YELLOW);
             }
@@ -725,7 +725,7 @@ public class PlayerCharacter extends AiControllableCharacter {
             // make hero wear the loaded hand items
             loadedEquipped.entrySet()
                     .stream()
-                    .filter(PlayerCharacter::holdsHandSlot)
+                    .filter(PlayerCharacter::isHandEquipped)
                     .map(Entry::getKey)
                     .forEach(this::equipDefault);
         }
@@ -920,7 +920,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         // checked.
         getItems().keySet().stream().forEach(this::tryIdentifyingItem);
 
-        return getItems().entrySet().stream().filter(PlayerCharacter::canUpgrade).collect(Collectors.toMap(Entry::getKey, Entry::getValue));
+        return getItems().entrySet().stream().filter(PlayerCharacter::canUpgradeEntry).collect(Collectors.toMap(Entry::getKey, Entry::getValue));
     }
 
     /**
@@ -964,7 +964,7 @@ public class PlayerCharacter extends AiControllableCharacter {
 
     private GameStateHolder getGameStateHolder() {
         // Without a game, the registered game state holder is used.
-        return null != getGame() ? getGame().getContext().gameState : (GameStateHolder) ServiceLocator.INSTANCE.get(GameStateHolder.class);
+        return null != getGame() ? getGame().getContext().gameState : (GameStateHolder) ServiceLocator.instance.get(GameStateHolder.class);
     }
 
     /**
@@ -974,8 +974,8 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @return corresponding L10N'ed string
      */
     private String getL10NString(final int resId) {
-        final GameActivity ctx = (GameActivity) ServiceLocator.INSTANCE.get(GameActivity.class);
-        return L10nUtils.getCachedString(ctx, resId);
+        final GameActivity ctx = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        return BaseActivity.getCachedString(ctx, resId);
     }
 
     /**
@@ -1049,9 +1049,9 @@ public class PlayerCharacter extends AiControllableCharacter {
 
         // A weapon qualifies only if it requires exactly this skill and the character's base bonus
         // meets its minimum.
-        return getAllItems().keySet().stream().filter(PlayerCharacter::isWeaponType)
+        return getAllItems().keySet().stream().filter(PlayerCharacter::isWeaponItem)
                 .map(i -> (Weapon) i)
-                .filter(w -> isUsableWeapon(skillGroup, levelForBestFitBonus, w))
+                .filter(w -> isWeaponUsableAt(skillGroup, levelForBestFitBonus, w))
                 .max(this::compareRating)
                 .orElse(null);
     }
@@ -1115,21 +1115,21 @@ public class PlayerCharacter extends AiControllableCharacter {
                     switch (itemData.getType()) {
                         case WEAPON:
                             final WeaponData weaponData = itemData.getCreationType() == CreationType.RANDOM ?
-                                    (WeaponData) CombatFormulas.randomElement(Integer.MAX_VALUE, WeaponData.getNamedValues()
+                                    (WeaponData) ItemFactory.selectForLevel(Integer.MAX_VALUE, WeaponData.getNamedValues()
                                             .values()) : WeaponData.forName(itemData.getName());
 
                             i = Weapon.createFrom(weaponData);
                             break;
                         case ARMOR:
                             final ArmorData armorData = itemData.getCreationType() == CreationType.RANDOM ?
-                                    (ArmorData) CombatFormulas.randomElement(Integer.MAX_VALUE, ArmorData.getNamedValues()
+                                    (ArmorData) ItemFactory.selectForLevel(Integer.MAX_VALUE, ArmorData.getNamedValues()
                                             .values()) : ArmorData.forName(itemData.getName());
 
                             i = Armor.createFrom(armorData);
                             break;
                         case SHIELD:
                             final ShieldData shieldData = itemData.getCreationType() == CreationType.RANDOM ?
-                                    (ShieldData) CombatFormulas.randomElement(Integer.MAX_VALUE, ShieldData.getNamedValues()
+                                    (ShieldData) ItemFactory.selectForLevel(Integer.MAX_VALUE, ShieldData.getNamedValues()
                                             .values()) : ShieldData.forName(itemData.getName());
 
                             i = Shield.createFrom(shieldData);
@@ -1188,7 +1188,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         final int levelAdvanced = getLevelForXp() - oldLevel;
 
         if (levelAdvanced > 0) {
-            final GameLogEntryGenerator gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
+            final LogMessageWriter gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
 
             gameLogEntryGenerator.logStyledMessage(String.format(
                             gameLogEntryGenerator.game.getL10NString(R.string.msg_characterReachedLevel), getName(), getLevelForXp()),
@@ -1248,7 +1248,7 @@ public class PlayerCharacter extends AiControllableCharacter {
             bundle.putInt("REVIVES", getRevives());
             analyticsLogger.logEvent(bundle);
 
-            final GameLogEntryGenerator gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
+            final LogMessageWriter gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
 
             gameLogEntryGenerator
                     .logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterGainedXP), getName(), xp));
@@ -1479,7 +1479,7 @@ public class PlayerCharacter extends AiControllableCharacter {
     @Override
     public DungeonCrawlGame getGame() {
         // Without an attached game, the registered game instance is used.
-        return null != super.getGame() ? super.getGame() : (DungeonCrawlGame) ServiceLocator.INSTANCE.get(DungeonCrawlGame.class);
+        return null != super.getGame() ? super.getGame() : (DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class);
     }
 
     public GameLog getGameLog() {
@@ -1566,7 +1566,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      */
     public String getL10NClassNameFor(final List<String> names) {
         // Names are joined with "- ".
-        return names.stream().map(PlayerCharacter::l10nProfessionName).collect(Collectors.joining("- "));
+        return names.stream().map(PlayerCharacter::localizedClassName).collect(Collectors.joining("- "));
     }
 
     public Map<Skill, Integer> getLastLevelSkillIncreases() {
@@ -2020,7 +2020,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         // Each distinct item counts once, whatever quantity of it is held.
         final int candidatesItemPower = determineUpgradableItems().keySet().stream()
                 .filter(u -> u.canBeUsedForUpgradeOf(this, item))
-                .mapToInt(u -> u.determineItemPower())
+                .mapToInt(u -> u.determinePower())
                 .sum();
 
         return candidatesItemPower >= requiredItemPower;
@@ -2049,7 +2049,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         final Collection<EquipmentSlot> slots = getEquippedItems().get(item);
 
         // Slots without an index match every index.
-        return null != slots && slots.stream().anyMatch(s -> matchesSlotIndex(index, s));
+        return null != slots && slots.stream().anyMatch(s -> matchesSlot(index, s));
     }
 
     /**
@@ -2058,14 +2058,14 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @return true if a secondary weapons is equipped
      */
     public boolean hasSecondaryWeaponsEquipped() {
-        return getEquippedItems().values().stream().anyMatch(PlayerCharacter::containsSecondarySlot);
+        return getEquippedItems().values().stream().anyMatch(PlayerCharacter::hasSecondaryWeaponSlots);
     }
 
     /**
      * does this character have at least one spell skill?
      */
     public boolean hasSpellSkillRanks() {
-        return getSkillRanks().entrySet().stream().anyMatch(PlayerCharacter::hasSpellSkillRankEntry);
+        return getSkillRanks().entrySet().stream().anyMatch(PlayerCharacter::hasSpellSkillRanksEntry);
     }
 
     @Override
@@ -2171,7 +2171,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         // increment number of revives
         ++revives;
         // add log entry
-        final GameLogEntryGenerator gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
+        final LogMessageWriter gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
 
         gameLogEntryGenerator.logStyledMessage(String.format(String.format(
                 gameLogEntryGenerator.game.getL10NString(R.string.msg_characterRevived), getName()), getName()), TextStyle.BOLD);
@@ -2297,12 +2297,12 @@ public class PlayerCharacter extends AiControllableCharacter {
     public void setMovementType(final MovementType movementType) {
         if (movementType != this.movementType) {
             if (movementType == MovementType.STALK) {
-                final GameLogEntryGenerator gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
+                final LogMessageWriter gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
 
                 gameLogEntryGenerator
                         .logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterStartsStalking), getName()));
             } else if (this.movementType == MovementType.STALK) {
-                final GameLogEntryGenerator gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
+                final LogMessageWriter gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
 
                 gameLogEntryGenerator
                         .logNotice(String.format(gameLogEntryGenerator.game.getL10NString(R.string.msg_characterMovesNormally), getName()));
@@ -2437,7 +2437,7 @@ public class PlayerCharacter extends AiControllableCharacter {
                 // the roll is modified by twice the item's level
                 item.setIdentifyResult(
                         SkillCheckResult.createFor(this, identifyingSkill, skillRank,
-                                ((CombatRollHandler) ServiceLocator.INSTANCE.get(CombatRollHandler.class)).rollFor(getSkillBonusFor(identifyingSkill), -2 * item.determineLevel()).roll
+                                ((CombatRollHandler) ServiceLocator.instance.get(CombatRollHandler.class)).rollFor(getSkillBonusFor(identifyingSkill), -2 * item.determineLevel()).roll
                         )
                 );
             }
@@ -2491,7 +2491,7 @@ public class PlayerCharacter extends AiControllableCharacter {
             if (!getGame().isFromValidSaveGame()) {
                 final GameActivity ctx = getGame().getContext();
 
-                if (!ThreadUtils.isContextValid(ctx)) {
+                if (!AppCheck.isValid(ctx)) {
                     // we exit the VM immediately
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
@@ -2550,7 +2550,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         final Map<Item, Collection<EquipmentSlot>> newEquippedItems = new HashMap<>(getEquippedItems());
 
         // If the item is still equipped elsewhere, its old and new slots are combined.
-        newEquippedItems.merge(item, slots, PlayerCharacter::unionOf);
+        newEquippedItems.merge(item, slots, PlayerCharacter::unionOfSlots);
         equippedItems.clear();
         equippedItems.putAll(newEquippedItems);
 
@@ -2661,11 +2661,11 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param b new quest state
      * @return the existing quest state
      */
-    private static QuestState firstOf(final QuestState a, final QuestState b) {
+    public static QuestState keepFirstQuestState(final QuestState a, final QuestState b) {
         return a;
     }
 
-    private static boolean hasNonPositiveCount(Entry<Item, Integer> e) {
+    public static boolean hasNonPositiveCount(Entry<Item, Integer> e) {
         return e.getValue() <= 0;
     }
 
@@ -2700,11 +2700,11 @@ public class PlayerCharacter extends AiControllableCharacter {
         return -Integer.compare(getSkillBonusFor(skill), getSkillBonusFor(i2));
     }
 
-    private static boolean isLightSourceItem(Item i) {
+    public static boolean isLightSourceItem(Item i) {
         return i.getType() == ItemType.LIGHT_SOURCE;
     }
 
-    private static Pair<Integer, Collection<EquipmentSlot>> combinePairs(Pair<Integer, Collection<EquipmentSlot>> count, Pair<Integer, Collection<EquipmentSlot>> slots) {
+    public static Pair<Integer, Collection<EquipmentSlot>> mergeItemPairs(Pair<Integer, Collection<EquipmentSlot>> count, Pair<Integer, Collection<EquipmentSlot>> slots) {
         // The count comes from the existing pair and the slots from the new one.
         return Pair.create(count.first, slots.second);
     }
@@ -2715,21 +2715,21 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param professionName profession name
      * @return translated profession name
      */
-    private static String l10nProfessionName(String professionName) {
-        GameActivity ctx = (GameActivity) ServiceLocator.INSTANCE.get(GameActivity.class);
+    public static String localizedClassName(String professionName) {
+        GameActivity ctx = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
 
         return ctx.getLocalizedString(professionName, "profession_");
     }
 
     private static void putEquipped(final Map<Item, Pair<Integer, Collection<EquipmentSlot>>> ret, final Item item, final Collection<EquipmentSlot> slots) {
-        ret.merge(item, Pair.create(1, slots), PlayerCharacter::combinePairs);
+        ret.merge(item, Pair.create(1, slots), PlayerCharacter::mergeItemPairs);
     }
 
-    private static boolean isWeaponType(Item i) {
+    public static boolean isWeaponItem(Item i) {
         return i.getType() == ItemType.WEAPON;
     }
 
-    private static boolean isUsableWeapon(Skill skillGroup, int levelForBestFitBonus, Weapon w) {
+    public static boolean isWeaponUsableAt(Skill skillGroup, int levelForBestFitBonus, Weapon w) {
         return null != w && skillGroup.equals(w.getSkillRequirement().skill) && levelForBestFitBonus >= w.getSkillRequirement().minimumBonus;
     }
 
@@ -2753,7 +2753,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param entry    skill development pair to check
      * @return true if skill has the given specialization category
      */
-    private static boolean isProfessionalSkillOf(final String category, final Entry<Skill, List<DevelopmentData>> entry) {
+    public static boolean matchesEntryName(final String category, final Entry<Skill, List<DevelopmentData>> entry) {
         return null != entry.getKey().getSpecializationOf() && category.equals(entry.getKey().getSpecializationOf().getName());
     }
 
@@ -2764,7 +2764,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param entry    skill rank pair to check
      * @return true if the category of the pair is the given category
      */
-    private static boolean isRacialSpecialization(final String category, final Entry<Skill, Integer> entry) {
+    public static boolean matchesEntryKey(final String category, final Entry<Skill, Integer> entry) {
         return null != entry.getKey().getSpecializationOf() && category.equals(entry.getKey().getSpecializationOf().getName());
     }
 
@@ -2774,7 +2774,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param entry entry containing a list with the development data
      * @return ranks of the first development data entry
      */
-    private static int ranksOfFirstLevel(final Entry<?, List<DevelopmentData>> entry) {
+    public static int primaryDevelopmentRanks(final Entry<?, List<DevelopmentData>> entry) {
         return entry.getValue().get(0).getRanks();
     }
 
@@ -2784,7 +2784,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param entry entry to check
      * @return true if the entry holds a spell with at least one rank
      */
-    private static boolean hasSpellSkillRankEntry(final Entry<Skill, Integer> entry) {
+    public static boolean hasSpellSkillRanksEntry(final Entry<Skill, Integer> entry) {
         return entry.getKey() instanceof Spell && entry.getValue() > 0;
     }
 
@@ -2795,7 +2795,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param data  development data holding the level range
      * @return true if the level is between the defined range of the object
      */
-    private static boolean isWithinLevelRange(final int level, final DevelopmentData data) {
+    public static boolean matchesDevelopmentLevel(final int level, final DevelopmentData data) {
         return data.getFromLevel() <= level && data.getToLevel() >= level;
     }
 
@@ -2805,23 +2805,101 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @param entry entry to check
      * @return true if the item can be upgraded
      */
-    private static boolean canUpgrade(final Entry<Item, Pair<Integer, Collection<EquipmentSlot>>> entry) {
+    public static boolean canUpgradeEntry(final Entry<Item, Pair<Integer, Collection<EquipmentSlot>>> entry) {
         return entry.getKey().canUpgrade();
     }
 
-    private static Collection<EquipmentSlot> unionOf(Collection<EquipmentSlot> one, Collection<EquipmentSlot> two) {
+    public static Collection<EquipmentSlot> unionOfSlots(Collection<EquipmentSlot> one, Collection<EquipmentSlot> two) {
         return Stream.concat(one.stream(), two.stream()).collect(Collectors.toSet());
     }
 
-    private static boolean holdsHandSlot(Entry<Item, Collection<EquipmentSlot>> e) {
+    public static boolean isHandEquipped(Entry<Item, Collection<EquipmentSlot>> e) {
         return e.getValue().contains(EquipmentSlot.RIGHT_HAND) || e.getValue().contains(EquipmentSlot.LEFT_HAND);
     }
 
-    private static boolean matchesSlotIndex(final int index, final EquipmentSlot s) {
+    public static boolean matchesSlot(final int index, final EquipmentSlot s) {
         return null == s.index || s.index == index;
     }
 
-    private static boolean containsSecondarySlot(Collection<EquipmentSlot> slots) {
+    public static boolean hasSecondaryWeaponSlots(Collection<EquipmentSlot> slots) {
         return slots.contains(EquipmentSlot.RIGHT_HAND2) || slots.contains(EquipmentSlot.LEFT_HAND2);
+    }
+
+    /**
+     * get the portrait image name components of a talent
+     */
+    public static Stream<String> imageNameStream(final Talent talent) {
+        return talent.getImageNames().stream();
+    }
+
+    /**
+     * does the talent give portrait image name components?
+     */
+    public static boolean hasImageNames(final Talent talent) {
+        return !talent.getImageNames().isEmpty();
+    }
+
+    /**
+     * does the skill ranks entry hold more than one rank, so that a rank can be taken away?
+     */
+    public static boolean hasExcessRanks(final Entry<Skill, Integer> entry) {
+        return entry.getValue() > 1;
+    }
+
+    /**
+     * add the ranks of a development data object to a skill or its replacement skill
+     */
+    public static void remapAndAddRanks(final PlayerCharacter character, final Map<Skill, Skill> replacementSkills, final Skill skill,
+                                        final DevelopmentData development) {
+        character.remapRanks(replacementSkills, skill, development);
+    }
+
+    /**
+     * add the ranks of a development data object to a spell
+     */
+    public static void addSpellRanksForLevel(final PlayerCharacter character, final Spell spell, final DevelopmentData development) {
+        character.addSpellRanks(spell, development);
+    }
+
+    /**
+     * can the candidate item be used to upgrade the given item of the character?
+     */
+    public static boolean hasEnoughUnequippedFor(final PlayerCharacter character, final Item item, final Item candidate) {
+        return candidate.canBeUsedForUpgradeOf(character, item);
+    }
+
+    /**
+     * is the candidate item equal to the given item?
+     */
+    public static boolean isSameItem(final Item item, final Item candidate) {
+        return candidate.equals(item);
+    }
+
+    /**
+     * may the character learn and cast the spell?
+     */
+    public static boolean isSpellLearnable(final PlayerCharacter character, final Spell spell) {
+        return character.canCastSpell(spell);
+    }
+
+    /**
+     * is the item of the entry no longer held by the character?
+     */
+    public static boolean isNotOwnedItem(final PlayerCharacter character, final Entry<Item, ?> entry) {
+        return !character.allItems.containsKey(entry.getKey());
+    }
+
+    /**
+     * get the XP value of a boxed number
+     */
+    public static int xpValueOf(final Integer xp) {
+        return xp;
+    }
+
+    /**
+     * does the development data apply to the level the character advances to?
+     */
+    public static boolean matchesNextDevelopmentLevel(final int newLevel, final DevelopmentData data) {
+        return matchesDevelopmentLevel(newLevel, data);
     }
 }

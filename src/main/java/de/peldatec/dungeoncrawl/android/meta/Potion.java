@@ -1,8 +1,8 @@
 package de.peldatec.dungeoncrawl.android.meta;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
-import resources.ResourceUtils;
+import app.ui.BaseActivity;
 import de.peldatec.dungeoncrawl.android.data.ItemData;
 import de.peldatec.dungeoncrawl.android.data.PotionData;
 import de.peldatec.dungeoncrawl.android.free.R;
@@ -151,9 +151,9 @@ public class Potion extends Item implements Consumable {
         final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
         final StringBuilder buf = new StringBuilder("<html><head/><body bgcolor=\"#")
                 .append(Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)))
-                .append("\"><table><tr><td valign='top'>").append(ResourceUtils.getCachedString(activity, R.string.label_name)).append(":</td><td>")
+                .append("\"><table><tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_name)).append(":</td><td>")
                 .append(getIdentifiedName()).append("</td></tr><tr><td valign='top'>")
-                .append(ResourceUtils.getCachedString(activity, R.string.label_effect)).append(":</td><td>")
+                .append(BaseActivity.getCachedString(activity, R.string.label_effect)).append(":</td><td>")
                 .append(getL10NEffect()).append("</td></tr>");
 
         buf.append("</table></body></html>");
@@ -183,7 +183,7 @@ public class Potion extends Item implements Consumable {
             // regeneration potion?
             case REGENERATION:
                 // Regeneration restores the same amount of hits and mana.
-                return String.format(ResourceUtils.getCachedString(activity, R.string.msg_healsNHitsAndNMana), determineRefresh(), determineRefresh());
+                return String.format(BaseActivity.getCachedString(activity, R.string.msg_healsNHitsAndNMana), determineRefresh(), determineRefresh());
         }
 
         // implement this for other potions

@@ -1,8 +1,8 @@
 package de.peldatec.dungeoncrawl.android.meta;
 
-import activity.GameActivity;
+import main.GameActivity;
 import app.common.util.ServiceLocator;
-import resources.ResourceUtils;
+import app.ui.BaseActivity;
 import de.peldatec.dungeoncrawl.android.data.ItemData;
 import de.peldatec.dungeoncrawl.android.data.ShieldData;
 import de.peldatec.dungeoncrawl.android.free.R;
@@ -100,21 +100,21 @@ public class Shield extends Item {
         final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
         final StringBuilder buf = new StringBuilder("<html><head/><body bgcolor=\"#")
                 .append(Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)))
-                .append("\"><table><tr><td valign='top'>").append(ResourceUtils.getCachedString(activity, R.string.label_shield)).append(":</td><td>")
+                .append("\"><table><tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_shield)).append(":</td><td>")
                 .append(getIdentifiedName()).append("</td></tr><tr><td valign='top'>")
-                .append(ResourceUtils.getCachedString(activity, R.string.label_defenseBonus)).append(":</td><td>")
-                .append(ResourceUtils.getCachedString(activity, R.string.label_upTo)).append(" ")
+                .append(BaseActivity.getCachedString(activity, R.string.label_defenseBonus)).append(":</td><td>")
+                .append(BaseActivity.getCachedString(activity, R.string.label_upTo)).append(" ")
                 .append(getShieldData().getDefenseMod()).append("</td></tr>");
 
         // if we have a skill penalty, add it
         if (getShieldData().getSkillMod() != 0) {
             // This row appears only when the skill modifier is non-zero.
-            buf.append("<tr><td valign='top'>").append(ResourceUtils.getCachedString(activity, R.string.label_skillPenalty)).append(":</td><td>")
+            buf.append("<tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_skillPenalty)).append(":</td><td>")
                .append(getShieldData().getSkillMod()).append("</td></tr>");
         }
 
         // hands required
-        buf.append("<tr><td valign='top'>").append(ResourceUtils.getCachedString(activity, R.string.label_handsRequired)).append(":</td><td>").append(getShieldData().getHandsRequired()).append("</td></tr>");
+        buf.append("<tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_handsRequired)).append(":</td><td>").append(getShieldData().getHandsRequired()).append("</td></tr>");
         buf.append("<tr></table></body></html>");
 
         return buf.toString();

@@ -1,7 +1,7 @@
 package de.peldatec.dungeoncrawl.android.meta;
 
-import serialization.GameSerializable;
-import util.AppUtils;
+import app.serialization.GameSerializable;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -589,8 +589,8 @@ public abstract class CreatureSprite<C extends GameCharacter> extends GameSprite
         final DungeonCrawlTileMap map = getGame().getOrLoadMap();
         final Point2 ourTileLocation = getTileLocation();
 
-        return Arrays.stream(Direction.ALL)
-                .map(direction -> direction.delta.plus(ourTileLocation))
+        return Arrays.stream(Direction.values())
+                .map(direction -> direction.offset.plus(ourTileLocation))
                 .filter(map::isFreePosition)
                 .collect(Collectors.toSet());
     }
@@ -604,8 +604,8 @@ public abstract class CreatureSprite<C extends GameCharacter> extends GameSprite
         Objects.requireNonNull(overlayImageId, "Overlay image id must not be null");
 
         // At most one overlay per image id. Adding the same effect twice leaves a single tile.
-        if (!this.statusOverlays.stream().anyMatch(tile -> overlayImageId.equals(tile.getImage_2().id))) {
-            final LoadedImage image = this.getGame().getResourceManager().images.get(overlayImageId);
+        if (!this.statusOverlays.stream().anyMatch(tile -> overlayImageId.equals(tile.getLoadedImage().id))) {
+            final LoadedImage image = (LoadedImage) this.getGame().getResourceManager().cachedBitmaps.get(overlayImageId);
 
             // A missing image only logs a warning. The effect then has no overlay, and nothing
             // else fails.
@@ -904,7 +904,7 @@ public abstract class CreatureSprite<C extends GameCharacter> extends GameSprite
                 overlay.setScale(scale);
 
                 // paint the overlay on top of the sprite
-                paint(g, overlay.getImage_2().bitmap, overlay.calculateAndSetPaintMatrix((int) atX, (int) atY, MatrixOperation.NO_ROTATE));
+                paint(g, overlay.getLoadedImage().bitmap, overlay.calculateAndSetPaintMatrix((int) atX, (int) atY, MatrixOperation.NO_ROTATE));
 
                 // next column/row
                 currentColumn++;
@@ -952,7 +952,7 @@ public abstract class CreatureSprite<C extends GameCharacter> extends GameSprite
 
         // remove all status overlays that are not active
         for (int i = this.statusOverlays.size() - 1; i >= 0; i--) {
-            if (!activeSymbols.contains(this.statusOverlays.get(i).getImage_2().id.toString())) {
+            if (!activeSymbols.contains(this.statusOverlays.get(i).getLoadedImage().id.toString())) {
                 this.statusOverlays.remove(i);
             }
         }

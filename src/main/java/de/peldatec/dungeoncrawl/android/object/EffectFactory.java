@@ -542,7 +542,7 @@ public final class EffectFactory {
      */
     public SpriteOverlayEffect createOverlayEffect(final String overlaySymbol) {
         final DungeonCrawlGame game = this.game;
-        final AndroidTile tile = game.getResourceManager().getOverlayTile(overlaySymbol);
+        final AndroidTile tile = game.getResourceManager().getTile(overlaySymbol);
 
         // A symbol with no overlay tile fails with a NullPointerException naming the symbol,
         // before any sprite is created.

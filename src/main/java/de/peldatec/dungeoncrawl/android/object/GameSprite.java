@@ -25,7 +25,7 @@ import java.util.Collection;
 import java.util.Optional;
 import java.util.UUID;
 
-import serialization.GameSerializable;
+import app.serialization.GameSerializable;
 
 /**
  * Base for map sprites. It keeps at most one skill check result per character and skill, and a
@@ -189,7 +189,7 @@ public abstract class GameSprite extends AndroidSprite {
         // reads them back as two ints.
         serStr.writeBoolean(this.tileLocation != null);
         if (this.tileLocation != null) {
-            Point2.pool.writeTo(serStr, this.tileLocation);
+            Point2.pool.writeState(serStr, this.tileLocation);
         }
     }
 

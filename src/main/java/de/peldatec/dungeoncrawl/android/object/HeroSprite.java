@@ -11,7 +11,7 @@ import de.peldatec.common.game.object.animation.android.FadeOutAnimation;
 import de.peldatec.common.game.object.animation.android.MovementAnimation;
 import de.peldatec.dungeoncrawl.android.core.AiPathPlanner;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
-import de.peldatec.dungeoncrawl.android.core.EntryFunction;
+import de.peldatec.dungeoncrawl.android.core.DispatchFunction;
 import de.peldatec.dungeoncrawl.android.core.GameMode;
 import de.peldatec.dungeoncrawl.android.core.HeroEnemyDetector;
 import de.peldatec.dungeoncrawl.android.core.LevelChoiceHandler;
@@ -305,7 +305,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		final Point2 pos = getTileLocation();
 
 		// True as soon as the field in any direction around the hero passes all filters.
-		return Arrays.stream(Direction.ALL).map(new MapFunction(pos, 13)).map(new TileMapFunction(map, 3)).filter(new SpriteFilterPredicate(28)).filter(new SizeCostRule(26)).anyMatch(new SizeCostRule(27));
+		return Arrays.stream(Direction.values()).map(new MapFunction(pos, 13)).map(new TileMapFunction(map, 3)).filter(new SpriteFilterPredicate(28)).filter(new SizeCostRule(26)).anyMatch(new SizeCostRule(27));
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 										final Activity context = game.getContext();
 										// Entries are mapped, sorted in descending natural order
 										// and mapped again before being offered as choices.
-										final List levels = (List) pointsToAreas.entrySet().stream().map(new EntryFunction(15)).sorted(Comparator.reverseOrder()).map(new EntryFunction(16)).collect(Collectors.toList());
+										final List levels = (List) pointsToAreas.entrySet().stream().map(new DispatchFunction(15)).sorted(Comparator.reverseOrder()).map(new DispatchFunction(16)).collect(Collectors.toList());
 										final LevelChoiceHandler onLevelChosen = new LevelChoiceHandler(0, movementHandler, pointsToAreas);
 
 										// The choice dialog must be shown on the Android UI
@@ -445,11 +445,11 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		// For an id P the images are named P1 and P2; P1 must exist, P2 is optional.
 		final String id = PlayerCharacter.determinePortaitImageIdFrom(character.determinePortaitImageComponents());
 		final String image1Name = StringUtil.concat(id, "1");
-		final AndroidTile movementImage1Tile = getGame().getResourceManager().getTileByName(image1Name);
+		final AndroidTile movementImage1Tile = getGame().getResourceManager().getTile(image1Name);
 		// Throws when the first movement image cannot be found.
-		final LoadedImage movementImage1 = LoadedImage.create(image1Name, Objects.requireNonNull(movementImage1Tile).getImage().data);
+		final LoadedImage movementImage1 = LoadedImage.create(image1Name, Objects.requireNonNull(movementImage1Tile).getLoadedImage().bitmap);
 		final String image2Name = StringUtil.concat(id, "2");
-		final AndroidTile movementImage2Tile = getGame().getResourceManager().getTileByName(image2Name);
+		final AndroidTile movementImage2Tile = getGame().getResourceManager().getTile(image2Name);
 
 		// the default portrait is also the normal player image
 		setImage(movementImage1);
@@ -460,7 +460,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		// image.
 		getMovementImages().add(movementImage1);
 		if (movementImage2Tile != null) {
-			final LoadedImage movementImage2 = LoadedImage.create(image2Name, movementImage2Tile.getImage().data);
+			final LoadedImage movementImage2 = LoadedImage.create(image2Name, movementImage2Tile.getLoadedImage().bitmap);
 
 			getMovementImages().add(movementImage2);
 		}

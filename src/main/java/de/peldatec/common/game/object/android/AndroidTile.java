@@ -33,10 +33,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import graphics.AnchorPoint;
-import graphics.LoadedImage;
+import image.LoadedImage;
 import graphics.MatrixOperation;
 
-import serialization.GameSerializable;
+import app.serialization.GameSerializable;
 
 /**
  * Implements a tile which uses Android's graphics.
@@ -257,7 +257,7 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
                 y0 = 0;
             } else {
                 // ...otherwise, we use this area's upper left corner
-                final Point2 visibleStart = visibleArea.upperLeft;
+                final Point2 visibleStart = visibleArea.location;
 
                 x0 = visibleStart.x;
                 y0 = visibleStart.y;
@@ -540,11 +540,11 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
     public void paint(final PaintCanvas g, final Bitmap image, final Matrix m) {
         final Paint paint = getPaint();
         if (paint != null && getTransparency() < 1) {
-            g.drawBitmap(image, m, paint);
+            g.drawBitmapWithMatrix(image, m, paint);
         } else if (getTransparency() < 0.33f) {
-            g.drawBitmap(image, m, FULLY_OPAQUE);
+            g.drawBitmapWithMatrix(image, m, FULLY_OPAQUE);
         } else if (getTransparency() >= 0.33f && getTransparency() < 0.66f) {
-            g.drawBitmap(image, m, SEMI_TRANSPARENT);
+            g.drawBitmapWithMatrix(image, m, SEMI_TRANSPARENT);
         } else if (getTransparency() < 1) {
             Log.w(getClass().getSimpleName(), "No painting even though transparency is <100%!");
         }

@@ -5,11 +5,13 @@ import android.graphics.Paint;
 
 import de.peldatec.common.game.android.GameEngine;
 import de.peldatec.common.game.android.MatrixPaintable;
+import de.peldatec.common.game.android.PaintCanvas;
 import de.peldatec.common.game.android.PaintProvider;
 import de.peldatec.common.game.object.Tile;
 import de.peldatec.common.game.object.TileMap;
 
 import app.common.util.Point2;
+import app.common.util.Rectangle;
 
 import location.LocationUtils;
 
@@ -21,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import serialization.GameSerializable;
+import app.serialization.GameSerializable;
 
 import app.util.AppUtils;
 
@@ -230,6 +232,24 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
     }
 
     /**
+     * Paints the tiles of the map which lie in the visible area.
+     *
+     * @param g    canvas to paint on
+     * @param area visible area of the map in pixels
+     */
+    public void paint(final PaintCanvas g, final Rectangle area) {
+        for (int y = 0; y < getNumTilesY(); ++y) {
+            for (int x = 0; x < getNumTilesX(); ++x) {
+                final AndroidTile tile = (AndroidTile) getTile(x, y);
+
+                if (tile != null && tile.isInViewport(area)) {
+                    tile.paint(g, area);
+                }
+            }
+        }
+    }
+
+    /**
      * Gets the tile at the given coordinates
      *
      * @param location [x,y]
@@ -272,7 +292,7 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
                     // A=0 and B=1.
                     tileTypes.put(type, tileTypes.size());
                 }
-                final String url = tile.getImageSource() != null ? tile.getImageSource().uri.toString() : null;
+                final String url = tile.getLoadedImage() != null ? tile.getLoadedImage().id.toString() : null;
 
                 // Tiles without an image source add no table entry. They are written with index -1
                 // below.
@@ -298,7 +318,7 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
 
                 Objects.requireNonNull(typeIdx, "Tile type integer must not be null");
                 out.writeInt(typeIdx);
-                final String url = tile.getImageSource() != null ? tile.getImageSource().uri.toString() : null;
+                final String url = tile.getLoadedImage() != null ? tile.getLoadedImage().id.toString() : null;
                 // A tile with no image is written with -1. deserializeFrom turns that into a null
                 // URL.
                 final Integer urlIdx = url != null ? imageUrls.get(url) : Integer.valueOf(-1);

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import serialization.GameSerializable;
+import app.serialization.GameSerializable;
 
 import app.util.AppUtils;
 

@@ -1,6 +1,6 @@
 package de.peldatec.common.game.object.animation;
 
-import serialization.GameSerializable;
+import app.serialization.GameSerializable;
 
 import app.util.AppUtils;
 

@@ -1,0 +1,63 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+/**
+ * The settings of the app, stored in its shared preferences
+ */
+public final class Preferences {
+
+    /**
+     * shared preferences holding the settings
+     */
+    public final SharedPreferences preferences;
+
+    /**
+     * Create the settings object
+     *
+     * @param preferences shared preferences holding the settings
+     */
+    public Preferences(final SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    /**
+     * Get an integer setting
+     *
+     * @param key          name of the setting
+     * @param defaultValue value to return if the setting is not stored
+     * @return value of the setting
+     */
+    public int getInt(final String key, final int defaultValue) {
+        return this.preferences.getInt(key, defaultValue);
+    }
+
+    /**
+     * Store an integer setting
+     *
+     * @param value value to store
+     * @param key   name of the setting
+     */
+    public void setInt(final int value, final String key) {
+        this.preferences.edit().putInt(key, value).apply();
+    }
+
+    /**
+     * Store a boolean setting
+     *
+     * @param key   name of the setting
+     * @param value value to store
+     */
+    public void setBoolean(final String key, final boolean value) {
+        this.preferences.edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * Register a listener that gets called when a setting changes
+     *
+     * @param listener listener to register
+     */
+    public void registerOnSharedPreferenceChangeListener(final SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        this.preferences.registerOnSharedPreferenceChangeListener(listener);
+    }
+}

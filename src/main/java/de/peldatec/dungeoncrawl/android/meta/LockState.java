@@ -1,0 +1,8 @@
+package de.peldatec.dungeoncrawl.android.meta;
+
+/**
+ * Whether a lock is locked
+ */
+public enum LockState {
+    LOCKED, UNLOCKED
+}
