@@ -63,7 +63,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
         // 初始化帧率计数器
         this.fpsCounter = new FpsCounter();
         this.fpsCounter.frameCount = 0;
-        this.fpsCounter.lastFrameCount = 0;
+        this.fpsCounter.accumulatedTime = 0;
         this.fpsCounter.lastTime = 0L;
         this.fpsCounter.fps = 0;
 

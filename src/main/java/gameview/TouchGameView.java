@@ -142,7 +142,7 @@ public abstract class TouchGameView extends GameSurfaceView implements GameScree
     public final boolean onTouchEvent(MotionEvent event) {
         // fetch game control handler for game control
         // 取游戏控制游戏控制处理器
-        GameControlsHandler gameControlsHandler = (GameControlsHandler) ServiceLocator.instance.components.get(
+        GameControlsHandler gameControlsHandler = (GameControlsHandler) ServiceLocator.instance.services.get(
                 GameControlsHandler.class
         );
 

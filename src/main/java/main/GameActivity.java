@@ -47,7 +47,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 import de.peldatec.common.android.ui.ImageButtonExt;
-import de.peldatec.common.game.android.AssetLoader;
+import de.peldatec.common.game.android.GameContext;
 import de.peldatec.common.game.android.BitmapUtils;
 import de.peldatec.common.game.android.ColorQuantizer;
 import de.peldatec.common.game.android.GameHostImpl;
@@ -81,7 +81,7 @@ import de.peldatec.dungeoncrawl.android.core.SpriteFilterPredicate;
 import de.peldatec.dungeoncrawl.android.core.DispatchFunction2;
 import de.peldatec.dungeoncrawl.android.data.DailyLoginBonusData;
 import de.peldatec.dungeoncrawl.android.data.QuestData;
-import de.peldatec.dungeoncrawl.android.data.ValueFunction;
+import de.peldatec.dungeoncrawl.android.data.MapperFunction;
 import de.peldatec.dungeoncrawl.android.free.DungeonCrawlLevelUpCharacterActivityFree;
 import de.peldatec.dungeoncrawl.android.free.DungeonCrawlMonsterActivityFree;
 import de.peldatec.dungeoncrawl.android.free.DungeonCrawlNewCharacterActivityFree;
@@ -580,8 +580,8 @@ public abstract class GameActivity extends PlayGamesActivity {
         // drawn above the map.
         gameMapLayout.addView(gameView, 0);
 
-        if (getGame().getGameControlsHandler().controls instanceof View) {
-            gameMapLayout.addView((View) getGame().getGameControlsHandler().controls, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        if ((Object) getGame().getGameControlsHandler().touchTracker instanceof View) {
+            gameMapLayout.addView((View) (Object) getGame().getGameControlsHandler().touchTracker, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         // The width is measured in pixels, not dp.
@@ -716,7 +716,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             // Bitmap loading through BitmapUtils is serialized across threads by locking on its
             // class.
             synchronized (BitmapUtils.class) {
-                bitmap = BitmapUtils.loadBitmap(new AssetLoader(gameHost, 1), fileName, matrix, null);
+                bitmap = BitmapUtils.loadImage(new GameContext(gameHost, 1), fileName, matrix, null);
             }
 
             return bitmap;
@@ -959,7 +959,7 @@ public abstract class GameActivity extends PlayGamesActivity {
         }
 
         final GameDataLoader resourceManager = ((DungeonCrawlGame) getGame()).getResourceManager();
-        final String monsterDrawable = monsterSprite.getImageInfo().imageId.toString();
+        final String monsterDrawable = monsterSprite.getLoadedImage().id.toString();
         // map the original image file name to the file name of the rendered image
         final String imageFileName = (String) resourceManager.pendingBitmaps.get(monsterDrawable);
 
@@ -1216,9 +1216,9 @@ public abstract class GameActivity extends PlayGamesActivity {
             case 107: {
                 // sort the characters and show them in a selection dialog
                 final List characters = (List) gameState.getPlayerCharacters().stream()
-                        .sorted(Comparator.comparing(new ValueFunction(24)))
+                        .sorted(Comparator.comparing(new MapperFunction(24)))
                         .sorted(new DispatchingComparator(5))
-                        .map(new ValueFunction(26))
+                        .map(new MapperFunction(26))
                         .collect(Collectors.toList());
                 final ShopBiAction callback = new ShopBiAction(this, 0);
 
@@ -1234,7 +1234,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                 // sort the hall-of-fame characters and show them in a selection dialog
                 final List hallOfFameCharacters = (List) gameState.getHallOfFameCharacters().stream()
                         .sorted(new DispatchingComparator(6))
-                        .map(new ValueFunction(26))
+                        .map(new MapperFunction(26))
                         .collect(Collectors.toList());
                 final ShopBiAction callback = new ShopBiAction(this, 1);
 
@@ -1287,7 +1287,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                 // determine the levels which may be reset
                 final List usedLevels = (List) game.getSerializedMapLevels().keySet().stream()
                         .filter(new GamePredicate(game, 1))
-                        .map(new ValueFunction(23))
+                        .map(new MapperFunction(23))
                         .sorted()
                         .collect(Collectors.toList());
                 final LevelResetAction resetAction = new LevelResetAction(1, this, game);
@@ -1344,7 +1344,7 @@ public abstract class GameActivity extends PlayGamesActivity {
         menu.findItem(0x4).setVisible(isGamePausedOrAutoSaved);
 
         final var configuration = getResources().getConfiguration();
-        final boolean isControllablePresent = configuration.keyboard != Configuration.KEYBOARD_NOKEYS || AppUtils.isEmulator();
+        final boolean isControllablePresent = configuration.keyboard != Configuration.KEYBOARD_NOKEYS || AppUtils.hasExternalGamepad();
 
         // The call near the end of this method hides this item again, so that call decides its
         // visibility.
@@ -1439,6 +1439,14 @@ public abstract class GameActivity extends PlayGamesActivity {
 
         // Registered on every start; the launchers are used by the menu and result handlers.
         registerForActivityResults();
+    }
+
+    /**
+     * Called on the UI thread once the game is over, i.e. the hero died: the menu follows the new
+     * game state
+     */
+    public void onGameOver() {
+        invalidateOptionsMenuSafely();
     }
 
     /**
@@ -1899,7 +1907,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                         a0.i_2.d(activity, "android.permission.POST_NOTIFICATIONS");
 
                         final DialogClickAction clickAction = new DialogClickAction(0, callback);
-                        final x5.b_2 permissionDialog = DialogHelper.createMessageDialog(activity, "", message);
+                        final x5.b_2 permissionDialog = DialogHelper.buildAlertDialog(activity, "", message);
 
                         permissionDialog.f(clickAction);
                         permissionDialog.a().show();
@@ -1941,9 +1949,9 @@ public abstract class GameActivity extends PlayGamesActivity {
         final HeroSprite hero = questManager.game.getHeroSprite();
 
         // check if there are any quests available
-        final boolean isAnyQuestAvailable = null != hero && QuestData.getLevelValues().values().stream()
+        final boolean isAnyQuestAvailable = null != hero && ((List<?>) QuestData.getLevelValues().values().stream()
                 .filter(new QuestSpriteFilter(questManager, 0))
-                .collect(Collectors.toList())
+                .collect(Collectors.toList()))
                 .stream()
                 .map(new DispatchFunction2(hero, 3))
                 .anyMatch(new SpriteFilterPredicate(15));
@@ -2038,7 +2046,7 @@ public abstract class GameActivity extends PlayGamesActivity {
     }
 
     private static void refreshGameScreen(DungeonCrawlGame game) {
-        game.getScreen().refresh();
+        game.getScreen().renderFrame();
     }
 
     private void handleReviewError(Exception exception) {

@@ -118,7 +118,7 @@ public abstract class BaseTutorialActivity extends BaseActivity {
         soundman.getSound(fileName,
                 !fileName.endsWith(".mid") && !fileName.endsWith(".midi") ? SoundType.SOUND : SoundType.MUSIC,
                 SoundState.OFF)
-            .start(1.0F, LoopMode.OFF);
+            .play(1.0F, LoopMode.OFF);
     }
 
     /**

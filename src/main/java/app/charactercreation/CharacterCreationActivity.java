@@ -429,7 +429,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
                     Race.forName("Human"),
                     Gender.MALE
                 )
-            ).getBitmapImage().bitmap
+            ).getLoadedImage().bitmap
         );
         professionPicture.setOnClickListener(
                 new StatInfoAction(
@@ -755,7 +755,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
             // add the button to save the character
             this.findViewById(R.id.saveButton).setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            this.showCriticalErrorDialog(
+            this.showCriticalError(
                     e
             );
         }
@@ -766,7 +766,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
     }
 
     @Override
-    public final void showHelpDialog() {
+    public final void showAboutDialog2() {
         DialogHelper.showAlertRes(this, R.string.title_aboutNewCharDialog, R.string.msg_aboutNewCharDialog);
     }
 
@@ -916,6 +916,18 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         final Button button = (Button) this.findViewById(R.id.saveButton);
 
         button.setEnabled(false);
+    }
+
+    public static String formatCategoryBonus(Map.Entry entry) {
+        return formatCategoryEntry(entry);
+    }
+
+    public static void addTalentCard(CharacterCreationActivity activity, LayoutInflater inflater, LinearLayout talentsTable, TextView talentPointsTextView, Talent talent) {
+        activity.addTalentCard(inflater, talentsTable, talentPointsTextView, talent);
+    }
+
+    public static void addGenderCard(CharacterCreationActivity activity, LayoutInflater inflater, LinearLayout genderView, GameActivity gameActivity, Gender gender) {
+        activity.buildGenderCard(inflater, genderView, gameActivity, gender);
     }
 
     private static String formatCategoryEntry(Map.Entry entry) {

@@ -12,7 +12,7 @@ import app.dispatch.DispatchRunnable;
 import app.tasks.DispelFinishAction;
 import app.util.AppUtils;
 import de.peldatec.dungeoncrawl.android.DungeonCrawlApplication;
-import de.peldatec.dungeoncrawl.android.core.ClickAction;
+import de.peldatec.dungeoncrawl.android.core.ClickDispatcher;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
@@ -102,7 +102,7 @@ public abstract class LevelUpActivity extends BaseTutorialActivity {
         Button saveButton = (Button) thiz.findViewById(R.id.saveButton);
         saveButton.setEnabled(true);
         // Each call installs a new click listener, replacing any earlier one.
-        saveButton.setOnClickListener(new ClickAction(1, thiz, pSkills));
+        saveButton.setOnClickListener(new ClickDispatcher(1, thiz, pSkills));
     }
 
     public static void applyLevelUp(final LevelUpActivity thiz, final SkillUpgradeController pSkills, View v) {

@@ -22,7 +22,7 @@ public final class LongPressTask extends BaseAction {
     }
 
     @Override
-    public final void execute() {
+    public final void perform() {
         // Both branches perform the same long click, so the action value has no effect.
         switch (this.action) {
             case 0:

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.introspect.AnnotatedMethod;
 import app.character.ui.CharacterScreenCallbacks;
 import app.rules.RuleFactory;
 import app.rules.RuleSpec;
-import app.spell.SpellCastAction;
 import app.stash.HeroItemsView;
 import de.peldatec.dungeoncrawl.android.data.ArmorData;
 import de.peldatec.dungeoncrawl.android.data.LightSourceData;
@@ -20,7 +19,6 @@ import de.peldatec.dungeoncrawl.android.meta.Item;
 import de.peldatec.dungeoncrawl.android.meta.LightSource;
 import de.peldatec.dungeoncrawl.android.meta.Potion;
 import de.peldatec.dungeoncrawl.android.meta.Shield;
-import de.peldatec.dungeoncrawl.android.meta.Staff;
 import de.peldatec.dungeoncrawl.android.meta.Weapon;
 
 import java.util.function.Function;
@@ -34,7 +32,7 @@ import java.util.Map;
  */
 public final class MappingFunction implements Function {
     /**
-     * 0 to 16 select the mappings below and any other value uses fromMap. The input must match the
+     * 0, 1 and 6 to 16 select the mappings below and any other value uses fromMap. The input must match the
      * kind's expected type, or apply throws ClassCastException.
      */
     public final int kind;
@@ -52,14 +50,6 @@ public final class MappingFunction implements Function {
                 // Class.cast throws ClassCastException for a view not implementing
                 // CharacterScreenCallbacks and passes null through.
                 return CharacterScreenCallbacks.class.cast((ViewGroup) o);
-            case 2:
-                return SpellCastAction.spellsOf((Staff) o);
-            case 3:
-                return SpellCastAction.levelValueOf((Integer) o);
-            case 4:
-                return SpellCastAction.spellNamesOf((Staff) o);
-            case 5:
-                return SpellCastAction.spellNameOf((Integer) o);
             case 6:
                 // Turns a collection into a stream, e.g. for flattening nested collections.
                 return ((Collection) o).stream();

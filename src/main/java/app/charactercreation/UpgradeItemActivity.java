@@ -108,7 +108,7 @@ public abstract class UpgradeItemActivity extends BaseTutorialActivity {
         DungeonCrawlApplication.configureActivity(this);
 
         setContentView(R.layout.shop_upgrade_item_screen);
-        ShareHelper.setCharacter(this, "human_male_blacksmith_a_01.webp");
+        ShareHelper.preloadImage(this, "human_male_blacksmith_a_01.webp");
 
         // get character data and item to upgrade from intent
         final byte[] characterData = getIntent().getByteArrayExtra("character");
@@ -287,7 +287,7 @@ public abstract class UpgradeItemActivity extends BaseTutorialActivity {
         // fill the table with a card for each item
         final Map<Item, Pair<Integer, Collection<EquipmentSlot>>> items = character.getItems();
         // Runs identifyItem on every item before the isIdentified filter below is applied.
-        items.keySet().forEach(character::identifyItem);
+        items.keySet().forEach(character::tryIdentifyingItem);
 
         final AsyncLayoutInflater inflater = new AsyncLayoutInflater(this);
 

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.method.MovementMethod;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Size;
@@ -260,7 +262,7 @@ public abstract class DialogHelper
             if (TextUtil.tagPattern.matcher(useText).find()) {
                 final Spanned spanned = Html.fromHtml(useText);
 
-                final LinkClickHandler lch = new LinkClickHandler();
+                final MovementMethod lch = LinkMovementMethod.getInstance();
 
                 tv.setText(spanned);
                 tv.setMovementMethod(lch);

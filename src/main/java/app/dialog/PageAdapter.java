@@ -1,12 +1,16 @@
 package app.dialog;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import x1.a_2;
 
 /**
- * Holds the pages list as given. measureContent reads only its size.
+ * Pages of a tab pager: each page is a pair of its label and its view. measureContent reads only
+ * its size.
  */
 public final class PageAdapter extends a_2
 {
@@ -15,5 +19,50 @@ public final class PageAdapter extends a_2
     public PageAdapter(final ArrayList pages)
     {
         this.pages = pages;
+    }
+
+    /**
+     * The view of the page at the given position
+     */
+    private View getPageView(final int position)
+    {
+        return (View) ((k0.b_2) this.pages.get(position)).b;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return this.pages.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(final View view, final Object object)
+    {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(final ViewGroup container, final int position)
+    {
+        final View page = getPageView(position);
+
+        // a page is added to the pager only once
+        if (page.getParent() != container) {
+            container.addView(page);
+        }
+
+        return page;
+    }
+
+    @Override
+    public void destroyItem(final ViewGroup container, final int position, final Object object)
+    {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public CharSequence getPageTitle(final int position)
+    {
+        return String.valueOf(((k0.b_2) this.pages.get(position)).a);
     }
 }

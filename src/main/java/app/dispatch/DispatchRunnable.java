@@ -1,16 +1,9 @@
 package app.dispatch;
 
 import android.app.Activity;
-import android.app.job.JobParameters;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
-
-import androidx.profileinstaller.ProfileInstallerInitializer;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.ads.AdRequest;
 
 import app.billing.BillingManager;
@@ -18,23 +11,8 @@ import app.character.ui.SkillUpgradeController;
 import main.GameActivity;
 import app.charactercreation.LevelUpActivity;
 import app.dialog.DialogHelper;
-import app.spell.DisarmTrapAction;
 import app.spell.MoveAction;
 import app.spell.SearchTrapAction;
-import app.task.StopResult;
-import app.ui.BaseActivity;
-
-import app.text.TypefaceApplier;
-import app.token.TokenDispatcher;
-import app.support.DialogSpec;
-import app.support.LockGuard;
-import app.listeners.ChangeListener;
-import app.broadcast.ListenerBroadcaster;
-import app.publish.ResultPublisher;
-import app.util.NullCheckHelper;
-import app.result.ResultFuture;
-import app.logging.LogTags;
-import app.future.PendingFuture;
 
 import de.peldatec.common.game.object.android.AndroidSprite;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
@@ -54,7 +32,6 @@ import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 // Runs the action selected by opcode with the given target and payload.
 public final class DispatchRunnable implements Runnable {
@@ -74,38 +51,11 @@ public final class DispatchRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Every case returns at once. Any opcode outside 0 to 28, including negatives, falls to
+		// Every case returns at once. Any opcode without a case, including negatives, falls to
 		// the default case.
 		switch (opcode) {
-			case 0: {
-				MoveType moveType = (MoveType) target;
-				MoveType.completeWith((PendingFuture) payload, moveType);
-				return;
-			}
-			case 1: {
-				BaseActivity.showCriticalErrorDialog((BaseActivity) target, (Throwable) payload);
-				return;
-			}
-			case 2: {
-				TypefaceApplier.apply((TypefaceApplier) target, (Typeface) payload);
-				return;
-			}
-			case 3: {
-				TokenDispatcher dispatcher = (TokenDispatcher) target;
-				// A null dispatcher or token fails here with the given name before the handler is
-				// reached.
-				NullCheckHelper.checkNotNullParameter(dispatcher, "this$0");
-				Token token = (Token) payload;
-				NullCheckHelper.checkNotNullParameter(token, "$token");
-				dispatcher.handler.dispatch(token, 3);
-				return;
-			}
-			case 4: {
-				JobInfoSchedulerService.a((JobInfoSchedulerService) target, (JobParameters) payload);
-				return;
-			}
 			case 5: {
-				DungeonCrawlGame.failIdentifyMonster((DungeonCrawlGame) target, (PlayerCharacter) payload);
+				DungeonCrawlGame.onMonsterIdentificationFailed((DungeonCrawlGame) target, (PlayerCharacter) payload);
 				return;
 			}
 			case 6: {
@@ -121,7 +71,7 @@ public final class DispatchRunnable implements Runnable {
 				return;
 			}
 			case 9: {
-				QuestManager.removeQuestSpriteWithAnimation((QuestManager) target, (QuestSprite) payload);
+				((QuestManager) target).removeQuestSpriteWithAnimation((QuestSprite) payload);
 				return;
 			}
 			case 10: {
@@ -140,78 +90,20 @@ public final class DispatchRunnable implements Runnable {
 				EffectFactory.copyVisibility((AndroidSprite) target, (GameSprite) payload);
 				return;
 			}
-			case 14: {
-				Runnable r = (Runnable) payload;
-				LockGuard lg = (LockGuard) target;
-				// getClass() throws NullPointerException on a null guard before the runnable
-				// starts, so the finally block never sees a null guard.
-				lg.getClass(); // null check
-				// The guard is released even if the runnable throws, and the exception still
-				// propagates after the release.
-				try {
-					r.run();
-				} finally {
-					lg.release();
-				}
-				return;
-			}
 			case 15: {
 				BillingManager.startPurchaseFlow((BillingManager) target, (SkuDetails) payload);
 				return;
 			}
 			case 16: {
-				DialogHelper.showDialog((Activity) target, (DialogSpec) payload);
+				DialogHelper.showDialog((Activity) target, (e.i_2) payload);
 				return;
 			}
 			case 17: {
 				DialogHelper.runSafelyOnUiThread((Runnable) target, (Activity) payload);
 				return;
 			}
-			case 18: {
-				List<?> listenersList = (List<?>) target;
-				NullCheckHelper.checkNotNullParameter(listenersList, "$listenersList");
-				ListenerBroadcaster broadcaster = (ListenerBroadcaster) payload;
-				NullCheckHelper.checkNotNullParameter(broadcaster, "this$0");
-				// This is an unchecked cast. A non-ChangeListener element throws mid-loop, after
-				// the earlier listeners were already notified. Each listener gets the same
-				// broadcaster.listener value.
-				for (ChangeListener changeListener : (List<ChangeListener>) listenersList) {
-					changeListener.onChanged(broadcaster.listener);
-				}
-				return;
-			}
-			case 19: {
-				ProfileInstallerInitializer.c((ProfileInstallerInitializer) target, (Context) payload);
-				return;
-			}
-			case 20: {
-				ResultPublisher.publish((ResultPublisher) target, (ResultFuture) payload);
-				return;
-			}
-			case 21: {
-				ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
-				PendingFuture innerFuture = (PendingFuture) payload;
-				NullCheckHelper.checkNotNullParameter(worker, "this$0");
-				NullCheckHelper.checkNotNullParameter(innerFuture, "$innerFuture");
-				// Reading p and completing q happen under worker.o. A p set while holding that
-				// lock cannot fall between the check and the completion.
-				synchronized (worker.o) {
-					if (worker.p) {
-						ResultFuture future = worker.q;
-						NullCheckHelper.checkNotNullExpressionValue(future, "future");
-						String tag = LogTags.tag;
-						// When p is set, the outer future fails with StopResult and the inner
-						// future's outcome is ignored.
-						future.setException(new StopResult());
-					} else {
-						// Otherwise q takes its outcome from innerFuture.
-						worker.q.setFrom(innerFuture);
-					}
-				}
-				return;
-			}
 			case 22: {
-				GameActivity.postUnlockedAchievements((GameActivity) target, (ArrayList) payload);
+				GameActivity.postAchievements((GameActivity) target, (ArrayList<String>) payload);
 				return;
 			}
 			case 23: {
@@ -219,15 +111,11 @@ public final class DispatchRunnable implements Runnable {
 				return;
 			}
 			case 24: {
-				GameActivity.reviveCharacterLater((GameActivity) target, (PlayerCharacter) payload);
+				GameActivity.onReviveConfirmed((GameActivity) target, (PlayerCharacter) payload);
 				return;
 			}
 			case 25: {
 				LevelUpActivity.enableSaveButton((LevelUpActivity) target, (SkillUpgradeController) payload);
-				return;
-			}
-			case 26: {
-				DisarmTrapAction.reportDisarmFailure((DisarmTrapAction) target, (HeroSprite) payload);
 				return;
 			}
 			case 27: {
@@ -235,7 +123,7 @@ public final class DispatchRunnable implements Runnable {
 				return;
 			}
 			case 28: {
-				SearchTrapAction.logNoTrapResult((SearchTrapAction) target, (HeroSprite) payload);
+				SearchTrapAction.onTrapSearchFailed((SearchTrapAction) target, (HeroSprite) payload);
 				return;
 			}
 			// This also catches every unlisted opcode, which is then cast to

@@ -10,8 +10,8 @@ import android.util.LruCache;
 
 import de.peldatec.common.game.android.BitmapUtils;
 import de.peldatec.common.game.android.ColorQuantizer;
-import de.peldatec.common.game.android.StorageService;
-import de.peldatec.common.game.android.StorageStreamSource;
+import de.peldatec.common.game.android.GameContext;
+import de.peldatec.common.game.android.GameHost;
 import de.peldatec.common.game.object.android.AndroidTile;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.ImagePreloader;
@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import app.image.LoadedImage;
+import image.LoadedImage;
 import app.common.util.ServiceLocator;
-import app.text.StringUtil;
+import app.menu.AppUtils;
 
 /**
  * A callable whose work is selected by the mode it was created with.
@@ -53,19 +53,12 @@ public final class TileLoadTask implements Callable {
     }
 
     /**
-     * Mode 0 collects bitmaps, 1 loads one tile image, 2 runs one callable, and any other value
-     * generates a level. Each mode casts source, input and key to its own types, so mismatched
+     * Mode 1 loads one tile image, 2 runs one callable, and any other value generates a level. Each mode casts source, input and key to its own types, so mismatched
      * arguments throw ClassCastException.
      */
     @Override
     public final Object call() throws IOException {
         switch (this.mode) {
-            case 0:
-                BitmapLoader bitmapLoader = (BitmapLoader) source;
-                ArrayList arrayList = (ArrayList) this.input;
-                String string = (String) this.key;
-                return BitmapLoader.collect(bitmapLoader, arrayList, string);
-
             case 1:
                 // Load the image of a tile, process it and register the resulting tile
                 ImagePreloader imagePreloader = (ImagePreloader) this.source;
@@ -91,14 +84,14 @@ public final class TileLoadTask implements Callable {
                 // For example, factor 2.0, a creature at scale 1.0, rotation 90 and image "x" give
                 // i2_2.0_s0.75_r90.0_x.webp. Files in the cache directory may be deleted by the
                 // platform, and the image is then rebuilt.
-                File file = new File(StringUtil.appendAll(new StringBuilder()
+                File file = new File(AppUtils.appendStrings(new StringBuilder()
                         .append(dungeonCrawlGame.getContext().getCacheDir().getAbsolutePath()), File.separator, cacheName));
                 Bitmap bitmap = null;
                 if (file.exists()) {
-                    StorageService storageService = (StorageService) ServiceLocator.instance.services.get(StorageService.class);
-                    StorageStreamSource streamSource = new StorageStreamSource(storageService, 2);
+                    GameHost storageService = (GameHost) ServiceLocator.instance.services.get(GameHost.class);
+                    GameContext streamSource = new GameContext(storageService, 2);
                     try {
-                        bitmap = BitmapUtils.loadBitmap(streamSource, file.getAbsolutePath(), new Matrix(), null);
+                        bitmap = BitmapUtils.loadImage(streamSource, file.getAbsolutePath(), new Matrix(), null);
                     } catch (IOException e) {
                         String simpleName = GameDataLoader.class.getSimpleName();
                         Log.w(simpleName, "Cached image was defective", e);
@@ -106,7 +99,7 @@ public final class TileLoadTask implements Callable {
                 }
                 // Reached when there is no cache file or it could not be decoded.
                 if (bitmap == null) {
-                    Bitmap decodeScaledImage = BitmapUtils.decodeScaledImage(image, new Matrix(), scaleFactor);
+                    Bitmap decodeScaledImage = BitmapUtils.loadScaledImage(image, new Matrix(), scaleFactor);
                     if (imageDescription.getType().solid) {
                         // Apply a retro style to solid tiles (if the corresponding option has been set)
                         if (owner.retroStyleTiles) {
@@ -114,7 +107,7 @@ public final class TileLoadTask implements Callable {
                             // blocks.
                             int blockSize = (decodeScaledImage.getWidth() * 8) / 128;
                             try {
-                                decodeScaledImage = BitmapUtils.retroStyle(decodeScaledImage, blockSize, ColorQuantizer.computePalette(decodeScaledImage));
+                                decodeScaledImage = BitmapUtils.retroStyle(decodeScaledImage, blockSize, ColorQuantizer.extractPalette(decodeScaledImage));
                                 decodeScaledImage = BitmapUtils.boostSaturation(decodeScaledImage);
                             } catch (Exception e) {
                                 // Fall back to simple pixelation
@@ -244,7 +237,7 @@ public final class TileLoadTask implements Callable {
                 // Any mode other than 0, 1 or 2 ends up here.
                 DungeonMap dungeonMap = (DungeonMap) this.input;
                 QuestData questData = (QuestData) this.key;
-                return DungeonMap.generateLevel((LevelDefinition) this.source, dungeonMap, questData);
+                return DungeonMap.addRooms((LevelDefinition) this.source, dungeonMap, questData);
         }
     }
 }

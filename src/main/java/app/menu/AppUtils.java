@@ -6,15 +6,9 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 
 import app.character.ui.CharacterScreenCallbacks;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
-import k8.g_2;
-import s8.a_2;
-import s8.b_2;
 
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Objects;
-import java.util.ServiceConfigurationError;
 
 /**
  * Provides several convenience methods used by the app
@@ -136,40 +130,6 @@ public abstract class AppUtils {
         return new StringBuilder(str1).append(str2).append(str3).append(str4).append(str5);
     }
 
-    public static Iterator loadProviderB() {
-        try {
-            // Any failure while creating the provider is rethrown as a ServiceConfigurationError
-            // that keeps the original cause.
-            return Arrays.asList(new b_2[]{new b_2()}).iterator();
-        } catch (Throwable th) {
-            throw new ServiceConfigurationError(th.getMessage(), th);
-        }
-    }
-
-    public static void checkNotNullParam(int i, String str) {
-        // Only 0 counts as a missing parameter; any other value returns at once.
-        if (i == 0) {
-            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-            String name = g_2.class.getName();
-            int i2 = 0;
-            // This skips up to the first g_2 frame and then past every consecutive g_2 frame, so
-            // the reported frame is the one that called into g_2. If no g_2 frame is on the stack,
-            // the index runs past the end of the array.
-            while (!stackTrace[i2].getClassName().equals(name)) {
-                i2++;
-            }
-            while (stackTrace[i2].getClassName().equals(name)) {
-                i2++;
-            }
-            StackTraceElement stackTrace2 = stackTrace[i2];
-            // An example message is "Parameter specified as non-null is null: method a.B.c,
-            // parameter x".
-            NullPointerException nullPointerException = new NullPointerException(buildStrings("Parameter specified as non-null is null: method ", stackTrace2.getClassName(), ".", stackTrace2.getMethodName(), ", parameter ").append(str).toString());
-            g_2.f(nullPointerException, g_2.class.getName());
-            throw nullPointerException;
-        }
-    }
-
     public static void addAll4(HashSet hashSet, String str1, String str2, String str3, String str4) {
         // A HashSet ignores duplicates, so equal arguments add fewer than four entries.
         hashSet.add(str1);
@@ -180,14 +140,6 @@ public abstract class AppUtils {
 
     public static String concatStrings(String str1, String str2) {
         return new StringBuilder(str1).append(str2).toString();
-    }
-
-    public static Iterator loadProviderA() {
-        try {
-            return Arrays.asList(new a_2[]{new a_2()}).iterator();
-        } catch (Throwable th) {
-            throw new ServiceConfigurationError(th.getMessage(), th);
-        }
     }
 
     public static String getEventName(int i) {

@@ -109,8 +109,6 @@ public abstract class PlayGamesActivity extends GameActivity {
     public void onStart() {
         super.onStart();
 
-        this.prepareOnStart();
-
         // try to sign in silently
         if (isPlayServicesAvailable()) {
             try {

@@ -85,7 +85,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
             // generate max. 500 items, stop when we have at least 10 items
             for (int i = 0; i < 500 && items.size() < 10; ++i) {
                 // generate item
-                final Item item = (Item) ((LinkedHashMap) Collections.singletonMap(randomItemGenerator.generateTreasure(highestLevel), 1)
+                final Item item = (Item) ((LinkedHashMap) Collections.singletonMap(randomItemGenerator.generateItem(highestLevel), 1)
                         .entrySet()
                         .stream()
                         .map(new EntryMapper(2, character))
@@ -191,7 +191,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
 
 
     /** refresh the offers */
-    private static void refreshOffers(final SpecialShopView specialShopView, final PlayerCharacter character) {
+    public static void refreshOffers(final SpecialShopView specialShopView, final PlayerCharacter character) {
         try {
             // Gems are spent first, so a NotEnoughGemsException leaves the old offers in place.
             // Clearing them makes the repopulation generate new ones.

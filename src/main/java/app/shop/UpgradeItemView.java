@@ -193,6 +193,10 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
         return (ShopActivity) getContext();
     }
 
+    public static void onUpgradeClicked(final UpgradeItemView upgradeItemView, final PlayerCharacter character, final Item item, final int amount, final View v) {
+        upgradeItem(upgradeItemView, character, item, amount, v);
+    }
+
     /**
      * When the "upgrade" button gets clicked we pass the serialized character
      * to the upgrade activity and start it

@@ -3,7 +3,7 @@ package app.spell;
 import android.util.Log;
 
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
-import de.peldatec.dungeoncrawl.android.core.HeroAiHandler;
+import de.peldatec.dungeoncrawl.android.core.HeroCombatPlanner;
 import de.peldatec.dungeoncrawl.android.core.HeroAiHandlerFactory;
 import de.peldatec.dungeoncrawl.android.core.HeroEnemyDetector;
 import de.peldatec.dungeoncrawl.android.core.SpellCastTask;
@@ -38,13 +38,13 @@ public final class AutoPlayAction extends AiAction {
             DialogHelper.showAlertRes(game.getContext(), R.string.title_autoPlayEnded, R.string.msg_autoPlayEnded);
         } else {
             final HeroAiHandlerFactory heroAiHandlerFactory = game.getHeroAiHandlerFactory();
-            final HeroAiHandler heroAiHandler = heroAiHandlerFactory.forCharacter(hero.getCharacter());
+            final HeroCombatPlanner heroAiHandler = heroAiHandlerFactory.forCharacter(hero.getCharacter());
             final AiAction nextAction;
 
             // The non-combat AI is used only when all three checks agree: no visible monsters, the
             // hero not under attack, and no summoned creature under attack. Any one of them
             // failing switches to the combat AI.
-            if (!heroAiHandler.mapHolder.getOrLoadMap().areMonstersVisible() && !hero.isHeroUnderAttack() && hero.findSummonedCreaturesUnderAttack().isEmpty()) {
+            if (!heroAiHandler.game.getOrLoadMap().areMonstersVisible() && !hero.isHeroUnderAttack() && hero.findSummonedCreaturesUnderAttack().isEmpty()) {
                 // use non-combat Hero AI if no monster is visible and nobody is under attack
                 nextAction = (AiAction) AppUtils.executeLogged(new SpellCastTask(heroAiHandler, hero, 1), "HeroAiHandler.determineNonCombatActionFor");
             } else {

@@ -17,7 +17,7 @@ import de.peldatec.dungeoncrawl.android.data.TreasureData;
 import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.meta.DoorOpeningState;
 import de.peldatec.dungeoncrawl.android.meta.Item;
-import de.peldatec.dungeoncrawl.android.meta.CharacterFunction;
+import de.peldatec.dungeoncrawl.android.meta.EntryMapper;
 import de.peldatec.dungeoncrawl.android.meta.ItemStats;
 import de.peldatec.dungeoncrawl.android.meta.LockState;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
@@ -30,6 +30,7 @@ import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
 import main.GameActivity;
+import app.charactercreation.MappingFunction;
 import app.analytics.AnalyticsLogger;
 import app.common.util.ServiceLocator;
 
@@ -191,8 +192,8 @@ public class ChestAction extends AiAction {
         // The cast relies on TaskDequeCollector supplying a LinkedHashMap. Keys that collide after
         // mapping are combined by IntMergeOperator.
         final Map<Item, Integer> receivedTreasure = (LinkedHashMap) keptTreasure.entrySet().stream()
-                .map(new CharacterFunction(2, character))
-                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, new IntMergeOperator(1), new TaskDequeCollector(2)));
+                .map(new EntryMapper(2, character))
+                .collect(Collectors.toMap(new MappingFunction(7), new MappingFunction(8), new IntMergeOperator(1), new TaskDequeCollector(2)));
 
         if (!receivedTreasure.isEmpty()) {
             final DungeonCrawlGame game1 = sprite.getGame();

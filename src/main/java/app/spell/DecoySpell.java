@@ -107,7 +107,7 @@ public final class DecoySpell extends OffensiveEnchantmentSpell {
             // create a sprite from the monster's image
             final AndroidTile tile = getGame().getResourceManager().getTile(decoyCharacter.getMonsterData().getImageName());
             // This sprite only serves as a template; the clone below is the one placed on the map.
-            final MonsterSprite originalDecoy = MonsterSprite.createWith(getGame(), tile.getImage());
+            final MonsterSprite originalDecoy = MonsterSprite.createWith(getGame(), tile.getLoadedImage());
 
             // place a copy of the sprite at the target position
             final MonsterSprite decoySprite = GameSprite.cloneSprite(originalDecoy, target.x, target.y);

@@ -1,7 +1,7 @@
 package app.spell;
 
 import de.peldatec.common.game.object.animation.android.PauseAnimation;
-import de.peldatec.dungeoncrawl.android.core.ActionCallback;
+import de.peldatec.dungeoncrawl.android.core.SimpleConsumer;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.LogMessageWriter;
 import de.peldatec.dungeoncrawl.android.core.ManeuverCategory;
@@ -46,7 +46,7 @@ public final class MultiAction extends AiAction {
     }
 
     private AiAction executeUpdateMovement(CreatureSprite sprite) {
-        sprite.getGame().getMovementHandler().refresh();
+        sprite.getGame().getMovementHandler().descendToNextLevel();
 
         return this;
     }
@@ -66,7 +66,7 @@ public final class MultiAction extends AiAction {
         // a newly equipped missile weapon is not loaded yet
         character.setWeaponLoaded(!character.getWeaponData().isMissileWeapon());
         // The callback is skipped when the game has no map.
-        Optional.ofNullable(sprite.getGame().getOrLoadMap()).ifPresent(new ActionCallback(17));
+        Optional.ofNullable(sprite.getGame().getOrLoadMap()).ifPresent(new SimpleConsumer(17));
 
         final LogMessageWriter logWriter = sprite.getGame().getGameLogEntryGenerator();
 

@@ -118,6 +118,20 @@ public abstract class BaseActivity extends m_2 {
     }
 
     /**
+     * determine the current screen size in pixels
+     *
+     * @param activity current activity
+     * @return dimensions in pixels
+     */
+    public static Point getScreenSize(final Activity activity) {
+        final Point result = new Point();
+
+        activity.getWindowManager().getDefaultDisplay().getSize(result);
+
+        return result;
+    }
+
+    /**
      * determine the current screen size in DP
      *
      * @param activity current activity

@@ -241,7 +241,7 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
                         gameCharacter.equipItem(i);
                     } catch (ItemEquipException skillEx) {
                         // cannot equip item because the skill is to low
-                        DialogHelper.showAlertOnUiThread(this.getActivity(), BaseActivity.getCachedString(getActivity(), R.string.title_skillTooLow), String.format(BaseActivity.getCachedString(getActivity(), R.string.msg_skillTooLow), skillEx.requiredSkill.skill.getL10NName(), skillEx.requiredSkill.value));
+                        DialogHelper.showAlertOnUiThread(this.getActivity(), BaseActivity.getCachedString(getActivity(), R.string.title_skillTooLow), String.format(BaseActivity.getCachedString(getActivity(), R.string.msg_skillTooLow), skillEx.requiredSkill.skill.getL10NName(), skillEx.requiredSkill.minimumBonus));
                     } catch (CannotEquipException sizeEx) {
                         // item is too big to equip
                         DialogHelper.showAlertOnUiThread(this.getActivity(), BaseActivity.getCachedString(getActivity(), R.string.title_itemTooBig), getActivity().getString(R.string.msg_itemTooBig, gameCharacter.getName()));

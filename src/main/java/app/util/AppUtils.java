@@ -18,23 +18,17 @@ import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import app.task.c0_2;
+import androidx.core.math.MathUtils;
 
-import app.location.LocationUtils;
-import app.math.MathHelper;
+
 import app.serialization.GameSerializable;
-import app.text.StringUtils;
 import app.ui.BaseActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
-import e.k0_2;
 
-import g6.g_2;
-import g6.i_2;
 
-import app.callbacks.l_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,19 +51,12 @@ import java.util.zip.GZIPOutputStream;
 import l.s3_2;
 import l.u3_2;
 
-import l0.i0_2;
 
 import lombok.NonNull;
 import lombok.SneakyThrows;
 
-import t8.d_2;
-import t8.o_2;
 
-import u6.b_2;
-import u6.e_2;
-import u6.h_2;
 
-import z5.a_2;
 
 public abstract class AppUtils {
 
@@ -84,32 +71,6 @@ public abstract class AppUtils {
 		} else {
 			button.setEnabled(false);
 			button.setAlpha(0.5f);
-		}
-	}
-
-
-	public static void updateElevationOffset(View view, g_2 host) {
-		a_2 elevationInfo = host.j.b;
-		if (elevationInfo == null || !elevationInfo.a_3) {
-			return;
-		}
-
-		float elevationOffset = 0f;
-		ViewParent parent = view.getParent();
-
-		// The walk sums i0_2.i over every View ancestor and stops at the first parent that is not
-		// a View.
-		while (parent instanceof View) {
-			elevationOffset += i0_2.i((View) parent);
-
-			parent = parent.getParent();
-		}
-
-		// n() runs only when the summed offset changes, avoiding repeated work on unchanged
-		// layouts.
-		if (host.j.m != elevationOffset) {
-			host.j.m = elevationOffset;
-			host.n();
 		}
 	}
 
@@ -219,67 +180,6 @@ public abstract class AppUtils {
 	}
 
 
-	// When bit 2 of bufOverflowVal is set, the default overflow mode (1) is used.
-	public static d_2 createChannel(int capacity, int onBufferOverflow, int bufOverflowVal) {
-		// capacity -1 is accepted only with overflow mode 1 and otherwise throws. With overflow
-		// modes other than 1, capacities -2 and 0 become an o_2 of capacity 1.
-		if ((bufOverflowVal & 2) != 0) {
-			onBufferOverflow = 1;
-		}
-		if (capacity == -2) {
-			if (onBufferOverflow == 1) {
-				capacity = t8.g_2.b;
-				return new d_2(capacity, null);
-			} else {
-				capacity = 1;
-				return new o_2(capacity, onBufferOverflow, null);
-			}
-		} else if (capacity == -1) {
-			if (onBufferOverflow == 1) {
-				return new o_2(1, 2, null);
-			} else {
-				String s = "CONFLATED capacity cannot be used with non-default onBufferOverflow".toString();
-				throw new IllegalArgumentException(s);
-			}
-		} else if (capacity == 0) {
-			if (onBufferOverflow == 1) {
-				capacity = 0;
-				return new d_2(capacity, null);
-			} else {
-				capacity = 1;
-				return new o_2(capacity, onBufferOverflow, null);
-			}
-		} else {
-			return (capacity != Integer.MAX_VALUE) ?
-					onBufferOverflow == 1 ?
-							new d_2(capacity, null) :
-							new o_2(capacity, onBufferOverflow, null) :
-					new d_2(Integer.MAX_VALUE, null);
-		}
-	}
-
-
-	public static void appendValue(StringBuilder speedDisplay, Object value, l_2 formatter) throws IOException {
-
-		if (formatter != null) {
-
-			// A formatter takes precedence, even for null values. Without one, a null appends
-			// "null".
-			speedDisplay.append((CharSequence) formatter.f(value));
-
-		} else if (value == null || value instanceof CharSequence) {
-			speedDisplay.append((CharSequence) value);
-
-		} else if (value instanceof Character) {
-			speedDisplay.append((char) value);
-
-		} else {
-
-			speedDisplay.append(String.valueOf(value));
-		}
-	}
-
-
 	public static boolean isGooglePlayServicesAvailable2(Context context) {
 		GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailabilityLight.getInstance();
 
@@ -294,108 +194,6 @@ public abstract class AppUtils {
 
 
 	/**
-	 * Blocks the calling thread until the task completes. Throws an {@link ExecutionException} if the
-	 * task fails, or an {@link InterruptedException} if the current thread is interrupted while
-	 * waiting.
-	 */
-	public static Object awaitTask(u6.d_2 task) throws InterruptedException, ExecutionException {
-		if (task == null) {
-			throw new NullPointerException("Task must not be null");
-		}
-
-		h_2 impl = (h_2) task;
-		boolean isComplete;
-
-		// Completion is read under impl.a so the fast path sees a consistent value.
-		synchronized (impl.a) {
-			isComplete = impl.c;
-		}
-
-		if (isComplete) {
-			if (!task.c()) {
-				throw new ExecutionException(task.a());
-			}
-			return task.b();
-		}
-
-		m5.c_2 listener = new m5.c_2(1);
-
-		{
-			// The same listener is registered twice, once for each callback interface, on executor
-			// e_2.b. Each registration is followed by f().
-			k0_2 executor = e_2.b;
-
-			u6.f taskCompletion = new u6.f((Executor) executor, (u6.c_2) listener);
-			impl.b.b(taskCompletion);
-			impl.f();
-		}
-		{
-			k0_2 executor = e_2.b;
-
-			u6.f taskCompletion = new u6.f((Executor) executor, (b_2) listener);
-			impl.b.b(taskCompletion);
-			impl.f();
-		}
-
-
-		listener.k.await();
-
-		// Failure is reported as an ExecutionException wrapping a(). Success returns b().
-		if (!task.c()) {
-			throw new ExecutionException(task.a());
-		}
-		return task.b();
-	}
-
-
-	public static boolean haveSameShape(d0.f[] s1, d0.f[] s2) {
-		if ((s1 == null) || (s2 == null)) return false;
-
-		if (s1.length != s2.length) return false;
-		// Shapes match when each segment has the same command character and argument count. The
-		// values themselves may differ.
-		for (int i = 0; i < s1.length; i++) {
-			if (s1[i].a != s2[i].a)
-				return false;
-			if (s1[i].b.length != s2[i].b.length)
-				return false;
-		}
-		return true;
-	}
-
-
-	/**
-	 * Truncates when shorter and pads with zeros when longer. A negative length throws.
-	 */
-	public static float[] copyFloats(float[] original, int newLength) {
-		if (newLength < 0) {
-			throw new IllegalArgumentException();
-		}
-		float[] copy = new float[newLength];
-		int l = Math.min(newLength, original.length);
-		for (int i = 0; i < l; i++) {
-			copy[i] = original[i];
-		}
-		return copy;
-	}
-
-
-	public static c0_2 createCodec(int codecId) {
-		switch (codecId) {
-			case 0: {
-				return new i_2(0);
-			}
-			case 1: {
-				return new g6.d_2();
-			}
-			// Any id other than 1 falls back to the same codec as id 0.
-			default: {
-				return new i_2(0);
-			}
-		}
-	}
-
-	/**
 	 * Instantiates a class using reflection. Fails if the class has no declared no-args constructor
 	 */
 	public static Object instantiateClass(String aclassName) throws IOException {
@@ -407,163 +205,10 @@ public abstract class AppUtils {
 			declaredConstructor.setAccessible(true);
 			return declaredConstructor.newInstance((Object[]) null);
 		} catch (Exception e) {
-			throw new IOException(StringUtils.concatStrings("Can't deserialize object of type ", aclassName), e);
+			throw new IOException(app.menu.AppUtils.concatStrings("Can't deserialize object of type ", aclassName), e);
 		}
 	}
 
-
-	/**
-	 * Splits path data into one segment per command letter with its numbers. For example,
-	 * "M10-5L.5.5z" gives M [10, -5], L [0.5, 0.5] and z []. An empty string gives an empty array.
-	 */
-	public static d0.f[] parsePathData(String pathData) {
-
-		ArrayList<d0.f> list = new ArrayList<>();
-
-		int curFloatStart = 0;
-		int pathStrLen = pathData.length();
-
-		int indexOfChar = 1;  // current active character location. We skip the first char,
-		// which is a path command label.
-
-		while (indexOfChar < pathStrLen) {
-
-			// advance to the next command letter; 'e' and 'E' belong to exponents
-			while (indexOfChar < pathStrLen) {
-				char cmd = pathData.charAt(indexOfChar);
-				boolean prev = ((cmd - 'A') * (cmd - 'Z') <= 0);
-				boolean next = ((cmd - 'a') * (cmd - 'z') <= 0);
-				if ((prev || next) && cmd != 'e' && cmd != 'E') {
-					break;
-				}
-
-				indexOfChar++;
-			}
-
-			String substring = pathData.substring(curFloatStart, indexOfChar).trim();
-
-			if (!substring.isEmpty()) {
-				float[] floatArray;
-
-				char char0 = substring.charAt(0);
-				if (!(char0 == 'z' || char0 == 'Z')) {
-					try {
-						// The array is sized to the substring length, which bounds the number
-						// count. It is trimmed to the real count below.
-						float[] results = new float[substring.length()];
-						int startIndex = 1;
-						int l = substring.length();
-						int count = 0;
-						while (startIndex < l) {
-							int iSkipComma = startIndex;
-							boolean endOfNumber = false;
-							boolean prevIsExponent = false;
-							boolean seenDot = false;
-							boolean keepChar = false;
-							int iSubStringIndex;
-							// Spaces and commas end a number and are consumed. A '-' or a second
-							// '.' ends it but is kept as the first character of the next number.
-							for (iSubStringIndex = iSkipComma; iSubStringIndex < substring.length(); iSubStringIndex++) {
-								char c = substring.charAt(iSubStringIndex);
-								if (c == 'E' || c == 'e') {
-									prevIsExponent = true;
-									continue;
-								} else if (c == '-') {
-									// a minus sign that does not follow an exponent starts the next number
-									if (iSubStringIndex != iSkipComma && !prevIsExponent) {
-										endOfNumber = true;
-										keepChar = true;
-									}
-								} else if (c == ',') {
-									endOfNumber = true;
-								} else if (c == '.') {
-									if (!seenDot) {
-										seenDot = true;
-									} else {
-										// a second dot starts the next number
-										endOfNumber = true;
-										keepChar = true;
-									}
-								} else if (c == ' ') {
-									endOfNumber = true;
-								}
-								prevIsExponent = false;
-								if (endOfNumber) {
-									break;
-								}
-							}
-							if (iSkipComma < iSubStringIndex) {
-								String strFloat = substring.substring(iSkipComma, iSubStringIndex);
-								results[count] = Float.parseFloat(strFloat);
-								count++;
-							}
-							if (keepChar) {
-								startIndex = iSubStringIndex;
-							} else {
-								startIndex = iSubStringIndex + 1;
-							}
-						}
-						results = copyFloats(results, count);
-
-						floatArray = results;
-
-					} catch (NumberFormatException e) {
-						// Parse failures are rethrown with the offending segment text in the
-						// message.
-						throw new RuntimeException(LocationUtils.formatMessage("error in parsing \"", substring, "\""), e);
-					}
-				} else {
-					floatArray = new float[0];
-				}
-
-				char cmdChar = substring.charAt(0);
-				d0.f pathSegment = new d0.f(cmdChar, floatArray);
-
-				list.add(pathSegment);
-			}
-
-			curFloatStart = indexOfChar;
-			indexOfChar++;
-		}
-
-		// A trailing command letter with no arguments, such as a final 'z', is never emitted by
-		// the loop and is added here.
-		if ((indexOfChar - curFloatStart == 1) && (curFloatStart < pathData.length())) {
-			char cmdChar = pathData.charAt(curFloatStart);
-			float[] floatArray = new float[0];
-			d0.f pathSegment = new d0.f(cmdChar, floatArray);
-
-			list.add(pathSegment);
-		}
-
-		return (d0.f[]) list.toArray(new d0.f[0]);
-	}
-
-	/**
-	 * Creates a Path from the pathData in the string
-	 */
-
-	public static Path createPath(String pathData) {
-		Path path = new Path();
-		d0.f[] segments = parsePathData(pathData);
-
-		try {
-			d0.f.b(segments, path);
-		} catch (RuntimeException e) {
-			throw new RuntimeException("Error in parsing ".concat(pathData), e);
-		}
-
-		return path;
-	}
-
-
-	public static d0.f[] copyPathData(d0.f[] s) {
-		d0.f[] c = new d0.f[s.length];
-		for (int i = 0; i < s.length; i++) {
-			c[i] = new d0.f(s[i]);
-		}
-		return c;
-	}
 
 	public static GameSerializable deserializeGzip(byte[] aserialized) throws IOException {
 		try (
@@ -579,10 +224,10 @@ public abstract class AppUtils {
 				// from running static or constructor code.
 				clazz = Class.forName(className, false, AppUtils.class.getClassLoader());
 			} catch (ClassNotFoundException e) {
-				throw new IOException(StringUtils.concatStrings("Can't deserialize object of type ", className), e);
+				throw new IOException(app.menu.AppUtils.concatStrings("Can't deserialize object of type ", className), e);
 			}
 			if (!GameSerializable.class.isAssignableFrom(clazz)) {
-				throw new IOException(StringUtils.concatStrings("Can't deserialize object of type ", className));
+				throw new IOException(app.menu.AppUtils.concatStrings("Can't deserialize object of type ", className));
 			}
 			GameSerializable object = (GameSerializable) instantiateClass(className);
 			object.deserializeFrom(objIs);
@@ -615,45 +260,6 @@ public abstract class AppUtils {
 		int inputType = inputField.getInputType();
 		// TYPE_NULL marks a field that takes no text input.
 		return inputType != InputType.TYPE_NULL;
-	}
-
-
-	public static boolean isFeatureSupported(String featureName) {
-		Collection infos = Collections.unmodifiableSet(z1.c_2.c);
-
-		HashSet matchingFeatures = new HashSet();
-
-		Iterator iterator;
-		Object element;
-		z1.c_2 info;
-
-		iterator = infos.iterator();
-
-		while (iterator.hasNext()) {
-			element = iterator.next();
-
-			if (((z1.c_2) element).a.equals(featureName)) {
-				matchingFeatures.add(element);
-			}
-		}
-
-		if (matchingFeatures.isEmpty()) {
-			throw new RuntimeException("Unknown feature ".concat(featureName));
-		}
-
-		iterator = matchingFeatures.iterator();
-
-		do {
-			if (!iterator.hasNext()) {
-				return false;
-			}
-
-			element = iterator.next();
-			info = (z1.c_2) element;
-
-		} while (!info.a() && !info.b());
-
-		return true;
 	}
 
 
@@ -698,7 +304,7 @@ public abstract class AppUtils {
 			int weight = typeface.getWeight();
 			return Typeface.create(
 				typeface,
-				MathHelper.clamp(configuration.fontWeightAdjustment + weight, 1, 1000),
+				MathUtils.clamp(configuration.fontWeightAdjustment + weight, 1, 1000),
 				typeface.isItalic()
 			);
 		} else {

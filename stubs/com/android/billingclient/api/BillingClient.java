@@ -23,7 +23,6 @@ public final class BillingClient {
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient(final PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -33,12 +32,7 @@ public final class BillingClient {
         return new Builder();
     }
 
-    public boolean isReady() {
-        return this.ready;
-    }
-
     public void startConnection(final BillingClientStateListener listener) {
-        this.ready = true;
         this.mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
 
@@ -119,7 +113,6 @@ public final class BillingClient {
      * Response codes of billing calls.
      */
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_NOT_OWNED = 8;

@@ -26,34 +26,34 @@ public final class StatInfoAction extends BaseAction {
         // the item stats title. Any other kind treats the payload as a Skill.
         switch(this.kind){
             case 0:{
-                DialogHelper.showAlert(this.activity, BaseActivity.getStringFor(this.activity, R.string.title_raceStats), (String) this.payload);
+                DialogHelper.showAlert(this.activity, BaseActivity.getCachedString(this.activity, R.string.title_raceStats), (String) this.payload);
                 break;
             }
             case 1:{
-                DialogHelper.showAlert(this.activity, BaseActivity.getStringFor(this.activity, R.string.title_raceStats), (String) this.payload);
+                DialogHelper.showAlert(this.activity, BaseActivity.getCachedString(this.activity, R.string.title_raceStats), (String) this.payload);
                 break;
             }
             case 2:{
-                DialogHelper.showAlert(this.activity, BaseActivity.getStringFor(this.activity, R.string.title_itemStats), (String) this.payload);
+                DialogHelper.showAlert(this.activity, BaseActivity.getCachedString(this.activity, R.string.title_itemStats), (String) this.payload);
                 break;
             }
             case 3:{
-                DialogHelper.showAlert(this.activity, BaseActivity.getStringFor(this.activity, R.string.title_itemStats), (String) this.payload);
+                DialogHelper.showAlert(this.activity, BaseActivity.getCachedString(this.activity, R.string.title_itemStats), (String) this.payload);
                 break;
             }
             case 4:{
-                DialogHelper.showAlert(this.activity, BaseActivity.getStringFor(this.activity, R.string.title_raceStats), (String) this.payload);
+                DialogHelper.showAlert(this.activity, BaseActivity.getCachedString(this.activity, R.string.title_raceStats), (String) this.payload);
                 break;
             }
             case 5:{
-                DialogHelper.showAlert(this.activity, BaseActivity.getStringFor(this.activity, R.string.title_raceStats), (String) this.payload);
+                DialogHelper.showAlert(this.activity, BaseActivity.getCachedString(this.activity, R.string.title_raceStats), (String) this.payload);
                 break;
             }
             default:{
                 // Only the Skill constructor sets kind 6, so this cast holds unless the String
                 // constructor is given a kind outside 0 to 5.
                 final String l10nHtmlDescription = ((Skill) this.payload).getL10NDescriptionAsHtml();
-                DialogHelper.showAlert(this.activity, BaseActivity.getStringFor(this.activity, R.string.title_skillInformation), l10nHtmlDescription);
+                DialogHelper.showAlert(this.activity, BaseActivity.getCachedString(this.activity, R.string.title_skillInformation), l10nHtmlDescription);
                 break;
             }
         }

@@ -94,9 +94,9 @@ public final class Rectangle {
 	 * Get all border points of this rectangle. The method works faster than going through all points.
 	 * @return list of border points
 	 */
-	public ArrayList borderPoints() {
+	public ArrayList<Point2> borderPoints() {
 		// Each corner is counted once, e.g. a 3x3 rectangle has 6 + 6 - 4 = 8 border points.
-		final ArrayList result = new ArrayList(this.size.width * 2 + this.size.height * 2 - 4);
+		final ArrayList<Point2> result = new ArrayList<>(this.size.width * 2 + this.size.height * 2 - 4);
 
 		for (int x = this.location.x, max = this.location.x + this.size.width; x < max; ++x) {
 			result.add(Point2.of(x, this.location.y));
@@ -116,8 +116,8 @@ public final class Rectangle {
 	 * Get all points covered by this rectangle
 	 * @return list of points covered by this rectangle
 	 */
-	public ArrayList points() {
-		final ArrayList result = new ArrayList(this.size.width * this.size.height);
+	public ArrayList<Point2> points() {
+		final ArrayList<Point2> result = new ArrayList<>(this.size.width * this.size.height);
 		for (Iterator iter = new RectangleIterator(this); iter.hasNext();) {
 			result.add((Point2) iter.next());
 		}

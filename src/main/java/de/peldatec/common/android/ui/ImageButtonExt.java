@@ -6,21 +6,21 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A button showing an image with an optional label below it.
+ * A button showing an image with an optional label over its lower edge.
  */
-public class ImageButtonExt extends LinearLayout {
+public class ImageButtonExt extends FrameLayout {
 
     /**
      * the image of the button
      */
     public final ImageView image;
     /**
-     * the label below the image, hidden until a text is set
+     * the label over the lower edge of the image, hidden until a text is set
      */
     public final TextView label;
 
@@ -39,18 +39,17 @@ public class ImageButtonExt extends LinearLayout {
      */
     public ImageButtonExt(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
         setClickable(true);
         setFocusable(true);
 
         this.image = new ImageView(context);
-        addView(this.image, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        addView(this.image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.label = new TextView(context);
         this.label.setGravity(Gravity.CENTER);
         this.label.setTextColor(Color.WHITE);
+        this.label.setBackgroundColor(Color.argb(160, 0, 0, 0));
         this.label.setVisibility(View.GONE);
-        addView(this.label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(this.label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     /**
@@ -75,7 +74,7 @@ public class ImageButtonExt extends LinearLayout {
     }
 
     /**
-     * Show a label below the image.
+     * Show a label over the lower edge of the image.
      *
      * @param resId string resource of the label
      */

@@ -8,11 +8,11 @@ import android.util.Log;
 import android.util.LruCache;
 import android.view.WindowManager;
 
-import main.ActivityBasedGameModelListener;
+import app.charactercreation.OwnerHolder;
 import de.peldatec.common.game.object.Updatable;
 import de.peldatec.dungeoncrawl.android.core.SimpleConsumer;
 import app.util.ErrorReporter;
-import listeners.GameModelListener;
+import app.model.GameModelListener;
 import tasks.ListenerAction;
 import threading.ThreadUtils;
 import app.ui.BaseActivity;
@@ -530,12 +530,12 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
         isPaused = false;
 
         for (final GameModelListener listener : gameModelListeners) {
-            // Every registered listener must be an ActivityBasedGameModelListener, or a
+            // Every registered listener must be an OwnerHolder, or a
             // ClassCastException is thrown.
-            final ActivityBasedGameModelListener activityListener = (ActivityBasedGameModelListener) listener;
+            final OwnerHolder activityListener = (OwnerHolder) listener;
             final main.GameActivity activity = activityListener.activity;
             Optional.ofNullable(activity.startupDialog).ifPresent(new SimpleConsumer(15));
-            activity.refreshMenu();
+            activity.invalidateOptionsMenuSafely();
         }
 
         gameLoop();
@@ -550,7 +550,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
      */
     public void sendCustomEvent(final Object customEvent) {
         for (final GameModelListener listener : gameModelListeners) {
-            final ActivityBasedGameModelListener activityListener = (ActivityBasedGameModelListener) listener;
+            final OwnerHolder activityListener = (OwnerHolder) listener;
             // Only the game-over event is forwarded; any other custom event is ignored.
             if (DungeonCrawlGame.EVENT_GAME_OVER.equals(customEvent)) {
                 activityListener.activity.runOnUiThread(new ListenerAction(activityListener, 18));
@@ -607,8 +607,8 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
         isRunning = false;
 
         for (final GameModelListener listener : gameModelListeners) {
-            final ActivityBasedGameModelListener activityListener = (ActivityBasedGameModelListener) listener;
-            activityListener.activity.refreshMenu();
+            final OwnerHolder activityListener = (OwnerHolder) listener;
+            activityListener.activity.invalidateOptionsMenuSafely();
         }
         for (final Object item : ServiceLocator.instance.services.values()) {
             if (item instanceof MapData) {

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.charactercreation.ShopClickListener;
-import app.charactercreation.ShopTask;
 import de.peldatec.common.android.ui.ImageButtonExt;
 import de.peldatec.dungeoncrawl.android.free.R;
 import app.dialog.DialogHelper;
@@ -138,7 +137,7 @@ public final class MainMenuView extends FrameLayout {
         activity.startButton = (ImageButtonExt) buttonsInner.getChildAt(0);
 
         // run a task of the activity on the UI thread
-        DialogHelper.runOnUiThread(new ShopTask(activity, 6), activity);
+        DialogHelper.runOnUiThread(new main.DialogHost(activity, 6), activity);
 
         // give all buttons the same layout
         for (int i = 0; i < buttonsInner.getChildCount(); i++) {

@@ -49,4 +49,14 @@ public interface PaintCanvas {
      * The rectangle is given by two points, x1/y1 and x2/y2.
      */
     void drawRect(final float x1, final float y1, final float x2, final float y2, final Paint paint);
+
+    /**
+     * Draw a number, e.g. hit points, without creating a new string for every frame.
+     *
+     * @param number number to draw
+     * @param x      x position
+     * @param y      y position
+     * @param paint  paint to use
+     */
+    void drawNumber(final int number, final float x, final float y, final Paint paint);
 }

@@ -7,7 +7,6 @@ import app.charactercreation.ShopActivity;
 import app.character.ui.CharacterScreenCallbacks;
 import app.dungeon.shop.GemsPurchaseDialog;
 import app.shop.SpecialShopView;
-import ui.TabHandler;
 import app.common.util.Point2;
 
 import de.peldatec.common.game.android.SoundManager;
@@ -82,24 +81,17 @@ public final class ActionConsumer implements Consumer {
                         (HeroSprite) obj);
                 break;
             case 6:
-                GameActivity.checkQuestNotification((NotificationPermissionHelper) target, (DungeonCrawlGame) obj);
+                GameActivity.scheduleQuestNotificationIfNeeded((NotificationPermissionHelper) target, (DungeonCrawlGame) obj);
                 break;
             case 7:
-                GameActivity.viewHallOfFameCharacter((GameActivity) target, (PlayerCharacter) obj);
+                GameActivity.onHallOfFameCharacterFound((GameActivity) target, (PlayerCharacter) obj);
                 break;
             case 8:
                 ShopActivity.passCharacter((ShopActivity) target, (CharacterScreenCallbacks) obj);
                 break;
-            case 9:
-                GemsPurchaseDialog.refreshRewardButton((GemsPurchaseDialog) this.target, (View) obj);
-                break;
-            case 10:
-                TabHandler.handleTab((TabHandler) target, (x1.l_2) obj);
-                break;
+            // Every kind from 9 upward lands here.
             default:
-                // Every kind from 11 upward lands here. Unlike the other cases, the item is the
-                // stored target and the offers are the accepted object.
-                SpecialShopView.removeOffer((Item) this.target, (SpecialShopOffers) obj);
+                GemsPurchaseDialog.refreshRewardButton((GemsPurchaseDialog) this.target, (View) obj);
                 break;
         }
     }

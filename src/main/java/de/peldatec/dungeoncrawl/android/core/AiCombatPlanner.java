@@ -122,7 +122,7 @@ public abstract class AiCombatPlanner extends AndroidGameBase {
      * @return true if the tile is free, false otherwise
      */
     private Predicate<Point2> isTileFree(final AiControllableSprite sprite) {
-        return tile -> sprite.getMap().isTileFree(tile);
+        return tile -> this.game.getOrLoadMap().isFreePosition(tile);
     }
 
     /**

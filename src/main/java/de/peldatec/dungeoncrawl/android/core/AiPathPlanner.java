@@ -143,6 +143,16 @@ public final class AiPathPlanner extends AndroidGameBase {
                 .min(Comparator.comparingDouble(pos -> pos.squaredDistanceTo(to)));
     }
 
+    /**
+     * Find a path on the map between the fields of two sprites, e.g. for the noise of one sprite
+     * to reach the other
+     *
+     * @return the path, null if there is none within the search limits
+     */
+    public final List<Node> findPath(final AiControllableSprite from, final AiControllableSprite to) {
+        return this.findPath(this.game.getOrLoadMap().getGraph(), from.getTileLocation(), to.getTileLocation(), 2);
+    }
+
     public final List<Node> findPath(final TileGraph graph, final Point2 from, final Point2 dest, final int aiMode) {
         final Node startNode = Node.of(from);
         final Node endNode = Node.of(dest);
@@ -155,7 +165,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         // 5 with radius 30 gives 25.
         final double maxCost = Math.sqrt(dest.squaredDistanceTo(from)) + Math.min(LocationUtils.radiusFor(aiMode), 20);
         final Pathfinder pathfinder = this.game.getOrLoadMap().createPathfinderFor(graph);
-        pathfinder.nodeFilter = node -> filter.contains((Point2) node.value);
+        pathfinder.nodeFilter = node -> filter.isWithin((Point2) node.value);
         pathfinder.start = startNode;
         pathfinder.maxCost = maxCost;
         pathfinder.aborted = false;
@@ -190,7 +200,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         // Arguments are evaluated before moveToLevel switches levels, so the grave marker is
         // searched on the map that is loaded at call time. (3,3) is used when no marker exists.
         this.moveToLevel(0, null, this.game.getOrLoadMap().getGameSprites().stream()
-                .filter(sprite -> sprite.getSpriteImage() != null && "grave-marker".equals(sprite.getSpriteImage().name))
+                .filter(sprite -> sprite.getLoadedImage() != null && "grave-marker".equals(sprite.getLoadedImage().id))
                 .map(GameSprite::getTileLocation)
                 .findAny().orElse(Point2.of(3, 3)));
     }
@@ -230,7 +240,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         final DungeonCrawlTileMap newTileMap = this.game.getOrLoadMap();
         Point2 targetPosition;
         if (giveExitTile != null && givenTargetPosition == null) {
-            targetPosition = newTileMap.getMapDefinition().getLocationsOf(giveExitTile).iterator().next();
+            targetPosition = newTileMap.getMapDefinition().getPositionsOf(giveExitTile).iterator().next();
         } else if (givenTargetPosition != null) {
             targetPosition = givenTargetPosition;
         } else {
@@ -251,7 +261,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         final DungeonCrawlTileMap tileMap = this.game.getOrLoadMap();
         final RadiusFilter filter = new RadiusFilter(ownLocation, 10);
         final Pathfinder pathfinder = tileMap.createPathfinderFor(tileMap.getGraph());
-        pathfinder.nodeFilter = node -> filter.contains((Point2) node.value);
+        pathfinder.nodeFilter = node -> filter.isWithin((Point2) node.value);
         pathfinder.start = startNode;
         pathfinder.aborted = false;
         pathfinder.maxCost = Integer.MAX_VALUE;
@@ -262,7 +272,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         for (final Point2 pos : tileMap.getShuffledFieldsAround(ownLocation)) {
             final double distance = Math.sqrt(pos.squaredDistanceTo(enemyLocation));
             if (distance > currentDistance && distance > bestDistance && tileMap.isFreePosition(pos)) {
-                pathfinder.findPathTo(new Node(pos.hashCode(), pos));
+                pathfinder.search(new Node(pos.hashCode(), pos));
                 pathfinder.maxCost = 1.5;
                 pathfinder.aborted = false;
                 final List<Node> path = pathfinder.path;
@@ -304,7 +314,7 @@ public final class AiPathPlanner extends AndroidGameBase {
                 if (nextPos.get().equals(dest) || Math.sqrt(nextPos.get().squaredDistanceTo(dest)) < 1.5) {
                     shortcutAction = this.findNextStep(sprite, origin, dest, foreignSpriteLocations, illegalSpriteLocations).map(point -> {
                         final MovementType bestMode = sprite.getCharacter().getMovementType();
-                        return new MoveAction(sprite, point, bestMode).initialize();
+                        return new MoveAction(sprite, point, bestMode).validated();
                     }).orElse(null);
                     break;
                 }
@@ -344,7 +354,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         if (path == null && sprite.canSee(dest)) {
             final AiAction shortcutAction = this.findNextStep(sprite, sprite.getTileLocation(), dest, foreignSpriteLocations, illegalSpriteLocations).map(nextPos -> {
                 final MovementType bestMode = sprite.getCharacter().getMovementType();
-                return new MoveAction(sprite, nextPos, bestMode).initialize();
+                return new MoveAction(sprite, nextPos, bestMode).validated();
             }).orElse(null);
             if (shortcutAction != null) {
                 return shortcutAction;
@@ -352,7 +362,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         }
         if (path != null && path.size() > 1) {
             // Index 0 is the start tile, so index 1 is the next step.
-            final Point2 nextPosition = (Point2) path.get(1).data;
+            final Point2 nextPosition = (Point2) path.get(1).value;
             // A foreign sprite on the next tile does not stop the move.
             if (foreignSpriteLocations.contains(nextPosition)) {
                 return MoveResult.fromPath(sprite, path, ownCharacter.getMovementType());

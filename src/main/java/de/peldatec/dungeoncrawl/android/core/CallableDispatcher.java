@@ -25,10 +25,10 @@ public final class CallableDispatcher implements Callable {
         // state. Any other mode creates a level.
         switch (this.mode) {
             default: {
-                return DungeonMap.createLevel((DungeonMap) this.first, (LevelDefinition) this.second);
+                return DungeonMap.connectRegions((DungeonMap) this.first, (LevelDefinition) this.second);
             }
             case 0: {
-                return MonsterAi.determineMonsterAction((MonsterAi) this.first, (MonsterSprite) this.second);
+                return ((MonsterAi) this.first).determineMonsterAction((MonsterSprite) this.second);
             }
             case 1: {
                 return GoogleSavedGameStore.writeSnapshot((Snapshot) this.first, (byte[]) this.second);

@@ -4,22 +4,18 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import app.charactercreation.CharacterCreationActivity;
 import main.GameActivity;
 import app.common.util.Point2;
-import dialog.DialogListener;
-import app.dialog.LayoutItem;
 import gameaction.GameActionListener;
 import popup.PopupEntry;
 import com.google.android.play.core.review.ReviewManager;
-import de.peldatec.dungeoncrawl.android.data.ProfessionTemplate;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Forwards callbacks to static handlers, passing the stored owner and value along
  */
-public final class CallbackDelegate implements GameActionListener, Continuation, OnCompleteListener, DialogListener {
+public final class CallbackDelegate implements GameActionListener, Continuation, OnCompleteListener {
   public final Object owner;
   public final Object value;
 
@@ -30,11 +26,6 @@ public final class CallbackDelegate implements GameActionListener, Continuation,
   public CallbackDelegate(Object owner, Object value) {
     this.owner = owner;
     this.value = value;
-  }
-
-  @Override
-  public void onProfessionChanged(LayoutItem view, boolean checked) {
-    CharacterCreationActivity.onProfessionToggled((CharacterCreationActivity)owner, (ProfessionTemplate)value, view, checked);
   }
 
   @Override

@@ -57,11 +57,9 @@ public final class CharacterPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         switch (this.kind) {
-            case 1:
-                return CombatDamageApplier.isCharacterOf(this.character, (DamageResult) obj);
-            // Kind 2 and any other value expect a SkillCheckResult.
+            // Every kind tests whether a damage result hits the character.
             default:
-                return GameSprite.matchesCharacter(this.character, (GameSprite.SkillCheckResult) obj);
+                return CombatDamageApplier.isCharacterOf(this.character, (DamageResult) obj);
         }
     }
 }

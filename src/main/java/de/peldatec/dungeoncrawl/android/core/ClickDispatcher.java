@@ -35,9 +35,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1:
                 LevelUpActivity.applyLevelUp((LevelUpActivity) outerObj, (SkillUpgradeController) preUse, view);
                 break;
-            case 2:
-                CharacterCreationActivity.onSaveSkillsClicked((CharacterCreationActivity) outerObj, (SkillUpgradeController) preUse, view);
-                break;
             case 3:
                 GemsPurchaseDialog.showRewardVideo((GemsPurchaseDialog) outerObj, (e.j_2) preUse, view);
                 break;

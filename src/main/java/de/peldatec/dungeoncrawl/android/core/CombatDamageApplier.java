@@ -118,7 +118,7 @@ public final class CombatDamageApplier extends AndroidGameBase {
     private void logTrapDamage(TrapData trapData, CreatureSprite creatureSprite, DamageResult damageResult) {
         LogMessageWriter logMessageWriter = this.game.getGameLogEntryGenerator();
         TrapType trapType = trapData.getTrapType();
-        String string2 = ((GameActivity)ServiceLocator.instance.getService(GameActivity.class)).getLocalizedString(trapType.name, "trap_");
+        String string2 = ((GameActivity)ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(trapType.name, "trap_");
         logMessageWriter.logDamage(string2, creatureSprite, damageResult.vitalityChange, null);
     }
 
@@ -181,8 +181,7 @@ public final class CombatDamageApplier extends AndroidGameBase {
             int duration = dungeonCrawlGame.getDurationMult1024() * 1500 / 1024;
             float startValue = LocationUtils.getStartValue(n);
             float endValue = LocationUtils.getEndValue(n);
-            SpriteOverlayEffect effect = effectFactory.createOverlayEffect(location, LocationUtils.getEffectName(n), duration, startValue, endValue);
-            dungeonCrawlGame.getOrLoadMap().addEffectSprite(effect);
+            effectFactory.addFireballExplosion(location, LocationUtils.getEffectName(n), duration, startValue, endValue);
         }
         list.stream().filter(new CreaturePredicate(4, creatureSprite)).forEach(new DispatchingConsumer(this, trapData, creatureSprite));
         // A fresh DamageResult is used for the real application, so the simulated results are not

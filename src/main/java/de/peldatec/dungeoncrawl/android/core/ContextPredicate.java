@@ -29,8 +29,6 @@ public final class ContextPredicate implements Predicate<Object> {
     @Override
     public boolean test(Object o) {
         switch (this.selector) {
-            case 0:
-                return RandomItemGenerator.rollChance((RandomItemGenerator) this.context, this.argument, (ItemTypeChance) o);
             case 1:
                 return PlayerCharacter.isWeaponUsableAt((Skill) this.context, this.argument, (Weapon) o);
             default:

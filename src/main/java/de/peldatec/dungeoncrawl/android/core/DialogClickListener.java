@@ -23,7 +23,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          * Create a new listener
          *
          * @param target    listener's target
-         * @param type      type of listener (0: TutorialController.onDialogClick, 1: BaseTutorialActivity.onRestartDialogClick, default: GemsPurchaseDialog.dismissDialog)
+         * @param type      type of listener (1: BaseTutorialActivity.onRestartDialogClick, default: GemsPurchaseDialog.dismissDialog)
          */
         public DialogClickListener(final Object target, final int type) {
             this.type = type;
@@ -33,11 +33,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         @Override
         public final void onClick(DialogInterface dialog, int which) {
             // The target must be of the class its type expects or the cast throws
-            // ClassCastException; any type other than 0 or 1 is treated as a GemsPurchaseDialog.
+            // ClassCastException; any type other than 1 is treated as a GemsPurchaseDialog.
             switch (type) {
-            case 0:
-                TutorialController.onDialogClick((TutorialController) target, dialog, which);
-                break;
             case 1:
                 BaseTutorialActivity.onRestartDialogClick((BaseTutorialActivity) target, dialog, which);
                 break;

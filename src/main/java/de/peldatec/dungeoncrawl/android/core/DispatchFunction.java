@@ -42,7 +42,7 @@ public final class DispatchFunction implements Function {
     @Override
     public final Object apply(Object t) {
         // Each case casts its input to the type it expects, so a mismatched input throws
-        // ClassCastException. Any selector outside 0 to 28 falls through to Race.convertEntry.
+        // ClassCastException. Any selector outside 0 to 28 falls through to Race.formatStatBonus.
         switch (selector) {
             case 0:
                 return ((GameSprite) t).getTileLocation();
@@ -68,10 +68,6 @@ public final class DispatchFunction implements Function {
                 return (ChestSprite) ChestSprite.class.cast(t);
             case 10:
                 return (LightSource) LightSource.class.cast(t);
-            case 11:
-                return HeroCombatPlanner.mapEntry((Map.Entry) t);
-            case 12:
-                return HeroCombatPlanner.mapMonster((MonsterSprite) t);
             case 13:
                 // The input must be an AiControllableSprite and also a MonsterSprite, or one of
                 // the two casts fails.
@@ -105,13 +101,13 @@ public final class DispatchFunction implements Function {
             case 25:
                 return ((Talent) t).getL10NName();
             case 26:
-                return ProfessionTemplate.convertEntry((Map.Entry) t);
+                return Race.formatStatBonus((Map.Entry) t);
             case 27:
                 return (Skill) ((Map.Entry) t).getKey();
             case 28:
                 return (List) ((Map.Entry) t).getValue();
             default:
-                return Race.convertEntry((Map.Entry) t);
+                return Race.formatStatBonus((Map.Entry) t);
         }
     }
 

@@ -52,9 +52,9 @@ public final class DispatchingComparator implements Comparator {
                 // give -3, so the shorter array sorts first whatever its content.
                 return b1.length - b2.length;
             case 5:
-                return GameActivity.compareByName((PlayerCharacter) o, (PlayerCharacter) o2);
+                return GameActivity.compareByLevel((PlayerCharacter) o, (PlayerCharacter) o2);
             case 6:
-                return GameActivity.compareByLevelDescending((PlayerCharacter) o, (PlayerCharacter) o2);
+                return GameActivity.compareByLevelForXp((PlayerCharacter) o, (PlayerCharacter) o2);
             // Any kind outside 0 to 6 falls back to Item's natural ordering.
             default:
                 return ((Item) o).compareTo((Item) o2);

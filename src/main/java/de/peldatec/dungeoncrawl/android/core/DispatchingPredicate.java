@@ -46,7 +46,7 @@ public final class DispatchingPredicate implements Predicate<java.lang.Object> {
             case 2:
                 return SoundEffect.matchesSoundName(entry, (SoundEffect) o);
             case 3:
-                return QuestData.matchesQuestId(entry, (QuestData) o);
+                return QuestData.matchesId(entry, (QuestData) o);
             case 4:
                 return GameStateHolder.matchesCharacterName(entry, (PlayerCharacter) o);
             case 5:
@@ -57,23 +57,16 @@ public final class DispatchingPredicate implements Predicate<java.lang.Object> {
                 return PlayerCharacter.matchesEntryKey(entry, (Map.Entry) o);
             case 8:
                 return PlayerCharacter.matchesEntryName(entry, (Map.Entry) o);
-            case 9:
-                return CreatureSprite.matchesTile(entry, (AndroidTile) o);
             case 10:
-                return GameActivity.isNamedCharacter(entry, (PlayerCharacter) o);
+                return GameActivity.matchesPlayerCharacter(entry, (PlayerCharacter) o);
             case 11:
-                return GameActivity.isSelectedCharacter(entry, (PlayerCharacter) o);
+                return GameActivity.matchesHallOfFameCharacter(entry, (PlayerCharacter) o);
             case 12:
-                return BestScoreCategory.matchesCategoryName(entry, (BestScoreCategory) o);
-            case 13:
-                // Plain String equality, false for null or for objects that are not equal strings.
-                return entry.equals(o);
-            case 14:
-                return UpgradeItemActivity.matchesItemName(entry, (Item) o);
-            // Every variant not listed above, including negative values, falls through to the
-            // monster-type matcher.
+                return BestScoreCategory.matchesId(entry, (BestScoreCategory) o);
+            // Every variant not listed above, including negative values, falls through to plain
+            // String equality, false for null or for objects that are not equal strings.
             default:
-                return SummonAnimalCompanionSpell.matchesMonsterType(entry, (MonsterSprite) o);
+                return entry.equals(o);
         }
     }
 

@@ -24,7 +24,7 @@ import main.GameActivity;
 import app.charactercreation.MappingFunction;
 import app.spell.AttackAction;
 import app.spell.AutoPlayAction;
-import actions.BreakOpenChestAction;
+import app.spell.SmashChestAction;
 import app.spell.ChestAction;
 import app.spell.ConsumeItemAction;
 import app.spell.DisarmTrapAction;
@@ -46,8 +46,8 @@ import app.ui.Preferences;
 import base.QuestDialogRunnable;
 import app.common.util.Point2;
 import app.common.util.ServiceLocator;
-import dialog.MessageDialog;
-import dialog.MessageDialogBuilder;
+import e.j_2;
+import x5.b_2;
 import app.dispatch.DispatchRunnable;
 import dispatch.ItemDispatchRunnable;
 import dispatch.SkillCheckCallback;
@@ -56,17 +56,17 @@ import popup.PopupEntry;
 import popup.PopupMenu;
 import app.character.ui.ProgressIndicator;
 import app.serialization.GameSerializable;
-import thread.ThreadUtils;
+import check.AppCheck;
 import app.dialog.DialogHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import gameview.TouchGameView;
+import pathfinding.Node;
 import resources.ResourceService;
 
 import de.peldatec.common.android.ui.ImageButtonExt;
 import de.peldatec.common.game.android.BitmapUtils;
 import de.peldatec.common.game.android.GameEngine;
-import de.peldatec.common.game.android.GameHostActivity;
-import de.peldatec.common.game.android.GameView;
+import de.peldatec.common.game.android.GameScreen;
 import de.peldatec.common.game.android.LoopMode;
 import de.peldatec.common.game.android.Sound;
 import de.peldatec.common.game.android.SoundState;
@@ -92,7 +92,7 @@ import de.peldatec.dungeoncrawl.android.map.TileGraph;
 import de.peldatec.dungeoncrawl.android.map.TileType;
 import de.peldatec.dungeoncrawl.android.meta.AutoPlayData;
 import de.peldatec.dungeoncrawl.android.meta.BodySize;
-import de.peldatec.dungeoncrawl.android.meta.CharacterFunction;
+import de.peldatec.dungeoncrawl.android.meta.EntryMapper;
 import de.peldatec.dungeoncrawl.android.meta.GameCharacter;
 import de.peldatec.dungeoncrawl.android.meta.GlobalStashHelper;
 import de.peldatec.dungeoncrawl.android.meta.HideState;
@@ -256,7 +256,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
      */
     private final transient GameHud renderer;
 
-    public DungeonCrawlGame(final GameHostActivity aContext, final int theFixedSizeScale1024, final float theTileScaling) throws IOException {
+    public DungeonCrawlGame(final de.peldatec.common.game.android.GameActivity aContext, final int theFixedSizeScale1024, final float theTileScaling) throws IOException {
         // The engine scale is capped at 1024 while the fixed size scale is raised to at least
         // 1024, so each factor covers one side of 1.0. With 1536 the engine gets 1024 and the
         // fixed scale is 1.5; with 768 the engine gets 768 and the fixed scale stays 1.0.
@@ -375,13 +375,13 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         final ImageButtonExt result = new ImageButtonExt(getContext());
         // The button edge is the shorter display side divided by the button count, capped at 80,
         // then converted with dpToPixels. A 480 short side with 7 buttons gives 68.
-        int maxPixels = Math.min(80, Math.min(BaseActivity.getDisplaySize(getContext()).y, BaseActivity.getDisplaySize(getContext()).x) / actionsCount);
-        int minPixels = DialogHelper.dpToPixels(getContext(), maxPixels);
+        int maxPixels = Math.min(80, Math.min(BaseActivity.getScreenSizeDp(getContext()).y, BaseActivity.getScreenSizeDp(getContext()).x) / actionsCount);
+        int minPixels = DialogHelper.dpToPx(getContext(), maxPixels);
         result.setLayoutParams(new ViewGroup.LayoutParams(minPixels, minPixels));
         result.setImageResource(action.iconResId);
         result.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         result.setTag(action);
-        AppUtils.setTooltip(result, action.getName());
+        AppUtils.setTooltipText(result, action.getName());
         result.setOnClickListener(new ClickDispatcher(0, this, action));
 
         return result;
@@ -414,10 +414,10 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         if (getOrLoadMap().isFreePosition(dst) || dist >= 2f) {
             result.add(MenuAction.MOVE);
         }
-        if (dist > 0 && Arrays.asList(TileType.STAIRS_DOWN, TileType.STAIRS_UP).contains(getOrLoadMap().getMapDefinition().getTileTypeAt(dst))) {
+        if (dist > 0 && Arrays.asList(TileType.STAIRS_DOWN, TileType.STAIRS_UP).contains(getOrLoadMap().getMapDefinition().getTile(dst))) {
             result.add(MenuAction.CLIMB_STAIRS);
         }
-        if (dist > 0 && Arrays.asList(TileType.TELEPORTER, TileType.MAIN_TELEPORTER).contains(getOrLoadMap().getMapDefinition().getTileTypeAt(dst))) {
+        if (dist > 0 && Arrays.asList(TileType.TELEPORTER, TileType.MAIN_TELEPORTER).contains(getOrLoadMap().getMapDefinition().getTile(dst))) {
             result.add(MenuAction.USE_TELEPORTER);
         }
         final PlayerCharacter ch = this.getHeroSprite().getCharacter();
@@ -489,7 +489,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                             MovementType actingSpriteMovementType = ((CreatureSprite) attackingSprite).getCharacter().getMovementType();
                             // The push target is one tile beyond the monster, in the direction
                             // from hero to monster. Hero (3,3) and monster (4,3) give (5,3).
-                            Point2 pushBackTo = monsterSprite.getTileLocation().minus(attackingSprite.getTileLocation()).plus(monsterSprite.getTileLocation());
+                            Point2 pushBackTo = monsterSprite.getTileLocation().subtract(attackingSprite.getTileLocation()).plus(monsterSprite.getTileLocation());
                             MovementType pushedSpriteMovementType = monsterSprite.getCharacter().getMovementType();
                             GameCharacter actingCreature = ((CreatureSprite) attackingSprite).getCharacter();
                             GameCharacter pushedCreature = monsterSprite.getCharacter();
@@ -598,7 +598,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             }
         }
         // check if we can search the wall
-        if (getOrLoadMap().getMapDefinition().getTileTypeAt(dst) == TileType.WALL && dist < 2) {
+        if (getOrLoadMap().getMapDefinition().getTile(dst) == TileType.WALL && dist < 2) {
             result.add(MenuAction.SEARCH);
         }
 
@@ -766,7 +766,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         {
             // Only plain TELEPORTER tiles are looked for, and findAny picks an arbitrary one if a
             // level has several.
-            final Optional<Point2> teleporter = teleportMap.getMapDefinition().findPositionsOf(TileType.TELEPORTER).stream().findAny();
+            final Optional<Point2> teleporter = teleportMap.getMapDefinition().getPositionsOf(TileType.TELEPORTER).stream().findAny();
 
             if (teleporter.isPresent()) {
                 final Tile tile = teleportMap.getTileAt(teleporter.get());
@@ -802,7 +802,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         try {
             this.determineMapLevelsWithDetectedTeleporter();
         } catch (Exception e) {
-            this.getContext().handleException(e);
+            AppUtils.logError(this.getContext(), "Could not determine the levels with detected teleporters", e);
         }
     }
 
@@ -831,17 +831,18 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             final LevelMapGenerator lmg = new LevelMapGenerator(game);
 
             lmg.level = levelNumber;
-            lmg.seed = LevelMapGenerator.seedFor((levelNumber), 1);
+            lmg.random = LevelMapGenerator.createRandom((levelNumber), 1);
             lmg.theme = dungeonNo;
-            // This assignment is the one that takes effect, so the generator seed depends on both
-            // the level number and the dungeon number.
-            lmg.seed = LevelMapGenerator.seedFor(lmg.level, dungeonNo);
+            // This assignment is the one that takes effect, so the generator's random depends on
+            // both the level number and the dungeon number.
+            lmg.seed = dungeonNo;
+            lmg.random = LevelMapGenerator.createRandom(lmg.level, lmg.seed);
             return lmg.generateMap();
         }
     }
 
     private void analyzeMonsterAction(GameSprite partner, PlayerCharacter ch, MonsterCharacter monster) {
-        getContext().showMonsterInfo((MonsterSprite) partner);
+        getContext().showMonsterDetails((MonsterSprite) partner);
         LogMessageWriter g = this.getGameLogEntryGenerator();
         g.logNotice(String.format(g.game.getL10NString(R.string.msg_characterAnalyzedMonster), ch.getName(), monster.getL10NName()));
     }
@@ -913,9 +914,9 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         // A spell is queued only if it is both applicable and executable. Otherwise the choice is
         // dropped silently.
         if (target != null) {
-            s = SpellCastAction.createTargeted(actingSprite, spell, target);
+            s = SpellCastAction.create(actingSprite, spell, target);
 
-            if (s.isApplicable() && s.isExecutable()) {
+            if (s.isPossible()) {
                 // queue the spell for execution
                 actingSprite.addQueuedAction(s);
             }
@@ -923,7 +924,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             try {
                 s = SpellCastAction.createUntargeted(actingSprite, spell);
                 s.setTargetLocation(tileLoc);
-                if (s.isApplicable() && s.isExecutable()) {
+                if (s.isPossible()) {
                     // queue the spell for execution
                     actingSprite.addQueuedAction(s);
                 }
@@ -993,14 +994,14 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         heroSprite.getCharacter().setGameRounds(gameRounds);
     }
 
-    private void showGameMessageImpl(final MessageDialogBuilder b) {
+    private void showGameMessageImpl(final b_2 b) {
         // show the dialog on the UI thread
         final Activity context = getContext();
 
         // Dialogs must be created and shown on the UI thread. From other threads the work is
         // posted there.
-        if (DialogHelper.isUiThread()) {
-            DialogHelper.showDialog(context, b.create());
+        if (DialogHelper.isMainThread()) {
+            DialogHelper.showDialog(context, b);
         } else {
             context.runOnUiThread(new DispatchRunnable(16, context, b));
         }
@@ -1019,11 +1020,11 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 .map(new DispatchFunction(20))
                 .orElse(new ItemStats(Collections.emptyMap()));
         final PlayerCharacter ch = heroSprite.getCharacter();
-        final Map<Item, Integer> newItems = (Map<Item, Integer>) rewardItems.items.entrySet().stream().map(new CharacterFunction(2, ch)).collect(Collectors.toMap(new MappingFunction(7), new MappingFunction(8), new IntMergeOperator(1), new TaskDequeCollector(2)));
+        final Map<Item, Integer> newItems = (Map<Item, Integer>) rewardItems.items.entrySet().stream().map(new EntryMapper(2, ch)).collect(Collectors.toMap(new MappingFunction(7), new MappingFunction(8), new IntMergeOperator(1), new TaskDequeCollector(2)));
         DungeonCrawlGame game = heroSprite.getGame();
         final AtomicInteger delay = new AtomicInteger();
         // The distance is truncated to an int before it is used for the reward hand-over.
-        final int distance = (int) s.getLocation().exactDistanceTo(heroSprite.getLocation());
+        final int distance = (int) s.getLocation().distanceTo(heroSprite.getLocation());
 
         newItems.forEach((item, count) ->
 
@@ -1039,15 +1040,15 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
      */
     private void talkToQuestSpriteWithMessageImpl(GameMessage gm, final QuestSprite s, final String questId,
                                                   final HeroSprite heroSprite) {
-        final MessageDialogBuilder b = this.createDialogFromGameMessage(gm);
+        final b_2 b = this.createDialogFromGameMessage(gm);
 
         if (b != null) {
-            final MessageDialog dialog = b.create();
+            final j_2 dialog = b.a();
 
             // after dismissing the dialog add the rewards to the character
             dialog.setOnDismissListener(di -> onQuestDialogDismissed(s, questId, heroSprite, di));
 
-            DialogHelper.showDialog(this.getContext(), dialog);
+            DialogHelper.addOkButtonAndShow(this.getContext(), dialog);
         }
     }
 
@@ -1106,7 +1107,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 Log.d(TAG, "Deserialized map of level " + this.level + " from " + serializedMap.length + " bytes");
             } else {
                 // generate a new level otherwise
-                map = (DungeonCrawlTileMap) ProgressIndicator.runWithProgress(this.getContext(), new GameCallable(this, level));
+                map = (DungeonCrawlTileMap) ProgressIndicator.runOnGameMapWithProgressIndicator(this.getContext(), new GameCallable(this, level));
                 Log.d(TAG, "Loaded map of level " + this.level);
             }
             // Every failure path ends in IllegalStateException after logging and showing an error
@@ -1115,7 +1116,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             return map;
         } catch (final Exception e) {
             AppUtils.logError(this.getContext(), "Can't load map for level " + level, e);
-            DialogHelper.showError(this.getContext(), R.string.title_error, R.string.msg_unknownError);
+            DialogHelper.showAlertRes(this.getContext(), R.string.title_error, R.string.msg_unknownError);
             throw new IllegalStateException("Can't load map for level " + level, e);
         }
     }
@@ -1124,7 +1125,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         return isHealingAllowedFor(ch, action);
     }
 
-    public static void showGameMessageDialog(DungeonCrawlGame self, MessageDialogBuilder b) {
+    public static void showGameMessageDialog(DungeonCrawlGame self, b_2 b) {
         self.showGameMessageImpl(b);
     }
 
@@ -1240,7 +1241,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                         if (primaryWeaponCanHit && (!hasManaForHitSpell || !hasAcquiredSkillLevelRequired || hasHigherSpellAttackLevel)) {
                             sprite.addQueuedAction(new AttackAction(sprite, target));
                         } else if (hitSpell != null) {
-                            sprite.addQueuedAction(SpellCastAction.createTargeted(sprite, hitSpell, target));
+                            sprite.addQueuedAction(SpellCastAction.create(sprite, hitSpell, target));
                         }
                     }
                     break;
@@ -1280,8 +1281,8 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                     // The route graph is derived from a copy of the map's graph, with the start
                     // and target passed to the derivation.
                     final TileGraph graph = movementHandler.game.getOrLoadMap().getGraph().copy()
-                            .derive(new SizeCostRule(2), Arrays.asList(loc, from), Collections.emptySet());
-                    List<Point2> route = movementHandler.findPath(graph, from, loc, 1);
+                            .createSubGraph(new SizeCostRule(2), Arrays.asList(loc, from), Collections.emptySet());
+                    List<Node> route = movementHandler.findPath(graph, from, loc, 1);
 
                     if (route == null) {
                         route = movementHandler.findPath(graph, from, loc, 1);
@@ -1289,10 +1290,10 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                     // The route includes the starting tile, so fewer than two points means there
                     // is no step to take.
                     if (route != null && route.size() >= 2) {
-                        final MoveResult moveResult = MoveResult.create(sprite, route, action == MenuAction.RUN
+                        final MoveResult moveResult = MoveResult.fromPath(sprite, route, action == MenuAction.RUN
                                 ? MovementType.RUN
                                 : sprite.getCharacter().getMovementType());
-                        final Deque aQueue = moveResult.actions;
+                        final Deque aQueue = moveResult.moves;
 
                         // replace the last step with a step of the matching movement type
                         if (action == MenuAction.CLIMB_STAIRS) {
@@ -1307,12 +1308,12 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                     }
                     // without a route allow a single step from a non-floor tile onto an adjacent floor tile
                     if (Math.sqrt(heroLocation.squaredDistanceTo(loc)) <= 1.5) {
-                        final TileType heroTileType = this.getOrLoadMap().getMapDefinition().getTileTypeAt(heroLocation);
+                        final TileType heroTileType = this.getOrLoadMap().getMapDefinition().getTile(heroLocation);
 
-                        if (heroTileType != TileType.FLOOR && this.getOrLoadMap().getMapDefinition().getTileTypeAt(loc) == TileType.FLOOR) {
+                        if (heroTileType != TileType.FLOOR && this.getOrLoadMap().getMapDefinition().getTile(loc) == TileType.FLOOR) {
                             MovementType moveType = sprite.getCharacter().getMovementType();
 
-                            sprite.addQueuedAction(new MoveAction(sprite, loc, moveType).asSingleStep());
+                            sprite.addQueuedAction(new MoveAction(sprite, loc, moveType).validated());
                         }
                     }
                     break;
@@ -1367,7 +1368,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                         if (gameSprite instanceof ChestSprite && ((ChestSprite) gameSprite).isClosed()) {
 
                             // break open the chest
-                            sprite.addQueuedAction(new BreakOpenChestAction(sprite, (ChestSprite) gameSprite));
+                            sprite.addQueuedAction(new SmashChestAction(sprite, (ChestSprite) gameSprite));
                             break;
                         } else if (gameSprite instanceof DoorSprite && !gameSprite.isHidden()) {
 
@@ -1382,7 +1383,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                     // open the shop
                     GameActivity context = getContext();
                     Intent intent = new Intent(context, DungeonCrawlShopActivityFree.class);
-                    context.activityLauncher.launch(intent);
+                    context.gameResultLauncher.launch(intent);
                     break;
                 }
                 case 10:
@@ -1418,7 +1419,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                             final PlayerCharacter ch = sprite.getCharacter();
 
                             if (gameSprite.wasSkillCheckResultSuccessfulFor(ch, monsterLore)) {
-                                getContext().showMonsterInfo((MonsterSprite) gameSprite);
+                                getContext().showMonsterDetails((MonsterSprite) gameSprite);
                                 // Only the first monster on the tile is considered. The early
                                 // return skips any items there.
                                 return;
@@ -1444,7 +1445,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                         if (gameSprite instanceof ItemSprite) {
                             final String message;
 
-                            if ("grave-marker".equals(gameSprite.getImage().id)) {
+                            if ("grave-marker".equals(gameSprite.getLoadedImage().id)) {
                                 final PlayerCharacter ch = sprite.getCharacter();
 
                                 // With 0 revives the grave is shown as reserved for the hero.
@@ -1455,11 +1456,11 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                                         : getContext().getResources().getQuantityString(R.plurals.msg_graveOfWhoDiedNTimes,
                                         ch.getRevives(), ch.getName(), Integer.valueOf(ch.getRevives()));
                             } else {
-                                final ImageDescription description = ImageDescription.forId(gameSprite.getImage().id.toString());
+                                final ImageDescription description = ImageDescription.forId(gameSprite.getLoadedImage().id.toString());
 
                                 message = getContext().getString(R.string.msg_nothingSpecial, description.getL10NName());
                             }
-                            DialogHelper.showMessage(getContext(), getString(R.string.title_item), message);
+                            DialogHelper.showAlert(getContext(), getString(R.string.title_item), message);
                         }
                     }
                     break;
@@ -1472,7 +1473,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                     final AiControllableSprite heroSprite = ((DungeonCrawlGame) context.getGame()).getHeroSprite();
 
                     if (heroSprite != null) {
-                        context.showCharacter((PlayerCharacter) heroSprite.getCharacter(), true);
+                        context.showCharacterDetails((PlayerCharacter) heroSprite.getCharacter(), true);
                     }
                     break;
                 }
@@ -1570,7 +1571,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                         .getString(R.string.msg_gemsRequiredForAutoPlay, Integer.valueOf(gems));
 
                 ((GameActivity) ServiceLocator.instance.services.get(GameActivity.class))
-                        .showInfoDialog(this.getContext(), this.getContext().getResources().getString(R.string.title_notEnoughGems), message);
+                        .showMessageDialog(this.getContext(), this.getContext().getResources().getString(R.string.title_notEnoughGems), message);
             }
         }
     }
@@ -1593,19 +1594,19 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 if (!questState.started) {
                     GameMessage gm = (GameMessage) Optional.ofNullable(QuestData.forId(questId)).flatMap(new DispatchFunction(21)).orElse(null);
                     if (gm != null) {
-                        MessageDialogBuilder b = this.createDialogFromGameMessage(gm);
+                        b_2 b = this.createDialogFromGameMessage(gm);
                         if (b != null) {
                             final Activity context = getContext();
 
-                            if (DialogHelper.isUiThread()) {
-                                DialogHelper.showDialog(context, b.create());
+                            if (DialogHelper.isMainThread()) {
+                                DialogHelper.showDialog(context, b);
                             } else {
                                 context.runOnUiThread(new DispatchRunnable(16, context, b));
                             }
                         }
                     }
                     // mark as talked
-                    questState.talkedTo = true;
+                    questState.started = true;
                 } else if (!questState.talkedToTwice) {
                     GameMessage gm = (GameMessage) Optional.ofNullable(QuestData.forId(questId)).flatMap(new DispatchFunction(18)).orElse(null);
                     if (gm != null) {
@@ -1659,7 +1660,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 // Auto-play is started only after its flag is set.
                 startAutoPlay();
             }
-            this.getContext().updateGameModeDisplay();
+            this.getContext().invalidateOptionsMenuSafely();
             // The mode change is also pushed to the UI thread.
             this.getContext().runOnUiThread(new GameRunnable(this, 1));
         }
@@ -1672,7 +1673,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
      * @return location in pixels
      */
     public Point2 calculatePixelLocationFor(final Point2 tileLocation) {
-        return tileLocation.times(this.getTileSize());
+        return tileLocation.scale(this.getTileSize());
     }
 
     /**
@@ -1694,7 +1695,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
      *
      * @return dialog builder or {@code null} if no dialog is to be shown
      */
-    public MessageDialogBuilder createDialogFromGameMessage(final GameMessage gm) {
+    public b_2 createDialogFromGameMessage(final GameMessage gm) {
         // The message always goes to the game log, even when no dialog is shown.
         String f = gm.getTitle() != null ? gm.getTitle() + ": " : "";
 
@@ -1706,10 +1707,10 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         }
         this.getHeroSprite();
 
-        MessageDialogBuilder dialog = null;
+        b_2 dialog = null;
         // if they exist then show the title and the text of the message
         if (gm.getTitle() != null && gm.getText() != null) {
-            dialog = DialogHelper.createMessageDialog(this.getContext(), gm.getTitle(), gm.getText());
+            dialog = DialogHelper.buildAlertDialog(this.getContext(), gm.getTitle(), gm.getText());
 
             // as we show a game message we have to do a break in auto-play
             this.stopAutoPlayAndClearQueuedActions();
@@ -1725,7 +1726,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     @Override
-    public GameView createGameView(final Context context) {
+    public GameScreen createGameView(final Context context) {
         final TouchGameView result;
         final Preferences preferences = ((BaseActivity) context).getSettings();
         final Preference2 setting = Preference2.USE_HARDWARE_ACCELERATION;
@@ -1733,7 +1734,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         final boolean defaultValue = (Boolean) setting.defaultValue;
         // The rendering path is chosen once, when the view is created. Changing the setting takes
         // effect only for a new view.
-        final boolean useHardwareAcceleration = preferences.sharedPreferences.getBoolean(key, defaultValue);
+        final boolean useHardwareAcceleration = preferences.preferences.getBoolean(key, defaultValue);
 
         Log.i(DungeonCrawlGame.TAG, (useHardwareAcceleration ? "Using hardware acceleration" : "Using CPU-based rendering") + " for graphics output.");
         if (useHardwareAcceleration) {
@@ -1756,9 +1757,9 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     public void deserializeFrom(final ObjectInputStream in) throws IOException {
         // The read order below must mirror serializeTo field by field. Each version gate must
         // match the version in which a field first appeared.
-        int version = AppUtils.readVersion(in);
+        int version = AppUtils.readSerialVersion(in);
 
-        AppUtils.checkVersion(version, DungeonCrawlGame.SERIALIZATION_VERSION, this.getClass());
+        AppUtils.checkSerialVersion(version, DungeonCrawlGame.SERIALIZATION_VERSION, this.getClass());
         // The static version is shared by all instances. It stays -1 until a save has been read,
         // so other deserializers can consult it.
         DungeonCrawlGame.serializationVersion = version;
@@ -1983,7 +1984,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
 
     public String getL10NString(final int theId) {
         GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
-        return BaseActivity.getLocalizedString(activity, theId);
+        return BaseActivity.getCachedString(activity, theId);
     }
 
     public int getLevel() {
@@ -2002,7 +2003,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
      * Convert screen coordinates of the device view to tile coordinates on the map
      */
     public Point2 getMapPositionFor(final Point2 screenCoord) {
-        final Point2 mapCoord = this.getRenderer().viewport.origin;
+        final Point2 mapCoord = this.getRenderer().viewport.location;
         final float dynamicScale = this.getDynamicScale() * this.getFixedSizeScale();
         // Screen pixels are first divided by the combined dynamic and fixed scale. With a factor
         // of 1.5, screen x 300 becomes 200 map pixels before the viewport origin is added.
@@ -2057,11 +2058,11 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public Point2 getScreenPositionFor(final Point2 mapCoord) {
-        final Point2 screenCoord = this.getRenderer().viewport.origin;
+        final Point2 screenCoord = this.getRenderer().viewport.location;
         // This is the inverse of getMapPositionFor. The result is the screen position of the
         // tile's top-left corner: tile times tile size, minus the viewport origin, times the
         // combined scale.
-        return mapCoord.times(this.getTileSize()).minus(screenCoord).times(this.getDynamicScale() * this.getFixedSizeScale());
+        return mapCoord.scale(this.getTileSize()).subtract(screenCoord).scale(this.getDynamicScale() * this.getFixedSizeScale());
     }
 
     public Map<Integer, byte[]> getSerializedMapLevels() {
@@ -2243,13 +2244,13 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             }
 
             // draw all tiles on top of the first one
-            result = Bitmap.createBitmap(((AndroidTile) tiles.get(0)).getImage().bitmap);
+            result = Bitmap.createBitmap(((AndroidTile) tiles.get(0)).getLoadedImage().bitmap);
 
             final Canvas canvas = new Canvas(result);
             final Paint paint = BitmapUtils.createPaint();
 
             for (int i = 1; i < tiles.size(); ++i) {
-                canvas.drawBitmap(((AndroidTile) tiles.get(i)).getImage().bitmap, 0, 0, paint);
+                canvas.drawBitmap(((AndroidTile) tiles.get(i)).getLoadedImage().bitmap, 0, 0, paint);
             }
         } else {
             // An id that is neither cached nor composite yields null.
@@ -2320,7 +2321,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             // Without an explicit start position the hero starts on the first STAIRS_UP tile. A
             // map with neither makes next() throw.
             final Point2 target = m.startPosition == null
-                    ? (Point2) m.findPositionsOf(TileType.STAIRS_UP).iterator().next()
+                    ? (Point2) m.getPositionsOf(TileType.STAIRS_UP).iterator().next()
                     : m.startPosition;
 
             aCreatureSprite.moveTo(target, MovementType.TELEPORT);
@@ -2417,7 +2418,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 }
                 this.autoPlayData = null;
             }
-            this.getContext().updateGameModeDisplay();
+            this.getContext().invalidateOptionsMenuSafely();
             this.getContext().runOnUiThread(new GameRunnable(this, 1));
         }
     }
@@ -2438,7 +2439,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
 
     @Override
     public void serializeTo(ObjectOutputStream out) throws IOException {
-        AppUtils.writeVersion(out, DungeonCrawlGame.SERIALIZATION_VERSION);
+        AppUtils.writeSerialVersion(out, DungeonCrawlGame.SERIALIZATION_VERSION);
         out.writeInt(this.level);
         out.writeInt(this.maxLevel);
         // save the dungeon we are active in
@@ -2454,7 +2455,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         {
             GameActivity game = getContext();
             // Save validity is decided when writing, not copied from the loaded flag.
-            boolean isValidSaveGame = ThreadUtils.isValidSaveGame(game);
+            boolean isValidSaveGame = AppCheck.isValid(game);
             out.writeBoolean(isValidSaveGame);
         }
         {

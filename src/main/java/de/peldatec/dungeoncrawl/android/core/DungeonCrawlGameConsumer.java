@@ -1,7 +1,7 @@
 package de.peldatec.dungeoncrawl.android.core;
 
 import de.peldatec.dungeoncrawl.android.object.GlobalStashSprite;
-import dialog.MessageDialogBuilder;
+import x5.b_2;
 
 import java.util.function.Consumer;
 
@@ -31,7 +31,7 @@ public final class DungeonCrawlGameConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                DungeonCrawlGame.showGameMessageDialog(this.game, (MessageDialogBuilder) obj);
+                DungeonCrawlGame.showGameMessageDialog(this.game, (b_2) obj);
                 return;
             case 1:
                 DungeonCrawlGame.openGlobalStash(this.game, (GlobalStashSprite) obj);

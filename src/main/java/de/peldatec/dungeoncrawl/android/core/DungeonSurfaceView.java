@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import de.peldatec.common.game.android.GameEngine;
 import de.peldatec.common.game.android.PaintCanvas;
 import gameview.ThreadedGameView;
-import gameview.TouchRenderer;
+import gameview.BufferedCanvas;
 
 /**
  * Game view that draws the game and forwards input events to the input handler
@@ -20,7 +20,7 @@ public final class DungeonSurfaceView extends ThreadedGameView {
     public final InputHandler inputHandler;
 
     public DungeonSurfaceView(final DungeonCrawlGame game, final Context context, final GameEngine gameEngine, final float scaleX) {
-        super(context, gameEngine, new TouchRenderer());
+        super(context, gameEngine, new BufferedCanvas());
 
         this.game = game;
         // The view starts in the stopped state.

@@ -36,7 +36,7 @@ public final class GameHud implements Updatable {
     public final DungeonCrawlGame game;
     public final Paint textPaint;
     // paint objects for different text colors
-    public final Paint greenPaint, tealPaint, orangePaint, darkBluePaint, bluePaint, redPaint, cyanPaint, yellowPaint, redTextPaint, greenTextPaint, yellowTextPaint, blueTextPaint, pausePaint, gameOverPaint, gameOverBackgroundPaint, pauseBackgroundPaint;
+    public final Paint greenPaint, tealPaint, orangePaint, darkBluePaint, bluePaint, redPaint, xpPaint, levelUpPaint, hitsLossPaint, hitsGainPaint, manaLossPaint, manaGainPaint, pausePaint, gameOverPaint, gameOverBackgroundPaint, pauseBackgroundPaint;
     public final Bitmap levelIcon, coinsIcon, gemsIcon, experienceIcon, experienceLevelUpIcon, healthIcon, manaIcon;
     public final float spaceWidth, digitWidth;
     public Rectangle viewport;
@@ -105,29 +105,29 @@ public final class GameHud implements Updatable {
         this.darkBluePaint.setAlpha(128);
         this.orangePaint = new Paint(bluePaint);
         this.orangePaint.setColor(Color.argb(128, 0xFF, 0xA5, 0));
-        this.cyanPaint = new Paint(normalPaint);
-        this.cyanPaint.set(textPaint);
-        this.cyanPaint.setColor(0xFF00FFFF);
-        this.cyanPaint.setTextSize(textPaint.getTextSize());
-        this.cyanPaint.setFlags(textPaint.getFlags());
-        this.yellowPaint = new Paint(normalPaint);
-        this.yellowPaint.set(cyanPaint);
-        this.yellowPaint.setColor(0xFFD700);
+        this.xpPaint = new Paint(normalPaint);
+        this.xpPaint.set(textPaint);
+        this.xpPaint.setColor(0xFF00FFFF);
+        this.xpPaint.setTextSize(textPaint.getTextSize());
+        this.xpPaint.setFlags(textPaint.getFlags());
+        this.levelUpPaint = new Paint(normalPaint);
+        this.levelUpPaint.set(xpPaint);
+        this.levelUpPaint.setColor(0xFFFFD700);
 
-        this.redTextPaint = new Paint(normalPaint);
-        this.redTextPaint.setStyle(Paint.Style.FILL);
-        this.redTextPaint.setTextSize(hudScale * 22 * game.getScale());
-        this.redTextPaint.setColor(0xFFFF0000);
-        this.redTextPaint.setFlags(textPaint.getFlags());
-        this.greenTextPaint = new Paint(this.redTextPaint);
-        this.greenTextPaint.set(this.redTextPaint);
-        this.greenTextPaint.setColor(0xFF00FF00);
-        this.yellowTextPaint = new Paint(this.redTextPaint);
-        this.yellowTextPaint.set(this.redTextPaint);
-        this.yellowTextPaint.setColor(0xFFFFFF00);
-        this.blueTextPaint = new Paint(this.redTextPaint);
-        this.blueTextPaint.set(this.redTextPaint);
-        this.blueTextPaint.setColor(0xFF0000FF);
+        this.hitsLossPaint = new Paint(normalPaint);
+        this.hitsLossPaint.setStyle(Paint.Style.FILL);
+        this.hitsLossPaint.setTextSize(hudScale * 22 * game.getScale());
+        this.hitsLossPaint.setColor(0xFFFF0000);
+        this.hitsLossPaint.setFlags(textPaint.getFlags());
+        this.hitsGainPaint = new Paint(this.hitsLossPaint);
+        this.hitsGainPaint.set(this.hitsLossPaint);
+        this.hitsGainPaint.setColor(0xFF00FF00);
+        this.manaLossPaint = new Paint(this.hitsLossPaint);
+        this.manaLossPaint.set(this.hitsLossPaint);
+        this.manaLossPaint.setColor(0xFFFFFF00);
+        this.manaGainPaint = new Paint(this.hitsLossPaint);
+        this.manaGainPaint.set(this.hitsLossPaint);
+        this.manaGainPaint.setColor(0xFF0000FF);
         final Paint brownPaint = new Paint(normalPaint);
         brownPaint.set(textPaint);
         brownPaint.setColor(0xFFFFFF00);
@@ -167,10 +167,10 @@ public final class GameHud implements Updatable {
             // if the game is over only show a message
             if (game.isGameOver()) {
                 final int width = canvas.getWidth(), height = canvas.getHeight();
-                canvas.fillRect(0, 0, width, height, gameOverBackgroundPaint);
+                canvas.drawRect(0, 0, width, height, gameOverBackgroundPaint);
 
                 final String message = game.getString(R.string.msg_gameOver);
-                canvas.drawText(message, width / 2f - gameOverPaint.measureText(message) / 2, height / 3f - gameOverPaint.getTextSize() * 2 / 2 - game.getScale1024() * 37.5f / 1024, gameOverPaint);
+                canvas.drawString(message, width / 2f - gameOverPaint.measureText(message) / 2, height / 3f - gameOverPaint.getTextSize() * 2 / 2 - game.getScale1024() * 37.5f / 1024, gameOverPaint);
             } else {
                 // The camera is paced with factor 2 only while a game round runs in auto-play
                 // mode. Otherwise the factor is 3.
@@ -204,10 +204,10 @@ public final class GameHud implements Updatable {
             // show pause information
             if (game.isPaused()) {
                 final int width = canvas.getWidth(), height = canvas.getHeight();
-                canvas.fillRect(0, 0, width, height, pauseBackgroundPaint);
+                canvas.drawRect(0, 0, width, height, pauseBackgroundPaint);
 
                 final String message = game.getString(R.string.msg_paused);
-                canvas.drawText(message, width / 2f - pausePaint.measureText(message) / 2, height / 2f - pausePaint.getTextSize() / 2, pausePaint);
+                canvas.drawString(message, width / 2f - pausePaint.measureText(message) / 2, height / 2f - pausePaint.getTextSize() / 2, pausePaint);
             }
         }
     }
@@ -363,8 +363,8 @@ public final class GameHud implements Updatable {
             // Above one third of health the bar is green; at or below it, red.
             final Paint color1 = healthProportion > .33f ? greenPaint : redPaint;
             final float barWidth = width * .35f;
-            canvas.fillRect(barStartX, barTop - textHeight, barStartX + barWidth * healthProportion, barTop, color1);
-            canvas.fillRect(barStartX + barWidth * healthProportion, barTop - textHeight, barStartX + barWidth * 1f, barTop, tealPaint);
+            canvas.drawRect(barStartX, barTop - textHeight, barStartX + barWidth * healthProportion, barTop, color1);
+            canvas.drawRect(barStartX + barWidth * healthProportion, barTop - textHeight, barStartX + barWidth * 1f, barTop, tealPaint);
             int spValue;
             // The mana bar appears only when the hero has mana and at least one rank in Focus
             // Mana. Because spValue is positive, the division below is never by zero.
@@ -375,8 +375,8 @@ public final class GameHud implements Updatable {
                 final int barStartX2 = (int) (spIconWidth + spaceWidth + manaIconX);
                 // to display mana points we show a blue bar (orange when low) that gets shorter with the mana used, followed by a dark blue bar for the mana used
                 final float spProportion = Math.min((spValue - hero.getManaUsed()) * 1f / spValue, 1f);
-                canvas.fillRect(barStartX2, barTop - textHeight, barStartX2 + barWidth * spProportion, barTop, spProportion > .33f ? bluePaint : orangePaint);
-                canvas.fillRect(barStartX2 + barWidth * spProportion, barTop - textHeight, barStartX2 + barWidth * 1f, barTop, darkBluePaint);
+                canvas.drawRect(barStartX2, barTop - textHeight, barStartX2 + barWidth * spProportion, barTop, spProportion > .33f ? bluePaint : orangePaint);
+                canvas.drawRect(barStartX2 + barWidth * spProportion, barTop - textHeight, barStartX2 + barWidth * 1f, barTop, darkBluePaint);
             }
             // The UI stays flagged as modified while any counter is still animating.
             if (coinsDisplay.animating || gemsDisplay.animating || experienceDisplay.animating) {
@@ -397,16 +397,16 @@ public final class GameHud implements Updatable {
         // Row height is 1.3 times the text size, truncated to whole pixels.
         final float row = (int) (fpsTextHeight * 1.3f);
 
-        canvas.drawText(fpsText, 10, (int) fpsTextHeight + row, textPaint);
-        canvas.drawText(fpsTimesText, 10 + fpsTextWidth, (int) fpsTextHeight + row, textPaint);
+        canvas.drawString(fpsText, 10, (int) fpsTextHeight + row, textPaint);
+        canvas.drawString(fpsTimesText, 10 + fpsTextWidth, (int) fpsTextHeight + row, textPaint);
         canvas.drawNumber(game.getScreen().getFPS(), 10 + fpsTextWidth + fpsTimesWidth, (int) fpsTextHeight + row, textPaint);
 
         final String sleepText = "Sleep (%)", sleepTimesText = " x ";
         final float sleepTextWidth = textPaint.measureText(sleepText), sleepTimesWidth = textPaint.measureText(sleepTimesText);
         final float sleepTimeTextHeight = textPaint.getTextSize();
 
-        canvas.drawText(sleepText, 10, (int) sleepTimeTextHeight + row + row, textPaint);
-        canvas.drawText(sleepTimesText, 10 + sleepTextWidth, (int) sleepTimeTextHeight + row + row, textPaint);
+        canvas.drawString(sleepText, 10, (int) sleepTimeTextHeight + row + row, textPaint);
+        canvas.drawString(sleepTimesText, 10 + sleepTextWidth, (int) sleepTimeTextHeight + row + row, textPaint);
         canvas.drawNumber(game.getLastSleepTime() / 10, 10 + sleepTextWidth + sleepTimesWidth, (int) sleepTimeTextHeight + row + row, textPaint);
     }
 

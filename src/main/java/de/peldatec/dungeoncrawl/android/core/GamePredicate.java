@@ -26,7 +26,7 @@ public final class GamePredicate implements Predicate<Object> {
                 return DungeonCrawlGame.isTeleporterUndetected(this.game, (Map.Entry) o);
             // Every selector other than 0 expects an Integer element.
             default:
-                return GameActivity.isDifferentLevel(this.game, (Integer) o);
+                return GameActivity.isNotCurrentLevel(this.game, (Integer) o);
         }
     }
 }

@@ -543,6 +543,20 @@ public final class GoogleSavedGameStore {
         }
     }
 
+    /**
+     * Log a failure to open the snapshot
+     */
+    public static void logSnapshotOpenError(Exception exception) {
+        Log.e("c4", "Error while opening Snapshot", exception);
+    }
+
+    /**
+     * Log a failure to read or write the snapshot
+     */
+    public static void logSnapshotError(Exception exception) {
+        Log.e("c4", "Error while reading Snapshot.", exception);
+    }
+
     public static byte[] readSnapshotBytes(Snapshot snapshot) throws IOException {
         return snapshot.getSnapshotContents().readFully();
     }

@@ -146,7 +146,7 @@ public final class HeroCombatAi extends HeroCombatPlanner {
         if (repelAction.isPossible()) {
             double distanceTo = heroSprite.getTileLocation().distanceTo(firstSeenEnemy.getTileLocation());
             // only cast if the enemy is within the spell's range
-            if (repelAction.getRangeFor(repelAction.getCastLevel()) >= distanceTo) {
+            if (repelAction.getRange(repelAction.getLevel()) >= distanceTo) {
                 return repelAction;
             }
         }

@@ -39,8 +39,8 @@ import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import de.peldatec.dungeoncrawl.android.object.VisibilityState;
 import app.common.util.Point2;
 import app.common.util.Rectangle;
-import search.SearchResult;
-import app.task.GameContext;
+import androidx.core.util.Pair;
+import de.peldatec.common.game.android.GameContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
 
         // stunned for more than one round: try to move away from the enemy
         if (player.isStunned() && player.getDamageTaken().getStun() > 1 && aiContext.getFirstSeenEnemy() != null
-                && (result = game.getMovementHandler().determineMovementAwayFrom(hero, aiContext.getFirstSeenEnemy())) != null) {
+                && (result = game.getMovementHandler().findSideStepAction(hero, aiContext.getFirstSeenEnemy())) != null) {
             return result;
         }
 
@@ -248,7 +248,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                             // one with a non-null movement wins. If no enemy gives a movement,
                             // result becomes null.
                             result = enemyDetector.getDetectedEnemies(VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY).stream()
-                                    .sorted(Comparator.comparingDouble(monster -> heroTile.estimatedDistanceTo(monster.getTileLocation())))
+                                    .sorted(Comparator.comparingDouble(monster -> heroTile.squaredDistanceTo(monster.getTileLocation())))
                                     .map(monster -> game.getMovementHandler().findApproachAction(hero, monster))
                                     .filter(Objects::nonNull)
                                     .findFirst().orElse(null);
@@ -334,9 +334,9 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                 // No position change when the target does not stand inside a room.
                 if (room != null) {
                     // find the nearest non-wall field at the border of the room
-                    final Point2 nearestBorderField = room.grow(1).getPoints().stream()
-                            .filter(p -> map.getMapDefinition().getTileTypeAt(p) != TileType.WALL)
-                            .min(Comparator.comparingDouble(p -> p.estimatedDistanceTo(heroPosition))).orElse(null);
+                    final Point2 nearestBorderField = room.inflate(1).points().stream()
+                            .filter(p -> map.getMapDefinition().getTile(p) != TileType.WALL)
+                            .min(Comparator.comparingDouble(p -> p.squaredDistanceTo(heroPosition))).orElse(null);
                     // The candidate comes from all non-wall points of the room enlarged by one
                     // tile, picked by estimated distance to the hero.
                     if (nearestBorderField != null) {
@@ -348,7 +348,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                         Collections.shuffle(directions);
                         final Point2 outsideField = directions.stream()
                                 .map(direction -> direction.offset.plus(nearestBorderField))
-                                .filter(p -> map.getMapDefinition().getTileTypeAt(p) == TileType.FLOOR)
+                                .filter(p -> map.getMapDefinition().getTile(p) == TileType.FLOOR)
                                 .filter(p -> !room.contains(p))
                                 .findAny().orElse(null);
                         // The outside field is taken only if an enemy is still visible from it, so
@@ -455,7 +455,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
             } else if (player.getLightSource() == null) {
                 // no light source equipped, check if we have one in our inventory
                 final LightSource lightSource = player.getAllItems().keySet().stream().filter(LightSource.class::isInstance)
-                        .map(LightSource.class::cast).filter(source -> !source.isCarriedInHand()).max(Comparator.comparingInt(LightSource::getVisibilityRange)).orElse(null);
+                        .map(LightSource.class::cast).filter(source -> !source.isCarriedInHand()).max(Comparator.comparingInt(LightSource::getRange)).orElse(null);
 
                 // If equipping fails, the exception is dropped and the turn continues with the
                 // steps below.
@@ -491,7 +491,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                 final Point2 pos = hero.getTileLocation();
                 // getClass() == ChestSprite.class matches only that exact class, not subclasses.
                 final ChestSprite chest = map.getGameSprites().stream().filter(sprite -> sprite.getClass() == ChestSprite.class).map(ChestSprite.class::cast).filter(chestSprite -> chestSprite != null && chestSprite.isClosed()).filter(ChestSprite::isVisible)
-                        .min(Comparator.comparingDouble(sprite -> sprite.getTileLocation().estimatedDistanceTo(pos))).orElse(null);
+                        .min(Comparator.comparingDouble(sprite -> sprite.getTileLocation().squaredDistanceTo(pos))).orElse(null);
                 if (chest != null) {
                     // we found a closed chest
                     if (hero.getTileLocation().distanceTo(chest.getTileLocation()) < 2) {
@@ -513,7 +513,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                 }
 
                 // next try to find an unexplored area and move to it
-                final DungeonCrawlGame contextGame = (DungeonCrawlGame) gameWrapper.game;
+                final DungeonCrawlGame contextGame = (DungeonCrawlGame) gameWrapper.host;
                 final DungeonCrawlTileMap map2 = contextGame.getOrLoadMap();
                 final DungeonMap mapDefinition = map2.getMapDefinition();
                 final Point2 heroLocation = hero.getTileLocation();
@@ -522,7 +522,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                 final Set<Point2> explorableTiles = new HashSet<>();
                 final Set<Point2> visitedTiles = new HashSet<>();
                 visitedTiles.add(heroLocation);
-                SearchResult result = null;
+                Pair<Point2, AiAction> result = null;
 
                 // The search widens ring by ring from the hero. Neighbours already in
                 // explorableTiles are filtered out, so the loop stops once a round adds no new
@@ -580,14 +580,14 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                             // Without a path to this tile, the scan goes on with the other
                             // frontier tiles.
                             if (navigateAction != null) {
-                                result = new SearchResult(pos1, navigateAction);
+                                result = new Pair<>(pos1, navigateAction);
                                 break;
                             }
                         }
                     }
                 }
-                if (result != null && result.action != null) {
-                    return result.action;
+                if (result != null && result.second != null) {
+                    return result.second;
                 }
 
                 // do we have a nearby closed door? if yes, move to open it
@@ -607,7 +607,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                 final DoorSprite hiddenDoor = map3.getGameSprites().stream().filter(sprite -> sprite.getClass() == DoorSprite.class).map(DoorSprite.class::cast).filter(doorSprite -> {
                     // only hidden doors the hero is able to spot
                     return doorSprite != null && doorSprite.getHideState() == HideState.HIDDEN && hero.getCharacter().canSpotHiddenDoor(doorSprite);
-                }).filter(DoorSprite::isVisible).min(Comparator.comparingDouble(sprite -> sprite.getTileLocation().estimatedDistanceTo(pos2))).orElse(null);
+                }).filter(DoorSprite::isVisible).min(Comparator.comparingDouble(sprite -> sprite.getTileLocation().squaredDistanceTo(pos2))).orElse(null);
 
                 if (hiddenDoor != null) {
                     // we found a hidden door to spot, move to the door
@@ -631,12 +631,12 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                 final Point2 pos3 = hero.getTileLocation();
                 // getOrLoadMap is called again here, and only living monsters are kept.
                 final List<MonsterSprite> monsters = game.getOrLoadMap().getGameSprites().stream().filter(sprite -> sprite instanceof MonsterSprite).map(MonsterSprite.class::cast).filter(sprite -> sprite.getCharacter().isAlive())
-                        .sorted(Comparator.comparingDouble(sprite -> sprite.getTileLocation().estimatedDistanceTo(pos3))).collect(Collectors.toList());
+                        .sorted(Comparator.comparingDouble(sprite -> sprite.getTileLocation().squaredDistanceTo(pos3))).collect(Collectors.toList());
 
                 if (!monsters.isEmpty()) {
                     // The list is re-sorted by getLocation distance, and at most ten monsters are
                     // tried for a path, which bounds the number of pathfinding calls.
-                    action = monsters.stream().sorted(Comparator.comparingDouble(sprite -> hero.getLocation().estimatedDistanceTo(sprite.getLocation()))).limit(10)
+                    action = monsters.stream().sorted(Comparator.comparingDouble(sprite -> hero.getLocation().squaredDistanceTo(sprite.getLocation()))).limit(10)
                             .map(sprite -> game.getMovementHandler().determineMoveAction(hero, sprite.getTileLocation(), 1))
                             .filter(Objects::nonNull).findFirst().orElse(null);
                     if (action != null) {
@@ -861,7 +861,7 @@ public class HeroCombatPlanner extends AiCombatPlanner {
         // chosen by estimated distance.
         return map.getGameSprites().stream().filter(sprite -> sprite.getClass() == DoorSprite.class).map(DoorSprite.class::cast)
                 .filter(doorSprite -> doorSprite != null && !doorSprite.isHidden() && doorSprite.isClosed()).filter(DoorSprite::isVisible)
-                .min(Comparator.comparingDouble(sprite -> sprite.getTileLocation().estimatedDistanceTo(pos))).orElse(null);
+                .min(Comparator.comparingDouble(sprite -> sprite.getTileLocation().squaredDistanceTo(pos))).orElse(null);
     }
 
     /**

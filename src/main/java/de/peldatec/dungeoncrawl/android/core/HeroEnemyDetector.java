@@ -149,7 +149,7 @@ public final class HeroEnemyDetector {
         Set emptySet = Collections.emptySet();
         // The subgraph is built around just the start and the monster's tile, with costs taken
         // from the monster.
-        Pathfinder aStar = dungeonCrawlTileMap.createPathfinderFor(graph.createSubgraph(new SpriteCostRule(monsterSprite, 1), (List) asList, emptySet));
+        Pathfinder aStar = dungeonCrawlTileMap.createPathfinderFor(graph.createSubGraph(new SpriteCostRule(monsterSprite, 1), (List) asList, emptySet));
         aStar.nodeFilter = new SwitchFunction(radiusFilter, 0);
         aStar.start = new Node(point2.hashCode(), point2);
         // Same bound of 5 as the reach distance check; a longer path counts as unreachable.

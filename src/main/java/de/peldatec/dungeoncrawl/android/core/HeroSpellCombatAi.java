@@ -42,7 +42,7 @@ public final class HeroSpellCombatAi extends HeroCombatPlanner {
                     Spell.forName("Mark Prey"),
                     enemy);
 
-            if (markPrey.isValid()) {
+            if (markPrey.isPossible()) {
                 return markPrey;
             }
 
@@ -89,12 +89,12 @@ public final class HeroSpellCombatAi extends HeroCombatPlanner {
 
                 if (target != null) {
                     SpellCastAction castDecoyAt =
-                            SpellCastAction.createAt(hero,
+                            SpellCastAction.create(hero,
                                     Spell.forName("Decoy"),
                                     target);
 
                     // only cast if the spell reaches at least as far as the distance between decoy and monster
-                    if (monsterLoreCheck(character, enemy) && castDecoyAt.isValid()) {
+                    if (monsterLoreCheck(character, enemy) && castDecoyAt.isPossible()) {
                         final double distanceToEnemy = target.distanceTo(enemy.getTileLocation());
 
                         // The decoy is cast only if its range reaches at least as far as the decoy

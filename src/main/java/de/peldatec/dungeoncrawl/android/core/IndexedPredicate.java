@@ -8,7 +8,6 @@ import de.peldatec.dungeoncrawl.android.data.RoomEquipment;
 import de.peldatec.dungeoncrawl.android.data.ShieldData;
 import de.peldatec.dungeoncrawl.android.data.Talent;
 import de.peldatec.dungeoncrawl.android.data.WeaponData;
-import de.peldatec.dungeoncrawl.android.map.Room;
 import de.peldatec.dungeoncrawl.android.meta.CombatFormulas;
 import de.peldatec.dungeoncrawl.android.meta.EquipmentSlot;
 import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
@@ -49,13 +48,11 @@ public final class IndexedPredicate implements Predicate<java.lang.Object> {
         // variant.
         switch (variant) {
             case 3:
-                return ProfessionTemplate.matchesLevel(index, (ProfessionTemplate.DevelopmentData) o);
+                return ProfessionTemplate.isActiveAt(index, (ProfessionTemplate.DevelopmentData) o);
             case 4:
-                return RoomEquipment.matchesMinLevel(index, (RoomEquipment) o);
+                return RoomEquipment.isValidForLevel(index, (RoomEquipment) o);
             case 5:
-                return RoomEquipment.matchesMaxLevel(index, (RoomEquipment) o);
-            case 6:
-                return Room.matchesNumber(index, (Room) o);
+                return RoomEquipment.isValidForRoomSize(index, (RoomEquipment) o);
             case 7:
                 return GameStateHolder.matchesCharacterIndex(index, (PlayerCharacter) o);
             case 8:
@@ -68,23 +65,19 @@ public final class IndexedPredicate implements Predicate<java.lang.Object> {
                 return PlayerCharacter.matchesNextDevelopmentLevel(index, (ProfessionTemplate.DevelopmentData) o);
             case 12:
                 return PlayerCharacter.matchesSlot(index, (EquipmentSlot) o);
-            case 13:
-                return CharacterCreationActivity.matchesTalentLevel(index, (Talent) o);
-            case 14:
-                return CharacterCreationActivity.matchesEntryLevel(index, (Map.Entry) o);
             // Variants 15 to 18 and the default filter the shop's item data by index.
             case 15:
-                return PurchasingTab.matchesArmor(index, (ArmorData) o);
+                return PurchasingTab.filterArmor(index, (ArmorData) o);
             case 16:
-                return PurchasingTab.matchesShield(index, (ShieldData) o);
+                return PurchasingTab.filterShield(index, (ShieldData) o);
             case 17:
-                return PurchasingTab.matchesPotion(index, (PotionData) o);
+                return PurchasingTab.filterPotion(index, (PotionData) o);
             case 18:
-                return PurchasingTab.matchesWeapon(index, (WeaponData) o);
+                return PurchasingTab.filterWeapon(index, (WeaponData) o);
             // Any variant outside 0 to 18, including negative values, uses the light-source
             // matcher.
             default:
-                return PurchasingTab.matchesLightSource(index, (LightSourceData) o);
+                return PurchasingTab.filterLightSource(index, (LightSourceData) o);
         }
     }
 

@@ -31,7 +31,6 @@ public final class IntValueExtractor implements ToIntFunction<Object> {
 
     @Override
     public int applyAsInt(Object o) {
-        // Selectors 18 and above, and negative ones, all use negatedPower on an Item.
         switch (this.selector) {
             case 0:
                 return ((MenuAction) o).sortOrder;
@@ -59,10 +58,9 @@ public final class IntValueExtractor implements ToIntFunction<Object> {
                 return PlayerCharacter.primaryDevelopmentRanks((Map.Entry) o);
             case 16:
                 return ((PlayerCharacter) o).getLevelForXp();
-            case 17:
-                return ((Item) o).determinePower();
+            // Selectors 17 and above, and negative ones, use the power of an Item.
             default:
-                return UpgradeItemActivity.negatedPower((Item) o);
+                return ((Item) o).determinePower();
         }
     }
 }

@@ -68,7 +68,7 @@ public final class MageCombatAi extends HeroCombatPlanner {
             final DungeonMap mapDefinition = game.getMap().getMapDefinition();
             // This may be null for an unmatched delta, and the null check below then keeps the
             // blast on the enemy's own tile.
-            final Direction heroToEnemy = Direction.fromDelta(enemyLocation.x - myLocation.x, enemyLocation.y - myLocation.y);
+            final Direction heroToEnemy = Direction.fromOffset(enemyLocation.x - myLocation.x, enemyLocation.y - myLocation.y);
 
             if (heroToEnemy != null && mapDefinition.getTile(enemyLocation.plus(heroToEnemy.offset)) != TileType.WALL) {
                 // This shifts the aim one step further along the hero-to-enemy line. For example,
@@ -77,9 +77,9 @@ public final class MageCombatAi extends HeroCombatPlanner {
             }
 
             final Spell poisonousBlast = Spell.forName("Poisonous Blast");
-            SpellCastAction poisonousBlastCast = SpellCastAction.createAtLocation(heroSprite, poisonousBlast, enemyLocation);
+            SpellCastAction poisonousBlastCast = SpellCastAction.create(heroSprite, poisonousBlast, enemyLocation);
 
-            if (poisonousBlastCast.isCastable()) {
+            if (poisonousBlastCast.isPossible()) {
                 // Only sprites the blast would validly affect are counted as hit.
                 final Set<GameSprite> targets = poisonousBlastCast.getTargets().stream().filter(poisonousBlastCast::isValidTarget).collect(Collectors.toSet());
                 // Only hostile sprites the hero currently sees count, so unseen victims do not
@@ -100,10 +100,10 @@ public final class MageCombatAi extends HeroCombatPlanner {
                 // The distance is Euclidean tile distance, compared against the weapon's range.
                 if (me.getWeapon().getWeaponData().getRange() < attackRange || me.getAttackBonus() < me.getSkillBonusFor(coldBolt)) {
                     // try to cast Cold Bolt if the enemy is out of the weapon's range or our cold bolt skill is higher
-                    final SpellCastAction coldBoltAction = SpellCastAction.createOnSprite(heroSprite, coldBolt, enemy);
+                    final SpellCastAction coldBoltAction = SpellCastAction.create(heroSprite, coldBolt, enemy);
                     // With a negative Cold Bolt skill bonus the spell is never offered, even when
                     // castable.
-                    if (me.getSkillBonusFor(coldBolt) >= 0 && coldBoltAction.isCastable()) {
+                    if (me.getSkillBonusFor(coldBolt) >= 0 && coldBoltAction.isPossible()) {
                         attackActions.add(coldBoltAction);
                     }
                 }
@@ -115,8 +115,8 @@ public final class MageCombatAi extends HeroCombatPlanner {
 
                 if (attackingMonster != null && monsterLoreCheck(me, attackingMonster)) {
                     // try to cast Pain on the nearest attacking monster that passes the monster lore check
-                    final SpellCastAction painCast = SpellCastAction.createOnSprite(heroSprite, Spell.forName("Pain"), attackingMonster);
-                    if (painCast.isCastable()) {
+                    final SpellCastAction painCast = SpellCastAction.create(heroSprite, Spell.forName("Pain"), attackingMonster);
+                    if (painCast.isPossible()) {
                         attackActions.add(painCast);
                     }
                 }
@@ -139,9 +139,9 @@ public final class MageCombatAi extends HeroCombatPlanner {
 
         // check if magic shield is already on, otherwise cast it
         if (!((PlayerCharacter) heroSprite.getCharacter()).hasEffectOfType(MagicShieldEffect.class)) {
-            SpellCastAction magicShieldCast = SpellCastAction.createOnSprite(heroSprite, Spell.forName("Magic Shield"), heroSprite);
+            SpellCastAction magicShieldCast = SpellCastAction.create(heroSprite, Spell.forName("Magic Shield"), heroSprite);
 
-            if (magicShieldCast.isCastable()) {
+            if (magicShieldCast.isPossible()) {
                 action = magicShieldCast;
             }
         }

@@ -62,12 +62,6 @@ public final class MapFunction implements Function {
             case 10:
                 resultingPoint2 = DungeonMap.getFieldTowards(this.position, (Direction) autoCastDirection);
                 break;
-            case 11:
-                resultingPoint2 = CreatureSprite.getMoveTarget(this.position, (MoveAction) autoCastDirection);
-                break;
-            case 12:
-                resultingPoint2 = CreatureSprite.findFreeNeighbour(this.position, (Direction) autoCastDirection);
-                break;
             default:
                 resultingPoint2 = HeroSprite.resolveFieldLocation(this.position, (Direction) autoCastDirection);
         }

@@ -197,13 +197,13 @@ public final class MonsterAi extends AiCombatPlanner {
                         } else if (monsterSprite.isInMeleeRangeOf(enemySprite) && monsterCharacter.canDrawMeleeWeapon()) {
                             return new SwitchWeaponAction(monsterSprite);
                         } else {
-                            return this.fallbackAction(monsterSprite, enemySprite);
+                            return this.chooseAction(monsterSprite, enemySprite);
                         }
                     // switch weapon if we still have a melee weapon
                     } else if (monsterCharacter.canDrawMeleeWeapon()) {
                         return new SwitchWeaponAction(monsterSprite);
                     } else {
-                        return this.fallbackAction(monsterSprite, enemySprite);
+                        return this.chooseAction(monsterSprite, enemySprite);
                     }
                 // try to get out of range of the enemy's weapon
                 } else if (monsterSprite.hasLongerRangedWeaponAndCanGetOutOfRangeOf(enemySprite)) {
@@ -215,10 +215,10 @@ public final class MonsterAi extends AiCombatPlanner {
                         if (null != result) {
                             return result;
                         } else {
-                            return this.fallbackAction(monsterSprite, enemySprite);
+                            return this.chooseAction(monsterSprite, enemySprite);
                         }
                     } else {
-                        return this.fallbackAction(monsterSprite, enemySprite);
+                        return this.chooseAction(monsterSprite, enemySprite);
                     }
                 // melee specialists switch to their melee weapon if they can approach the enemy
                 } else if (monsterCharacter.isMeleeSpecialistWithRangedWeapon()) {
@@ -227,7 +227,7 @@ public final class MonsterAi extends AiCombatPlanner {
                     // The approach action only tests whether the enemy is reachable and is then
                     // discarded. This turn is spent switching weapons.
                     if (null == game.getMovementHandler().findApproachAction(monsterSprite, enemySprite)) {
-                        aiAction = this.fallbackAction(monsterSprite, enemySprite);
+                        aiAction = this.chooseAction(monsterSprite, enemySprite);
                     // or we should move up and attack
                     } else {
                         // the monster should switch to its melee weapon
@@ -305,7 +305,7 @@ public final class MonsterAi extends AiCombatPlanner {
 
                         return new MoveAction(monsterSprite, freeTile, oldMoveType);
                     } else {
-                        return this.fallbackAction(monsterSprite, enemySprite);
+                        return this.chooseAction(monsterSprite, enemySprite);
                     }
                 // Ranged attackers will try to move out of the way of allied attackers
                 } else if (monsterSprite.getCharacter().getIntelligence().ordinal() >= 2 &&
@@ -330,7 +330,7 @@ public final class MonsterAi extends AiCombatPlanner {
                                 // the tile should bring us further away from the enemy than our old tile
                                 .filter(currentTile -> currentTile.squaredDistanceTo(enemyTile) > monsterDistanceToEnemy)
                                 // the tile may be used as a destination for movement
-                                .filter(tileMap::isWalkable)
+                                .filter(tileMap::isMoveablePosition)
                                 // we must be able to move to the tile
                                 .filter(currentTile -> MoveAction.canMove(monsterTile, currentTile, monsterSprite.getCharacter().getMovementType(), tileMap))
                                 // the movement should bring us away from the closest allied sprite
@@ -344,12 +344,12 @@ public final class MonsterAi extends AiCombatPlanner {
 
                             return new MoveAction(monsterSprite, tile, oldMoveType);
                         } else {
-                            return this.fallbackAction(monsterSprite, enemySprite);
+                            return this.chooseAction(monsterSprite, enemySprite);
                         }
                     }
                 }
 
-                return this.fallbackAction(monsterSprite, enemySprite);
+                return this.chooseAction(monsterSprite, enemySprite);
             } else {
                 // missile specialists switch to their melee weapon if they can attack with it
                 if (monsterCharacter.isMissileSpecialistWithMeleeWeapon()) {
@@ -414,7 +414,7 @@ public final class MonsterAi extends AiCombatPlanner {
 
                 // The state check comes first, so the cast's viability is only tested when the
                 // spell would have an effect.
-                if (!enemySprite.getCharacter().isStunned() && spellAction.isViable() && spellAction.isUnobstructed()) {
+                if (!enemySprite.getCharacter().isStunned() && spellAction.isPossible()) {
                     aiAction = spellAction;
                 } else {
                     aiAction = null;
@@ -422,7 +422,7 @@ public final class MonsterAi extends AiCombatPlanner {
             } else if ("Wounds".equals(spell.getName())) {
                 final SpellCastAction spellAction = SpellCastAction.create(monsterSprite, spell, enemySprite);
 
-                if (spellAction.isViable() && spellAction.isUnobstructed()) {
+                if (spellAction.isPossible()) {
                     aiAction = spellAction;
                 } else {
                     aiAction = null;
@@ -431,7 +431,7 @@ public final class MonsterAi extends AiCombatPlanner {
             } else if ("Distraction".equals(spell.getName())) {
                 final SpellCastAction spellAction = SpellCastAction.create(monsterSprite, spell, enemySprite);
 
-                if (!enemySprite.getCharacter().hasEffectOfType(DistractionEffect.class) && spellAction.isViable() && spellAction.isUnobstructed()) {
+                if (!enemySprite.getCharacter().hasEffectOfType(DistractionEffect.class) && spellAction.isPossible()) {
                     aiAction = spellAction;
                 } else {
                     aiAction = null;
@@ -439,7 +439,7 @@ public final class MonsterAi extends AiCombatPlanner {
             } else if ("Pain".equals(spell.getName())) {
                 final SpellCastAction spellAction = SpellCastAction.create(monsterSprite, spell, enemySprite);
 
-                if (spellAction.isViable() && spellAction.isUnobstructed()) {
+                if (spellAction.isPossible()) {
                     aiAction = spellAction;
                 } else {
                     aiAction = null;
@@ -447,7 +447,7 @@ public final class MonsterAi extends AiCombatPlanner {
             } else if ("Calm".equals(spell.getName())) {
                 final SpellCastAction spellAction = SpellCastAction.create(monsterSprite, spell, enemySprite);
 
-                if (!enemySprite.getCharacter().isCalmed() && spellAction.isViable() && spellAction.isUnobstructed()) {
+                if (!enemySprite.getCharacter().isCalmed() && spellAction.isPossible()) {
                     aiAction = spellAction;
                 } else {
                     aiAction = null;
@@ -510,7 +510,7 @@ public final class MonsterAi extends AiCombatPlanner {
 
         // try ranged attack?
         if (rangeToTryFirst < rangedProbability) {
-            final AiAction aiAction = this.fallbackAction(monsterSprite, enemySprite);
+            final AiAction aiAction = this.chooseAction(monsterSprite, enemySprite);
 
             // if a range weapon attack is not possible try to get an approach action
             return null != aiAction ? aiAction : this.game.getMovementHandler().findApproachAction(monsterSprite, enemySprite);
@@ -574,7 +574,7 @@ public final class MonsterAi extends AiCombatPlanner {
         // move to the closest suitable tile which keeps the distance to the attacker
         return candidateTiles.stream()
                 .filter(tile -> tile.squaredDistanceTo(creatureTile) >= distance * distance)
-                .filter(map::isWalkable)
+                .filter(map::isMoveablePosition)
                 .filter(tile -> monsterSprite.canSeeFrom(tile, creatureTile))
                 .min(Comparator.comparingDouble(tile -> tile.squaredDistanceTo(monsterTile)))
                 .map(tile -> new MoveAction(monsterSprite, tile, monsterSprite.getCharacter().getMovementType()))

@@ -6,6 +6,8 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.tasks.OnFailureListener;
 
+import java.util.function.Function;
+
 import app.analytics.AnalyticsLogger;
 import de.peldatec.dungeoncrawl.android.data.ItemAbilityData;
 import de.peldatec.dungeoncrawl.android.meta.AbilityDefinition;
@@ -13,37 +15,11 @@ import de.peldatec.dungeoncrawl.android.meta.CombatFormulas;
 import de.peldatec.dungeoncrawl.android.meta.ValueHolder;
 
 // Implements several callbacks; the mode selects the behaviour
-public final class MultiCallbackListener implements OnFailureListener, o.a_2, j6.b0_2, OnUserEarnedRewardListener, u1.p_2, u2.d_2 {
+public final class MultiCallbackListener implements OnFailureListener, Function, OnUserEarnedRewardListener {
     /**
      * One mode per instance; each callback reads it in its own way.
      */
     public final int mode;
-
-    @Override
-    public void a(u1.o_2 listener, u1.q_2 source) {
-        int n = this.mode;
-        switch (n) {
-            default: {
-                listener.f();
-                return;
-            }
-            case 9: {
-                listener.b(source);
-                return;
-            }
-            case 11: {
-                listener.d();
-                return;
-            }
-            case 10: {
-                listener.c(source);
-                return;
-            }
-            // Mode 8 falls through to listener.g(source). Any mode not listed calls f() instead.
-            case 8: 
-        }
-        listener.g(source);
-    }
 
     @Override
     public Object apply(Object object) {

@@ -9,7 +9,7 @@ import com.google.android.gms.games.Games;
 import main.GameActivity;
 import app.playgames.LeaderboardManager;
 import de.peldatec.dungeoncrawl.android.data.MonsterData;
-import ids.PlayGamesIds;
+import app.menu.AppUtils;
 import app.analytics.ShopDataListener;
 
 import java.util.Optional;
@@ -294,11 +294,11 @@ public final class PlayGamesEventHandler implements ShopDataListener {
     }
 
     /**
-     * The type selects the event id through PlayGamesIds.getEncodedIdSetB.
+     * The type selects the event id through AppUtils.getEncodedIdSetB.
      */
     public final void submitGemsSpentEvent(final int type, final int gems) {
-        submitEvent(gems, PlayGamesIds.getEncodedIdSetB(type));
-        Log.d("k1", "Processed event " + PlayGamesIds.getEventName(type) + " for amount " + gems);
+        submitEvent(gems, AppUtils.getEncodedIdSetB(type));
+        Log.d("k1", "Processed event " + AppUtils.getEventName(type) + " for amount " + gems);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class PlayGamesEventHandler implements ShopDataListener {
     public final void unlockAchievement(final int type) {
         if (activity.signedInAccount != null) {
             AchievementsClient ac = Games.getAchievementsClient(activity, activity.signedInAccount);
-            ac.unlock(PlayGamesIds.getEncodedIdSetA(type));
+            ac.unlock(AppUtils.getEncodedIdSetA(type));
         }
     }
 

@@ -10,8 +10,8 @@ import de.peldatec.dungeoncrawl.android.meta.QuestState;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
 
-import dialogs.GameDialog;
-import dialogs.GameMessageDialog;
+import e.j_2;
+import x5.b_2;
 
 import java.util.Optional;
 
@@ -45,7 +45,7 @@ public final class QuestManager {
         // set the quest to solved
         final String questId = questSprite.getQuestId();
         final QuestState questState = hero.getCharacter().getQuestStateFor(questId);
-        questState.solved = true;
+        questState.finished = true;
     }
 
     /**
@@ -94,10 +94,10 @@ public final class QuestManager {
 
     private void showSolveQuest(final GameMessage msg, final QuestSprite questSprite) {
         final DungeonCrawlGame game = this.game;
-        final GameMessageDialog builder = game.createDialogFromGameMessage(msg);
+        final b_2 builder = game.createDialogFromGameMessage(msg);
 
         if (builder != null) {
-            final GameDialog dialog = builder.build();
+            final j_2 dialog = builder.a();
 
             dialog.setOnDismissListener((dlg) -> game.getQuestsHandler().removeQuestSpriteWithAnimation(questSprite));
             DialogHelper.addOkButtonAndShow(game.getContext(), dialog);

@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.core;
 
 import popup.PopupEntry;
 import de.peldatec.dungeoncrawl.android.data.Spell;
-import resources.ResourceUtils;
+import app.ui.BaseActivity;
 
 /**
  * Wraps a {@link Spell} as a {@link PopupEntry}.
@@ -19,7 +19,7 @@ public final class SpellAction implements PopupEntry {
     @Override
     public int getIconResId() {
         // The drawable id is looked up by the spell's icon name on every call.
-        return ResourceUtils.getIdentifier(game.getContext(), spell.getIconName(), "drawable");
+        return BaseActivity.getResourceId(game.getContext(), spell.getIconName(), "drawable");
     }
 
     @Override

@@ -51,11 +51,11 @@ public final class SpellCombatAi extends HeroCombatPlanner {
 
                 // if we have a missile weapon and can reach the monster with it
                 if (weapon.getWeaponData().getRange() >= distance && weapon.getWeaponData().isMissileWeapon()) {
-                    final SpellCastAction preciseShotAction = SpellCastAction.castAtSprite(heroSprite, preciseShot, monsterSprite);
+                    final SpellCastAction preciseShotAction = SpellCastAction.create(heroSprite, preciseShot, monsterSprite);
 
                     // Precise Shot needs a skill bonus of at least 40. A bonus of 35 returns null
                     // even when the cast is valid.
-                    if (hero.getSkillBonusFor(preciseShot) >= 40 && preciseShotAction.isValid()) {
+                    if (hero.getSkillBonusFor(preciseShot) >= 40 && preciseShotAction.isPossible()) {
                         return preciseShotAction;
                     }
                 }
@@ -70,10 +70,10 @@ public final class SpellCombatAi extends HeroCombatPlanner {
                 // if we can't reach the monster with our weapon
                 // or if we are more skilled in Firebolt
                 if (hero2.getWeapon().getWeaponData().getRange() < distance2 || hero2.getAttackBonus() < hero2.getSkillBonusFor(firebolt)) {
-                    final SpellCastAction fireboltAction = SpellCastAction.castAtSprite(heroSprite, firebolt, monsterSprite2);
+                    final SpellCastAction fireboltAction = SpellCastAction.create(heroSprite, firebolt, monsterSprite2);
 
                     // The Firebolt threshold is 20, lower than the 40 that Precise Shot needs.
-                    if (hero2.getSkillBonusFor(firebolt) >= 20 && fireboltAction.isValid()) {
+                    if (hero2.getSkillBonusFor(firebolt) >= 20 && fireboltAction.isPossible()) {
                         return fireboltAction;
                     }
                 }
@@ -90,18 +90,18 @@ public final class SpellCombatAi extends HeroCombatPlanner {
                 final PlayerCharacter hero = heroSprite.getCharacter();
                 // try casting holy aura
                 if (!hero.hasEffectOfType(HolyAuraEffect.class)) {
-                    final SpellCastAction holyAura = SpellCastAction.castAtSprite(heroSprite, Spell.forName("Holy Aura"), heroSprite);
+                    final SpellCastAction holyAura = SpellCastAction.create(heroSprite, Spell.forName("Holy Aura"), heroSprite);
 
-                    if (holyAura.isValid()) {
+                    if (holyAura.isPossible()) {
                         return holyAura;
                     }
                 }
 
                 // try casting holy weapon
                 if (!hero.hasEffectOfType(HolyWeaponEffect.class) && hero.getWeaponData().isMeleeWeapon()) {
-                    final SpellCastAction holyweapon = SpellCastAction.castAtSprite(heroSprite, Spell.forName("Holy Weapon"), heroSprite);
+                    final SpellCastAction holyweapon = SpellCastAction.create(heroSprite, Spell.forName("Holy Weapon"), heroSprite);
 
-                    if (holyweapon.isValid()) {
+                    if (holyweapon.isPossible()) {
                         return holyweapon;
                     }
                 }
@@ -110,9 +110,9 @@ public final class SpellCombatAi extends HeroCombatPlanner {
                 final PlayerCharacter hero2 = heroSprite.getCharacter();
 
                 if (!hero2.hasEffectOfType(PoisonedWeaponEffect.class) && hero2.getWeaponData().isMeleeWeapon()) {
-                    final SpellCastAction poisonedWeapon = SpellCastAction.castAtSprite(heroSprite, Spell.forName("Poisoned Weapon"), heroSprite);
+                    final SpellCastAction poisonedWeapon = SpellCastAction.create(heroSprite, Spell.forName("Poisoned Weapon"), heroSprite);
 
-                    if (poisonedWeapon.isValid()) {
+                    if (poisonedWeapon.isPossible()) {
                         final MonsterSprite nearestEnemy = heroSprite.getHeroCombatAiContext().getFirstSeenEnemy();
 
                         // Poisoned Weapon is withheld only when a nearest enemy exists, has
@@ -128,9 +128,9 @@ public final class SpellCombatAi extends HeroCombatPlanner {
 
                 // try casting luck
                 if (!hero3.hasEffectOfType(LuckEffect.class) || hero3.isCalmed()) {
-                    final SpellCastAction luck = SpellCastAction.castAtSprite(heroSprite, Spell.forName("Luck"), heroSprite);
+                    final SpellCastAction luck = SpellCastAction.create(heroSprite, Spell.forName("Luck"), heroSprite);
 
-                    if (luck.isValid()) {
+                    if (luck.isPossible()) {
                         return luck;
                     }
                 }
@@ -140,9 +140,9 @@ public final class SpellCombatAi extends HeroCombatPlanner {
                 final PlayerCharacter hero4 = heroSprite.getCharacter();
                 // try casting displacement
                 if (!hero4.hasEffectOfType(DisplacementEffect.class)) {
-                    final SpellCastAction displacement = SpellCastAction.castAtSprite(heroSprite, Spell.forName("Displacement"), heroSprite);
+                    final SpellCastAction displacement = SpellCastAction.create(heroSprite, Spell.forName("Displacement"), heroSprite);
 
-                    if (displacement.isValid()) {
+                    if (displacement.isPossible()) {
                         return displacement;
                     }
                 }
@@ -158,9 +158,9 @@ public final class SpellCombatAi extends HeroCombatPlanner {
                 // check if a teleportation is necessary
                 if (Math.sqrt(heroSprite.getTileLocation().squaredDistanceTo(destination)) >= 2 && !heroSprite.getCharacter().isStunned()) {
                     // try with Teleport
-                    final SpellCastAction teleportAction = SpellCastAction.castAtLocation(heroSprite, Spell.forName("Teleport"), destination);
+                    final SpellCastAction teleportAction = SpellCastAction.create(heroSprite, Spell.forName("Teleport"), destination);
 
-                    if (teleportAction.isValid()) {
+                    if (teleportAction.isPossible()) {
                         return teleportAction;
                     }
                 }

@@ -33,14 +33,9 @@ public final class SwitchFunction implements Function {
         // The cast runs before the switch, so every kind fails on input that is not a Node.
         Node node = (Node) obj;
         switch (this.kind) {
-            case 0:
-                // Kind 0 keeps only path nodes inside the radius filter.
-                return HeroEnemyDetector.testPathStep(this.radiusFilter, node);
-            case 1:
-                // Kind 1 and the default both delegate to the path planner with the same filter.
-                return AiPathPlanner.isTraversable(this.radiusFilter, node);
+            // Every kind keeps only path nodes inside the radius filter.
             default:
-                return AiPathPlanner.isMoveAwayAllowed(this.radiusFilter, node);
+                return HeroEnemyDetector.testPathStep(this.radiusFilter, node);
         }
     }
 

@@ -185,10 +185,6 @@ public final class SwitchPredicate implements Predicate {
             case 13:
                 // Kind 13 passes the captured item first and the tested item second.
                 return PlayerCharacter.hasEnoughUnequippedFor((PlayerCharacter) this.first, (Item) this.second, (Item) obj);
-            case 14:
-                // Kinds 14 and 15 read second before first, so their creators must store the
-                // values in that swapped order.
-                return GameSprite.matchesCharacterAndSkill((GameCharacter) this.second, (Skill) this.first, (GameSprite.SkillCheckResult) obj);
             case 15:
                 return SpellCastAction.testTargetSprite((SpellCastAction) this.second, (DungeonCrawlTileMap) this.first, (GameSprite) obj);
             // Kind 16 and any value outside 0 to 15 land here, so an unknown kind silently becomes

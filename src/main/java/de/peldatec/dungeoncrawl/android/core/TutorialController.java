@@ -119,7 +119,7 @@ public final class TutorialController extends AndroidGameBase implements ShopDat
      */
     private void onOkClicked(final DialogInterface dialogInterface, @SuppressWarnings("unused") final int i) {
         dialogInterface.dismiss();
-        ((GameActivity) ServiceLocator.instance.services.get(GameActivity.class)).onTutorialDismissed();
+        ((GameActivity) ServiceLocator.instance.services.get(GameActivity.class)).invalidateOptionsMenuSafely();
     }
 
 }

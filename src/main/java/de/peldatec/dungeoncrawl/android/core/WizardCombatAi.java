@@ -57,9 +57,9 @@ public final class WizardCombatAi extends HeroCombatPlanner {
         }
 
         // try casting fireball
-        final SpellCastAction fireball = SpellCastAction.castAtLocation(heroSprite, Spell.forName("Fireball"), targetLocation);
+        final SpellCastAction fireball = SpellCastAction.create(heroSprite, Spell.forName("Fireball"), targetLocation);
 
-        if (fireball.isValid()) {
+        if (fireball.isPossible()) {
             // The blast targets are gathered into a set, so the count below is a membership test
             // for each detected enemy.
             final Set<?> areaOfEffect = fireball.getTargets().stream().filter(new SpriteTestPredicate(fireball, 0)).collect(Collectors.toSet());
@@ -78,11 +78,11 @@ public final class WizardCombatAi extends HeroCombatPlanner {
         // if we can't reach the monster with our weapon
         // or if we are more skilled in Magic Missile
         if (hero.getWeapon().getWeaponData().getRange() < distance || hero.getAttackBonus() < hero.getSkillBonusFor(magicMissile)) {
-            final SpellCastAction magicMissileAction = SpellCastAction.castAtSprite(heroSprite, magicMissile, monsterSprite);
+            final SpellCastAction magicMissileAction = SpellCastAction.create(heroSprite, magicMissile, monsterSprite);
 
             // A negative skill bonus rules out Magic Missile, even when the weapon cannot reach
             // the monster.
-            if (hero.getSkillBonusFor(magicMissile) >= 0 && magicMissileAction.isValid()) {
+            if (hero.getSkillBonusFor(magicMissile) >= 0 && magicMissileAction.isPossible()) {
                 return magicMissileAction;
             }
         }
@@ -96,9 +96,9 @@ public final class WizardCombatAi extends HeroCombatPlanner {
         final PlayerCharacter hero = heroSprite.getCharacter();
         // try casting mystical armor
         if (!hero.hasEffectOfType(MysticalArmorEffect.class)) {
-            final SpellCastAction mysticalArmor = SpellCastAction.castAtSprite(heroSprite, Spell.forName("Mystical Armor"), heroSprite);
+            final SpellCastAction mysticalArmor = SpellCastAction.create(heroSprite, Spell.forName("Mystical Armor"), heroSprite);
 
-            if (mysticalArmor.isValid()) {
+            if (mysticalArmor.isPossible()) {
                 return mysticalArmor;
             }
         }
@@ -116,9 +116,9 @@ public final class WizardCombatAi extends HeroCombatPlanner {
                     .findAny().orElse(null);
 
             if (monsterSprite != null && monsterLoreCheck(hero, monsterSprite)) {
-                final SpellCastAction slow = SpellCastAction.castAtSprite(heroSprite, Spell.forName("Slow"), monsterSprite);
+                final SpellCastAction slow = SpellCastAction.create(heroSprite, Spell.forName("Slow"), monsterSprite);
 
-                if (slow.isValid()) {
+                if (slow.isPossible()) {
                     return slow;
                 }
             }

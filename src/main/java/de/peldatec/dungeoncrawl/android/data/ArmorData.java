@@ -89,13 +89,4 @@ public class ArmorData implements NamedEntity, RarityHolder {
         // armors have no alias
         return null;
     }
-
-    /**
-     * Returns the l10n name of the armor
-     *
-     * @return  localized name
-     */
-    public String getL10NName() {
-        return getName();
-    }
 }

@@ -78,7 +78,7 @@ public final class MapperFunction implements Function {
             case 7:
                 return DungeonMap.fromTileDefinition((RoomEquipment.TileDefinition) obj);
             case 8:
-                return ((Direction) obj).value;
+                return ((Direction) obj).offset;
             case 9:
                 return DungeonMap.fromIndex((Integer) obj);
             case 10:

@@ -1,6 +1,6 @@
 package de.peldatec.dungeoncrawl.android.data;
 
-import de.peldatec.dungeoncrawl.android.object.SpriteType;
+import de.peldatec.dungeoncrawl.android.object.QuestSpriteType;
 
 import lombok.Data;
 
@@ -106,5 +106,5 @@ public class SpecialLocation {
     /**
      * sprite type of this location, for {@link LocationType#QUEST}
      */
-    private SpriteType questSpriteType;
+    private QuestSpriteType questSpriteType;
 }

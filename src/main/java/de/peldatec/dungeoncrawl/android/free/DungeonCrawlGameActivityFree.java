@@ -288,6 +288,16 @@ public class DungeonCrawlGameActivityFree extends GameActivity implements ShopDa
     }
 
     /**
+     * In the free version the player may revive the dead hero with gems, which can be earned by
+     * watching an ad.
+     */
+    @Override
+    public final void onGameOver() {
+        super.onGameOver();
+        exitAdHelper.showDialog();
+    }
+
+    /**
      * Allows us to asynchronously set up the ad view.
      */
     public final void setUpAdView() {

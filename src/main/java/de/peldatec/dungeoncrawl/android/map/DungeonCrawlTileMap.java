@@ -359,8 +359,8 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
      */
     public synchronized TileGraph getGraph() {
         if (graph == null) {
-            final List<Node> nodes = new ArrayList<>();
-            final List<Edge> edges = new ArrayList<>();
+            final List<Node<Point2>> nodes = new ArrayList<>();
+            final ArrayList<Edge<Point2>> edges = new ArrayList<>();
             final DungeonMap dungeon = getMapDefinition();
             final Rectangle bounds = dungeon.bounds;
             for (final Point2 loc : bounds.inflate(1).points()) {
@@ -370,7 +370,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
                 }
                 // Node ids come from Point2.hashCode. A neighbour is referenced by a fresh Node
                 // with the same position and id, not by the instance stored in nodes.
-                final Node node = new Node(loc.hashCode(), loc);
+                final Node<Point2> node = new Node<>(loc.hashCode(), loc);
                 nodes.add(node);
 
                 // now check all directions, does the field have an edge?
@@ -393,9 +393,9 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
                         }
                     }
 
-                    final Node neighbourNode = new Node(pos.hashCode(), pos);
+                    final Node<Point2> neighbourNode = new Node<>(pos.hashCode(), pos);
                     // Edge ids are consecutive from 0, and the cost comes from the direction.
-                    edges.add(new Edge(edges.size(), node, neighbourNode, d.cost));
+                    edges.add(new Edge<>(edges.size(), node, neighbourNode, d.cost));
                 }
             }
 
@@ -678,6 +678,17 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
     }
 
     /**
+     * Calculate the light on the map again after it changed, e.g. when a door was opened or closed.
+     */
+    public void updateLight() {
+        if (shadowCasting != null) {
+            copyTileCharDataIntoResistanceMap(shadowCasting.blocking);
+        }
+        initIlluminationMap();
+        invalidateVisibleFields();
+    }
+
+    /**
      * Get the game sprites at a given position
      *
      * @param position position
@@ -936,7 +947,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
      * @param s sprite to check
      * @return true if the sprite exists and cannot be seen through
      */
-    private static boolean blocksVision(final GameSprite s) {
+    public static boolean blocksVision(final GameSprite s) {
         return s != null && !s.canSeeThrough();
     }
 
@@ -1062,7 +1073,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
         // Candidates are graph nodes, i.e. walkable fields, and the sprite's own field is
         // excluded. Returns null when no free node exists.
         return (Point2) getGraph().nodes.stream().
-                map(node -> (Point2) node.location).
+                map(node -> (Point2) node.value).
                 filter(p -> !p.equals(location)).
                 filter(this::isFreePosition).
                 min(Comparator.comparingDouble(p -> p.distanceTo(location))).orElse(null);
@@ -1618,7 +1629,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
         dungeon.placeMonsters();
 
         // repopulate rooms without remaining enemies by chance
-        final LinkedHashMap<Point2, GameSprite> monsters = getMapDefinition().monsters;
+        final Map<Point2, MonsterSprite> monsters = getMapDefinition().monsters;
         // The chance shrinks with the share of remaining enemies. With 3 remaining and 12 new
         // monsters it is 0.75 - 3 * 0.75 / 12 = 0.5625, and as many remaining as new gives 0.
         final double r = REPOPULATION_RATE - numEnemies * REPOPULATION_RATE / monsters.size();
@@ -1638,7 +1649,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
      * @param monsters new monsters by their position
      * @param room room to repopulate
      */
-    private void repopulateRoom(final List<MonsterSprite> enemies, final double rate, final Map<Point2, GameSprite> monsters, final Rectangle room) {
+    private void repopulateRoom(final List<MonsterSprite> enemies, final double rate, final Map<Point2, MonsterSprite> monsters, final Rectangle room) {
         final Set<Point2> roomFields = new HashSet<>(room.points());
         final boolean hasEnemies = enemies.stream().anyMatch(m -> roomFields.contains(m.getTileLocation()));
         // The room holding the first stairs-down field is never repopulated. The level must have
@@ -1980,7 +1991,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
     public void serializeTo(final ObjectOutputStream out) throws IOException {
         super.serializeTo(out);
         // The write order here must match deserializeFrom field by field.
-        AppUtils.writeSerializationVersion(out, SERIALIZATION_VERSION);
+        AppUtils.writeSerialVersion(out, SERIALIZATION_VERSION);
 
         final List<GameSprite> gameSpritesToSave = new ArrayList<>(getGameSprites());
         out.writeInt(gameSpritesToSave.size());
@@ -2004,15 +2015,15 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
     @Override
     public void deserializeFrom(final ObjectInputStream in) throws IOException {
         super.deserializeFrom(in);
-        final int version = AppUtils.readSerializationVersion(in);
+        final int version = AppUtils.readSerialVersion(in);
         // The version is checked against SERIALIZATION_VERSION before anything else is read, and
         // it is kept for getSerializationVersion.
-        AppUtils.checkSerializationVersion(version, SERIALIZATION_VERSION, getClass());
+        AppUtils.checkSerialVersion(version, SERIALIZATION_VERSION, getClass());
         serializationVersion = version;
 
         final List<GameSprite> loadedGameSprites = new ArrayList<>();
         for (int i = 0, num = in.readInt(); i < num; ++i) {
-            final AndroidSprite sprite = (AndroidSprite) AppUtils.createInstance(in.readUTF());
+            final AndroidSprite sprite = (AndroidSprite) AppUtils.instantiateClass(in.readUTF());
             sprite.setGame(gameMapBuilder.game);
             sprite.setParent(this);
             sprite.deserializeFrom(in);
@@ -2030,7 +2041,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
         // teleporter overlays are created again when initializing the map
         final List<AndroidSprite> loadedEffectSprites = new ArrayList<>();
         for (int i = 0, num = in.readInt(); i < num; ++i) {
-            final AndroidSprite sprite = (AndroidSprite) AppUtils.createInstance(in.readUTF());
+            final AndroidSprite sprite = (AndroidSprite) AppUtils.instantiateClass(in.readUTF());
             sprite.setGame(gameMapBuilder.game);
             sprite.setParent(this);
             sprite.deserializeFrom(in);
@@ -2054,5 +2065,275 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
         // Runs after the map definition is read because it needs the tiles. The hero and monsters
         // standing on a wall are moved to the nearest free field.
         moveCreaturesOutOfWalls();
+    }
+
+    /**
+     * @param sprite a sprite
+     * @return the sprite itself
+     */
+    public static GameSprite identity(final GameSprite sprite) {
+        return sprite;
+    }
+
+    /**
+     * Merge two distances of the shadow casting, keeping the shorter one.
+     *
+     * @param distance      a distance
+     * @param otherDistance another distance
+     * @return the shorter distance
+     */
+    public static Integer getShadowDistance(final Integer distance, final Integer otherDistance) {
+        return Math.min(distance, otherDistance);
+    }
+
+    /**
+     * Approximate the distance between the map positions of two nodes of the map's graph.
+     *
+     * @param node      a node
+     * @param otherNode another node
+     * @return approximated distance
+     */
+    public static Float getNodeDistance(final Node node, final Node otherNode) {
+        return approximateDistanceBetween((Point2) node.value, (Point2) otherNode.value);
+    }
+
+    /**
+     * @param monsterSprite monster sprite
+     * @return true if the monster is alive
+     */
+    public static boolean isAliveMonster(final MonsterSprite monsterSprite) {
+        return isMonsterAlive(monsterSprite);
+    }
+
+    /**
+     * @param monsterSprite monster sprite
+     * @return true if the monster is an enemy and alive
+     */
+    public static boolean isRemainingEnemy(final MonsterSprite monsterSprite) {
+        return isEnemyMonster(monsterSprite) && isMonsterAlive(monsterSprite);
+    }
+
+    /**
+     * @param monsterSprite monster sprite
+     * @return true if the monster is an active enemy
+     */
+    public static boolean isActiveEnemy(final MonsterSprite monsterSprite) {
+        return isEnemyMonster(monsterSprite) && monsterSprite.isActive();
+    }
+
+    /**
+     * @param monsterSprite monster sprite
+     * @return true if the monster is active and alive
+     */
+    public static boolean isActiveMonsterAlive(final MonsterSprite monsterSprite) {
+        return monsterSprite.isActive() && isMonsterAlive(monsterSprite);
+    }
+
+    /**
+     * @param sprite sprite to check
+     * @return true for illuminating sprites and lamps
+     */
+    public static boolean isLightSource(final GameSprite sprite) {
+        return isLightSourceSprite(sprite);
+    }
+
+    /**
+     * @param door door sprite
+     * @return true if the door is visible
+     */
+    public static boolean isDoorVisible(final DoorSprite door) {
+        return door.isVisible();
+    }
+
+    /**
+     * @param map      tile map
+     * @param position map position
+     * @return true if there is a wall at the position
+     */
+    public static boolean isWallField(final DungeonCrawlTileMap map, final Point2 position) {
+        return map.isWallAt(position);
+    }
+
+    /**
+     * @param map      tile map
+     * @param position map position
+     * @return true if there is a wall at the position
+     */
+    public static boolean isWallCell(final DungeonCrawlTileMap map, final Point2 position) {
+        return map.isWallAt(position);
+    }
+
+    /**
+     * @param map      tile map
+     * @param position map position
+     * @return true if there is no wall at the position
+     */
+    public static boolean isNotWallAt(final DungeonCrawlTileMap map, final Point2 position) {
+        return !map.isWallAt(position);
+    }
+
+    /**
+     * @param map      tile map
+     * @param position map position
+     * @return true if the position lies in a corridor
+     */
+    public static boolean isCorridorWall(final DungeonCrawlTileMap map, final Point2 position) {
+        return map.isInCorridor(position);
+    }
+
+    /**
+     * @param map           tile map
+     * @param monsterSprite monster sprite
+     * @return true if the monster stands on a wall field
+     */
+    public static boolean isInWall(final DungeonCrawlTileMap map, final MonsterSprite monsterSprite) {
+        return map.isMonsterInWall(monsterSprite);
+    }
+
+    /**
+     * @param map           tile map
+     * @param monsterSprite monster sprite
+     * @return true if the hero can see the monster
+     */
+    public static boolean canHeroSee(final DungeonCrawlTileMap map, final MonsterSprite monsterSprite) {
+        return map.isMonsterVisible(monsterSprite);
+    }
+
+    /**
+     * Move a monster out of a wall to the closest free field.
+     *
+     * @param map           tile map
+     * @param monsterSprite monster sprite
+     */
+    public static void moveCreatureOutOfWall(final DungeonCrawlTileMap map, final MonsterSprite monsterSprite) {
+        map.moveCreatureToFreeField(monsterSprite);
+    }
+
+    /**
+     * Free the position of a sprite.
+     *
+     * @param map    tile map
+     * @param sprite sprite whose position to free
+     */
+    public static void freeSpritePosition(final DungeonCrawlTileMap map, final GameSprite sprite) {
+        map.freePosition(sprite.getTileLocation());
+    }
+
+    /**
+     * Activate the teleporter at a position.
+     *
+     * @param map      tile map
+     * @param position map position of the teleporter
+     */
+    public static void activateTeleporterAt(final DungeonCrawlTileMap map, final Point2 position) {
+        map.activateTeleporterEffectAt(position);
+    }
+
+    /**
+     * Apply the light cast by a sprite.
+     *
+     * @param map     tile map
+     * @param dungeon map definition
+     * @param sprite  light source sprite
+     */
+    public static void applyIllumination(final DungeonCrawlTileMap map, final DungeonMap dungeon, final GameSprite sprite) {
+        map.applyIlluminationTo(dungeon, sprite);
+    }
+
+    /**
+     * @param map      tile map
+     * @param position map position
+     * @return the door at the position or null
+     */
+    public static DoorSprite findDoorAt(final DungeonCrawlTileMap map, final Point2 position) {
+        return map.getSpriteOfTypeAt(DoorSprite.class, position);
+    }
+
+    /**
+     * @param position      a position
+     * @param otherPosition another position
+     * @return true if the positions differ
+     */
+    public static boolean isOtherLocation(final Point2 position, final Point2 otherPosition) {
+        return !position.equals(otherPosition);
+    }
+
+    /**
+     * Let the hero's character know the game rounds played.
+     *
+     * @param gameRounds game rounds
+     * @param sprite     sprite to update, only a hero sprite is updated
+     */
+    public static void applyToSprite(final int gameRounds, final GameSprite sprite) {
+        if (sprite instanceof HeroSprite) {
+            ((HeroSprite) sprite).getCharacter().setGameRounds(gameRounds);
+        }
+    }
+
+    /**
+     * Order game sprites back to front.
+     *
+     * @param sprite      a sprite
+     * @param otherSprite another sprite
+     * @return comparison of the z values
+     */
+    public static int compareGameSprites(final GameSprite sprite, final GameSprite otherSprite) {
+        return Float.compare(sprite.getZ(), otherSprite.getZ());
+    }
+
+    /**
+     * Order effect sprites back to front.
+     *
+     * @param sprite      a sprite
+     * @param otherSprite another sprite
+     * @return comparison of the z values
+     */
+    public static int compareAndroidSprites(final AndroidSprite sprite, final AndroidSprite otherSprite) {
+        return Float.compare(sprite.getZ(), otherSprite.getZ());
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getNeighbourAt(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getCorridorNeighbour(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getFieldInDirection(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getLocationInDirection(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getFieldNeighbour(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
     }
 }

@@ -26,7 +26,7 @@ import app.common.util.Point2;
 import app.common.util.Rectangle;
 import app.common.util.RectangleIterator;
 
-import strings.StringConcat;
+import app.menu.AppUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -68,13 +68,13 @@ public final class DungeonMap {
     // the list of chest on the level
     public final Map<Point2, TreasureData> chests;
     // the list of the monsters on the level
-    public final Map<Point2, CreatureSprite> monsters;
+    public final Map<Point2, MonsterSprite> monsters;
     // the list of the npcs on the level
     public final Map<Point2, NPCSprite> npcs;
     // the list of the game messages on the level
     public final Map<Point2, GameMessage> messages;
     // the list of the items on the level
-    public final Map<Point2, ItemSprite> items;
+    public final Map<Point2, GameSprite> items;
     // the position of a teleporter on the map
     public Point2 teleporterPosition;
     // level number
@@ -317,7 +317,7 @@ public final class DungeonMap {
                         builder.append(symbol);
                         builder.append(symbol);
                     } else {
-                        final String region = StringConcat.concat(regions[position.y][position.x], "0");
+                        final String region = AppUtils.appendInt(regions[position.y][position.x], "0");
                         builder.append(region.substring(Math.max(region.length() - 2, 0)));
                     }
                 }
@@ -796,7 +796,7 @@ public final class DungeonMap {
                 case 2: {
                     final MonsterData data = MonsterData.forName(location.getMonsterType());
                     if (data != null) {
-                        final CreatureSprite sprite = createMonsterSprite(generator, data, position);
+                        final MonsterSprite sprite = createMonsterSprite(generator, data, position);
                         if (location.getOnSightMessage() != null) {
                             sprite.setOnSightMessage(GameMessage.createFrom(location.getOnSightMessage()));
                         }
@@ -1109,5 +1109,263 @@ public final class DungeonMap {
     public final void setTile(final Point2 position, final TileType tile) {
         this.tiles[position.y][position.x] = tile;
         this.positionCache.clear();
+    }
+
+    /**
+     * Is a recorded door no longer set into a wall, e.g. because a snippet or special location
+     * changed the fields around it? Such a door leads nowhere and is removed.
+     *
+     * @param door door position
+     * @param map  map
+     * @return true if neither the fields north and south nor east and west of the door are walls
+     */
+    public static boolean isStairsCandidate(final Point2 door, final DungeonMap map) {
+        return !(isWall(map, door, Direction.NORTH) && isWall(map, door, Direction.SOUTH))
+                && !(isWall(map, door, Direction.EAST) && isWall(map, door, Direction.WEST));
+    }
+
+    /**
+     * Turn the position of a removed door into floor.
+     *
+     * @param door door position
+     * @param map  map
+     */
+    public static void visitPoint(final Point2 door, final DungeonMap map) {
+        map.setTile(door, TileType.FLOOR);
+    }
+
+    /**
+     * @param map       map
+     * @param position  map position
+     * @param direction direction of the neighbour to check
+     * @return true if the neighbour in the direction is a wall
+     */
+    private static boolean isWall(final DungeonMap map, final Point2 position, final Direction direction) {
+        return map.getTile(position.plus(direction.offset)) == TileType.WALL;
+    }
+
+    /**
+     * @param map  map
+     * @param room room
+     * @return true if all fields of the room are free floor
+     */
+    public static boolean isRoomFree(final DungeonMap map, final Rectangle room) {
+        return room.points().stream().allMatch(point -> map.isFreeFloor((Point2) point));
+    }
+
+    /**
+     * @param map  map
+     * @param room room
+     * @return true if the room can be filled at random, i.e. it was not created from a snippet
+     */
+    public static boolean isRoomUsable(final DungeonMap map, final Rectangle room) {
+        return !map.snippetRooms.contains(room);
+    }
+
+    /**
+     * @param map  map
+     * @param room room
+     * @return true if the room lies within the bounds of the map
+     */
+    public static boolean isRoomOnMap(final DungeonMap map, final Rectangle room) {
+        return map.bounds.contains(room.location)
+                && map.bounds.contains(room.location.translate(room.size.width - 1, room.size.height - 1));
+    }
+
+    /**
+     * @param position map position
+     * @param map      map
+     * @return true for a wall between two walkable fields, where a door could be placed
+     */
+    public static boolean isDoorCandidate(final Point2 position, final DungeonMap map) {
+        return map.getTile(position) == TileType.WALL
+                && (!isWall(map, position, Direction.NORTH) && !isWall(map, position, Direction.SOUTH)
+                || !isWall(map, position, Direction.EAST) && !isWall(map, position, Direction.WEST));
+    }
+
+    /**
+     * @param position map position
+     * @param map      map
+     * @return true for a wall next to a floor field outside of all rooms
+     */
+    public static boolean isWallOfCorridor(final Point2 position, final DungeonMap map) {
+        return map.getTile(position) == TileType.WALL && Stream.of(Direction.MAIN_DIRECTIONS)
+                .map(direction -> position.plus(direction.offset))
+                .anyMatch(neighbour -> map.getTile(neighbour) == TileType.FLOOR && !isRoomInterior(neighbour, map));
+    }
+
+    /**
+     * @param map         map
+     * @param monsterData kind of monster
+     * @return true if the monster may appear on the level of the map
+     */
+    public static boolean isMonsterPlaceable(final DungeonMap map, final MonsterData monsterData) {
+        return map.level >= monsterData.getMinLevel() && map.level <= monsterData.getMaxLevel();
+    }
+
+    /**
+     * @param position map position
+     * @param map      map
+     * @return true if the position lies in a room
+     */
+    public static boolean isRoomInterior(final Point2 position, final DungeonMap map) {
+        return map.rooms.stream().anyMatch(room -> room.contains(position));
+    }
+
+    /**
+     * @param tileType tile type
+     * @return true if creatures can walk on it
+     */
+    public static boolean acceptsTileType(final TileType tileType) {
+        return tileType.walkable;
+    }
+
+    /**
+     * @param tileType tile type
+     * @return true if creatures can see through it
+     */
+    public static boolean selectsTileType(final TileType tileType) {
+        return tileType.transparent;
+    }
+
+    /**
+     * Place a tile of a piece of room equipment.
+     *
+     * @param map       map
+     * @param equipment piece of room equipment
+     * @param rotation  rotation of the piece in degrees
+     * @param position  position of the piece
+     * @param tile      tile of the piece
+     */
+    public static void placeEquipment(final DungeonMap map, final RoomEquipment equipment, final Integer rotation, final Point2 position, final RoomEquipment.TileDefinition tile) {
+        final Point2 tilePosition = rotatePoint(equipment.getRectangle(), rotation, Point2.of(tile.getX(), tile.getY()));
+
+        placeItem(map.game, map, tile.getImageName(), position.plus(tilePosition), tile.isBlocking(), rotation + tile.getRotation());
+    }
+
+    /**
+     * @param tile tile of a piece of room equipment
+     * @return the tile's position within the piece
+     */
+    public static Point2 fromTileDefinition(final RoomEquipment.TileDefinition tile) {
+        return Point2.of(tile.getX(), tile.getY());
+    }
+
+    /**
+     * @param index index of a direction
+     * @return the direction
+     */
+    public static Direction fromIndex(final Integer index) {
+        return Direction.values()[index];
+    }
+
+    /**
+     * @param map       map
+     * @param position  map position
+     * @param direction direction
+     * @return true if the neighbour in the direction is walkable
+     */
+    public static boolean testDirection(final DungeonMap map, final Point2 position, final Direction direction) {
+        return map.getTile(position.plus(direction.offset)).walkable;
+    }
+
+    /**
+     * @param map      map
+     * @param area     area
+     * @param position map position
+     * @return true if the position lies in the area and is walkable
+     */
+    public static boolean testTileInArea(final DungeonMap map, final Rectangle area, final Point2 position) {
+        return area.contains(position) && map.getTile(position).walkable;
+    }
+
+    /**
+     * @param visited  positions already visited
+     * @param map      map
+     * @param position map position
+     * @return true if the position was not yet visited and is walkable
+     */
+    public static boolean testTileWithVisited(final HashSet visited, final DungeonMap map, final Point2 position) {
+        return !visited.contains(position) && map.getTile(position).walkable;
+    }
+
+    /**
+     * @param area     area covered by the grid
+     * @param grid     grid of marks, indexed [y][x] relative to the area
+     * @param position map position
+     * @return true if the position lies in the area and is not yet marked
+     */
+    public static boolean testTileInGrid(final Rectangle area, final int[][] grid, final Point2 position) {
+        return area.contains(position) && grid[position.y - area.location.y][position.x - area.location.x] == 0;
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getNeighbourIn(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
+    }
+
+    /**
+     * @param position map position
+     * @param offset   offset
+     * @return the position moved by the offset
+     */
+    public static Point2 getShiftedPosition(final Point2 position, final Point2 offset) {
+        return position.plus(offset);
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getAdjacentField(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
+    }
+
+    /**
+     * @param position  map position
+     * @param direction direction
+     * @return the neighbouring field in the direction
+     */
+    public static Point2 getFieldTowards(final Point2 position, final Direction direction) {
+        return position.plus(direction.offset);
+    }
+
+    /**
+     * @param position map position
+     * @param region   region
+     * @return true if the position lies in the region
+     */
+    public static boolean isRegionAround(final Point2 position, final Rectangle region) {
+        return region.contains(position);
+    }
+
+    /**
+     * @param position      a position
+     * @param otherPosition another position
+     * @return true if both are the same
+     */
+    public static boolean matchesPosition(final Point2 position, final Point2 otherPosition) {
+        return position.equals(otherPosition);
+    }
+
+    /**
+     * @param room room
+     * @return the number of fields of the room
+     */
+    public static int areaOf(final Rectangle room) {
+        return room.size.width * room.size.height;
+    }
+
+    /**
+     * @param entry room with its weight
+     * @return the number of fields of the room times its weight
+     */
+    public static int weightedArea(final Map.Entry entry) {
+        return areaOf((Rectangle) entry.getKey()) * (Integer) entry.getValue();
     }
 }

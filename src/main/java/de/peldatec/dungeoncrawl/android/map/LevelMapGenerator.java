@@ -103,7 +103,7 @@ public final class LevelMapGenerator {
                     mainQuestData.getId(),
                     new QuestState());
 
-            if (!questState.active) {
+            if (!questState.isActive()) {
                 mainQuestData = null;
             }
         }

@@ -46,7 +46,7 @@ public final class TileGraph extends Graph<Point2> {
      * @param bidirectionalEdge	edge to check
      * @return              	true if the edge ends at the point, false otherwise
      */
-    public static boolean containsEdgeBetween(final Point2 location, final Edge<Point2> bidirectionalEdge) {
+    public static boolean isEdgeAt(final Point2 location, final Edge<Point2> bidirectionalEdge) {
         // Only the end node is compared; the start of the edge is not checked.
         return bidirectionalEdge.end.value.equals(location);
     }
@@ -147,7 +147,7 @@ public final class TileGraph extends Graph<Point2> {
      * @param allCreatureLocations locations of all creatures, whose nodes are removed
      * @return the filtered tile graph
      */
-    public TileGraph removeBlocked(
+    public TileGraph createSubGraph(
             final Predicate<GameSprite> isBlockedGraphTile,
             final List<Point2> locationsNearHero,
             final Collection<Point2> allCreatureLocations) {
@@ -219,5 +219,43 @@ public final class TileGraph extends Graph<Point2> {
             }
         }
         return new TileGraph(map, resultingNodes, resultingEdges);
+    }
+
+    /**
+     * Create a copy of this graph, holding the same nodes and edges in own collections.
+     *
+     * @return the copy
+     */
+    public TileGraph copy() {
+        return new TileGraph(this.tileMap, new ArrayList<>(this.nodes), new ArrayList<>(this.edges));
+    }
+
+    /**
+     * Is there a path along the edges of this graph from one location to another?
+     *
+     * @param from start location
+     * @param to   location to reach
+     * @return true if the location can be reached
+     */
+    public boolean isConnected(final Point2 from, final Point2 to) {
+        final Set<Node<Point2>> visited = new LinkedHashSet<>();
+        final List<Node<Point2>> open = new ArrayList<>();
+        final Node<Point2> goal = Node.of(to);
+
+        open.add(Node.of(from));
+        while (!open.isEmpty()) {
+            final Node<Point2> node = open.remove(open.size() - 1);
+
+            if (node.equals(goal)) {
+                return true;
+            }
+            if (visited.add(node)) {
+                for (final Object edge : getEdgesOf(node)) {
+                    open.add(((Edge<Point2>) edge).end);
+                }
+            }
+        }
+
+        return false;
     }
 }

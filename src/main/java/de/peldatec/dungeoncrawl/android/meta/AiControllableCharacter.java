@@ -73,16 +73,26 @@ public abstract class AiControllableCharacter extends GameCharacter {
     }
 
     /**
+     * Checks if the character carries a missile weapon as secondary weapon it can switch to
+     *
+     * @return true if yes, false if no
+     */
+    public boolean canDrawMissileWeapon() {
+        final WeaponData secondaryWeaponData = getSecondaryWeaponData();
+
+        return null != secondaryWeaponData && secondaryWeaponData.isMissileWeapon();
+    }
+
+    /**
      * Checks if the character holds a melee weapon while it fights better with its secondary
      * missile weapon
      *
      * @return true if yes, false if no
      */
     public boolean isMissileSpecialistWithMeleeWeapon() {
-        final WeaponData secondaryWeaponData = getSecondaryWeaponData();
         final Integer secondaryAttackBonus = getSecondaryAttackBonus();
 
-        return getWeaponData().isMeleeWeapon() && null != secondaryWeaponData && secondaryWeaponData.isMissileWeapon()
+        return getWeaponData().isMeleeWeapon() && canDrawMissileWeapon()
                 && null != secondaryAttackBonus && secondaryAttackBonus > getAttackBonus();
     }
 

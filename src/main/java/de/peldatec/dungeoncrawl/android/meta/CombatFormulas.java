@@ -2,12 +2,9 @@ package de.peldatec.dungeoncrawl.android.meta;
 
 import de.peldatec.dungeoncrawl.android.data.ItemAbilityData;
 import de.peldatec.dungeoncrawl.android.data.ItemData;
-import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
 import java.util.AbstractMap;
 import java.util.Map;
-
-import combat.Combatant;
 
 /**
  * Formulas used when items and their abilities are rolled at random
@@ -87,16 +84,5 @@ public final class CombatFormulas {
      */
     public static Map.Entry<ItemAbilityData, Integer> fromAbilityDefinition(final AbilityDefinition definition) {
         return new AbstractMap.SimpleImmutableEntry<>(definition.ability, definition.level);
-    }
-
-    /**
-     * Returns the distance in tiles between a combatant and another sprite
-     *
-     * @param combatant combatant
-     * @param other     other sprite
-     * @return  distance in tiles
-     */
-    public static double getDistance(final Combatant combatant, final Object other) {
-        return ((GameSprite) combatant).getTileLocation().distanceTo(((GameSprite) other).getTileLocation());
     }
 }

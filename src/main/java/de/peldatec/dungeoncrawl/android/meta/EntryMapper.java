@@ -49,8 +49,6 @@ public final class EntryMapper implements Function<Object, Object> {
     @Override
     public Object apply(final Object o) {
         switch (this.variant) {
-            case 0:
-                return mapEntry((Map.Entry) o);
             default:
                 return receiveItem(this.character, (Map.Entry<Item, Integer>) o);
         }

@@ -414,17 +414,6 @@ public abstract class GameCharacter implements GameSerializable {
     }
 
     /**
-     * Checks if an effect is exactly of the given class
-     *
-     * @param clazz     effect class
-     * @param effect    effect to check
-     * @return true if yes, false if no
-     */
-    public static boolean isEffectOfClass(final Class<?> clazz, final Effect effect) {
-        return effect.getClass().equals(clazz);
-    }
-
-    /**
      * Adds an effect to the object, removing an older effect of the same type
      *
      * @param effect    effect that starts

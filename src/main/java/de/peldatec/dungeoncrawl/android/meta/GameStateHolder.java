@@ -133,17 +133,6 @@ public class GameStateHolder implements GameSerializable {
   }
 
   /**
-   * Checks if a character's id is one of the given ids
-   *
-   * @param ids ids to look for
-   * @param c   character to check
-   * @return true if yes, false if no
-   */
-  public static boolean matchesCharacter(final Set<UUID> ids, final PlayerCharacter c) {
-    return ids.contains(c.getId());
-  }
-
-  /**
    * Checks if two characters have exactly the same content
    *
    * @param c     character

@@ -249,7 +249,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         // the tile "a-b-c1".
         final String imageName = determinePortaitImageIdFrom(imageNames) + "1";
         final AndroidTile ret = ((DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class))
-                .getResourceManager().loadTile(imageName);
+                .getResourceManager().getTile(imageName);
 
         return ret;
     }
@@ -2437,7 +2437,7 @@ public class PlayerCharacter extends AiControllableCharacter {
                 // the roll is modified by twice the item's level
                 item.setIdentifyResult(
                         SkillCheckResult.createFor(this, identifyingSkill, skillRank,
-                                ((CombatRollHandler) ServiceLocator.instance.get(CombatRollHandler.class)).rollFor(getSkillBonusFor(identifyingSkill), -2 * item.determineLevel()).roll
+                                ((CombatRollHandler) ServiceLocator.instance.get(CombatRollHandler.class)).rollManeuver(getSkillBonusFor(identifyingSkill), -2 * item.determineLevel()).value
                         )
                 );
             }
@@ -2866,13 +2866,6 @@ public class PlayerCharacter extends AiControllableCharacter {
      */
     public static boolean hasEnoughUnequippedFor(final PlayerCharacter character, final Item item, final Item candidate) {
         return candidate.canBeUsedForUpgradeOf(character, item);
-    }
-
-    /**
-     * is the candidate item equal to the given item?
-     */
-    public static boolean isSameItem(final Item item, final Item candidate) {
-        return candidate.equals(item);
     }
 
     /**

@@ -12,6 +12,8 @@ import app.spell.AiAction;
 
 import location.LocationUtils;
 
+import image.LoadedImage;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -174,6 +176,18 @@ public abstract class AiControllableSprite<C extends AiControllableCharacter> ex
     @Override
     public void setLocation(Point2 location) {
         LocationUtils.setLocation(this, location);
+    }
+
+    /**
+     * Load the images of the sprite again, e.g. after the size of the tiles changed.
+     */
+    public void refreshImage() {
+        final LoadedImage image = getLoadedImage();
+
+        if (image != null) {
+            setImage(LoadedImage.create(image.id, getGame().loadImageById(image.id)));
+        }
+        getMovementImages().replaceAll(movementImage -> LoadedImage.create(movementImage.id, getGame().loadImageById(movementImage.id)));
     }
 
     @Override

@@ -36,7 +36,7 @@ import app.common.util.Point2;
 import app.common.util.Rectangle;
 
 import image.LoadedImage;
-import image.MatrixOperation;
+import graphics.MatrixOperation;
 
 import location.LocationUtils;
 
@@ -823,7 +823,7 @@ public abstract class CreatureSprite<C extends GameCharacter> extends GameSprite
         final Boolean result = Optional.ofNullable(getBeforeLastAction())
                 .filter(action -> action instanceof MoveAction)
                 .map(action -> (MoveAction) action)
-                .map(moveAction -> moveAction.destination.equals(tileLocation))
+                .map(moveAction -> moveAction.target.equals(tileLocation))
                 .orElse(Boolean.FALSE);
 
         return result.booleanValue();

@@ -30,7 +30,7 @@ import app.common.util.Point2;
 import java.util.LinkedList;
 import java.util.Objects;
 
-import layout.AnchorPoint;
+import graphics.AnchorPoint;
 
 /**
  * This class provides several methods to create effect game sprites.

@@ -457,4 +457,21 @@ public abstract class GameSprite extends AndroidSprite {
             return "GameSprite.SkillCheckResult(characterId=" + this.getCharacterId() + ", skillName=" + this.getSkillName() + ", skillRanks=" + this.getSkillRanks() + ", result=" + this.getResult() + ")";
         }
     }
+
+    /**
+     * @param skillCheckResult result of a skill check
+     * @return true if the check succeeded
+     */
+    public static Boolean evaluateSkillCheck(final SkillCheckResult skillCheckResult) {
+        return skillCheckResult.getResult() >= 100;
+    }
+
+    /**
+     * @param pc               game character
+     * @param skillCheckResult result of a skill check
+     * @return true if the character made the check
+     */
+    public static boolean matchesCharacter(final GameCharacter pc, final SkillCheckResult skillCheckResult) {
+        return skillCheckResult.getCharacterId().equals(pc.getId());
+    }
 }

@@ -47,7 +47,7 @@ import location.LocationUtils;
 
 import resources.ResourceService;
 
-import text.StringUtil;
+import app.menu.AppUtils;
 
 import app.common.util.Dimension;
 import app.common.util.Point2;
@@ -132,7 +132,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 	 * @return set of fields we would like to move to
 	 */
 	public Set<Point2> determineFieldsToMoveTo() {
-		return getGame().getOrLoadMap().getStreamOfFieldsAround(getTileLocation()).filter(new MeleeRangeFilter(5, this)).collect(Collectors.toSet());
+		return (Set<Point2>) getGame().getOrLoadMap().getStreamOfFieldsAround(getTileLocation()).filter(new MeleeRangeFilter(5, this)).collect(Collectors.toSet());
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		lightingMap.strength = lightAmount;
 		// set the values of the blocking map for the shadow casting;
 		// also don't let the hero see behind special tiles or monsters
-		final float[][] blockingMap = lightingMap.blockingMap;
+		final float[][] blockingMap = lightingMap.blocking;
 
 		// The blocking map is refilled from tile data on every call, and the sprite fields are
 		// marked fully opaque only after that copy, which would otherwise overwrite them.
@@ -444,11 +444,11 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		final PlayerCharacter character = getCharacter();
 		// For an id P the images are named P1 and P2; P1 must exist, P2 is optional.
 		final String id = PlayerCharacter.determinePortaitImageIdFrom(character.determinePortaitImageComponents());
-		final String image1Name = StringUtil.concat(id, "1");
+		final String image1Name = AppUtils.concat2(id, "1");
 		final AndroidTile movementImage1Tile = getGame().getResourceManager().getTile(image1Name);
 		// Throws when the first movement image cannot be found.
 		final LoadedImage movementImage1 = LoadedImage.create(image1Name, Objects.requireNonNull(movementImage1Tile).getLoadedImage().bitmap);
-		final String image2Name = StringUtil.concat(id, "2");
+		final String image2Name = AppUtils.concat2(id, "2");
 		final AndroidTile movementImage2Tile = getGame().getResourceManager().getTile(image2Name);
 
 		// the default portrait is also the normal player image
@@ -496,7 +496,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		// height to (-16, -72).
 		final Point2 startLocation = Point2.of(-getWidth() / 3, -getHeight() / 5);
 		final Point2 endLocation = startLocation.subtractXY(0, getHeight());
-		final ResourceService resources = (ResourceService) ServiceLocator.INSTANCE.services.get(ResourceService.class);
+		final ResourceService resources = (ResourceService) ServiceLocator.instance.services.get(ResourceService.class);
 		final String levelUpString = String.format(ResourceHelper.getString(resources, R.string.msg_plusNLevel), n);
 		// Starts once the hero's current animations end, so several effects play one after another
 		// instead of overlapping.
@@ -560,7 +560,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		end = startLocationRelativeToHero;
 
 		final long startDelay = hero.determineEndOfLastAnimation();
-		final ResourceService resources = (ResourceService) ServiceLocator.INSTANCE.services.get(ResourceService.class);
+		final ResourceService resources = (ResourceService) ServiceLocator.instance.services.get(ResourceService.class);
 		final String xpString = String.format(ResourceHelper.getString(resources, R.string.msg_plusNXp), xp);
 		// Scales with the square root of the tile distance: with a base of 3000, distance 4 gives
 		// 3000, distance 1 gives 1500, and distance 0 gives no duration.
@@ -605,5 +605,49 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 		final Point2 location = this.getTileLocation();
 
 		return this.getGame().getOrLoadMap().getActiveMonsterSprites().stream().anyMatch(new MonsterPredicate(location, 11));
+	}
+
+	/**
+	 * @param door door next to the hero
+	 * @return true if the hero sees the door, secret doors not being found yet don't count
+	 */
+	public static boolean isVisibleDoor(final DoorSprite door) {
+		return door.isVisible() && !door.isHidden();
+	}
+
+	/**
+	 * @param monster a creature
+	 * @return true if an enemy of the creature attacked it with its last action
+	 */
+	public static boolean hasAttackingEnemy(final MonsterSprite monster) {
+		return monster.getGame().getOrLoadMap().getActiveMonsterSprites().stream()
+				.anyMatch(other -> other.isEnemyOf(monster) && other.isAttacking(monster));
+	}
+
+	/**
+	 * @param position  map position
+	 * @param direction direction
+	 * @return the neighbouring field in the direction
+	 */
+	public static Point2 resolveFieldLocation(final Point2 position, final Direction direction) {
+		return position.plus(direction.offset);
+	}
+
+	/**
+	 * @param map      tile map
+	 * @param position map position
+	 * @return the door at the position or null
+	 */
+	public static DoorSprite getDoorSpriteAt(final DungeonCrawlTileMap map, final Point2 position) {
+		return map.getSpriteOfTypeAt(DoorSprite.class, position);
+	}
+
+	/**
+	 * @param position map position
+	 * @param monster  monster
+	 * @return true if the monster stands next to the position or on it
+	 */
+	public static boolean isMonsterNear(final Point2 position, final MonsterSprite monster) {
+		return monster.getTileLocation().distanceTo(position) < 2;
 	}
 }

@@ -7,7 +7,7 @@ import image.LoadedImage;
 
 import location.LocationUtils;
 
-import serialization.SerializationHelper;
+import app.util.AppUtils;
 
 import app.common.util.Point2;
 import app.common.util.Rectangle;
@@ -71,9 +71,9 @@ public class IlluminatingSprite extends ItemSprite {
             return;
         }
         
-        final int version = SerializationHelper.readSerialVersion(in);
+        final int version = AppUtils.readSerialVersion(in);
         
-        SerializationHelper.checkSerialVersion(version, SERIALIZATION_VERSION, getClass());
+        AppUtils.checkSerialVersion(version, SERIALIZATION_VERSION, getClass());
         
         // Read in the same order serializeTo writes it.
         range = in.readInt();
@@ -100,7 +100,7 @@ public class IlluminatingSprite extends ItemSprite {
     public void serializeTo(final ObjectOutputStream out) throws IOException {
         super.serializeTo(out);
         
-        SerializationHelper.writeSerialVersion(out, SERIALIZATION_VERSION);
+        AppUtils.writeSerialVersion(out, SERIALIZATION_VERSION);
         
         out.writeInt(range);
     }

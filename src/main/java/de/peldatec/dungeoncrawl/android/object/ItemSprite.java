@@ -5,7 +5,7 @@ import de.peldatec.common.game.object.android.AndroidTile;
 
 import location.LocationUtils;
 
-import serialization.SerializationHelper;
+import app.util.AppUtils;
 
 import app.common.util.Point2;
 import app.common.util.Rectangle;
@@ -49,9 +49,9 @@ public class ItemSprite extends GameSprite {
     public void deserializeFrom(final ObjectInputStream in) throws IOException {
         super.deserializeFrom(in);
         
-        final int version = SerializationHelper.readSerialVersion(in);
+        final int version = AppUtils.readSerialVersion(in);
         
-        SerializationHelper.checkSerialVersion(version, SERIALIZATION_VERSION, getClass());
+        AppUtils.checkSerialVersion(version, SERIALIZATION_VERSION, getClass());
         // For version 1 data the default of true is kept.
         if (version >= 2) {
             blocking = in.readBoolean();
@@ -87,7 +87,7 @@ public class ItemSprite extends GameSprite {
     public void serializeTo(final ObjectOutputStream out) throws IOException {
         super.serializeTo(out);
         
-        SerializationHelper.writeSerialVersion(out, SERIALIZATION_VERSION);
+        AppUtils.writeSerialVersion(out, SERIALIZATION_VERSION);
         // Must stay in the order deserializeFrom reads it.
         out.writeBoolean(blocking);
     }

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import image.GameImage;
+import image.LoadedImage;
 
 /**
  * Support exchanging an image after a given period of time
@@ -34,7 +34,7 @@ public class ExchangeImageAnimation extends Animation {
     /**
      * image to show, will be restored from the game via the image id only when needed
      */
-    private GameImage image;
+    private LoadedImage image;
 
     /**
      * Use factory methods to create objects
@@ -47,7 +47,7 @@ public class ExchangeImageAnimation extends Animation {
      *
      * @param image image to show
      */
-    public static de.peldatec.common.game.object.animation.android.ExchangeImageAnimation createForImage(final GameImage image) {
+    public static de.peldatec.common.game.object.animation.android.ExchangeImageAnimation createForImage(final LoadedImage image) {
         de.peldatec.common.game.object.animation.android.ExchangeImageAnimation a = new de.peldatec.common.game.object.animation.android.ExchangeImageAnimation();
         a.image = image;
 
@@ -95,13 +95,13 @@ public class ExchangeImageAnimation extends Animation {
     /**
      * The image to show
      */
-    public GameImage getImage() {
+    public LoadedImage getImage() {
         // The image is loaded lazily and only when the sprite is attached to a game; otherwise the
         // current field is returned, which may be null.
         if (this.image == null && getSprite() != null && getSprite().getGame() != null) {
             final Bitmap image = getSprite().getGame().loadImageById(this.imageId);
             if (image != null) {
-                this.image = GameImage.create(this.imageId, image);
+                this.image = LoadedImage.create(this.imageId, image);
             } else {
                 // An id the game cannot resolve throws here instead of leaving the image null.
                 throw new IllegalArgumentException("Can't load image for id " + this.imageId);

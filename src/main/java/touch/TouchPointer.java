@@ -1,0 +1,7 @@
+package touch;
+
+/**
+ * A pointer (finger) touching the game view; the touch tracker keeps one per pointer id
+ */
+public final class TouchPointer {
+}
