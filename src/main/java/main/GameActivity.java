@@ -952,7 +952,7 @@ public abstract class GameActivity extends PlayGamesActivity {
 
         try {
             serializedCharacter = AppUtils.serializeGzip(monsterSprite.getCharacter());
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.w("j", "Could not serialize the monster", e);
 
             return;
@@ -986,7 +986,7 @@ public abstract class GameActivity extends PlayGamesActivity {
 
         try {
             serializedCharacter = AppUtils.serializeGzip(character);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.w("j", "Could not serialize the character", e);
 
             return;

@@ -2,10 +2,11 @@ package tasks;
 
 import app.charactercreation.OwnerHolder;
 import app.model.GameModelListener;
+import de.peldatec.dungeoncrawl.android.free.DungeonCrawlGameActivityFree;
 
 /**
- * Tells the activity behind a game model listener about a game event, on the UI thread; kind 18
- * is the game being over
+ * Tells the activity behind a game model listener about a game event, on the UI thread: every kind
+ * (18 is sent when the game is over) offers the revival of the dead hero
  */
 public final class ListenerAction implements Runnable {
 
@@ -19,6 +20,6 @@ public final class ListenerAction implements Runnable {
 
     @Override
     public void run() {
-        ((OwnerHolder) this.listener).activity.onGameOver();
+        ((DungeonCrawlGameActivityFree) ((OwnerHolder) this.listener).activity).exitAdHelper.showDialog();
     }
 }

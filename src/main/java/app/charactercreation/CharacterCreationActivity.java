@@ -42,7 +42,7 @@ import de.peldatec.dungeoncrawl.android.data.Stat;
 import de.peldatec.dungeoncrawl.android.data.StatValue;
 import de.peldatec.dungeoncrawl.android.data.Talent;
 import de.peldatec.dungeoncrawl.android.free.R;
-import de.peldatec.dungeoncrawl.android.map.DungeonDefinition;
+import de.peldatec.dungeoncrawl.android.map.DungeonLevel;
 import de.peldatec.dungeoncrawl.android.meta.Gender;
 import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
@@ -465,7 +465,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
             return;
         }
 
-        final List<DungeonDefinition> dungeons = Arrays.stream(DungeonDefinition.values()).collect(Collectors.toList());
+        final List<DungeonLevel> dungeons = Arrays.stream(DungeonLevel.values()).collect(Collectors.toList());
         // The highest level across active and hall-of-fame characters unlocks dungeons. With no
         // characters it is 0, so only dungeons requiring level 0 or less are available.
         final int maxLevel = Math.max(
@@ -478,8 +478,8 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
         // add views to display all known dungeons with options to select one
         dungeons.stream()
             .forEach(
-                (DungeonDefinition d) -> {
-                    final String name = d.displayName;
+                (DungeonLevel d) -> {
+                    final String name = d.label;
                     final CardView dungeonCard = (CardView) inflater.inflate(R.layout.dungeon_card, dungeonList, false);
                     final LayoutItem dungeonItem = new LayoutItem(this);
 
@@ -491,10 +491,10 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
                     String requirements;
 
                     // do we fulfill the requirements to play in this dungeon?
-                    if (maxLevel >= d.requiredLevel) {
+                    if (maxLevel >= d.depthOffset) {
                         requirements = this.getString(R.string.msg_available) + " \u2713";
                     } else {
-                        requirements = this.getString(R.string.msg_dungeonRequirements, Integer.valueOf(d.requiredLevel));
+                        requirements = this.getString(R.string.msg_dungeonRequirements, Integer.valueOf(d.depthOffset));
                         dungeonItem.setEnabled(false);
                         dungeonItem.setAlpha(0.5f);
                     }

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import com.fasterxml.jackson.databind.introspect.AnnotatedMethod;
 
 import app.character.ui.CharacterScreenCallbacks;
-import app.rules.RuleFactory;
-import app.rules.RuleSpec;
 import app.stash.HeroItemsView;
 import de.peldatec.dungeoncrawl.android.data.ArmorData;
 import de.peldatec.dungeoncrawl.android.data.LightSourceData;
@@ -32,7 +30,7 @@ import java.util.Map;
  */
 public final class MappingFunction implements Function {
     /**
-     * 0, 1 and 6 to 16 select the mappings below and any other value uses fromMap. The input must match the
+     * 0, 1 and 6 to 14 select the mappings below and any other value creates a weapon. The input must match the
      * kind's expected type, or apply throws ClassCastException.
      */
     public final int kind;
@@ -70,13 +68,9 @@ public final class MappingFunction implements Function {
                 return Potion.createFrom((PotionData) o);
             case 14:
                 return LightSource.createFrom((LightSourceData) o);
-            case 15:
-                return Weapon.createFrom((WeaponData) o);
-            case 16:
-                return RuleFactory.fromSpec((RuleSpec) o);
             default:
-                // Any kind above 16 ends up here, so the input must then be a Map.
-                return RuleFactory.fromMap((Map) o);
+                // Kind 15 and any kind above it create a weapon.
+                return Weapon.createFrom((WeaponData) o);
         }
     }
 }

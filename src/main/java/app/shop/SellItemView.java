@@ -17,7 +17,6 @@ import de.peldatec.dungeoncrawl.android.meta.ItemRegistrar;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.ui.SilverPriceSmallButton;
 
-import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -218,7 +217,7 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
                 // kept. A failure is only reported, and the coins stay spent.
                 try {
                     activity.characterBytes = app.util.AppUtils.serializeGzip(activity.character);
-                } catch (final IOException ex) {
+                } catch (final Exception ex) {
                     app.util.AppUtils.logError(activity, "Could not serialize character", ex);
                 }
             }

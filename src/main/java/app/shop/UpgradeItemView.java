@@ -19,7 +19,6 @@ import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.meta.Item;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -214,7 +213,7 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
                     .putExtra("itemAmount", amount);
             // The result of the upgrade comes back through the activity's resultLauncher.
             upgradeItemView.getActivity().resultLauncher.launch(intent);
-        } catch (final IOException ex) {
+        } catch (final Exception ex) {
             Log.w(UpgradeItemView.class.getSimpleName(), "Could not serialize the character", ex);
         }
     }

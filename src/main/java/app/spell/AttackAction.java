@@ -40,12 +40,9 @@ public class AttackAction extends AiAction {
         final GameCharacter attacker = this.sprite.getCharacter();
         final Weapon weapon = attacker.getWeapon();
 
+        // the attack unloads a missile weapon
         face(this.target.getTileLocation());
         attackWith(weapon, attacker.getAttackBonus());
-        // a missile weapon has to be reloaded after each shot
-        if (weapon.getWeaponData().isMissileWeapon()) {
-            attacker.setWeaponLoaded(false);
-        }
 
         return this;
     }

@@ -108,8 +108,9 @@ public class MoveAction extends AiAction {
         if (!this.sprite.moveTo(this.target, this.movementType)) {
             return null;
         }
-        // a visible step is animated from the old position, a teleport jumps
-        if (isShownToPlayer() && this.movementType != MovementType.TELEPORT) {
+        // a visible step is animated from the old position; stairs and teleports, which may lead to
+        // another level, jump
+        if (isShownToPlayer() && this.movementType != MovementType.TELEPORT && this.movementType != MovementType.STAIRS) {
             final Point2 end = this.sprite.getLocation();
             final int duration = (this.movementType == MovementType.RUN ? 150 : 250) * getGame().getDurationMult1024() / 1024;
 

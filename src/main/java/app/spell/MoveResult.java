@@ -71,22 +71,6 @@ public final class MoveResult extends AiAction {
         return result;
     }
 
-    /**
-     * Create the move to a single node of the map's path graph
-     *
-     * @param sprite       creature to move
-     * @param movementType the way the creature moves
-     * @param node         node to move to
-     * @return move to the node
-     */
-    public static MoveResult of(final CreatureSprite sprite, final MovementType movementType, final Node node) {
-        final MoveResult result = new MoveResult(sprite);
-
-        result.moves.add(new MoveAction(sprite, (Point2) node.value, movementType));
-
-        return result;
-    }
-
     @Override
     public int getRemainingSteps() {
         return this.moves.size();

@@ -2,6 +2,9 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The settings of the app, stored in its shared preferences
  */
@@ -11,6 +14,10 @@ public final class Preferences {
      * shared preferences holding the settings
      */
     public final SharedPreferences preferences;
+    /**
+     * registered change listeners; SharedPreferences holds its listeners only weakly
+     */
+    private final List<SharedPreferences.OnSharedPreferenceChangeListener> listeners = new ArrayList<>();
 
     /**
      * Create the settings object
@@ -58,6 +65,7 @@ public final class Preferences {
      * @param listener listener to register
      */
     public void registerOnSharedPreferenceChangeListener(final SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        this.listeners.add(listener);
         this.preferences.registerOnSharedPreferenceChangeListener(listener);
     }
 }

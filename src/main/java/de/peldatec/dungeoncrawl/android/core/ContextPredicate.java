@@ -8,8 +8,8 @@ import de.peldatec.dungeoncrawl.android.meta.Weapon;
 import java.util.function.Predicate;
 
 /**
- * The selector decides both the element type and what the context must be: selector 0 needs a
- * RandomItemGenerator, 1 a Skill, and any other a SkillUpgradeController. A mismatch throws
+ * The selector decides both the element type and what the context must be: selector 1 needs a
+ * Skill, and any other a SkillUpgradeController. A mismatch throws
  * ClassCastException.
  */
 public final class ContextPredicate implements Predicate<Object> {

@@ -63,7 +63,7 @@ public final class HeroSpellCombatAi extends HeroCombatPlanner {
 
             // check if we should send a decoy
             final Map<Point2, Float> viewArea = hero.determineVisibleFields();
-            final DungeonCrawlTileMap map = this.gameWrapper.getOrLoadMap();
+            final DungeonCrawlTileMap map = ((DungeonCrawlGame) this.gameWrapper.host).getOrLoadMap();
             // Counts visible non-enemy monsters, which this method treats as existing decoys; the
             // cast to MonsterSprite holds because firstSpriteAt returns only MonsterSprite
             // instances or null.
@@ -78,7 +78,7 @@ public final class HeroSpellCombatAi extends HeroCombatPlanner {
             // At most two decoys: with two or more already in view no further one is sent.
             if (numDecoys < 2) {
                 // pick the field around the monster with the largest distance to the hero
-                final DungeonCrawlTileMap tileMap = this.gameWrapper.getOrLoadMap();
+                final DungeonCrawlTileMap tileMap = ((DungeonCrawlGame) this.gameWrapper.host).getOrLoadMap();
                 final Point2 heroTileLocation = hero.getTileLocation();
                 // Only empty fields qualify; squared distance orders the fields the same way as
                 // true distance. Ties go to whichever field comes first in the shuffled order.

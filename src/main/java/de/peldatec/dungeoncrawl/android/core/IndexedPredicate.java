@@ -74,7 +74,7 @@ public final class IndexedPredicate implements Predicate<java.lang.Object> {
                 return PurchasingTab.filterPotion(index, (PotionData) o);
             case 18:
                 return PurchasingTab.filterWeapon(index, (WeaponData) o);
-            // Any variant outside 0 to 18, including negative values, uses the light-source
+            // Any variant without a case, including negative values, uses the light-source
             // matcher.
             default:
                 return PurchasingTab.filterLightSource(index, (LightSourceData) o);

@@ -12,7 +12,7 @@ import java.util.function.Function;
 
 /**
  * Maps an argument to a position derived from the stored one. _pfImpl selects the derivation, and
- * values outside 0 to 12 use resolveFieldLocation.
+ * values outside 1 to 10 use resolveFieldLocation.
  */
 public final class MapFunction implements Function {
     public final Point2 position;
@@ -25,8 +25,7 @@ public final class MapFunction implements Function {
 
     @Override
     public Object apply(final Object direction) {
-        // The argument is a Point2 offset for 7 and 8, a MoveAction for 11, and a Direction for
-        // every other case. A mismatched type throws ClassCastException.
+        // The argument is a Point2 offset for 7 and 8, and a Direction for every other case. A mismatched type throws ClassCastException.
         Object autoCastDirection = direction;
 
         // Returned as Object because Function is used raw, so callers must cast the result back.

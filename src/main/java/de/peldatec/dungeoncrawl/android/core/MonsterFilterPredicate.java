@@ -103,8 +103,8 @@ public final class MonsterFilterPredicate implements Predicate {
 
     @Override
     public final boolean test(Object object) {
-        // Mode 2 expects a Point2, and modes 0, 1, 3 and 4 expect a MonsterSprite. Mode 5 has no
-        // case here and falls to the default, which expects an AiControllableSprite.
+        // Mode 2 expects a Point2 and mode 0 a MonsterSprite. Every other mode falls to the
+        // default, which expects an AiControllableSprite.
         switch (this.mode) {
             default: {
                 return MonsterSprite.accepts(this.sprite, (AiControllableSprite)object);

@@ -13,8 +13,8 @@ import pathfinding.Edge;
 import java.util.function.Predicate;
 
 /**
- * Tests an argument against a fixed position. _pfImpl selects the check, and values outside 0 to
- * 10 use HeroSprite.isMonsterNear.
+ * Tests an argument against a fixed position. _pfImpl selects the check, and values without a case
+ * use HeroSprite.isMonsterNear.
  */
 public final class MonsterPredicate implements Predicate {
     public final Point2 position;
@@ -29,7 +29,7 @@ public final class MonsterPredicate implements Predicate {
     public boolean test(final Object monsterSprite) {
         boolean resultValue;
         // The parameter name notwithstanding, the argument type depends on the check. It is a
-        // CreatureSprite for 0, a Point2 for 6 and 10, a Rectangle for 7 and 9, and an Edge for 8.
+        // Point2 for 6 and 10, a Rectangle for 9, and an Edge for 8.
         // The remaining checks expect a MonsterSprite. A mismatch throws ClassCastException.
         Object autoBoxedSprite = monsterSprite;
         switch(_pfImpl) {

@@ -17,8 +17,8 @@ public final class TileMapFunction implements Function {
 
     @Override
     public final Object apply(Object t) {
-        // Every case passes the stored tile map to its helper. Any selector outside 0 to 3 returns
-        // the game sprites at the given point.
+        // Every case passes the stored tile map to its helper. Any selector other than 1 and 3
+        // returns the game sprites at the given point.
         switch (selector) {
             case 1:
                 return DungeonCrawlTileMap.findDoorAt(tileMap, (Point2) t);

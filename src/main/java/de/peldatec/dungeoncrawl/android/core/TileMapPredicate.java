@@ -14,7 +14,7 @@ public final class TileMapPredicate implements Predicate {
     // the game map to evaluate the predicate
     public final DungeonCrawlTileMap map;
     /**
-     * Selects the check run by test(); any value outside 0 to 10 runs isNotWallAt.
+     * Selects the check run by test(); any value without a case runs isNotWallAt.
      */
     public final int _pfImpl;
 
@@ -25,8 +25,8 @@ public final class TileMapPredicate implements Predicate {
 
     @Override
     public boolean test(final Object location) {
-        // The argument must match the selected check: QuestData for 4, MonsterSprite for 5, 8 and
-        // 9, and Point2 for all others. Any other type makes the cast throw ClassCastException.
+        // The argument must match the selected check: QuestData for 4, MonsterSprite for 8 and 9,
+        // and Point2 for all others. Any other type makes the cast throw ClassCastException.
         final Object autoCastLocation = location;
         boolean testResult;
 

@@ -152,12 +152,12 @@ public final class DungeonMap {
             final int orientation = map.random.nextInt(2);
             final Dimension roomSize;
             if (orientation == 0) {
-                roomSize = Dimension.of(extension + size, size);
+                roomSize = Dimension.obtain(extension + size, size);
             } else {
-                roomSize = Dimension.of(size, extension + size);
+                roomSize = Dimension.obtain(size, extension + size);
             }
             // rooms are placed on odd positions
-            final Rectangle room = Rectangle.ofLocationAndSize(Point2.of(map.random.nextInt((map.getWidth() - roomSize.width) / 2) * 2 + 1,
+            final Rectangle room = Rectangle.create(Point2.of(map.random.nextInt((map.getWidth() - roomSize.width) / 2) * 2 + 1,
                     map.random.nextInt((map.getHeight() - roomSize.height) / 2) * 2 + 1), roomSize);
 
             // rule: rooms must not overlap
@@ -201,11 +201,11 @@ public final class DungeonMap {
                         List<Direction> openDirections = Collections.emptyList();
                         for (final Direction direction : Direction.MAIN_DIRECTIONS) {
                             final Point2 offset = direction.offset;
-                            final Point2 threeSteps = offset.multiply(3.0F);
+                            final Point2 threeSteps = offset.scale(3.0F);
                             // Testing three steps ahead keeps the new cell two steps away off the
                             // last row or column, so the outer wall stays closed.
                             if (map.bounds.contains(cell.translate(threeSteps.x, threeSteps.y))) {
-                                final Point2 twoSteps = offset.multiply(2.0F);
+                                final Point2 twoSteps = offset.scale(2.0F);
                                 if (map.getTile(cell.translate(twoSteps.x, twoSteps.y)) == TileType.WALL) {
                                     if (openDirections.isEmpty()) {
                                         openDirections = new ArrayList<>();
@@ -224,7 +224,7 @@ public final class DungeonMap {
                             final Point2 between = cell.plus(lastDirection.offset);
                             map.setTile(between, TileType.FLOOR);
                             map.regions[between.y][between.x] = map.regionId;
-                            final Point2 twoSteps = lastDirection.offset.multiply(2.0F);
+                            final Point2 twoSteps = lastDirection.offset.scale(2.0F);
                             final Point2 next = cell.translate(twoSteps.x, twoSteps.y);
                             map.setTile(next, TileType.FLOOR);
                             map.regions[next.y][next.x] = map.regionId;
@@ -248,7 +248,7 @@ public final class DungeonMap {
         final Map<Point2, Set<Integer>> connectorRegions = new LinkedHashMap<>();
         // The outermost ring is skipped, so the neighbour lookups into regions stay inside the
         // array.
-        final RectangleIterator positions = new RectangleIterator(map.bounds.grow(-1));
+        final RectangleIterator positions = new RectangleIterator(map.bounds.inflate(-1));
         final int[][] regions = map.regions;
         while (positions.hasNext()) {
             final Point2 position = (Point2) positions.next();
@@ -365,7 +365,7 @@ public final class DungeonMap {
                 final Point2 other = iterator.next();
                 // rule: no connectors close to existing doors
                 if (doorPositions.stream().anyMatch(door -> {
-                    final Point2 difference = door.minus(other);
+                    final Point2 difference = door.subtract(other);
                     // Squared distance 9 removes every connector within three tiles: an offset of
                     // (2, 2) gives 8 and is removed, while (3, 1) gives 10 and is kept.
                     return difference.y * difference.y + difference.x * difference.x <= 9;
@@ -401,7 +401,7 @@ public final class DungeonMap {
     public static Void removeDeadEnds(final DungeonMap map) {
         boolean done = false;
         while (!done) {
-            final RectangleIterator positions = new RectangleIterator(map.bounds.grow(-1));
+            final RectangleIterator positions = new RectangleIterator(map.bounds.inflate(-1));
             done = true;
             while (positions.hasNext()) {
                 final Point2 position = (Point2) positions.next();
@@ -425,7 +425,7 @@ public final class DungeonMap {
     public static Void removeWallNiches(final DungeonMap map) {
         boolean done = false;
         while (!done) {
-            final RectangleIterator positions = new RectangleIterator(map.bounds.grow(-2));
+            final RectangleIterator positions = new RectangleIterator(map.bounds.inflate(-2));
             done = true;
             while (positions.hasNext()) {
                 final Point2 position = (Point2) positions.next();
@@ -439,9 +439,9 @@ public final class DungeonMap {
                                 && map.getTile(position.plus(otherSide)) == TileType.FLOOR) {
                             if (map.getTile(position.translate(side.x, side.y).translate(forward.x, forward.y)) == TileType.FLOOR
                                     && map.getTile(position.translate(otherSide.x, otherSide.y).translate(forward.x, forward.y)) == TileType.FLOOR) {
-                                final Point2 twoForward = forward.multiply(2.0F);
-                                final Point2 twoSide = side.multiply(2.0F);
-                                final Point2 twoOtherSide = otherSide.multiply(2.0F);
+                                final Point2 twoForward = forward.scale(2.0F);
+                                final Point2 twoSide = side.scale(2.0F);
+                                final Point2 twoOtherSide = otherSide.scale(2.0F);
                                 if (map.getTile(position.translate(twoForward.x, twoForward.y)) == TileType.WALL
                                         && map.getTile(position.translate(side.x, side.y).translate(twoForward.x, twoForward.y)) == TileType.WALL
                                         && map.getTile(position.translate(otherSide.x, otherSide.y).translate(twoForward.x, twoForward.y)) == TileType.WALL
@@ -481,7 +481,7 @@ public final class DungeonMap {
         // Rooms are sorted by area and the pick is among the first sqrt(n) of them: with 16
         // candidate rooms it is one of the 4 smallest. The teleporter goes on the inner part of
         // that room, off its border.
-        final List<Point2> teleporterPositions = teleporterRooms.get(map.random.nextInt((int) Math.sqrt(teleporterRooms.size()))).grow(-1).points();
+        final List<Point2> teleporterPositions = teleporterRooms.get(map.random.nextInt((int) Math.sqrt(teleporterRooms.size()))).inflate(-1).points();
         map.setTile(map.teleporterPosition = teleporterPositions.get(map.random.nextInt(teleporterPositions.size())), TileType.TELEPORTER);
 
         final Rectangle startRoom = rooms.stream().filter(room -> room.contains(map.stairsUp)).findAny().orElse(null);
@@ -493,7 +493,7 @@ public final class DungeonMap {
             final int roomSize = room.size.area();
 
             // check if the room can only be reached via secret doors
-            final List<Point2> surroundingPoints = room.grow(1).points();
+            final List<Point2> surroundingPoints = room.inflate(1).points();
             final List<TileType> doorTypes = map.doors.entrySet().stream().filter(entry -> surroundingPoints.contains(entry.getKey())).map(Map.Entry::getValue).collect(Collectors.toList());
             // A room counts as behind secret doors only if every door on the ring around it is
             // secret; a room with no door on that ring does not count.
@@ -515,7 +515,7 @@ public final class DungeonMap {
             }
 
             // calculate all valid positions, i.e. not on or next to the stairs
-            final HashSet<Point2> validPositions = new HashSet<>(room.grow(-1).points());
+            final HashSet<Point2> validPositions = new HashSet<>(room.inflate(-1).points());
             validPositions.remove(map.stairsUp);
             // The stairs and every cell one Direction step away from them are excluded.
             validPositions.removeAll(stairsUpNeighbours);
@@ -605,7 +605,7 @@ public final class DungeonMap {
                     }
 
                     case CENTER: {
-                        final Rectangle shrinked = room.grow(-1);
+                        final Rectangle shrinked = room.inflate(-1);
                         for (int i = 0; i < 4; i++) {
                             final int candidateRotation = map.random.nextInt(4) * 90;
                             final Rectangle rotated = piece.getRectangle().rotate(candidateRotation);
@@ -819,7 +819,7 @@ public final class DungeonMap {
                     if (room == null) {
                         blocksEntrance = false;
                     } else {
-                        final List<Point2> border = room.grow(1).borderPoints();
+                        final List<Point2> border = room.inflate(1).borderPoints();
                         final Set<TileType> passableTiles = new HashSet<>(Arrays.asList(TileType.FLOOR, TileType.OPEN_DOOR, TileType.CLOSED_DOOR));
                         blocksEntrance = Arrays.stream(Direction.values()).map(direction -> direction.offset.plus(position)).filter(border::contains)
                                 .anyMatch(neighbour -> passableTiles.contains(map.getTile(neighbour)));
@@ -867,8 +867,8 @@ public final class DungeonMap {
         for (final MapSnippet snippet : snippets) {
             final String[] rows = snippet.getSnippet().split("\n");
             // the room is the inner part of the snippet
-            final Rectangle room = Rectangle.ofLocationAndSize(Point2.of(snippet.getX() + 1, snippet.getY() + 1),
-                    Dimension.of(rows[0].length() - 2, rows.length - 2));
+            final Rectangle room = Rectangle.create(Point2.of(snippet.getX() + 1, snippet.getY() + 1),
+                    Dimension.obtain(rows[0].length() - 2, rows.length - 2));
             this.rooms.add(room);
             this.snippetRooms.add(room);
             fillRectangle(room, TileType.FLOOR);
@@ -995,14 +995,14 @@ public final class DungeonMap {
         final Dimension size = room.size;
         // marks the cells of the room: 2 = blocked, 1 = taken by the equipment
         final int[][] usage = new int[size.height][size.width];
-        room.points().stream().filter(point -> !isFreeFloor(point)).map(point -> point.minus(room.location)).forEach(point -> usage[point.y][point.x] = 2);
+        room.points().stream().filter(point -> !isFreeFloor(point)).map(point -> point.subtract(room.location)).forEach(point -> usage[point.y][point.x] = 2);
         // cells next to an entrance of the room are blocked as well
         room.borderPoints().stream().filter(point -> Arrays.stream(Direction.values()).map(direction -> direction.offset.plus(point))
                         .filter(neighbour -> !room.contains(neighbour)).anyMatch(neighbour -> getTile(neighbour) != TileType.WALL))
-                .map(point -> point.minus(room.location)).forEach(point -> usage[point.y][point.x] = 2);
+                .map(point -> point.subtract(room.location)).forEach(point -> usage[point.y][point.x] = 2);
 
         final Rectangle rectangle = equipment.getRectangle();
-        final Point2 relativePosition = position.minus(room.location);
+        final Point2 relativePosition = position.subtract(room.location);
         // every tile must fit into the room on an unused cell which is not next to a blocked one
         return equipment.getTiles().stream().map(tile -> Point2.of(tile.getX(), tile.getY()))
                 .map(point -> rotatePoint(rectangle, rotation, point))
@@ -1070,7 +1070,7 @@ public final class DungeonMap {
 
                 // find possible positions for the monster
                 // rule: in bigger rooms monsters are not placed at the walls
-                final Rectangle innerRoom = roomSize >= 16 ? room.grow(-1) : room;
+                final Rectangle innerRoom = roomSize >= 16 ? room.inflate(-1) : room;
                 // rule: monsters only get placed on free floor
                 final List<Point2> validPositionsForMonsters = innerRoom.points().stream().filter(this::isFreeFloor).collect(Collectors.toCollection(ArrayList::new));
 
