@@ -7,7 +7,8 @@ import java.util.zip.*;
 /**
  * Build step: unpacks the AARs Maven resolved (classes and libs into the class directories,
  * res/ for aapt), then runs Debian's aapt to make R and the resource apk Robolectric reads.
- * Arguments: basedir, compile AAR path list, test AAR path list.
+ * Arguments: basedir, compile AAR path list, test AAR path list, and optionally the folder that
+ * gets R and the resource apk (default: target).
  */
 public class PrepareAars {
     public static void main(final String[] args) throws Exception {
@@ -90,7 +91,8 @@ public class PrepareAars {
         }
         Files.createDirectories(ids.getParent());
         Files.writeString(ids, sb.append("</resources>\n").toString());
-        final Path rDir = target.resolve("generated-sources/r");
+        final Path out = args.length > 3 ? Paths.get(args[3]) : target;
+        final Path rDir = out.resolve("generated-sources/r");
         Files.createDirectories(rDir);
         final List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--no-version-vectors", "--non-constant-id",
@@ -106,7 +108,7 @@ public class PrepareAars {
             cmd.addAll(List.of("-A", base.resolve("src/main/assets").toString()));
         }
         cmd.addAll(List.of("-J", rDir.toString(), "--extra-packages", String.join(":", packages),
-                "-F", target.resolve("resources.ap_").toString()));
+                "-F", out.resolve("resources.ap_").toString()));
         final Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) {
             throw new IllegalStateException("aapt failed");
