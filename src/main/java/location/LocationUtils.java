@@ -61,10 +61,13 @@ public final class LocationUtils {
      * scaled size around its location
      *
      * @param tile     tile
-     * @param viewport visible area in pixels
+     * @param viewport visible area in pixels, null before the tile was first painted
      * @return true if any part of the tile is visible
      */
     public static boolean isInViewport(final AndroidTile tile, final Rectangle viewport) {
+        if (viewport == null) {
+            return false;
+        }
         final int width = (int) (tile.getWidth() * tile.getScale());
         final int height = (int) (tile.getHeight() * tile.getScale());
         final boolean centered = tile.getAnchorPoint() == AnchorPoint.CENTER;

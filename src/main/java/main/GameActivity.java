@@ -1066,6 +1066,8 @@ public abstract class GameActivity extends PlayGamesActivity {
 
             // register the analytics event handler
             AnalyticsLogger.getInstance().addListener(analyticsListener);
+            // once signed in, leaderboard ranks are fetched and improvements announced
+            pendingActions.add(new DialogHost(this, 2));
 
             final ServiceLocator serviceLocator = ServiceLocator.instance;
 

@@ -287,10 +287,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     @Override
     public void onPurchasesUpdated(final BillingResult billingResult, final List<Purchase> purchases) {
-        // the user canceled the purchase flow: nothing to process or report
-        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
-            onQueryPurchasesResult(billingResult, purchases);
-        }
+        // purchases made are processed like owned ones; a flow that bought nothing is reported
+        onQueryPurchasesResult(billingResult, purchases);
     }
 
     /**

@@ -250,7 +250,8 @@ public abstract class SpellCastAction extends AiAction {
 
     /**
      * Check whether the spell affects the given sprite: a living creature, of another side than the
-     * caster for offensive spells, of the caster's side for all other spells
+     * caster for offensive enchantments (Mark Prey and Precise Shot included), of the caster's side
+     * for support enchantments
      *
      * @param sprite sprite to check
      * @return true if the sprite is a valid target
@@ -260,7 +261,7 @@ public abstract class SpellCastAction extends AiAction {
             final GameCharacter character = ((CreatureSprite) sprite).getCharacter();
             final boolean sameSide = sprite == this.caster || character.getAiType() == this.caster.getCharacter().getAiType();
 
-            return character.isAlive() && sameSide != this.spell.getSpellType().isOffensive();
+            return character.isAlive() && sameSide != this instanceof OffensiveEnchantmentSpell;
         }
 
         return sprite != null;

@@ -36,7 +36,11 @@ public final class Preferences {
      * @return value of the setting
      */
     public int getInt(final String key, final int defaultValue) {
-        return this.preferences.getInt(key, defaultValue);
+        // the settings screen keeps numbers as strings (its list settings, and PreferencesFragment
+        // converts the stored numbers before it shows them)
+        final Object value = this.preferences.getAll().get(key);
+
+        return value instanceof String ? Integer.parseInt((String) value) : this.preferences.getInt(key, defaultValue);
     }
 
     /**

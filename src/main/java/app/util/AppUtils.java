@@ -25,6 +25,7 @@ import app.serialization.GameSerializable;
 import app.ui.BaseActivity;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 
@@ -181,7 +182,7 @@ public abstract class AppUtils {
 
 
 	public static boolean isGooglePlayServicesAvailable2(Context context) {
-		GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailabilityLight.getInstance();
+		GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailability.getInstance();
 
 		int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
 

@@ -5,7 +5,7 @@ import app.common.util.Rectangle;
 /**
  * A tile with an image, painted at its location.
  */
-public interface Tile extends GameObject {
+public interface Tile extends GameObject, Cloneable {
 
     /**
      * Paint the tile relative to the upper left corner of the visible area.

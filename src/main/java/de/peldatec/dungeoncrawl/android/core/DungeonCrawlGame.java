@@ -269,14 +269,14 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         ServiceLocator.instance.register(new GameLoopUpdater(this), GameLoopUpdater.class);
         ServiceLocator.instance.register(new AiPathPlanner(this), AiPathPlanner.class);
         ServiceLocator.instance.register(new MonsterAi(this), MonsterAi.class);
-        ServiceLocator.instance.registerFactory(HeroAiHandlerFactory.class, new ObjectFactory(0));
+        ServiceLocator.instance.provideIfAbsent(HeroAiHandlerFactory.class, new ObjectFactory(0));
         ServiceLocator.instance.register(new CombatHandler(this), CombatHandler.class);
-        ServiceLocator.instance.registerFactory(RandomGameBase.class, new ObjectFactory(1));
+        ServiceLocator.instance.provideIfAbsent(RandomGameBase.class, new ObjectFactory(1));
         ServiceLocator.instance.register(new CombatRollHandler(this), CombatRollHandler.class);
-        ServiceLocator.instance.registerFactory(RandomItemGenerator.class, new ObjectFactory(2));
+        ServiceLocator.instance.provideIfAbsent(RandomItemGenerator.class, new ObjectFactory(2));
         ServiceLocator.instance.register(new ItemAbilityReducer(this), ItemAbilityReducer.class);
         ServiceLocator.instance.register(new CombatDamageApplier(this), CombatDamageApplier.class);
-        ServiceLocator.instance.registerFactory(TutorialController.class, new ObjectFactory(3));
+        ServiceLocator.instance.provideIfAbsent(TutorialController.class, new ObjectFactory(3));
         ServiceLocator.instance.register(new QuestManager(this), QuestManager.class);
         ServiceLocator.instance.register(new ResourceService(this), ResourceService.class);
         ServiceLocator.instance.register(new GameDataLoader(this), GameDataLoader.class);

@@ -236,7 +236,7 @@ public final class GoogleSavedGameStore {
 
             // try to resolve the conflict - we got a new, updated conflict object for our efforts
             return snapshotsClient.resolveConflict(snapshotConflict.getConflictId(), serverSnapshot).continueWithTask(task ->
-                    resolveSnapshotConflicts(snapshotsClient, result, i + 1)
+                    resolveSnapshotConflicts(snapshotsClient, task.getResult(), i + 1)
             );
         } else {
             // Without a conflict the data is handed on as an already completed task, so callers

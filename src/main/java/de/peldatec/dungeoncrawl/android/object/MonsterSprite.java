@@ -5,6 +5,7 @@ import app.spell.AiAction;
 
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.data.MonsterData;
+import de.peldatec.dungeoncrawl.android.effect.DecoyEffect;
 import de.peldatec.dungeoncrawl.android.meta.MonsterCharacter;
 
 import image.LoadedImage;
@@ -52,7 +53,8 @@ public class MonsterSprite extends AiControllableSprite<MonsterCharacter> {
 
     /**
      * The enemy to deal with: the first of the enemies it detects, else the closest living enemy,
-     * whom the monster AI may not yet see or hear. Passive monsters have no enemies.
+     * whom the monster AI may not yet see or hear. Passive monsters have no enemies; a monster under
+     * a decoy spell goes for the closest decoy.
      *
      * @return enemy sprite or null if there is none
      */
@@ -63,6 +65,19 @@ public class MonsterSprite extends AiControllableSprite<MonsterCharacter> {
         if (ownType == MonsterData.AiType.PASSIVE) {
             return null;
         }
+        final Point2 position = getTileLocation();
+
+        // a monster under a decoy spell follows the closest decoy instead
+        if (getCharacter().hasEffectOfType(DecoyEffect.class)) {
+            final MonsterSprite decoy = getGame().getOrLoadMap().getMonsterSprites().stream()
+                    .filter(monster -> monster.getCharacter().getType().contains("Decoy") && monster.getCharacter().isAlive())
+                    .min(Comparator.comparingDouble(monster -> monster.getTileLocation().distanceTo(position)))
+                    .orElse(null);
+
+            if (decoy != null) {
+                return decoy;
+            }
+        }
         // monsters fight the hero and his friends, friendly creatures fight the monsters
         final MonsterData.AiType enemyType = ownType == MonsterData.AiType.ENEMY ? MonsterData.AiType.FRIENDLY : MonsterData.AiType.ENEMY;
         final List<AiControllableSprite<?>> detected = determineDetectedEnemySpritesOrderedByDistanceAndCover(enemyType, VisibilityState.SEEN_OR_HEARD_OR_VISIBILITY);
@@ -70,7 +85,6 @@ public class MonsterSprite extends AiControllableSprite<MonsterCharacter> {
         if (!detected.isEmpty()) {
             return detected.get(0);
         }
-        final Point2 position = getTileLocation();
 
         return getGame().getOrLoadMap().determineCreatureSpritesWithAiType(enemyType).stream()
                 .filter(creature -> creature != null && creature.getCharacter().isAlive())

@@ -17,6 +17,14 @@ public class PreferencesDialog extends BaseActivity {
      */
     public PreferencesFragment preferencesFragment;
 
+    /**
+     * The settings shown here are the game's, stored under the name the game activity uses.
+     */
+    @Override
+    public String getApplicationClassName() {
+        return "DungeonCrawlPreferences";
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
