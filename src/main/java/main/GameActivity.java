@@ -1057,6 +1057,10 @@ public abstract class GameActivity extends PlayGamesActivity {
 
             isFreeVersion = true;
 
+            // the game of an earlier instance of this activity is not ours: the state must wait
+            // for the resources of the game that createGame makes for this one
+            RegistryImpl.engine = null;
+
             // start a background initialization thread
             final Thread resourceInitThread = new Thread(new DialogHost(this, 0));
 

@@ -62,6 +62,15 @@ public abstract class BaseTutorialActivity extends BaseActivity {
     public void showAboutDialog2() {
     }
 
+    /**
+     * These screens read the game's settings (font, full screen), stored under the name the game
+     * activity uses.
+     */
+    @Override
+    public String getApplicationClassName() {
+        return "DungeonCrawlPreferences";
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // the first-use message of an activity is shown only once

@@ -814,9 +814,8 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
-
         // Each screen sets the action Back should take; without one, Back finishes the activity.
+        // The default handling is not called: it would finish the activity on every screen.
         if (this.backAction != null) {
             this.backAction.run();
         } else {

@@ -485,22 +485,22 @@ public abstract class SpellCastAction extends AiAction {
         if (isShownToPlayer()) {
             game.getGameLogEntryGenerator().logSpellCast(character, castRoll.category, this.spell);
         }
-        for (final GameSprite sprite : getTargets()) {
-            if (isValidTarget(sprite)) {
-                // a target may resist an attack spell with its magical resistance
-                final RollResult roll = this.spell.getSpellType().isWithResistance() && sprite instanceof CreatureSprite
-                        ? rolls.rollManeuver(character.getSkillBonusFor(this.spell),
-                        this.spell.getRrMod() - ((CreatureSprite) sprite).getCharacter().getMagicalResistance())
-                        : castRoll;
-
-                applyTo(sprite, roll, level);
-            }
-        }
-
         final boolean succeeded = castRoll.category == ManeuverCategory.EXCELLENT_SUCCESS || castRoll.category == ManeuverCategory.GREAT_SUCCESS
                 || castRoll.category == ManeuverCategory.SUCCESS;
 
+        // a failed cast wastes the mana and affects nobody
         if (succeeded) {
+            for (final GameSprite sprite : getTargets()) {
+                if (isValidTarget(sprite)) {
+                    // a target may resist an attack spell with its magical resistance
+                    final RollResult roll = this.spell.getSpellType().isWithResistance() && sprite instanceof CreatureSprite
+                            ? rolls.rollManeuver(character.getSkillBonusFor(this.spell),
+                            this.spell.getRrMod() - ((CreatureSprite) sprite).getCharacter().getMagicalResistance())
+                            : castRoll;
+
+                    applyTo(sprite, roll, level);
+                }
+            }
             applyAtTargetLocation(level);
             applyRecoilDamage(level);
         }

@@ -83,11 +83,8 @@ public final class RevivalDialogController implements ShopDataListener {
         GemsPurchaseDialog.updateGemsBalance(this.activity, view);
         ((TextView) view.findViewById(R.id.reviveTextView)).setText(this.activity.getString(R.string.msg_gemsRequiredForRevive, hero.getName(), price));
 
-        // the hero can be revived once enough gems are owned
-        final View reviveButton = view.findViewById(R.id.reviveButton);
-
-        reviveButton.setEnabled(this.activity.gameState.getGems() >= price);
-        reviveButton.setOnClickListener(new ClickDispatcher(4, this, hero));
+        // the game activity checks the price when the player revives the hero
+        view.findViewById(R.id.reviveButton).setOnClickListener(new ClickDispatcher(4, this, hero));
 
         final View watchAdButton = view.findViewById(R.id.watchAdButton);
 

@@ -90,6 +90,19 @@ public final class GameDataLoader {
         return (AndroidTile) this.tiles.get(name);
     }
 
+    /**
+     * Load a tile of its own for one field of a map, so that each field keeps its own visibility
+     * and lighting
+     *
+     * @param name name of the tile
+     * @return copy of the named tile, null for a name that was never put here
+     */
+    public AndroidTile loadTile(final String name) {
+        final AndroidTile tile = getTile(name);
+
+        return tile == null ? null : tile.clone();
+    }
+
     private Void loadTalents() throws IOException {
         this.loadNamedAsset("raw/talents.json", Talent[].class, Talent.getNamedValues());
 

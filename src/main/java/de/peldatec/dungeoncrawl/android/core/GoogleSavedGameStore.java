@@ -129,9 +129,11 @@ public final class GoogleSavedGameStore {
         final var snapshotsClient = Games.getSnapshotsClient(ctx, googleSignInAccount);
 
         // The snapshot is opened without creating it. Conflicts are resolved by the
-        // last-known-good policy, so no manual conflict handling is needed on load.
+        // last-known-good policy, so no manual conflict handling is needed on load. It is read on
+        // the thread that completes the open, not the UI thread: loadGameState waits for it while
+        // the loading thread holds the activity's lock, which the UI thread may be waiting for.
         task = snapshotsClient.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_LAST_KNOWN_GOOD)
-                .continueWith(task1 -> readRemoteSnapshotState(this, remoteBytes, task1))
+                .continueWith(Runnable::run, task1 -> readRemoteSnapshotState(this, remoteBytes, task1))
                 .addOnFailureListener(task1 ->
                         Log.e("c4", "Error while opening Snapshot", task1)
                 )

@@ -15,7 +15,8 @@ import app.analytics.ShopDataListener;
 import java.util.Optional;
 
 /**
- * Reports game events to the Play Games leaderboards, achievements and events
+ * Reports game events to the Play Games leaderboards, achievements and events, and saves the game
+ * when an event asks for it
  */
 public final class PlayGamesEventHandler implements ShopDataListener {
 
@@ -290,6 +291,9 @@ public final class PlayGamesEventHandler implements ShopDataListener {
             final int saveGameSize = bundle.getInt("SAVEDGAME_SIZE") / 1000;
             submitEvent(saveGameSize, "CgkIgIuT3pICEAIQLw");
             Log.d("k1", "Processed save game size event reporting " + saveGameSize + "kb save game");
+        } else if (bundle.containsKey("REQUEST_AUTO_SAVE")) {
+            // saved on the posting thread, before the poster goes on; mode 2 also stores it on the server
+            activity.autoSave(bundle.getBoolean("STORE_ON_SERVER") ? 2 : 1);
         }
     }
 

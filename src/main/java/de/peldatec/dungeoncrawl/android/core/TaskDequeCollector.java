@@ -1,12 +1,12 @@
 package de.peldatec.dungeoncrawl.android.core;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.function.Supplier;
 
 /**
- * Supplies the empty collection a stream is collected into: kind 2 a map, every other kind a
- * linked list.
+ * Supplies the empty collection a stream is collected into: kind 2 a linked map (SpecialShopView
+ * casts it to one), every other kind a linked list.
  */
 public final class TaskDequeCollector implements Supplier {
     public final int kind;
@@ -19,7 +19,7 @@ public final class TaskDequeCollector implements Supplier {
     public Object get() {
         switch (this.kind) {
             case 2:
-                return new HashMap<>();
+                return new LinkedHashMap<>();
             default:
                 return new LinkedList<>();
         }

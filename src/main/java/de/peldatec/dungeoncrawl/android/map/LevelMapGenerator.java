@@ -513,7 +513,7 @@ public final class LevelMapGenerator {
         // Loads the base name followed by the variant, e.g. "floor3". A missing variant above 1
         // steps down and one below 1 steps up until variant 1; null is returned only if variant 1
         // is missing too.
-        AndroidTile result = this.game.getResourceManager().getTile(baseName + tile);
+        AndroidTile result = this.game.getResourceManager().loadTile(baseName + tile);
 
         if (result == null) {
             if (tile < 1) {

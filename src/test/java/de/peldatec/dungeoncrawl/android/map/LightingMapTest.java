@@ -1,19 +1,34 @@
 package de.peldatec.dungeoncrawl.android.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.common.util.Point2;
+import app.common.util.Rectangle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
+import de.peldatec.dungeoncrawl.android.free.GameHarness;
+import de.peldatec.dungeoncrawl.android.meta.DoorOpeningState;
+import de.peldatec.dungeoncrawl.android.object.DoorSprite;
+import de.peldatec.dungeoncrawl.android.object.GameSprite;
+
 /**
- * The shadow casting that decides what the hero sees and what light sources reach.
+ * The shadow casting that decides what the hero sees and what light sources reach, and the line
+ * of sight on a level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightingMapTest {
+
+    @After
+    public void tearDown() {
+        GameHarness.close();
+    }
 
     private static LightingMap lightOn(final float[][] blocking, final Point2 origin, final float radius) {
         final LightingMap map = new LightingMap();
@@ -76,5 +91,38 @@ public class LightingMapTest {
                 assertEquals(0f, value, 0f);
             }
         }
+    }
+
+    @Test
+    public void lineOfSightStopsAtWallsAndClosedDoors() {
+        final DungeonCrawlGame game = GameHarness.game(GameHarness.launch());
+        game.setLevel(1);
+        game.loadLevel();
+        final DungeonCrawlTileMap map = game.getOrLoadMap();
+        final DungeonMap level = map.getMapDefinition();
+
+        // across a room from corner to corner, but not through its wall
+        final Rectangle room = level.rooms.get(0);
+        final Point2 corner = room.location;
+        assertTrue(map.isLineOfSightBetween(corner, Point2.of(corner.x + room.size.width - 1, corner.y + room.size.height - 1)));
+        for (int y = corner.y; y < corner.y + room.size.height; y++) {
+            final Point2 wall = Point2.of(corner.x - 1, y);
+            if (level.getTile(wall) == TileType.WALL && corner.x > 1) {
+                assertFalse(map.isLineOfSightBetween(Point2.of(corner.x, y), Point2.of(corner.x - 2, y)));
+            }
+        }
+
+        // a closed door blocks the sight, an open one does not
+        DoorSprite door = null;
+        for (final GameSprite sprite : map.getGameSprites()) {
+            if (door == null && sprite instanceof DoorSprite && ((DoorSprite) sprite).isClosed() && !sprite.isHidden()) {
+                door = (DoorSprite) sprite;
+            }
+        }
+        final Point2 at = door.getTileLocation();
+        final Point2 side = DoorSprite.canPassHorizontally(at, level) ? Point2.of(1, 0) : Point2.of(0, 1);
+        assertFalse(map.isLineOfSightBetween(at.subtract(side), at.plus(side)));
+        door.getLockData().setOpeningState(DoorOpeningState.OPEN);
+        assertTrue(map.isLineOfSightBetween(at.subtract(side), at.plus(side)));
     }
 }
