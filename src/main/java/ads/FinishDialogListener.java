@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import de.peldatec.dungeoncrawl.android.free.DungeonCrawlGameActivityFree;
 
 /**
- * Buttons of the dialog asking whether to leave the game: kind 0 leaves it, kind 1 stays
+ * Buttons of the dialog asking whether to leave the game: kind 0 (Yes) closes the app, kind 1 (No)
+ * leaves the running game for the title screen
  */
 public final class FinishDialogListener implements DialogInterface.OnClickListener {
 

@@ -2,11 +2,10 @@ package tasks;
 
 import app.charactercreation.OwnerHolder;
 import app.model.GameModelListener;
-import de.peldatec.dungeoncrawl.android.free.DungeonCrawlGameActivityFree;
 
 /**
  * Tells the activity behind a game model listener about a game event, on the UI thread: every kind
- * (18 is sent when the game is over) offers the revival of the dead hero
+ * (18 is sent when the game is over) is the game over, which offers the revival of the dead hero
  */
 public final class ListenerAction implements Runnable {
 
@@ -20,6 +19,6 @@ public final class ListenerAction implements Runnable {
 
     @Override
     public void run() {
-        ((DungeonCrawlGameActivityFree) ((OwnerHolder) this.listener).activity).exitAdHelper.showDialog();
+        ((OwnerHolder) this.listener).activity.onGameOver();
     }
 }

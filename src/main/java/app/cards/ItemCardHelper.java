@@ -36,7 +36,7 @@ public final class ItemCardHelper {
         if (tile != null) {
             ((ImageView) card.findViewById(R.id.itemImage)).setImageBitmap(tile.getLoadedImage().bitmap);
         }
-        ((TextView) card.findViewById(R.id.itemName)).setText(item.getL10NName());
+        ((TextView) card.findViewById(R.id.itemName)).setText(item.getIdentifiedName());
         ((TextView) card.findViewById(R.id.itemDescription)).setText(Html.fromHtml(item.getL10NDescriptionAsHtml(), Html.FROM_HTML_MODE_COMPACT));
     }
 }

@@ -82,12 +82,12 @@ public class MoveAction extends AiAction {
     }
 
     /**
-     * Get this move if it is possible now
+     * Get this move if it is possible now and no other creature stands on the target tile
      *
      * @return this move, or null if it is not possible
      */
     public MoveAction validated() {
-        return isPossible() ? this : null;
+        return isPossible() && this.sprite.canMoveTo(this.target) ? this : null;
     }
 
     @Override

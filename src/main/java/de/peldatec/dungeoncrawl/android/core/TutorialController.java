@@ -73,6 +73,9 @@ public final class TutorialController extends AndroidGameBase implements ShopDat
                 getBoolean("UseTutorial", true) &&
                 !((GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class)).getDisplayedTutorialMessages().contains(textKey) &&
                 !((DungeonCrawlGame) currentActivity.getGame()).hasGameMode(GameMode.AUTO_PLAY)) {
+            // remember that we show this message, before the next message of the same kind
+            // arrives from the game thread
+            ((GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class)).getDisplayedTutorialMessages().add(textKey);
             // Views and dialogs must be built on the Android UI thread, while messages may arrive
             // on other threads.
             currentActivity.runOnUiThread(() -> {
@@ -108,8 +111,6 @@ public final class TutorialController extends AndroidGameBase implements ShopDat
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.view_border);
                 }
-                // remember that we show this message
-                ((GameStateHolder) ServiceLocator.instance.services.get(GameStateHolder.class)).getDisplayedTutorialMessages().add(textKey);
             });
         }
     }

@@ -1,7 +1,6 @@
 package de.peldatec.dungeoncrawl.android.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import de.peldatec.dungeoncrawl.android.map.DungeonCrawlTileMap;
 import de.peldatec.dungeoncrawl.android.map.DungeonMap;
 import de.peldatec.dungeoncrawl.android.map.SizeCostRule;
 import de.peldatec.dungeoncrawl.android.map.TileGraph;
-import de.peldatec.dungeoncrawl.android.map.TileType;
 import de.peldatec.dungeoncrawl.android.meta.DoorOpeningState;
 import de.peldatec.dungeoncrawl.android.object.DoorSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;

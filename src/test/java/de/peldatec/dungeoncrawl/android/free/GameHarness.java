@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.common.util.Point2;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
@@ -52,6 +53,8 @@ public final class GameHarness {
         final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         final List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
 
+        // the device's media player can decode the game's music (about a minute each)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         try {
             controller = Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), intent).setup();
         } catch (final ClassNotFoundException e) {
@@ -89,6 +92,7 @@ public final class GameHarness {
      * screen's result back to the game.
      */
     public static void createHero(final GameActivity activity, final String heroName) {
+        idle();
         final ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         final Activity creation = Robolectric.buildActivity(DungeonCrawlNewCharacterActivityFree.class, started.intent).setup().get();
 
@@ -100,7 +104,8 @@ public final class GameHarness {
 
     /**
      * Takes the stairs down from the current level, as a player who taps "climb stairs" on the
-     * stairs again whenever the hero has stopped, and waits until the next level is loaded.
+     * stairs again whenever the hero has stopped, waits until the hero stands on the next level's
+     * stairs up and closes the dialogs met on the way.
      */
     public static void descend(final DungeonCrawlGame game) {
         final int level = game.getLevel();
@@ -112,14 +117,35 @@ public final class GameHarness {
             }
             return game.getLevel() != level;
         });
+        // the level changes before the hero is placed on the new level's stairs up
+        waitFor(() -> game.getOrLoadMap().getMapDefinition().getTile(game.getHeroSprite().getTileLocation()) == TileType.STAIRS_UP);
         settle(game);
+        // e.g. the town's message that stopped the walk
+        answerDialogs();
     }
 
     /**
      * Waits until the game loop has run the hero's queued actions and its animations.
      */
     public static boolean settle(final DungeonCrawlGame game) {
-        return waitFor(() -> !game.getHeroSprite().hasQueuedAction() && !game.getHeroSprite().hasRunningAnimation());
+        // the last step of a route leaves the queue before its animation starts: the round's end
+        // is checked last
+        return waitFor(() -> !game.getHeroSprite().hasQueuedAction() && !game.getHeroSprite().hasRunningAnimation()
+                && game.getGameRoundHandler().roundFinished);
+    }
+
+    /** The controller of the last launched activity, to drive its life cycle as Android does. */
+    public static ActivityController<? extends Activity> controller() {
+        return controller;
+    }
+
+    /**
+     * The player leaves the app and comes back: pause, stop, restart (which starts it again) and
+     * resume the last launched activity.
+     */
+    public static void restart() {
+        controller.pause().stop().restart().resume();
+        idle();
     }
 
     /** The game of the activity. */

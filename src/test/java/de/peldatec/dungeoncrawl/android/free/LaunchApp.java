@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: boots the launcher activity the way Android would, lets its loading finish and writes
  * a screenshot of the title screen (launch.png), one of each dialog shown on top of it
  * (launch-dialogN.png) and the view trees with ids, bounds, text and enabled state
- * (launch-views.txt) to target/screenshots. Run by name (mvn -q test -Dtest=LaunchApp); it is the host's
- * part only.
+ * (launch-views.txt) to target/screenshots. Run by name (mvn -q test -Dtest=LaunchApp); it is the
+ * host's part only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,16 +50,6 @@ public class LaunchApp {
         }
         System.out.println("Launched " + activity.getClass().getName() + "; wrote " + dir.getAbsolutePath());
         GameHarness.close();
-    }
-
-    /** Same as GameHarness.launch (kept for tests written before it). */
-    static Activity start() {
-        return GameHarness.launch();
-    }
-
-    /** Same as GameHarness.idle (kept for tests written before it). */
-    static void idle() {
-        GameHarness.idle();
     }
 
     private static void draw(final View root, final File file) throws Exception {

@@ -3,7 +3,6 @@ package de.peldatec.dungeoncrawl.android.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.dialog.DialogHelper;
 import app.common.util.Point2;
+import app.dialog.DialogHelper;
 import app.ui.HtmlViewerActivity;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.screen.DungeonCrawlHTMLViewer;
@@ -67,6 +65,21 @@ public class MenuJobsTest {
         shadowOf(activity).clickMenuItem(4);
         assertFalse(game.isPaused());
         assertTrue(activity.isGameRunning());
+    }
+
+    /** J42: leaving the app pauses the game; coming back resumes it, unless the player had paused it. */
+    @Test
+    public void leavingTheAppPausesAndComingBackResumesUnlessPausedByThePlayer() {
+        final DungeonCrawlGame game = GameHarness.play("Uma");
+
+        GameHarness.controller().pause();
+        assertTrue(game.isPaused());
+        GameHarness.controller().resume();
+        assertFalse(game.isPaused());
+
+        shadowOf(game.getContext()).clickMenuItem(3);
+        GameHarness.restart();
+        assertTrue(game.isPaused());
     }
 
     /** J43: Back during play pauses and asks; No leaves the game for the title screen. */
@@ -127,8 +140,7 @@ public class MenuJobsTest {
         final Intent intent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(PreferencesDialog.class.getName(), intent.getComponent().getClassName());
 
-        final ActivityController<PreferencesDialog> controller = Robolectric.buildActivity(PreferencesDialog.class, intent).setup();
-        final PreferencesDialog settings = controller.get();
+        final PreferencesDialog settings = Robolectric.buildActivity(PreferencesDialog.class, intent).setup().get();
         clickRow(settings, "MusicActive", "Music");
         clickRow(settings, "FPS", "Frames per second");
         final ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -139,8 +151,25 @@ public class MenuJobsTest {
         assertFalse(activity.getSettings().preferences.getBoolean("MusicActive", true));
 
         shadowOf(activity).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        GameHarness.idle();
         assertEquals(60, activity.getGame().getTargetFPS());
         assertEquals(0f, activity.musicPlayer.volume, 0f);
+        assertFalse(activity.isDestroyed());
+    }
+
+    /** J52: a new tile style takes effect through a restart of the game activity. */
+    @Test
+    public void tileStyleChangeRestartsTheGame() {
+        final GameActivity activity = GameHarness.launch();
+
+        shadowOf(activity).clickMenuItem(5);
+        final Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final PreferencesDialog settings = Robolectric.buildActivity(PreferencesDialog.class, intent).setup().get();
+        clickRow(settings, "RetroStyleTiles", "Pixel art style");
+        settings.onBackPressed();
+        shadowOf(activity).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        GameHarness.idle();
+        assertTrue(activity.isDestroyed() && activity.isChangingConfigurations());
     }
 
     /** J52: the settings screen reads the game's own settings: the chosen font stays in force there. */
