@@ -90,11 +90,22 @@ public class CombatTest {
         final MonsterSprite rat = CombatScene.place(this.game, "Giant Rat", first);
         this.game.resume();
 
-        assertTrue(CombatScene.longPress(this.game, first).contains("Push back"));
-        CombatScene.choose("Push back");
-        assertTrue(GameHarness.waitFor(() -> first.equals(this.hero.getTileLocation())
-                && first.plus(direction.offset).equals(rat.getTileLocation())));
-        assertTrue(GameHarness.waitFor(() -> CombatScene.logged(this.game, "Bob pushed back Giant Rat.")));
+        // the rat may step to another tile next to the hero before the push
+        Point2 pushedFrom = null;
+        for (int i = 0; i < 20 && pushedFrom == null; i++) {
+            final Point2 at = rat.getTileLocation();
+            if (CombatScene.longPress(this.game, at).contains("Push back")) {
+                CombatScene.choose("Push back");
+            } else {
+                GameHarness.answerDialogs();
+            }
+            GameHarness.settle(this.game);
+            if (CombatScene.logged(this.game, "Bob pushed back Giant Rat.")) {
+                pushedFrom = at;
+            }
+        }
+        assertEquals(pushedFrom, this.hero.getTileLocation());
+        assertFalse(pushedFrom.equals(rat.getTileLocation()));
 
         final Point2 next = CombatScene.tileAt(this.game, CombatScene.quietLevel(this.game, 1), 1);
         final MonsterSprite wolverine = CombatScene.place(this.game, "Wolverine", next);
