@@ -404,7 +404,7 @@ public abstract class SpellCastAction extends AiAction {
                         .collect(Collectors.toList());
             }
             default:
-                return this.targetSprite != null ? Collections.singletonList(this.targetSprite) : new ArrayList<>(map.getGameSpritesAt(this.target));
+                return this.targetSprite != null ? Collections.singletonList(this.targetSprite) : new ArrayList<>(map.getSpritesAt(this.target));
         }
     }
 

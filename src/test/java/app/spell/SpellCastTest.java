@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import app.common.util.Point2;
 import de.peldatec.dungeoncrawl.android.core.CombatScene;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.HeroEnemyDetector;
+import de.peldatec.dungeoncrawl.android.core.MenuAction;
 import de.peldatec.dungeoncrawl.android.core.RollResult;
 import de.peldatec.dungeoncrawl.android.data.MonsterData;
 import de.peldatec.dungeoncrawl.android.data.Skill;
@@ -37,6 +41,7 @@ import de.peldatec.dungeoncrawl.android.effect.RageEffect;
 import de.peldatec.dungeoncrawl.android.effect.RepelUndeadEffect;
 import de.peldatec.dungeoncrawl.android.effect.SlowEffect;
 import de.peldatec.dungeoncrawl.android.free.GameHarness;
+import de.peldatec.dungeoncrawl.android.free.R;
 import de.peldatec.dungeoncrawl.android.map.Direction;
 import de.peldatec.dungeoncrawl.android.meta.Damage;
 import de.peldatec.dungeoncrawl.android.meta.MonsterCharacter;
@@ -59,7 +64,7 @@ public class SpellCastTest {
 
     @Before
     public void startOnLevelOne() {
-        this.game = GameHarness.play("Bob");
+        this.game = GameHarness.play("Bob", "Mage");
         GameHarness.descend(this.game);
         this.hero = this.game.getHeroSprite();
         this.bob = this.hero.getCharacter();
@@ -71,7 +76,33 @@ public class SpellCastTest {
         GameHarness.close();
     }
 
-    /** J27: Cast spell on a goblin's tile offers the hero's spells; Magic Missile is cast, costing mana. */
+    /**
+     * J27: a level-2 Mage taps Cast spell on the quick-action bar, is offered Magic Shield, the
+     * spell on himself that his ranks allow, and casts it: the mana drops and the shield is on.
+     */
+    @Test
+    public void castMagicShieldFromTheQuickActionBar() {
+        CombatScene.quietLevel(this.game, 1);
+        this.bob.addXp(1500);
+        assertEquals(2, this.bob.getLevel());
+        final int mana = this.bob.getRemainingMana();
+        this.game.resume();
+        this.game.updateQuickActionsBar();
+        final View button = this.game.getContext().findViewById(R.id.quickActionBar).findViewWithTag(MenuAction.SPELL);
+
+        assertTrue(button.isEnabled());
+        button.performClick();
+        GameHarness.idle();
+        assertEquals(List.of("Magic Shield"), CombatScene.entries());
+        succeedWith(SpellCastAction.create(this.hero, Spell.forName("Magic Shield"), this.hero));
+        CombatScene.choose("Magic Shield");
+        GameHarness.settle(this.game);
+
+        assertTrue(this.bob.getRemainingMana() < mana);
+        assertTrue(this.bob.hasEffectOfType(MagicShieldEffect.class));
+    }
+
+    /** Cast spell on a goblin's tile offers the hero's attack spells; Magic Missile is cast, costing mana. */
     @Test
     public void castMagicMissileFromTheSpellMenu() {
         final Point2 tile = CombatScene.tileAt(this.game, CombatScene.quietLevel(this.game, 2), 2);
@@ -82,7 +113,7 @@ public class SpellCastTest {
 
         assertTrue(CombatScene.longPress(this.game, tile).contains("Cast spell"));
         CombatScene.choose("Cast spell");
-        assertEquals(List.of("Magic Missile"), CombatScene.entries());
+        assertEquals(List.of("Cold Bolt", "Firebolt", "Magic Missile"), CombatScene.entries().stream().sorted().collect(Collectors.toList()));
         CombatScene.choose("Magic Missile");
         GameHarness.settle(this.game);
 
@@ -324,7 +355,8 @@ public class SpellCastTest {
     @Test
     public void failedCastWastesTheMana() {
         final MonsterSprite goblin = CombatScene.place(this.game, "Goblin", CombatScene.tileAt(this.game, CombatScene.quietLevel(this.game, 1), 1));
-        learn("Slow", 3);
+        // the Mage's first rank and two more
+        learn("Slow", 2);
         long seed = 0;
         while (RollResult.fromRoll(average(seed) + this.bob.getSkillBonusFor(Spell.forName("Slow"))).category.minimumRoll >= 75) {
             seed++;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -73,6 +74,11 @@ public final class GameHarness {
      * tutorial dialog covers the game.
      */
     public static DungeonCrawlGame play(final String heroName) {
+        return play(heroName, null);
+    }
+
+    /** As {@link #play(String)}, with the named profession chosen on the creation screen if not null. */
+    public static DungeonCrawlGame play(final String heroName, final String profession) {
         final GameActivity activity = launch();
 
         answerDialogs();
@@ -80,7 +86,7 @@ public final class GameHarness {
         activity.startButton.performClick();
         idle();
         answerDialogs();
-        createHero(activity, heroName);
+        createHero(activity, heroName, profession);
         waitFor(activity::isGameRunning);
         answerDialogs();
         return game(activity);
@@ -92,11 +98,23 @@ public final class GameHarness {
      * screen's result back to the game.
      */
     public static void createHero(final GameActivity activity, final String heroName) {
+        createHero(activity, heroName, null);
+    }
+
+    /** As {@link #createHero(GameActivity, String)}, tapping the named profession's card first if not null. */
+    public static void createHero(final GameActivity activity, final String heroName, final String profession) {
         idle();
         final ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         final Activity creation = Robolectric.buildActivity(DungeonCrawlNewCharacterActivityFree.class, started.intent).setup().get();
 
         ((TextView) creation.findViewById(R.id.nameTextView)).setText(heroName);
+        final LinearLayout professions = creation.findViewById(R.id.professions_list);
+        for (int i = 0; profession != null && i < professions.getChildCount(); i++) {
+            if (profession.equals(((TextView) professions.getChildAt(i).findViewById(R.id.profession_name)).getText().toString())) {
+                professions.getChildAt(i).performClick();
+                answerDialogs();
+            }
+        }
         creation.findViewById(R.id.saveButton).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(creation).getResultCode(), shadowOf(creation).getResultIntent());
         idle();
