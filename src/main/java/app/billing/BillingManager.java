@@ -287,8 +287,13 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     @Override
     public void onPurchasesUpdated(final BillingResult billingResult, final List<Purchase> purchases) {
-        // purchases made are processed like owned ones; a flow that bought nothing is reported
-        onQueryPurchasesResult(billingResult, purchases);
+        // purchases made are processed like owned ones; a purchase the player cancelled shows nothing
+        processPurchases(billingResult, purchases);
+        final int responseCode = billingResult.getResponseCode();
+        if (responseCode != BillingClient.BillingResponseCode.OK && responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
+            // purchase failed, display error to user
+            DialogHelper.showAlertOnUiThread(this.context, this.context.getStringByName("title_error"), "Error while purchasing goods: " + responseCode + "; " + billingResult.getDebugMessage());
+        }
     }
 
     /**

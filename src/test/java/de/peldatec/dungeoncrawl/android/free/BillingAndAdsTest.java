@@ -54,8 +54,8 @@ public class BillingAndAdsTest {
     }
 
     /**
-     * J50, J67: with the Play Store the dialog offers the store's gem packs; the store leaves the
-     * purchase unpaid, so no gems are added, and the game says so.
+     * J50, J67: with the Play Store the dialog offers the store's gem packs; the player cancels the
+     * purchase, so no gems are added and no alert is shown.
      */
     @Test
     public void gemPackPurchaseEndsUnpaid() {
@@ -63,16 +63,15 @@ public class BillingAndAdsTest {
         final DungeonCrawlGameActivityFree activity = (DungeonCrawlGameActivityFree) GameHarness.launch();
         final int gems = activity.gameState.getGems();
 
-        final LinearLayout packs = openEarnGemsDialog(activity).findViewById(R.id.gemPacksList);
+        final Dialog dialog = openEarnGemsDialog(activity);
+        final LinearLayout packs = dialog.findViewById(R.id.gemPacksList);
         assertEquals(3, packs.getChildCount());
         assertEquals("com.example.dungeoncrawl.android.100gems", ((Button) packs.getChildAt(0)).getText().toString());
         packs.getChildAt(0).performClick();
         GameHarness.idle();
 
         assertEquals(gems, activity.gameState.getGems());
-        final Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        assertTrue(PlayServicesTest.text(alert.getWindow().getDecorView(), "Failed to query inventory: 1; The purchase was cancelled.") != null);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     /**
