@@ -201,7 +201,8 @@ public class DungeonActionsTest {
 
     /**
      * J34: back in town after the first dungeon level, the quest giver tells about the quest, on
-     * the second talk hands over the reward; on level 3 the hero grabs the lost amulet.
+     * the second talk hands over the reward; on level 3 the hero grabs the lost amulet, is told so
+     * and the amulet fades out and is gone.
      */
     @Test
     public void questGiverTalksAndRewards() {
@@ -233,6 +234,10 @@ public class DungeonActionsTest {
         standNextTo(amulet);
         choose(amulet.getTileLocation(), MenuAction.GRAB);
         assertTrue(state.finished);
+        assertShows("You found the lost amulet.");
+        assertTrue(log(), log().contains("You found the lost amulet."));
+        GameHarness.answerDialogs();
+        assertTrue(GameHarness.waitFor(() -> !this.game.getOrLoadMap().getGameSprites().contains(amulet)));
     }
 
     /**
