@@ -19,6 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.ItemSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 import de.peldatec.dungeoncrawl.android.object.QuestSprite;
+import main.GameActivity;
 
 /**
  * The jobs of play that the hero does with the action menu (long press on a tile), the quick-action
@@ -261,9 +264,11 @@ public class DungeonActionsTest {
 
     /**
      * J38: walking onto the town's message shows it as a dialog and in the log; the HUD shows level,
-     * silver, gems and XP, and says when the game is paused.
+     * silver, gems and XP, each beside its icon on a small and a large screen, and says when the
+     * game is paused.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hudLogAndMapMessage() {
         this.game = GameHarness.play("Bob");
         choose(Point2.of(6, 8), MenuAction.MOVE);
@@ -276,11 +281,32 @@ public class DungeonActionsTest {
         final HudRecorder hud = new HudRecorder();
         this.game.getRenderer().paintHud(hud);
         assertEquals(List.of(0, 25, 0, 40), hud.numbers);
+        assertGroupsApart(hud);
 
         this.game.pause();
         final HudRecorder screen = new HudRecorder();
         this.game.getRenderer().paintFrame(screen);
         assertTrue(screen.strings.toString(), screen.strings.contains("Paused"));
+
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp-xxhdpi");
+        GameHarness.controller().recreate();
+        final GameActivity large = (GameActivity) GameHarness.controller().get();
+        assertTrue(GameHarness.waitFor(large::isGameRunning));
+        final HudRecorder largeHud = new HudRecorder();
+        GameHarness.game(large).getRenderer().paintHud(largeHud);
+        assertEquals(1233, large.getDisplayRect().width());
+        assertGroupsApart(largeHud);
+    }
+
+    /** Checks that the HUD's level, silver, gems and XP, each an icon and a number, follow one another on the screen. */
+    private static void assertGroupsApart(final HudRecorder hud) {
+        float end = 0;
+
+        for (final float[] span : hud.spans.subList(0, 8)) {
+            assertTrue(span[0] + " < " + end, span[0] >= end);
+            end = span[1];
+        }
+        assertTrue(end + " > " + hud.getWidth(), end <= hud.getWidth());
     }
 
     /** J39: killing a monster for the first time gives twice its XP and counts the kill. */
@@ -548,14 +574,16 @@ public class DungeonActionsTest {
         return ((TextView) this.game.getContext().findViewById(R.id.gameLog)).getText().toString();
     }
 
-    /** A canvas that keeps the numbers and texts painted on it. */
+    /** A canvas of the screen's size that keeps the numbers and texts painted on it, and where icons and numbers start and end. */
     private static final class HudRecorder implements PaintCanvas {
         final List<Integer> numbers = new ArrayList<>();
         final List<String> strings = new ArrayList<>();
+        final List<float[]> spans = new ArrayList<>();
 
         @Override
         public void drawNumber(final int number, final float x, final float y, final Paint paint) {
             this.numbers.add(number);
+            this.spans.add(new float[] {x, x + paint.measureText(String.valueOf(number))});
         }
 
         @Override
@@ -565,16 +593,17 @@ public class DungeonActionsTest {
 
         @Override
         public int getWidth() {
-            return 1080;
+            return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         }
 
         @Override
         public int getHeight() {
-            return 1920;
+            return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
         }
 
         @Override
         public void drawBitmap(final Bitmap bitmap, final float x, final float y) {
+            this.spans.add(new float[] {x, x + bitmap.getWidth()});
         }
 
         @Override
