@@ -806,6 +806,16 @@ public abstract class GameActivity extends PlayGamesActivity {
     @Override
     public final synchronized void showMainMenu() {
         Optional.ofNullable(musicPlayer).ifPresent(new SimpleConsumer(11));
+        final DungeonCrawlGame game = (DungeonCrawlGame) RegistryImpl.engine;
+
+        // a dead hero left without revival ends, once this activity's state is loaded: Hall of
+        // Fame or perished, no longer selected or on the map, so that saving keeps him ended
+        if (stateLoaded && null != game && null != game.getHeroSprite() && !game.getHeroSprite().getCharacter().isAlive()) {
+            gameState.markCharacterAsDead(game.getHeroSprite().getCharacter());
+            gameState.setSelectedCharacter(null);
+            removeHeroSprite(game.getMap());
+            autoSave(2);
+        }
         super.showMainMenu();
     }
 

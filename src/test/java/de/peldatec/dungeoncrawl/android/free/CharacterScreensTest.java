@@ -284,17 +284,26 @@ public class CharacterScreensTest {
         assertEquals("Ann", state().getSelectedCharacter().getName());
     }
 
-    /** J11: a dead hero of level 5 enters the hall of fame, whose sheet is read-only. */
+    /**
+     * J11: a hero of level 5 who dies, declines the revival and goes back to the title enters the
+     * hall of fame, whose sheet is read-only; Play no longer starts him but the creation.
+     */
     @Test
     public void hallOfFame() {
         final GameActivity game = GameHarness.play("Ann").getContext();
         final PlayerCharacter ann = GameHarness.game(game).getHeroSprite().getCharacter();
 
-        leaveGame(game);
-        assertFalse(menuShows(game, 108));
         ann.setXp(10000);
-        state().markCharacterAsDead(ann);
+        ann.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
+        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
+        GameHarness.answerDialogs();
+        assertFalse(menuShows(game, 108));
+        game.onBackPressed();
+        GameHarness.idle();
         assertTrue(menuShows(game, 108));
+        game.startButton.performClick();
+        GameHarness.idle();
+        assertEquals(DungeonCrawlNewCharacterActivityFree.class.getName(), shadowOf(game).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         game.onOptionsItemSelected(new RoboMenuItem(108));
         pickFromList("Ann");
