@@ -285,8 +285,8 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J11: a hero of level 5 who dies, declines the revival and goes back to the title enters the
-     * hall of fame, whose sheet is read-only; Play no longer starts him but the creation.
+     * J11, J40: a hero of level 5 who dies, declines the revival and goes back to the title
+     * enters the hall of fame, whose sheet is read-only; Play no longer starts him but the creation.
      */
     @Test
     public void hallOfFame() {
