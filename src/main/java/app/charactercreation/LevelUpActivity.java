@@ -41,10 +41,12 @@ public abstract class LevelUpActivity extends BaseTutorialActivity {
     @Override
     public final void finish() {
         // Same result contract as the stash screen: if serialization throws, no RESULT_OK is set.
-        try {
-            this.setResult(RESULT_OK, new Intent().putExtra("character", AppUtils.serializeGzip(this.character)));
-        } catch (Exception e) {
-            AppUtils.logError(this, "Could not serialize character", e);
+        if (this.character != null) {
+            try {
+                this.setResult(RESULT_OK, new Intent().putExtra("character", AppUtils.serializeGzip(this.character)));
+            } catch (Exception e) {
+                AppUtils.logError(this, "Could not serialize character", e);
+            }
         }
         super.finish();
     }
@@ -126,10 +128,10 @@ public abstract class LevelUpActivity extends BaseTutorialActivity {
     @Override
     public final void onBackPressed() {
         // Clearing the character and setting RESULT_CANCELED mark the level-up as abandoned. The
-        // explicit super.finish bypasses this class's serializing finish.
-        super.onBackPressed();
+        // cleared character keeps this class's finish from setting a result.
         this.character = null;
         setResult(RESULT_CANCELED);
+        super.onBackPressed();
         super.finish();
     }
 }
