@@ -257,8 +257,9 @@ public abstract class ViewCharacterActivity extends BaseTutorialActivity {
                 // if view is a ViewGroup, we need to include the size of the child container also to ensure that scrollbars
                 // are drawn if the view size does not fit the matching parent dimensions
                 if (view instanceof ViewGroup) {
-                    // Adds the content size to the measured size. Example: 1080x1920 measured plus
-                    // 1080x2400 content gives a 2160x4320 bitmap.
+                    // Adds the content's overflow (see measureContent) to the measured size.
+                    // Example: 1080x1920 measured with scroll content 480 px taller than its
+                    // scroll view gives a 1080x2400 bitmap.
                     Size size = DialogHelper.measureContent((ViewGroup) view);
                     finalWidth += size.getWidth();
                     finalHeight += size.getHeight();
@@ -269,8 +270,8 @@ public abstract class ViewCharacterActivity extends BaseTutorialActivity {
                         finalHeight, View.MeasureSpec.EXACTLY));
                 view.layout(0, 0, finalWidth, finalHeight);
 
-                // RGB_565 stores 2 bytes per pixel with no alpha. Example: 2160x4320 takes about
-                // 18.7 MB.
+                // RGB_565 stores 2 bytes per pixel with no alpha. Example: 1080x2400 takes about
+                // 5.2 MB.
                 final Bitmap bitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.RGB_565);
 
                 view.draw(new Canvas(bitmap));
@@ -281,11 +282,11 @@ public abstract class ViewCharacterActivity extends BaseTutorialActivity {
                         initialHeight, View.MeasureSpec.EXACTLY));
                 view.layout(0, 0, initialWidth, initialHeight);
 
-                // createTempFile needs a prefix of at least three characters. A shorter name
-                // throws IllegalArgumentException, which is caught below.
+                // createTempFile needs a prefix of at least three characters, so a shorter name
+                // is padded before use.
                 try {
                     // create temporary image file
-                    final File file = File.createTempFile(characterName, ".png");
+                    final File file = File.createTempFile(characterName.length() < 3 ? characterName + "___" : characterName, ".png");
 
                     // The file is only removed when the VM exits.
                     file.deleteOnExit();

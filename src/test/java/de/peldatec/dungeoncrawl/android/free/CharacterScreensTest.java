@@ -394,6 +394,26 @@ public class CharacterScreensTest {
         assertTrue(uri.getLastPathSegment().startsWith("Ann") && uri.getLastPathSegment().endsWith(".png"));
     }
 
+    /** J14: a hero with a two-letter name is shared like any other. */
+    @Test
+    public void shareShortNamedCharacter() {
+        final DungeonCrawlGame game = GameHarness.play("Al");
+        final Activity sheet = openCharacterSheet(game);
+        final String tmpDir = System.getProperty("java.io.tmpdir");
+
+        System.setProperty("java.io.tmpdir", sheet.getCacheDir().getAbsolutePath());
+        try {
+            sheet.onOptionsItemSelected(new RoboMenuItem(11));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpDir);
+        }
+        final Intent chooser = shadowOf(sheet).getNextStartedActivity();
+
+        assertNotNull(chooser);
+        final android.net.Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getLastPathSegment().startsWith("Al") && uri.getLastPathSegment().endsWith(".png"));
+    }
+
     /**
      * J15: with manual advancement chosen on the sheet, new XP offers "Level up"; its 30 points
      * spent and saved raise the hero one level.
