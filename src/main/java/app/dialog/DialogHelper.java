@@ -244,9 +244,9 @@ public abstract class DialogHelper
 
                     } else {
                         // An unknown tag is removed together with its enclosed text, through the
-                        // second closing brace.
+                        // second closing brace, or to the end of the text if there is none.
                         Log.w(DialogHelper.class.getSimpleName(), "Warning: Unknown tag char in alert box: '" + c + "'!");
-                        s = s.substring(0, i) + s.substring(k + 1);
+                        s = s.substring(0, i) + (k > i ? s.substring(k + 1) : "");
                     }
                 }
 
