@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public final class PendingRunnablesCallback extends LifecycleCallback {
 
-	public ArrayList pendingRunnables;
+	public ArrayList pendingRunnables = new ArrayList();
 
 	@Override
 	public final void onStop() {
