@@ -48,6 +48,7 @@ import app.ui.BaseActivity;
  */
 public class PurchasingTab extends LinearLayout implements CharacterScreenCallbacks {
     public boolean populating = false;
+    private int pendingCards = 0;
 
     /**
      * The private list helpers return their argument unchanged, so every category collects into
@@ -241,12 +242,13 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
                 while (itemsTable.getChildCount() > 0) {
                     itemsTable.removeViewAt(0);
                 }
+                this.pendingCards = items.size();
                 AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
                 for (Item item : (List<Item>) (List) items.stream().sorted().collect(Collectors.toList())) {
                     inflater.inflate(R.layout.item_card_shopsell, itemsTable, new ItemCardBinder(this, item, character, itemsTable, 6));
                 }
-                this.populating = false;
             }
+            this.populating = this.pendingCards > 0;
         }
     }
 
@@ -295,6 +297,10 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
         cardView.findViewById(R.id.sellButton).setVisibility(8);
         cardView.findViewById(R.id.identifyButton).setVisibility(8);
         itemsTable.addView(cardView);
+        if (--this.pendingCards <= 0) {
+            this.pendingCards = 0;
+            this.populating = false;
+        }
     }
 
     @Override
