@@ -20,6 +20,7 @@ import de.peldatec.dungeoncrawl.android.ui.SilverPriceSmallButton;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import app.cards.ItemCardHelper;
@@ -81,6 +82,11 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
             items.keySet().stream().forEach(new ItemRegistrar(2, character));
             // fill the scroll view with cards
             final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
+            // Counts the cards still inflating; populating is cleared once the last one is added.
+            final AtomicInteger pendingCards = new AtomicInteger(items.size());
+            if (items.isEmpty()) {
+                populating = false;
+            }
             // Sorting by key needs Item to be Comparable and gives the cards a stable order that
             // does not depend on the map's iteration order.
             items.entrySet()
@@ -99,11 +105,18 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
                                     // add the card directly if the table had children before, otherwise on the UI thread
                                     if (hadChildren.get()) {
                                         itemsTable.addView(card);
+                                        if (pendingCards.decrementAndGet() == 0) {
+                                            populating = false;
+                                        }
                                     } else {
-                                        getActivity().runOnUiThread(() -> itemsTable.addView(card));
+                                        getActivity().runOnUiThread(() -> {
+                                            itemsTable.addView(card);
+                                            if (pendingCards.decrementAndGet() == 0) {
+                                                populating = false;
+                                            }
+                                        });
                                     }
                                 });
-                        populating = false;
                     });
         }
     }
