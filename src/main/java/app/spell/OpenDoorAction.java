@@ -96,7 +96,7 @@ public final class OpenDoorAction extends AiAction {
                 }
             }
             // if the door is unlocked we can now open it; check for traps
-            if (door.isUnlocked()) {
+            if (!door.isHidden() && door.isUnlocked()) {
                 // A trap fires only when it is both present and armed.
                 if (door.isTrapped() && door.isArmed()) {
                     // The noise level must be raised before the volume is computed below, or the
