@@ -474,6 +474,9 @@ public abstract class SpellCastAction extends AiAction {
         final CombatRollHandler rolls = game.getManeuverHandler();
         final int level = getLevel();
 
+        // the area is measured with the mana the caster has before paying for the cast
+        final Collection<GameSprite> targets = getTargets();
+
         // the cast costs its level in mana, whatever the outcome
         character.useMana(level);
         if (!this.target.equals(this.caster.getTileLocation())) {
@@ -490,7 +493,7 @@ public abstract class SpellCastAction extends AiAction {
 
         // a failed cast wastes the mana and affects nobody
         if (succeeded) {
-            for (final GameSprite sprite : getTargets()) {
+            for (final GameSprite sprite : targets) {
                 if (isValidTarget(sprite)) {
                     // a target may resist an attack spell with its magical resistance
                     final RollResult roll = this.spell.getSpellType().isWithResistance() && sprite instanceof CreatureSprite
