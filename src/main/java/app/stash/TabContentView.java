@@ -29,6 +29,11 @@ import java.util.Map;
 public abstract class TabContentView extends LinearLayout implements CharacterScreenCallbacks {
 
     /**
+     * Counts the calls of showItems, so cards inflated for an earlier call are not added
+     */
+    private int showGeneration;
+
+    /**
      * Create a new tab view
      *
      * @param activity the global stash screen
@@ -84,10 +89,14 @@ public abstract class TabContentView extends LinearLayout implements CharacterSc
             itemsTable.removeViewAt(0);
         }
 
+        final int generation = ++showGeneration;
         final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
 
         for (final Map.Entry<Item, Integer> e : items.entrySet()) {
             inflater.inflate(R.layout.item_card_charview, itemsTable, (view, resid, parent) -> {
+                if (generation != showGeneration) {
+                    return;
+                }
                 final CardView card = (CardView) view;
                 final Item item = e.getKey();
 
