@@ -86,10 +86,9 @@ public final class TaskDispatcher implements Runnable {
          GameLoopUpdater updater = (GameLoopUpdater)this.target;
 
          try {
-            // The elapsed time is read and reset so each update uses it only once. Time added
-            // between get() and set() is lost.
-            long elapsed = updater.elapsedMillis.get();
-            updater.elapsedMillis.set(0L);
+            // The elapsed time is read and reset in one atomic step so each update uses it only
+            // once and no added time is lost.
+            long elapsed = updater.elapsedMillis.getAndSet(0L);
             DungeonCrawlGame game = updater.game;
             HeroSprite heroSprite = game.getHeroSprite();
             if(!game.isGameOver() && heroSprite != null) {
