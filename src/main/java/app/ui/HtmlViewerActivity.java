@@ -39,10 +39,14 @@ public abstract class HtmlViewerActivity extends BaseActivity {
             // load the whole HTML file into an output buffer
             final BufferedReader in = new BufferedReader(new InputStreamReader(getResources().openRawResource(resource)), 8192);
             final StringBuilder html = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) {
-                // readLine drops line terminators, so each line gets a newline added back.
-                html.append(line).append('\n');
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    // readLine drops line terminators, so each line gets a newline added back.
+                    html.append(line).append('\n');
+                }
+            } finally {
+                in.close();
             }
             // the encoding is fixed to UTF-8
             htmlViewer.loadDataWithBaseURL("", html.toString(), "text/html", "utf-8", null);
