@@ -126,23 +126,31 @@ public class PreferencesFragment extends o_2 {
             try {
                 // check if with the current refresh rate the currently set FPS value can be achieved
                 // if not, set the refresh rate as value
-                if (Integer.parseInt(fpsPreference.getValue()) > refreshRate) {
-                    fpsPreference.setValue(Integer.toString(refreshRate));
+                try {
+                    if (Integer.parseInt(fpsPreference.getValue()) > refreshRate) {
+                        fpsPreference.setValue(Integer.toString(refreshRate));
+                    }
+                } catch (NumberFormatException ignored) {
                 }
 
                 // filter the available values to just the ones which can be achieved with the current refresh rate
                 final CharSequence[] fpsValues = fpsPreference.getEntryValues();
+                final CharSequence[] fpsEntries = fpsPreference.getEntries();
                 List<String> filteredValues = new ArrayList<>();
+                List<CharSequence> filteredEntries = new ArrayList<>();
                 // The first entry is always kept without being parsed. Later entries are kept only
                 // if they do not exceed the refresh rate. For example, with the values {first, 30,
                 // 60, 90, 120} at 60 Hz, the list becomes {first, 30, 60}.
                 filteredValues.add(fpsValues[0].toString());
+                filteredEntries.add(fpsEntries[0]);
                 for (int i = 1; i < fpsValues.length; ++i) {
                     if (refreshRate >= Integer.parseInt(fpsValues[i].toString())) {
                         filteredValues.add(fpsValues[i].toString());
+                        filteredEntries.add(fpsEntries[i]);
                     }
                 }
-                fpsPreference.setEntries(filteredValues.toArray(new String[0]));
+                fpsPreference.setEntries(filteredEntries.toArray(new CharSequence[0]));
+                fpsPreference.setEntryValues(filteredValues.toArray(new String[0]));
             } catch (NumberFormatException ignored) {
             } catch (Exception e) {
                 Log.w(parent.getClass().getSimpleName(), "Exception while setting FPS values", e);
