@@ -46,6 +46,11 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
     public int equipmentSlot;
 
     /**
+     * Number of the latest card table build, used to ignore cards from earlier builds
+     */
+    private int cardBuildGeneration;
+
+    /**
      * Create a new view
      *
      * @param context parent context
@@ -96,6 +101,7 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
         }
         // add item cards for the character's items, sorted by item
         final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
+        final int generation = ++cardBuildGeneration;
         final Map<Item, Pair<Integer, Collection<EquipmentSlot>>> items = c.getItems();
 
         items.keySet().stream().forEach(new ItemRegistrar(2, c));
@@ -105,6 +111,9 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
                 // The card is bound and added only inside the callback, once inflation has
                 // produced it.
                 inflater.inflate(R.layout.item_card_charview, itemsTable, (view, resid, parent) -> {
+                    if (generation != cardBuildGeneration) {
+                        return;
+                    }
                     final CardView cardView = (CardView) view;
 
                     bindItemCard(cardView, e, c);
@@ -186,10 +195,15 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
         final LinearLayout itemsTable = (LinearLayout) findViewById(R.id.itemsTable);
         int cardNumber = 0;
 
-        // The table must already hold one card per item, built by setCharacter in this same sorted
-        // order. Card n is rebound to the nth sorted entry.
+        // The table holds up to one card per item, built by setCharacter in this same sorted
+        // order; cards still being inflated are bound when added. Card n is rebound to the nth
+        // sorted entry.
         for (final Map.Entry<Item, Pair<Integer, Collection<EquipmentSlot>>> e : getCharacter().getItems().entrySet().stream().sorted(Map.Entry.comparingByKey()).collect(Collectors.toList())) {
-            bindItemCard((CardView) itemsTable.getChildAt(cardNumber++), e, character);
+            final CardView card = (CardView) itemsTable.getChildAt(cardNumber++);
+
+            if (card != null) {
+                bindItemCard(card, e, character);
+            }
         }
     }
 

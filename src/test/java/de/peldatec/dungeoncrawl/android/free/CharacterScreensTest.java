@@ -368,6 +368,18 @@ public class CharacterScreensTest {
         assertEquals(1, ((app.charactercreation.ViewCharacterActivity) openCharacterSheet(game)).tabHost.getCurrentItem());
     }
 
+    /** J13: switching weapon sets as soon as the items tab shows, before its cards stand, works. */
+    @Test
+    public void switchSlotsWhileItemCardsLoad() {
+        final DungeonCrawlGame game = GameHarness.play("Ann");
+        final app.charactercreation.ViewCharacterActivity sheet = (app.charactercreation.ViewCharacterActivity) openCharacterSheet(game);
+
+        sheet.tabHost.setCurrentItem(1);
+        sheet.findViewById(R.id.switchSlotsButton).performClick();
+        assertEquals("Slot 2", text(sheet, R.id.textViewSlot));
+        assertEquals(sheet.character.getItems().size(), settled(sheet.findViewById(R.id.itemsTable)).getChildCount());
+    }
+
     /** J14: sharing the sheet sends a PNG of it through a FileProvider URI. */
     @Test
     public void shareCharacterScreenshot() {
