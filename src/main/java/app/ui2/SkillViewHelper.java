@@ -24,6 +24,11 @@ import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 public final class SkillViewHelper extends LinearLayout implements CharacterScreenCallbacks {
 
     /**
+     * Inflater of the most recent update; cards from earlier updates are not added
+     */
+    private AsyncLayoutInflater currentInflater;
+
+    /**
      * Create a new view
      *
      * @param context parent context
@@ -68,6 +73,7 @@ public final class SkillViewHelper extends LinearLayout implements CharacterScre
 
         // add a card for each skill the character can learn, in the skills' natural order
         final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
+        currentInflater = inflater;
 
         Skill.getNamedValues().values().stream().filter(new CharacterPredicate2(14, character)).sorted().forEach(new MapConsumer(this, inflater, skillsTable, character, 4));
     }
@@ -83,6 +89,10 @@ public final class SkillViewHelper extends LinearLayout implements CharacterScre
      */
     public static void addSkillRow(final SkillViewHelper view, final AsyncLayoutInflater inflater, final LinearLayout skillsTable, final PlayerCharacter character, final Skill skill) {
         inflater.inflate(R.layout.skill_card, skillsTable, (card, resid, parent) -> {
+            // skip cards from an earlier update that has been superseded
+            if (view.currentInflater != inflater) {
+                return;
+            }
             MapUtil.setSkillRow(view.getActivity(), (CardView) card, character, skill);
             skillsTable.addView(card);
         });
