@@ -162,6 +162,8 @@ public abstract class BitmapUtils {
 
                     final float maxFactor = Math.min(1f / matrixValues[0], 1f / matrixValues[4]);
                     final Bitmap.Config previousConfig = options.inPreferredConfig;
+                    final int previousSampleSize = options.inSampleSize;
+                    final boolean previousScaled = options.inScaled;
 
                     // decode at half or quarter size if the image gets scaled down that much
                     options.inSampleSize = maxFactor >= 4 ? 4 : maxFactor >= 2 ? 2 : 1;
@@ -172,6 +174,8 @@ public abstract class BitmapUtils {
 
                     matrixValues[0] *= options.inSampleSize;
                     matrixValues[4] *= options.inSampleSize;
+                    options.inSampleSize = previousSampleSize;
+                    options.inScaled = previousScaled;
                     final Matrix scalingMatrix = gameSettings.scaleMatrix;
                     scalingMatrix.setValues(matrixValues);
 
