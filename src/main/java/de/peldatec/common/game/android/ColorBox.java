@@ -72,10 +72,10 @@ public final class ColorBox implements Comparable {
     @Override
     public final int compareTo(final Object obj) {
         final ColorBox box = (ColorBox) obj;
-        final int population = this.getPopulation() * this.getVolume();
-        final int populationB = box.getPopulation() * box.getVolume();
+        final long population = (long) this.getPopulation() * this.getVolume();
+        final long populationB = (long) box.getPopulation() * box.getVolume();
 
-        return (population - populationB);
+        return (population < populationB ? -1 : (population == populationB ? 0 : 1));
     }
 
     @Override
