@@ -173,24 +173,21 @@ public abstract class ColorQuantizer {
 
             if (r < rMin) {
                 rMin = r;
-            } else {
-                if (r > rMax) {
-                    rMax = r;
-                }
+            }
+            if (r > rMax) {
+                rMax = r;
             }
             if (g < gMin) {
                 gMin = g;
-            } else {
-                if (g > gMax) {
-                    gMax = g;
-                }
+            }
+            if (g > gMax) {
+                gMax = g;
             }
             if (b < bMin) {
                 bMin = b;
-            } else {
-                if (b > bMax) {
-                    bMax = b;
-                }
+            }
+            if (b > bMax) {
+                bMax = b;
             }
         }
 
@@ -205,7 +202,7 @@ public abstract class ColorQuantizer {
 
         Collections.sort(prePops);
         // Call subdivide again
-        final List<ColorBox> colors = (List<ColorBox>) subdivide(prePops, 16 - prePops.size(), histo, (Integer) result[1], (Integer) result[2])[0];
+        final List<ColorBox> colors = (List<ColorBox>) subdivide(prePops, 16 - prePops.size(), histo, 0, (Integer) result[2])[0];
         // Return color palette
         final ArrayList<int[]> paletteArray = new ArrayList<int[]>();
 
@@ -423,6 +420,9 @@ public abstract class ColorQuantizer {
                     targetColor++;
                     break;
                 }
+                targetColor++;
+            } else {
+                colours.add(currColorSet);
                 targetColor++;
             }
 

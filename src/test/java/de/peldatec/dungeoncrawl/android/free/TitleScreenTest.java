@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.common.util.ServiceLocator;
 import app.ui.HtmlViewerActivity;
+import de.peldatec.common.game.android.ColorQuantizer;
 import de.peldatec.common.android.ui.ImageButtonExt;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.screen.DungeonCrawlHTMLViewer;
@@ -115,6 +118,16 @@ public class TitleScreenTest {
         assertFalse(settings().getBoolean("RetroStyleTiles", true));
         assertSame(activity, ServiceLocator.instance.get(GameActivity.class));
         assertFalse(activity.isDestroyed());
+    }
+
+    /** J3: the pixel-art style reduces a one-coloured image to that colour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pixelArtPaletteOfAOneColouredImage() {
+        final Bitmap plain = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+
+        plain.eraseColor(Color.rgb(200, 40, 40));
+        assertEquals(List.of(Color.rgb(204, 44, 44)), ColorQuantizer.extractPalette(plain));
     }
 
     /** J5: on the 19th start the game asks for a recommendation; Share opens the share sheet. */
