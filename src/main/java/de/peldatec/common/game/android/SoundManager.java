@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Loads and plays the sounds and the music of a game.
@@ -60,6 +61,10 @@ public final class SoundManager {
      * the sounds paused by {@link #pauseAll()}
      */
     private final ArrayList<Sound> pausedSounds = new ArrayList<>();
+    /**
+     * the sound effects paused by {@link #pause(Sound)}
+     */
+    private final HashSet<Sound> pausedEffects = new HashSet<>();
     /**
      * audio session of the sounds with haptic feedback, 0 until such a sound is loaded
      */
@@ -186,7 +191,7 @@ public final class SoundManager {
     }
 
     /**
-     * Switch a kind of sounds on or off; switching it off pauses the sounds of that kind which are playing.
+     * Switch a kind of sounds on or off; switching it off pauses the media players and stops the sound effects of that kind which are playing.
      *
      * @param type    music or sound effects
      * @param enabled false to switch them off
@@ -199,6 +204,11 @@ public final class SoundManager {
             for (final Sound sound : this.playingSounds.keySet()) {
                 if (sound.type == type && sound.player.isPlaying()) {
                     sound.player.pause();
+                }
+            }
+            for (final Sound sound : this.soundPool.values()) {
+                if (sound.type == type && sound.player == null) {
+                    stop(sound);
                 }
             }
         }
@@ -238,7 +248,7 @@ public final class SoundManager {
      *
      * @param sound     sound to play
      * @param loopMode  ON to repeat the sound until it is stopped
-     * @param fromStart true to start at the beginning, false to continue a paused media player
+     * @param fromStart true to start at the beginning, false to continue a paused sound
      */
     synchronized void play(final Sound sound, final LoopMode loopMode, final boolean fromStart) {
         if (this.disabledTypes.contains(sound.type) || this.paused || isMutedBySystem()) {
@@ -253,9 +263,13 @@ public final class SoundManager {
             sound.player.start();
             this.playingSounds.put(sound, loopMode);
         } else if (sound.soundId != 0) {
-            final float volume = clamp(sound.volume * sound.volumePercent);
+            if (this.pausedEffects.remove(sound) && !fromStart) {
+                this.effects.resume(sound.streamId);
+            } else {
+                final float volume = clamp(sound.volume * sound.volumePercent);
 
-            sound.streamId = this.effects.play(sound.soundId, volume, volume, 1, loopMode == LoopMode.ON ? -1 : 0, 1f);
+                sound.streamId = this.effects.play(sound.soundId, volume, volume, 1, loopMode == LoopMode.ON ? -1 : 0, 1f);
+            }
         }
     }
 
@@ -271,6 +285,7 @@ public final class SoundManager {
             }
         } else if (sound.streamId != 0) {
             this.effects.pause(sound.streamId);
+            this.pausedEffects.add(sound);
         }
     }
 
@@ -290,6 +305,7 @@ public final class SoundManager {
         } else if (sound.streamId != 0) {
             this.effects.stop(sound.streamId);
             sound.streamId = 0;
+            this.pausedEffects.remove(sound);
         }
     }
 
