@@ -167,17 +167,18 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
                 final int paintY = y - (int) (getHeight() * getScale() / 2);
 
                 m = calculateAndSetPaintMatrix(paintX, paintY, MatrixOperation.ALL);
+                this.lastPaintX = paintX;
+                this.lastPaintY = paintY;
                 break;
             case TOP_LEFT:
                 // paint the tile at the passed in location
                 m = calculateAndSetPaintMatrix(x, y, MatrixOperation.ALL);
+                this.lastPaintX = x;
+                this.lastPaintY = y;
                 break;
             default:
                 throw new IllegalStateException("Painting for anchor point type " + getAnchorPoint() + " not yet implemented!");
         }
-
-        this.lastPaintX = x;
-        this.lastPaintY = y;
 
         return m;
     }
@@ -444,6 +445,7 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
      */
     public void setScale(final float aScale) {
         scale = aScale;
+        invalidate();
     }
 
     /**
@@ -701,6 +703,7 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
             throw new IllegalArgumentException("Transparency must be >= 0 && <= 1!");
         }
         if (this.transparency != transparency) {
+            invalidate();
             this.transparency = transparency;
 
             final int alpha = 255 - (int) (255 * transparency);
@@ -842,10 +845,10 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
                     if (xDiff > 0) {
                         // other tile is right of this one
                         tout1 = myMask[a1];
-                        tout2 = otherMask[b] >> xDiff;
+                        tout2 = otherMask[b] >>> xDiff;
                     } else {
                         // other tile is left of this one
-                        tout1 = myMask[a1] >> -xDiff;
+                        tout1 = myMask[a1] >>> -xDiff;
                         tout2 = otherMask[b];
                     }
                     collided = (tout1 & tout2) != 0;
@@ -1093,7 +1096,7 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
     }
 
     /**
-     * Clones this tile. The clone gets its own copy of the attribute map.
+     * Clones this tile. The clone gets its own copy of the attribute map and of the paint, and an empty bitmask cache.
      *
      * @return the cloned tile
      */
@@ -1104,6 +1107,14 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
 
             // reset temporary matrices
             clone.tempMatrices = null;
+            // the clone gets its own paint object
+            clone.paint = this.paint == null ? null : new Paint(this.paint);
+
+            // the bitmask cache is final, so it has to be replaced via reflection
+            final Field bitmasksField = AndroidTile.class.getDeclaredField("bitmasks");
+
+            bitmasksField.setAccessible(true);
+            bitmasksField.set(clone, new SparseArray<long[]>());
 
             // the attribute map is final, so it has to be replaced via reflection
             final Field attributeField = AndroidTile.class.getDeclaredField("attributes");
