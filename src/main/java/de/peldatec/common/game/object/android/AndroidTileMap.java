@@ -358,8 +358,9 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
     public synchronized void setRotation(final float rotation) {
         // Java's % keeps the sign of the input. 450 becomes 90 and -90 stays -90.
         this.rotation = rotation % 360;
-        // Matrix.setRotate replaces the whole matrix with a pure rotation.
+        // The matrix is rebuilt from the rotation and the current uniform scale.
         this.matrix.setRotate(rotation);
+        this.matrix.postScale(this.scale, this.scale);
     }
 
     /**
@@ -369,8 +370,9 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
      */
     public synchronized void setScale(final float scale) {
         this.scale = scale;
-        // Matrix.setScale replaces the whole matrix with a pure uniform scale.
+        // The matrix is rebuilt from the uniform scale and the current rotation.
         this.matrix.setScale(scale, scale);
+        this.matrix.postRotate(this.rotation);
     }
 
     /**
@@ -436,7 +438,11 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
         // The parent is set only after the base class has stored the tile. It is read back through
         // getTile.
         super.setTile(tile, x, y);
-        ((AndroidTile) getTile(x, y)).setParent(this);
+        final AndroidTile stored = (AndroidTile) getTile(x, y);
+
+        if (stored != null) {
+            stored.setParent(this);
+        }
     }
 
 }
