@@ -262,8 +262,12 @@ public abstract class Animation implements GameSerializable, Updatable {
             // the animation starts now
             this.elapsedTime = 0;
         }
-        // update elapsed duration
-        this.elapsedTime += millis;
+        // update elapsed duration, saturating at Long.MAX_VALUE (e.g. after finish())
+        if (millis > 0 && this.elapsedTime > Long.MAX_VALUE - millis) {
+            this.elapsedTime = Long.MAX_VALUE;
+        } else {
+            this.elapsedTime += millis;
+        }
         if (wasStarted()) {
             if (hasPreStartAction()) {
                 executePreStartAction();
