@@ -122,7 +122,8 @@ public class ExchangeImageAnimation extends Animation {
 
         AppUtils.writeSerialVersion(out, SERIALIZATION_VERSION);
         // The id is stored, not the bitmap; getImage may load the image before its id is read.
-        out.writeObject(getImage().id);
+        final LoadedImage current = getImage();
+        out.writeObject(current != null ? current.id : this.imageId);
         out.writeBoolean(this.hasExchangedImage);
     }
 }
