@@ -39,6 +39,10 @@ public class MovementAnimation extends Animation {
      * final y-position
      */
     private float finalYPos;
+    /**
+     * part of the distance still to move when the final position is calculated
+     */
+    private float remainingFraction = 1f;
 
     /**
      * Creates an animation.
@@ -76,12 +80,15 @@ public class MovementAnimation extends Animation {
         this.xDistance = in.readFloat();
         this.yDistance = in.readFloat();
         // Version 1 streams lack the final position and flags; these keep their defaults, so the
-        // target is recomputed from the sprite's position at the next update.
+        // target is recomputed at the next update from the sprite's position plus the part of the
+        // distance not yet moved.
         if (version >= 2) {
             this.finalXPos = in.readFloat();
             this.finalYPos = in.readFloat();
             wasFinalPosCalculated = in.readBoolean();
             wasFinalPosApplied = in.readBoolean();
+        } else if (wasStarted() && getDuration() > 0) {
+            this.remainingFraction = 1f - (float) Math.min(getElapsedTime(), getDuration()) / getDuration();
         }
     }
 
@@ -96,8 +103,8 @@ public class MovementAnimation extends Animation {
         // the move is relative to wherever the sprite is when the animation starts running.
         if (!wasFinalPosCalculated) {
             wasFinalPosCalculated = true;
-            finalXPos = getSprite().getX() + xDistance;
-            finalYPos = getSprite().getY() + yDistance;
+            finalXPos = getSprite().getX() + xDistance * remainingFraction;
+            finalYPos = getSprite().getY() + yDistance * remainingFraction;
         }
         if (!isDurationExpired()) {
             // Each step is capped by the time left so the steps do not add up past the full
