@@ -43,6 +43,10 @@ public class PulsatingGlowAnimation extends Animation {
      * original paint the tile was set to
      */
     private transient Paint oldPaint = null;
+    /**
+     * whether the original paint has been captured
+     */
+    private transient boolean oldPaintCaptured = false;
 
     /**
      * Create a new animation
@@ -191,8 +195,9 @@ public class PulsatingGlowAnimation extends Animation {
         if (!isDurationExpired()) {
             // The paint is captured on the first running update only, and level 0 and expiry
             // restore it. The field is transient, so it is not stored in the stream.
-            if (this.oldPaint == null) {
+            if (!this.oldPaintCaptured) {
                 this.oldPaint = getSprite().getPaint();
+                this.oldPaintCaptured = true;
             }
 
             // set the correct level glow level
