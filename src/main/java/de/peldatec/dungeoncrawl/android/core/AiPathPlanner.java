@@ -370,7 +370,7 @@ public final class AiPathPlanner extends AndroidGameBase {
             final DoorSprite existingDoor = tileMap.getSpriteOfTypeAt(DoorSprite.class, nextPosition);
             if (existingDoor != null && existingDoor.isClosed()) {
                 // An armed door that we can disarm is disarmed before it is opened.
-                if (isAnimal && (existingDoor.isUnlocked() || (existingDoor.isLocked() && sprite.getCharacter().canUnlock(existingDoor)))) {
+                if (!isAnimal && (existingDoor.isUnlocked() || (existingDoor.isLocked() && sprite.getCharacter().canUnlock(existingDoor)))) {
                     if (ownCharacter.canDisarm(existingDoor) && existingDoor.isArmed()) {
                         return DisarmTrapAction.create(sprite, Objects.requireNonNull(tileMap.getSpriteOfTypeAt(DoorSprite.class, nextPosition)));
                     }
