@@ -19,6 +19,7 @@ public final class AnimatedIntValue {
             return 0;
         } else if (this.currentValue.intValue() >= this.targetValue.intValue()) {
             this.animating = false;
+            this.currentValue = this.targetValue;
             return this.targetValue.intValue();
         } else {
             this.animating = true;
