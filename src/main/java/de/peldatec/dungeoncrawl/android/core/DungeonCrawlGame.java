@@ -1089,7 +1089,10 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
      */
     private DungeonCrawlTileMap loadMapForLevel(int level) {
         try {
-            final byte[] serializedMap = this.getSerializedMapLevels().get(level);
+            final byte[] serializedMap;
+            synchronized (this.serializedMapLevels) {
+                serializedMap = this.getSerializedMapLevels().get(level);
+            }
             DungeonCrawlTileMap map;
 
             // A level visited before is restored from its stored bytes. Only unvisited levels are
@@ -1566,6 +1569,8 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 bundle.putInt("GEMS_SPENT_AUTOPLAY", gems);
                 analytics.logEvent(bundle);
             } catch (final NotEnoughGemsException e) {
+                this.setAutoPlayData(null);
+                this.removeGameMode(GameMode.AUTO_PLAY);
                 final String message = this
                         .getContext()
                         .getString(R.string.msg_gemsRequiredForAutoPlay, Integer.valueOf(gems));
@@ -1794,7 +1799,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             this.isFromValidSaveGame = in.readBoolean();
         }
         // read the state of all levels we visited
-        {
+        synchronized (this.serializedMapLevels) {
             final Map<Integer, byte[]> serializedMapLevels = this.getSerializedMapLevels();
 
             // Stored levels are replaced, not merged. The stream holds level number, byte length
@@ -1871,7 +1876,10 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     public Map<Integer, Point2> determineMapLevelsWithDetectedTeleporter() {
         // Only dungeon levels without an already detected teleporter are loaded, and each load may
         // be expensive.
-        final Collection<Map.Entry<Integer, byte[]>> entries = this.getSerializedMapLevels().entrySet();
+        final Collection<Map.Entry<Integer, byte[]>> entries;
+        synchronized (this.serializedMapLevels) {
+            entries = new HashMap<>(this.getSerializedMapLevels()).entrySet();
+        }
 
         (Build.VERSION.SDK_INT >= 24 ? entries.parallelStream() : entries.stream())
                 .filter(new GamePredicate(this, 0))
@@ -2302,7 +2310,9 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
         // The order matters: reset state, load the map, place the hero, initialize the level, then
         // move the hero to the start.
         this.prepareFor(character);
-        this.serializedMapLevels.clear();
+        synchronized (this.serializedMapLevels) {
+            this.serializedMapLevels.clear();
+        }
         this.activeTeleportPoint = null;
         this.autoPlayData = null;
         this.gameModes = 0;
@@ -2512,9 +2522,11 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     public void setGameOver(boolean gameOver) {
         // Only a real change has an effect, so the game over event is sent once per transition.
         if (this.gameOver != gameOver) {
-            this.gameOver = gameOver;
             if (gameOver) {
                 this.pause();
+            }
+            this.gameOver = gameOver;
+            if (gameOver) {
                 this.getOrLoadMap().getMonsterSprites()
                         .stream().filter(new MultiPredicate(8))
                         .forEach(new SimpleConsumer(2));
@@ -2522,6 +2534,9 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 Optional.ofNullable(this.getHeroSprite()).ifPresent(new SimpleConsumer(3));
                 // send custom event gameOver
                 this.sendCustomEvent(EVENT_GAME_OVER);
+            } else {
+                // a revived hero or a new game plays on
+                this.resume();
             }
         }
     }
@@ -2601,7 +2616,9 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                 // level field.
                 final int theSerKey = this.map.getMapDefinition().level;
 
-                this.serializedMapLevels.put(theSerKey, serializedMapStream.toByteArray());
+                synchronized (this.serializedMapLevels) {
+                    this.serializedMapLevels.put(theSerKey, serializedMapStream.toByteArray());
+                }
                 Log.d(TAG, "Serialized game map of level " + theSerKey + " to " + serializedMapStream.size() + " bytes");
             } catch (final IOException e) {
                 // Storage failures are rethrown, so a level is never silently lost when switching

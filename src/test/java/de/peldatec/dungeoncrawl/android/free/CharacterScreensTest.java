@@ -337,6 +337,25 @@ public class CharacterScreensTest {
         assertEquals("Ann has been revived.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** J12: the game pauses when the hero dies and plays on once he is revived. */
+    @Test
+    public void deathPausesTheGameAndRevivalPlaysOn() {
+        final DungeonCrawlGame game = GameHarness.play("Ann");
+        final PlayerCharacter hero = game.getHeroSprite().getCharacter();
+
+        state().modifyGems(150);
+        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
+        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
+        assertTrue(game.isPaused());
+        GameHarness.showingDialog().findViewById(R.id.reviveButton).performClick();
+        GameHarness.idle();
+
+        assertFalse(game.isPaused());
+        final int rounds = game.getGameRounds();
+        DungeonCrawlGame.queueGameActionFor(game, MenuAction.SKIP, game.getHeroSprite().getTileLocation());
+        assertTrue(GameHarness.waitFor(() -> game.getGameRounds() > rounds));
+    }
+
     /**
      * J13: the sheet shows the hero on the Main stats tab, then the tab last looked at;
      * unequipping the weapon and switching to weapon set 2 come back to the game's hero.
