@@ -133,7 +133,14 @@ public final class GoogleSavedGameStore {
         // the thread that completes the open, not the UI thread: loadGameState waits for it while
         // the loading thread holds the activity's lock, which the UI thread may be waiting for.
         task = snapshotsClient.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_LAST_KNOWN_GOOD)
-                .continueWith(Runnable::run, task1 -> readRemoteSnapshotState(this, remoteBytes, task1))
+                .continueWith(Runnable::run, task1 -> {
+                    final SavedGameState remoteState = readRemoteSnapshotState(this, remoteBytes, task1);
+                    final SnapshotsClient.DataOrConflict<Snapshot> openResult = task1.getResult();
+                    if (openResult != null && openResult.getData() != null) {
+                        snapshotsClient.discardAndClose(openResult.getData());
+                    }
+                    return remoteState;
+                })
                 .addOnFailureListener(task1 ->
                         Log.e("c4", "Error while opening Snapshot", task1)
                 )
@@ -165,7 +172,9 @@ public final class GoogleSavedGameStore {
     public void saveGameState() {
         // do not parallelize writes because it can lead to corrupted snapshots on the server
         // if the last store attempt started more than 5 minutes ago we force an unlock
-        if (!saveLock.tryLock() && (System.currentTimeMillis() - lastStoreAttemptTime) > (5 * 60 * 1000)) try {
+        if (saveLock.tryLock()) {
+            saveLock.unlock();
+        } else if ((System.currentTimeMillis() - lastStoreAttemptTime) > (5 * 60 * 1000)) try {
             // ReentrantLock.unlock throws IllegalMonitorStateException when the calling thread
             // does not hold the lock. That exception is swallowed here, so the override frees the
             // lock only for its owning thread. Five minutes is 300000 ms.
@@ -224,7 +233,7 @@ public final class GoogleSavedGameStore {
             // and the merged bytes are written into the server snapshot. A merge without bytes
             // leaves the server snapshot contents unchanged.
             final SavedGameState mergedState = mergeGameStates(
-                    SavedGameState.fromSnapshot(conflictSnapshot.getSnapshotContents().readFully(), serverSnapshot.getMetadata()),
+                    SavedGameState.fromSnapshot(conflictSnapshot.getSnapshotContents().readFully(), conflictSnapshot.getMetadata()),
                     SavedGameState.fromSnapshot(serverSnapshot.getSnapshotContents().readFully(), serverSnapshot.getMetadata()));
 
             // store merged data
@@ -294,12 +303,12 @@ public final class GoogleSavedGameStore {
         final SavedGameState mergedState = savedGameStore.savedState;
         final Task<SnapshotMetadata> returnValue;
 
-        // Returns null without writing when no state is loaded or the opened result has no
-        // snapshot data.
+        // Returns null without writing when no state is loaded or the conflict resolution
+        // provided no snapshot.
         if (mergedState == null) {
             returnValue = null;
         } else {
-            final Snapshot snapshot = result.getData();
+            final Snapshot snapshot = (Snapshot) task.getResult();
 
             if (snapshot == null) {
                 returnValue = null;

@@ -256,6 +256,35 @@ public class PlayServicesTest {
         assertFalse(client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult().isConflict());
     }
 
+    /**
+     * J64 error path: another device committed the cloud save after this game's upload; the next
+     * save resolves the conflict and still stores the gems earned here since.
+     */
+    @Test
+    public void saveAfterAConflictKeepsTheLaterLocalProgress() throws Exception {
+        final DungeonCrawlGame game = GameHarness.play("Ada");
+        final DungeonCrawlGameActivityFree activity = (DungeonCrawlGameActivityFree) game.getContext();
+        final SnapshotsClient client = Games.getSnapshotsClient(activity, activity.signedInAccount);
+        activity.autoSave(2);
+        GameHarness.idle();
+        final Snapshot otherDevice = client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult().getData();
+        activity.autoSave(2);
+        GameHarness.idle();
+        final int gems = activity.gameState.getGems();
+        final GameStateHolder otherState = new GameStateHolder();
+        AppUtils.deserializeGzipInto(otherDevice.getSnapshotContents().readFully(), otherState);
+        otherState.modifyGems(100);
+        otherDevice.getSnapshotContents().writeBytes(AppUtils.serializeGzip(otherState));
+        client.commitAndClose(otherDevice, new SnapshotMetadataChange.Builder().build());
+
+        activity.gameState.modifyGems(7);
+        activity.autoSave(2);
+        GameHarness.idle();
+
+        assertEquals(gems + 100 + 7, cloudState(activity).getGems());
+        assertFalse(client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult().isConflict());
+    }
+
     /** Leaves the running game for the title screen, as the exit dialog's "No" does. */
     private static void leaveToTitle(final DungeonCrawlGameActivityFree activity) {
         activity.onBackPressed();
