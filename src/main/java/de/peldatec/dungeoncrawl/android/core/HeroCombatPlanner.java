@@ -336,9 +336,10 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                     // find the nearest non-wall field at the border of the room
                     final Point2 nearestBorderField = room.inflate(1).points().stream()
                             .filter(p -> map.getMapDefinition().getTile(p) != TileType.WALL)
+                            .filter(p -> !room.contains(p))
                             .min(Comparator.comparingDouble(p -> p.squaredDistanceTo(heroPosition))).orElse(null);
-                    // The candidate comes from all non-wall points of the room enlarged by one
-                    // tile, picked by estimated distance to the hero.
+                    // The candidate comes from the non-wall points of the ring just outside the
+                    // room, picked by estimated distance to the hero.
                     if (nearestBorderField != null) {
                         // choose a random floor field next to it that lies outside the room
                         final List<Direction> directions = Arrays.asList(Direction.values());
@@ -415,12 +416,12 @@ public class HeroCombatPlanner extends AiCombatPlanner {
                     final int refresh = ((Potion) potionAction.item).determineRefresh();
                     // The limit is 7/8 of hits with integer division: hits 40 gives 35. Damage 30
                     // plus 5 end-of-round minus a refresh of 10 gives 25, which is at most 35, so
-                    // the potion is used. If the weak potion falls short, null is returned without
-                    // trying a stronger one.
+                    // the potion is used. If the weak potion falls short, a stronger one is tried.
                     if (damage.getEndOfRoundDamage() + damage.getHits() - refresh <= player.getHits() * 7 / 8) {
                         return potionAction;
                     }
-                } else if (countHealingOrRegenPotions(hero) > 3) {
+                }
+                if (countHealingOrRegenPotions(hero) > 3) {
                     final Potion healingPotion = findBestPotion(hero, Collections.singleton(PotionData.PotionType.HEALING));
                     if (healingPotion != null) {
                         return ConsumeItemAction.create(hero, healingPotion);
