@@ -127,7 +127,7 @@ public final class SpellCombatAi extends HeroCombatPlanner {
                 final PlayerCharacter hero3 = heroSprite.getCharacter();
 
                 // try casting luck
-                if (!hero3.hasEffectOfType(LuckEffect.class) || hero3.isCalmed()) {
+                if (!hero3.hasEffectOfType(LuckEffect.class)) {
                     final SpellCastAction luck = SpellCastAction.create(heroSprite, Spell.forName("Luck"), heroSprite);
 
                     if (luck.isPossible()) {
