@@ -108,9 +108,9 @@ public class ProfessionTemplate implements NamedEntity, Comparable<ProfessionTem
     public String getL10NDescriptionAsHtml() {
         final BaseActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
 
-        // Integer.toHexString keeps the alpha byte of the colour, so an opaque colour becomes
-        // eight hex digits starting with "ff".
-        return "<html><head/><body bgcolor=\"#" + Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)) + "\">"
+        // The alpha byte of the colour is dropped, so the colour becomes
+        // six hex digits in RGB order.
+        return "<html><head/><body bgcolor=\"#" + String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF) + "\">"
                 + "<table>" +
                 "<tr>"
                 + "<td>" + BaseActivity.getCachedString(activity, R.string.label_class) + ":</td>"
