@@ -91,10 +91,10 @@ public class Race implements NamedEntity, Comparable<Race> {
     public String getL10NDescriptionAsHtml() {
         final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
 
-        // The color integer includes its alpha byte, so an opaque 0xFFF0F0F0 becomes "fff0f0f0".
+        // The alpha byte is dropped from the color integer, so an opaque 0xFFF0F0F0 becomes "f0f0f0".
         // An empty bonus or skill map leaves its cell empty.
         return "<html><head/><body bgcolor=\"#"
-                + Integer.toHexString(activity.getResources().getColor(R.color.lightBackground))
+                + String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF)
                 + "\"><table><tr><td>"
                 + BaseActivity.getCachedString(activity, R.string.label_race)
                 + ":</td><td>"
