@@ -140,13 +140,13 @@ public class Skill implements NamedEntity, Comparable<Skill> {
      * @return  HTML-formatted description
      */
     public String getL10NDescriptionAsHtml() {
-        // Integer.toHexString of the ARGB colour int yields up to eight hex digits including
-        // alpha. For example, 0xFFEEEEEE becomes "ffeeeeee".
+        // Only the RGB part of the ARGB colour int is used, as six hex digits without alpha.
+        // For example, 0xFFEEEEEE becomes "eeeeee".
         final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
 
         // we use a table to show skill name and description
         return "<html><head/><body " +
-                "bgcolor=\"#" + Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)) + "\">" +
+                "bgcolor=\"#" + String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF) + "\">" +
                 "<table><tr><td>" + BaseActivity.getCachedString(activity, R.string.label_skill) + ":" +
                 "</td><td>" + getL10NName() +
                 "</td></tr><tr><td>" + BaseActivity.getCachedString(activity, R.string.label_description) + ":" +
