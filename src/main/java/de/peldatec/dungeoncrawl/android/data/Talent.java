@@ -105,9 +105,8 @@ public class Talent implements NamedEntity, Comparable<Talent> {
      */
     public int getCategoryBonusFor(SkillCategory category) {
 
-        // A category with no entry gives 0, but categoryBonuses itself must be set or this throws
-        // NullPointerException.
-        return Optional.ofNullable(this.categoryBonuses.get(category)).orElse(0);
+        // A category with no entry gives 0, as does a talent without any category bonuses.
+        return this.categoryBonuses == null ? 0 : Optional.ofNullable(this.categoryBonuses.get(category)).orElse(0);
     }
 
     @Override
