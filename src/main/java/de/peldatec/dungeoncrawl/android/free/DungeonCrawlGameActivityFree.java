@@ -209,8 +209,10 @@ public class DungeonCrawlGameActivityFree extends GameActivity implements ShopDa
      */
     @Override
     public final void onDestroy() {
-        // unsubscribe listener
+        // unsubscribe listeners
         AnalyticsLogger.getInstance().listeners.remove(this);
+        AnalyticsLogger.getInstance().listeners.remove(gemsHelper);
+        AnalyticsLogger.getInstance().listeners.remove(exitAdHelper);
 
         // The listener is removed before the base teardown; otherwise the logger's list would keep
         // referencing this destroyed activity.
