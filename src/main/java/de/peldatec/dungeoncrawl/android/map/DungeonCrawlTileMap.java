@@ -1780,7 +1780,7 @@ public class DungeonCrawlTileMap extends AndroidTileMap implements Updatable {
      */
     public void freePosition(final Point2 position) {
         // Only mobile sprites are moved, and releaseSprite removes one that finds no free field.
-        getGameSpritesAt(position).stream().filter(GameSprite::isMobile).
+        new ArrayList<>(getGameSpritesAt(position)).stream().filter(GameSprite::isMobile).
                 forEach(this::releaseSprite);
     }
 
