@@ -337,10 +337,17 @@ public final class DungeonMap {
                 connector = snippetEntrances.removeFirst();
                 isSnippetEntrance = true;
             } else {
+                if (connectors.isEmpty()) {
+                    // fall back to connectors dropped near doors that still join two regions
+                    connectorRegions.entrySet().stream().filter(entry -> entry.getValue().size() >= 2).map(Map.Entry::getKey).forEach(connectors::add);
+                }
                 final int index = map.random.nextInt(connectors.size());
                 connector = connectors.get(index);
                 connectors.remove(index);
                 isSnippetEntrance = false;
+            }
+            if (!connectorRegions.containsKey(connector)) {
+                continue;
             }
             if (!isSnippetEntrance) {
                 // Snippet entrances are opened as plain floor; random connectors get a random door
@@ -387,6 +394,12 @@ public final class DungeonMap {
                             doorPositions.add(other);
                         }
                     }
+                }
+            }
+            // connectors dropped near doors keep their regions up to date
+            for (final Set<Integer> otherRegions : connectorRegions.values()) {
+                if (otherRegions.removeAll(mergedRegions)) {
+                    otherRegions.add(targetRegion);
                 }
             }
         }
