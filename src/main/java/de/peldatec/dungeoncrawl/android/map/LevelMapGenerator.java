@@ -37,6 +37,7 @@ import de.peldatec.dungeoncrawl.android.object.NPCSprite;
 import java.util.stream.Collectors;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -247,12 +248,15 @@ public final class LevelMapGenerator {
                  * no stairs down yet -> pick random location in a random room
                  */
                 int stairsDownRoomIndex;
+                int lastRoomIndex;
+                final Set<Integer> rejectedRooms = new HashSet<>();
 
                 // Retries until a room other than the upstairs room has its middle at least a
                 // quarter of the map diagonal away (width * 1.41 / 4; width 31 gives about 10.9
-                // tiles). If no room qualifies, the loop does not end.
+                // tiles). If no room qualifies, the last room drawn is used once every room was rejected.
                 do {
                     stairsDownRoomIndex = map.random.nextInt(map.rooms.size());
+                    lastRoomIndex = stairsDownRoomIndex;
 
                     final Rectangle stairsDownRoom = map.rooms.get(stairsDownRoomIndex);
                     final Point2 roomMiddle = Point2.of(stairsDownRoom.location.x + stairsDownRoom.size.width / 2,
@@ -264,9 +268,14 @@ public final class LevelMapGenerator {
                     final double distance = Math.sqrt(stairsUpPosition.squaredDistanceTo(roomMiddle));
 
                     if (distance < map.getWidth() * 1.41 / 4.0 || stairsDownRoomIndex == stairsUpRoomIndex) {
+                        rejectedRooms.add(stairsDownRoomIndex);
                         stairsDownRoomIndex = -1;
                     }
-                } while (stairsDownRoomIndex < 0);
+                } while (stairsDownRoomIndex < 0 && rejectedRooms.size() < map.rooms.size());
+
+                if (stairsDownRoomIndex < 0) {
+                    stairsDownRoomIndex = lastRoomIndex;
+                }
 
                 final Rectangle stairsDownRoom = map.rooms.get(stairsDownRoomIndex);
                 final ArrayList<Point2> candidates = stairsDownRoom.inflate(-1).points();
@@ -358,9 +367,9 @@ public final class LevelMapGenerator {
                 // Math.random is not seeded, so the type does not follow the level seed.
                 door.getTrapData().setTrapType(TrapType.values()[(int) (Math.random() * (TrapType.values().length - 1)) + 1]);
                 // The trap level is a value in 2 * level .. 3 * level - 1 raised to 0.4: level 10
-                // gives 20..29, so 3; level 1 gives 1. The level must be at least 1 because
+                // gives 20..29, so 3; level 1 gives 1. Level 0 draws from a bound of 1 because
                 // nextInt(0) throws.
-                door.getTrapData().setTrapLevel((int) Math.pow(this.random.nextInt(level) + level * 2, 0.4));
+                door.getTrapData().setTrapLevel((int) Math.pow(this.random.nextInt(Math.max(1, level)) + level * 2, 0.4));
                 door.getTrapData().setDisarmModifier(rollDiceModifier());
                 door.getTrapData().setDisarmState(DisarmState.ARMED);
             }
@@ -431,7 +440,7 @@ public final class LevelMapGenerator {
                 final TrapData trapData = chest.getTrapData();
 
                 trapData.setTrapType(TrapType.values()[(int) (Math.random() * (TrapType.values().length - 1)) + 1]);
-                trapData.setTrapLevel((int) Math.pow(this.random.nextInt(level) + level * 2, 0.4));
+                trapData.setTrapLevel((int) Math.pow(this.random.nextInt(Math.max(1, level)) + level * 2, 0.4));
                 trapData.setDisarmModifier(rollDiceModifier());
                 trapData.setDisarmState(DisarmState.ARMED);
             }
