@@ -260,7 +260,8 @@ public class GameStateHolder implements GameSerializable {
       this.characters2SaveGameMap.put(c, saveGame);
     }
 
-    // When the flag is false, selectedCharacter keeps whatever value it had before this load.
+    // When the flag is false, no character is selected after this load.
+    this.selectedCharacter = null;
     if (in.readBoolean()) {
       if (version < 2) {
         // Versions before 2 stored an int here. It is read only to skip past it.
