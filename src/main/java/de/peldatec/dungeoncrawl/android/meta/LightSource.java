@@ -111,7 +111,7 @@ public class LightSource extends Item {
 
         // Unlike Item, this builds a complete HTML document that includes range and hands
         // required.
-        return "<html><head/><body bgcolor=\"#" + Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)) + "\"><table><tr><td valign='top'>" +
+        return "<html><head/><body bgcolor=\"#" + String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF) + "\"><table><tr><td valign='top'>" +
                 BaseActivity.getCachedString(activity, R.string.label_name) + ":</td><td>" + this.getIdentifiedName() + "</td></tr><tr><td valign='top'>" +
                 BaseActivity.getCachedString(activity, R.string.label_range) + ":</td><td>" + this.getLightSourceData().getRange() + "</td></tr><tr><td valign='top'>" +
                 BaseActivity.getCachedString(activity, R.string.label_handsRequired) + ":</td><td>" + this.getLightSourceData().getHandsRequired() + "</td></tr></table></body></html>";
