@@ -190,10 +190,10 @@ public class MonsterCharacter extends AiControllableCharacter {
         }
         // poison resistance
         if (getSpecialAbilities().contains(SpecialAbility.POISON_RESISTANCE)) {
-            if (damage.getPoison() > 0) {
+            if (result.getPoison() > 0) {
                 // Halves poison, rounding down but never below 1. For example, 7 becomes 3 and 1
                 // stays 1.
-                result = Damage.copy(result).withPoison(Math.max(1, damage.getPoison() / 2));
+                result = Damage.copy(result).withPoison(Math.max(1, result.getPoison() / 2));
             }
         }
 
@@ -266,17 +266,17 @@ public class MonsterCharacter extends AiControllableCharacter {
 
         // Saves older than 9 have no weapon or armor fields, so these stay null and the getters
         // fall back to the bare-fist and no-armor records. From 9 on, a false flag means no name
-        // was written, and fixed default names are used instead.
+        // was written, and the name stays null as it was when saved.
         if (version >= 9) {
             if (is.readBoolean()) {
                 weaponName = is.readUTF();
             } else {
-                weaponName = "Short Sword";
+                weaponName = null;
             }
             if (is.readBoolean()) {
                 armorName = is.readUTF();
             } else {
-                armorName = "Leather Breastplate";
+                armorName = null;
             }
         }
 

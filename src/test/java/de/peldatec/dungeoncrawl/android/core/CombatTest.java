@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Random;
 
@@ -22,6 +26,7 @@ import de.peldatec.dungeoncrawl.android.free.GameHarness;
 import de.peldatec.dungeoncrawl.android.map.Direction;
 import de.peldatec.dungeoncrawl.android.meta.Damage;
 import de.peldatec.dungeoncrawl.android.meta.GameCharacter;
+import de.peldatec.dungeoncrawl.android.meta.MonsterCharacter;
 import de.peldatec.dungeoncrawl.android.meta.PlayerCharacter;
 import de.peldatec.dungeoncrawl.android.meta.Weapon;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
@@ -241,5 +246,22 @@ public class CombatTest {
         final Random dice = new Random(seed);
 
         return (dice.nextInt(100) + 1 + dice.nextInt(100) + 1) / 2;
+    }
+
+    /** J25: a monster without armour is saved and loaded back without armour. */
+    @Test
+    public void monsterWithoutArmorLoadsWithoutArmor() throws Exception {
+        final Point2 tile = CombatScene.tileAt(this.game, CombatScene.quietLevel(this.game, 2), 2);
+        final MonsterCharacter wolf = CombatScene.place(this.game, "Wolf", tile).getCharacter();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            wolf.serializeTo(out);
+        }
+        final MonsterCharacter loaded = new MonsterCharacter();
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            loaded.deserializeFrom(in);
+        }
+        assertEquals(wolf.getArmorData(), loaded.getArmorData());
+        assertEquals(wolf.getWeaponData(), loaded.getWeaponData());
     }
 }
