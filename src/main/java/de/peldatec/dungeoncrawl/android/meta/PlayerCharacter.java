@@ -220,12 +220,16 @@ public class PlayerCharacter extends AiControllableCharacter {
      */
     private void correctInvalidNumberOfSkillRanks() {
         // Only skills with more than one rank are reduced, so this never drops a learned skill to
-        // zero ranks. One random rank is removed per pass until the limit holds.
+        // zero ranks. One random rank is removed per pass until the limit holds or no skill has
+        // more than one rank left.
         final Random random = new Random();
 
         while (hasTooManySkillRanks()) {
             final List<Skill> skills = getSkillRanks().entrySet().stream().filter(e -> e.getValue() > 1).map(Entry::getKey)
                     .collect(Collectors.toList());
+            if (skills.isEmpty()) {
+                break;
+            }
             final Skill skill = skills.get(random.nextInt(skills.size()));
 
             skillRanks.put(skill, getSkillRankFor(skill) - 1);
@@ -1906,7 +1910,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         final int base = statValue == null ? 0 : StatValue.forValue(statValue).getBonus();
 
         // add racial stat bonus
-        final Integer racialBonus = race.getStatBonuses().get(stat);
+        final Integer racialBonus = getRace().getStatBonuses().get(stat);
 
         return base + (null == racialBonus ? 0 : racialBonus);
     }
@@ -2173,8 +2177,8 @@ public class PlayerCharacter extends AiControllableCharacter {
         // add log entry
         final LogMessageWriter gameLogEntryGenerator = getGame().getGameLogEntryGenerator();
 
-        gameLogEntryGenerator.logStyledMessage(String.format(String.format(
-                gameLogEntryGenerator.game.getL10NString(R.string.msg_characterRevived), getName()), getName()), TextStyle.BOLD);
+        gameLogEntryGenerator.logStyledMessage(String.format(
+                gameLogEntryGenerator.game.getL10NString(R.string.msg_characterRevived), getName()), TextStyle.BOLD);
 
         if (null != getReviveListener()) {
             getReviveListener().run();
@@ -2382,21 +2386,30 @@ public class PlayerCharacter extends AiControllableCharacter {
         // All four hand items are read before anything is unequipped. Each primary item is
         // re-equipped at its slot-1 locations and each secondary at its defaults. An item spanning
         // both hands is equipped only once, through the equals checks.
-        try {
-            unequipItemsAt(Arrays.asList(EquipmentSlot.RIGHT_HAND, EquipmentSlot.LEFT_HAND, EquipmentSlot.RIGHT_HAND2, EquipmentSlot.LEFT_HAND2));
+        unequipItemsAt(Arrays.asList(EquipmentSlot.RIGHT_HAND, EquipmentSlot.LEFT_HAND, EquipmentSlot.RIGHT_HAND2, EquipmentSlot.LEFT_HAND2));
 
-            if (null != itemInRightHand) {
-                equipItem(itemInRightHand, itemInRightHand.getDefaultLocationsForSlot(this, 1));
-            }
-            if (null != itemInRightHand2) {
-                equipItem(itemInRightHand2);
-            }
-            if (null != itemInLeftHand && !itemInLeftHand.equals(itemInRightHand)) {
-                equipItem(itemInLeftHand, itemInLeftHand.getDefaultLocationsForSlot(this, 1));
-            }
-            if (null != itemInLeftHand2 && !itemInLeftHand2.equals(itemInRightHand2)) {
-                equipItem(itemInLeftHand2);
-            }
+        if (null != itemInRightHand) {
+            equipDefault(itemInRightHand);
+        }
+        if (null != itemInRightHand2) {
+            equipAtDefaultLocations(itemInRightHand2);
+        }
+        if (null != itemInLeftHand && !itemInLeftHand.equals(itemInRightHand)) {
+            equipDefault(itemInLeftHand);
+        }
+        if (null != itemInLeftHand2 && !itemInLeftHand2.equals(itemInRightHand2)) {
+            equipAtDefaultLocations(itemInLeftHand2);
+        }
+    }
+
+    /**
+     * equip the item at its default locations
+     *
+     * @param item item to equip
+     */
+    private void equipAtDefaultLocations(final Item item) {
+        try {
+            equipItem(item);
         } catch (ItemEquipException | CannotEquipException e) {
             // items that can't be equipped stay unequipped
         }

@@ -337,6 +337,22 @@ public class CharacterScreensTest {
         assertEquals("Ann has been revived.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** J12: a hero with a percent sign in the name is revived for gems like any other. */
+    @Test
+    public void reviveWithGemsKeepsAPercentSignInTheName() {
+        final DungeonCrawlGame game = GameHarness.play("Ann%");
+        final PlayerCharacter hero = game.getHeroSprite().getCharacter();
+
+        state().modifyGems(150);
+        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
+        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
+        GameHarness.showingDialog().findViewById(R.id.reviveButton).performClick();
+        GameHarness.idle();
+
+        assertFalse(game.isGameOver());
+        assertEquals("Ann% has been revived.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** J12: the game pauses when the hero dies and plays on once he is revived. */
     @Test
     public void deathPausesTheGameAndRevivalPlaysOn() {
