@@ -121,7 +121,7 @@ public class Weapon extends Item {
     public String getL10NDescriptionAsHtml() {
         final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
 
-        return "<html><head/><body bgcolor=\"#" + Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)) + "\"><table><tr><td valign='top'>" +
+        return "<html><head/><body bgcolor=\"#" + String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF) + "\"><table><tr><td valign='top'>" +
                 BaseActivity.getCachedString(activity, R.string.label_weapon) + ":</td><td>" + getIdentifiedName() + "</td></tr><tr><td valign='top'>" +
                 BaseActivity.getCachedString(activity, R.string.label_range) + ":</td><td>" + getWeaponData().getAttackRange() + "</td></tr><tr><td valign='top'>" +
                 BaseActivity.getCachedString(activity, R.string.label_handsRequired) + ":</td><td>" + getWeaponData().getHandsRequired() + "</td></tr>" +
