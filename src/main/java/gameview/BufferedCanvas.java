@@ -95,10 +95,11 @@ public class BufferedCanvas implements PaintCanvas {
      */
     public void commitFrame() {
         synchronized (this.buffer.operations) {
-            final List<DrawOperation> committed = this.buffer.operations;
+            final List<DrawOperation> committed = new ArrayList<>(this.buffer.operations);
 
-            // the committed list becomes the pool for the next frame
-            this.buffer.operations = this.recording;
+            // the committed operations become the pool for the next frame; the list itself is kept
+            this.buffer.operations.clear();
+            this.buffer.operations.addAll(this.recording);
             this.operationCount = this.recordedCount;
             this.recording = committed;
             this.recordedCount = 0;
