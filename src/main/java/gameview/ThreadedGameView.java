@@ -25,6 +25,12 @@ public abstract class ThreadedGameView extends TouchGameView implements Runnable
     public volatile boolean running;
 
     /**
+     * The most recently started rendering thread.
+     * 最近启动的渲染线程
+     */
+    private volatile Thread renderThread;
+
+    /**
      * @param context the Android context in which the object is used
      * @param game the game controlled in this game view
      * @param gameCanvas the game canvas painted to
@@ -93,10 +99,12 @@ public abstract class ThreadedGameView extends TouchGameView implements Runnable
     public final void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
 
-        // Starts a new thread on every surfaceCreated. run sets running to true itself once the
-        // thread actually starts.
+        // Starts a new thread on every surfaceCreated. running is set to true here, before the
+        // thread starts.
         final Thread renderThread = new Thread(ThreadedGameView.this);
         renderThread.setPriority(Thread.MAX_PRIORITY);
+        this.renderThread = renderThread;
+        this.running = true;
         renderThread.start();
     }
 
@@ -126,10 +134,9 @@ public abstract class ThreadedGameView extends TouchGameView implements Runnable
      */
     @Override
     public final void run() {
-        this.running = true;
         // Paints and waits under the gameCanvas monitor. This keeps renderFrame's notify from
         // landing while a frame is being painted.
-        while (this.running) {
+        while (this.running && this.renderThread == Thread.currentThread()) {
             // render a frame if the surface is valid
             // 如果绘制面板有效就渲染一帧
             if (this.surfaceHolder.getSurface().isValid()) {
@@ -163,7 +170,9 @@ public abstract class ThreadedGameView extends TouchGameView implements Runnable
                 try {
                     // wait until we are able to render the next frame
                     // 一直等到我们可以渲染下一帧
-                    this.gameCanvas.wait();
+                    if (this.running && this.renderThread == Thread.currentThread()) {
+                        this.gameCanvas.wait();
+                    }
                 } catch (InterruptedException e) {
                     // ignore
                 }
