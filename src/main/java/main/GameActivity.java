@@ -310,7 +310,11 @@ public abstract class GameActivity extends PlayGamesActivity {
 
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inDither = true;
-            final var bitmap = BitmapFactory.decodeStream(getAssets().open("drawable/human_male_adventurer_a_01.webp"), null, options);
+            final Bitmap bitmap;
+
+            try (final var assetStream = getAssets().open("drawable/human_male_adventurer_a_01.webp")) {
+                bitmap = BitmapFactory.decodeStream(assetStream, null, options);
+            }
 
             Objects.requireNonNull(bitmap, "Could not find bitmap for drawable/human_male_adventurer_a_01.webp");
             regular.setImageBitmap(bitmap);
@@ -613,6 +617,10 @@ public abstract class GameActivity extends PlayGamesActivity {
      */
     @Override
     public final void registerForActivityResults() {
+        // the registry keeps the callbacks across stop and start, so the launchers are registered once
+        if (null != newCharacterLauncher) {
+            return;
+        }
         newCharacterLauncher = registerForActivityResult(new n0_2(2), new ShopCallback(this, 5));
         gameResultLauncher = registerForActivityResult(new n0_2(2), new ShopCallback(this, 0));
         characterViewLauncher = registerForActivityResult(new n0_2(2), new ShopCallback(this, 1));
@@ -918,6 +926,7 @@ public abstract class GameActivity extends PlayGamesActivity {
                     if (checksum != store.lastChecksum) {
                         try {
                             store.saveGameState();
+                            store.lastChecksum = checksum;
 
                             final AnalyticsLogger analytics = AnalyticsLogger.getInstance();
                             final Bundle bundle = new Bundle();
@@ -927,7 +936,6 @@ public abstract class GameActivity extends PlayGamesActivity {
                         } catch (Exception e) {
                             Log.w("c4", "Could not store snapshot to remote server", e);
                         }
-                        store.lastChecksum = checksum;
                     }
                 }
             }
@@ -1453,7 +1461,7 @@ public abstract class GameActivity extends PlayGamesActivity {
         // refresh the main menu
         invalidateOptionsMenuSafely();
 
-        // Registered on every start; the launchers are used by the menu and result handlers.
+        // Registered once per activity instance; the launchers are used by the menu and result handlers.
         registerForActivityResults();
     }
 
