@@ -37,7 +37,8 @@ public class PrepareAars {
                     final String n = e.getName();
                     if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                         unzip(zip.getInputStream(e), target.resolve("classes"));
-                    } else if (n.startsWith("res/") && !e.isDirectory()) {
+                    } else if (n.startsWith("res/") && !e.isDirectory()
+                            && resDir.resolve(n).normalize().startsWith(resDir.resolve("res").normalize())) {
                         copy(zip.getInputStream(e), resDir.resolve(n), n.startsWith("res/values"));
                     } else if (n.equals("R.txt") && e.getSize() != 0) {
                         final ZipEntry manifest = zip.getEntry("AndroidManifest.xml");
