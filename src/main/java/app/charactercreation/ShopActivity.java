@@ -233,7 +233,10 @@ public abstract class ShopActivity extends BaseTutorialActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        // The result of the launched activity is delivered to DispatchCallback with type 7.
-        this.resultLauncher = this.registerForActivityResult(new n0_2(2), new DispatchCallback(this, 7));
+        // The result of the launched activity is delivered to DispatchCallback with type 7; the
+        // registry keeps it across stop and start, so it is registered once.
+        if (null == this.resultLauncher) {
+            this.resultLauncher = this.registerForActivityResult(new n0_2(2), new DispatchCallback(this, 7));
+        }
     }
 }
