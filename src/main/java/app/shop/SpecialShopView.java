@@ -188,6 +188,15 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
         AnalyticsLogger.getInstance().addListener(this);
     }
 
+    /**
+     * When we get detached from the window we unregister ourselves from the data listeners
+     */
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        AnalyticsLogger.getInstance().listeners.remove(this);
+    }
 
 
     /** refresh the offers */
