@@ -72,14 +72,16 @@ public abstract class UpgradeItemActivity extends BaseTutorialActivity {
     public final void finish() {
         // If serialization fails, no result is set here and the caller receives the default
         // result, but the screen still closes.
-        try {
-            // extract active character data from activity
-            final Intent intent = new Intent().putExtra("character", AppUtils.serializeGzip(character));
+        if (character != null) {
+            try {
+                // extract active character data from activity
+                final Intent intent = new Intent().putExtra("character", AppUtils.serializeGzip(character));
 
-            // tell caller that activity finished successfully
-            setResult(RESULT_OK, intent);
-        } catch (Exception e) {
-            AppUtils.logError(this, "Could not serialize character", e);
+                // tell caller that activity finished successfully
+                setResult(RESULT_OK, intent);
+            } catch (Exception e) {
+                AppUtils.logError(this, "Could not serialize character", e);
+            }
         }
 
         // end activity
@@ -88,14 +90,11 @@ public abstract class UpgradeItemActivity extends BaseTutorialActivity {
 
     @Override
     public final void onBackPressed() {
-        // super.onBackPressed() can already run the overridden finish(), which sets RESULT_OK with
-        // the character. Nulling the character and setting RESULT_CANCELED afterwards replaces
-        // that result.
-        super.onBackPressed();
-
-        // avoid storing the character in the intent as we do not want changes to be applied
+        // avoid storing the character in the intent as we do not want changes to be applied;
+        // the cleared character keeps the overridden finish() from setting RESULT_OK
         character = null;
         setResult(RESULT_CANCELED);
+        super.onBackPressed();
 
         super.finish();
     }
