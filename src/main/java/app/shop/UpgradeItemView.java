@@ -38,6 +38,11 @@ import app.ui.BaseActivity;
 public final class UpgradeItemView extends LinearLayout implements CharacterScreenCallbacks, ShopDataListener {
 
     /**
+     * Counts the calls of setCharacter, so cards inflated for an earlier call are not added
+     */
+    private int showGeneration;
+
+    /**
      * Instantiate the view
      *
      * @param context context to use
@@ -58,6 +63,7 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
         }
 
         // use an inflater to create the item cards
+        final int generation = ++showGeneration;
         final AsyncLayoutInflater inflater = new AsyncLayoutInflater(getActivity());
         // fill the scroll view with cards
         character.determineUpgradableItems()
@@ -67,6 +73,9 @@ public final class UpgradeItemView extends LinearLayout implements CharacterScre
                 .collect(Collectors.toList())
                 .forEach((it) -> inflater.inflate(R.layout.item_card_shopsell,
                         table, (cardView, resid, parent) -> {
+                            if (generation != showGeneration) {
+                                return;
+                            }
                             final CardView card = (CardView) cardView;
                             card.setMinimumHeight(DialogHelper.dpToPx(getActivity(), 120.0F));
                             fillUpgradeItemCard(character, card, it);
