@@ -150,7 +150,7 @@ public class Potion extends Item implements Consumable {
     public String getL10NDescriptionAsHtml() {
         final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
         final StringBuilder buf = new StringBuilder("<html><head/><body bgcolor=\"#")
-                .append(Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)))
+                .append(String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF))
                 .append("\"><table><tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_name)).append(":</td><td>")
                 .append(getIdentifiedName()).append("</td></tr><tr><td valign='top'>")
                 .append(BaseActivity.getCachedString(activity, R.string.label_effect)).append(":</td><td>")
