@@ -99,7 +99,7 @@ public class Shield extends Item {
     public String getL10NDescriptionAsHtml() {
         final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
         final StringBuilder buf = new StringBuilder("<html><head/><body bgcolor=\"#")
-                .append(Integer.toHexString(activity.getResources().getColor(R.color.lightBackground)))
+                .append(String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF))
                 .append("\"><table><tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_shield)).append(":</td><td>")
                 .append(getIdentifiedName()).append("</td></tr><tr><td valign='top'>")
                 .append(BaseActivity.getCachedString(activity, R.string.label_defenseBonus)).append(":</td><td>")
