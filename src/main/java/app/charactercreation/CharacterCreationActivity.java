@@ -943,7 +943,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
 
         ((TextView) talentCard.findViewById(R.id.talentCostsValue)).setText(Integer.toString(costs));
         ((TextView) talentCard.findViewById(R.id.spells)).setText(talent.getL10NSpells());
-        final String bonuses = 
+        final String bonuses = talent.getCategoryBonuses() == null ? "" :
                 talent.getCategoryBonuses().entrySet()
         .stream().map(
                 CharacterCreationActivity::formatCategoryEntry
