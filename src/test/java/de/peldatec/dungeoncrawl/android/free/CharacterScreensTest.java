@@ -337,6 +337,41 @@ public class CharacterScreensTest {
         assertEquals("Ann has been revived.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** J12: a hero with a percent sign in the name is revived for gems like any other. */
+    @Test
+    public void reviveWithGemsKeepsAPercentSignInTheName() {
+        final DungeonCrawlGame game = GameHarness.play("Ann%");
+        final PlayerCharacter hero = game.getHeroSprite().getCharacter();
+
+        state().modifyGems(150);
+        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
+        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
+        GameHarness.showingDialog().findViewById(R.id.reviveButton).performClick();
+        GameHarness.idle();
+
+        assertFalse(game.isGameOver());
+        assertEquals("Ann% has been revived.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J12: the game pauses when the hero dies and plays on once he is revived. */
+    @Test
+    public void deathPausesTheGameAndRevivalPlaysOn() {
+        final DungeonCrawlGame game = GameHarness.play("Ann");
+        final PlayerCharacter hero = game.getHeroSprite().getCharacter();
+
+        state().modifyGems(150);
+        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
+        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
+        assertTrue(game.isPaused());
+        GameHarness.showingDialog().findViewById(R.id.reviveButton).performClick();
+        GameHarness.idle();
+
+        assertFalse(game.isPaused());
+        final int rounds = game.getGameRounds();
+        DungeonCrawlGame.queueGameActionFor(game, MenuAction.SKIP, game.getHeroSprite().getTileLocation());
+        assertTrue(GameHarness.waitFor(() -> game.getGameRounds() > rounds));
+    }
+
     /**
      * J13: the sheet shows the hero on the Main stats tab, then the tab last looked at;
      * unequipping the weapon and switching to weapon set 2 come back to the game's hero.
@@ -368,6 +403,18 @@ public class CharacterScreensTest {
         assertEquals(1, ((app.charactercreation.ViewCharacterActivity) openCharacterSheet(game)).tabHost.getCurrentItem());
     }
 
+    /** J13: switching weapon sets as soon as the items tab shows, before its cards stand, works. */
+    @Test
+    public void switchSlotsWhileItemCardsLoad() {
+        final DungeonCrawlGame game = GameHarness.play("Ann");
+        final app.charactercreation.ViewCharacterActivity sheet = (app.charactercreation.ViewCharacterActivity) openCharacterSheet(game);
+
+        sheet.tabHost.setCurrentItem(1);
+        sheet.findViewById(R.id.switchSlotsButton).performClick();
+        assertEquals("Slot 2", text(sheet, R.id.textViewSlot));
+        assertEquals(sheet.character.getItems().size(), settled(sheet.findViewById(R.id.itemsTable)).getChildCount());
+    }
+
     /** J14: sharing the sheet sends a PNG of it through a FileProvider URI. */
     @Test
     public void shareCharacterScreenshot() {
@@ -392,6 +439,26 @@ public class CharacterScreensTest {
         assertEquals("content", uri.getScheme());
         assertEquals(sheet.getPackageName() + ".fileprovider", uri.getAuthority());
         assertTrue(uri.getLastPathSegment().startsWith("Ann") && uri.getLastPathSegment().endsWith(".png"));
+    }
+
+    /** J14: a hero with a two-letter name is shared like any other. */
+    @Test
+    public void shareShortNamedCharacter() {
+        final DungeonCrawlGame game = GameHarness.play("Al");
+        final Activity sheet = openCharacterSheet(game);
+        final String tmpDir = System.getProperty("java.io.tmpdir");
+
+        System.setProperty("java.io.tmpdir", sheet.getCacheDir().getAbsolutePath());
+        try {
+            sheet.onOptionsItemSelected(new RoboMenuItem(11));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpDir);
+        }
+        final Intent chooser = shadowOf(sheet).getNextStartedActivity();
+
+        assertNotNull(chooser);
+        final android.net.Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getLastPathSegment().startsWith("Al") && uri.getLastPathSegment().endsWith(".png"));
     }
 
     /**
