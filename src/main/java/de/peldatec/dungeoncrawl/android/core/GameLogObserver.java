@@ -6,6 +6,8 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
 import main.GameActivity;
 import app.common.util.Observer;
 import app.common.util.TextUtil;
@@ -52,7 +54,7 @@ public final class GameLogObserver implements Observer {
         String str = "<br>" + obj;
         // API 24 and up take a flags argument; older releases only have the single-argument form.
         if (Build.VERSION.SDK_INT >= 24) {
-            textView.append(j0.c_2.a(str, 63));
+            textView.append(HtmlCompat.fromHtml(str, 63));
         } else {
             textView.append(Html.fromHtml(str));
         }
@@ -70,7 +72,7 @@ public final class GameLogObserver implements Observer {
         // Entries are joined without a leading break, unlike single appended lines.
         String join = TextUtil.join("<br>", gameLog.getEntries().toArray());
         if (Build.VERSION.SDK_INT >= 24) {
-            textView.append(j0.c_2.a(join, 63));
+            textView.append(HtmlCompat.fromHtml(join, 63));
         } else {
             textView.append(Html.fromHtml(join));
         }
