@@ -1,5 +1,7 @@
 package de.peldatec.dungeoncrawl.android.map;
 
+import androidx.collection.ArraySet;
+
 import app.common.util.Point2;
 import pathfinding.Edge;
 import app.graph.Graph;
@@ -175,7 +177,7 @@ public final class TileGraph extends Graph<Point2> {
         final Collection<Node<Point2>> nodes = this.nodes;
         // This graph is left unchanged; the result is built from newly created node and edge
         // collections.
-        final s.c_2 resultingNodes = new s.c_2(nodes.size());
+        final ArraySet<Node<Point2>> resultingNodes = new ArraySet<>(nodes.size());
         for (Node<Point2> node : nodes) {
             if (!nodesToRemove.contains(node)) {
                 resultingNodes.add(node);
@@ -201,7 +203,7 @@ public final class TileGraph extends Graph<Point2> {
      */
     public TileGraph onlyVisibleEdges() {
         // Half the current sizes are only initial capacity hints.
-        final s.c_2 resultingNodes = new s.c_2(this.nodes.size() / 2);
+        final ArraySet<Node<Point2>> resultingNodes = new ArraySet<>(this.nodes.size() / 2);
         final List<Edge<Point2>> edges = this.edges;
         final ArrayList<Edge<Point2>> resultingEdges = new ArrayList<>(edges.size() / 2);
         final DungeonCrawlTileMap map = this.tileMap;
