@@ -1,11 +1,11 @@
 package app.common.util;
 
-import com.google.android.gms.internal.ads.h0_2;
+import androidx.collection.SparseArrayCompat;
 
 import de.peldatec.common.game.object.ObjectPool;
 
 public final class Dimension {
-	public static final h0_2 cache = new h0_2(500);
+	public static final SparseArrayCompat<Dimension> cache = new SparseArrayCompat<>(500);
 	public static final ObjectPool pool = new ObjectPool(1);
 	/**
 	 * the width of this dimension
@@ -36,11 +36,11 @@ public final class Dimension {
 		// Entries are keyed by the hash. A cached dimension is reused only when its width and
 		// height match; otherwise a new one is stored under that hash.
 		int co = hashOf(width, height);
-		h0_2 cache = Dimension.cache;
-		Dimension dim = (Dimension) cache.f(co);
+		SparseArrayCompat<Dimension> cache = Dimension.cache;
+		Dimension dim = cache.get(co);
 		if (dim == null || dim.width != width || dim.height != height) {
 			dim = new Dimension(width, height);
-			cache.g(co, dim);
+			cache.put(co, dim);
 		}
 		return dim;
 	}

@@ -1,11 +1,11 @@
 package app.common.util;
 
-import com.google.android.gms.internal.ads.h0_2;
+import androidx.collection.SparseArrayCompat;
 
 import de.peldatec.common.game.object.ObjectPool;
 
 public final class Point2 {
-	public static final h0_2 cache = new h0_2(1000);
+	public static final SparseArrayCompat<Point2> cache = new SparseArrayCompat<>(1000);
 	public static final ObjectPool pool = new ObjectPool(2);
 	/**
 	 * the x coordinate
@@ -36,11 +36,11 @@ public final class Point2 {
 		// A cached point is reused only when both coordinates match. Otherwise a new one is stored
 		// under the same hash. Sharing is possible because x and y are final.
 		int co = hashOf(x, y);
-		h0_2 cache = Point2.cache;
-		Point2 point = (Point2) cache.f(co);
+		SparseArrayCompat<Point2> cache = Point2.cache;
+		Point2 point = cache.get(co);
 		if (point == null || point.x != x || point.y != y) {
 			point = new Point2(x, y);
-			cache.g(co, point);
+			cache.put(co, point);
 		}
 		return point;
 	}

@@ -1,6 +1,6 @@
 package app.common.util;
 
-import com.google.android.gms.internal.ads.h0_2;
+import androidx.collection.SparseArrayCompat;
 
 import de.peldatec.common.game.object.ObjectPool;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class Rectangle {
-	public static final h0_2 cache = new h0_2(500);
+	public static final SparseArrayCompat<Rectangle> cache = new SparseArrayCompat<>(500);
 	public static final ObjectPool pool = new ObjectPool(3);
 	/**
 	 * the rectangle's location
@@ -48,11 +48,11 @@ public final class Rectangle {
 		int co = locationHash + 527;
 		co *= 31;
 		co += size.hashCode();
-		h0_2 cache = Rectangle.cache;
-		Rectangle rect = (Rectangle) cache.f(co);
+		SparseArrayCompat<Rectangle> cache = Rectangle.cache;
+		Rectangle rect = cache.get(co);
 		if (rect == null || !rect.location.equals(location) || !rect.size.equals(size)) {
 			rect = new Rectangle(location, size);
-			cache.g(co, rect);
+			cache.put(co, rect);
 		}
 		return rect;
 	}
