@@ -39,6 +39,8 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.n0_2;
 
 import com.google.android.gms.tasks.Task;
@@ -1923,12 +1925,12 @@ public abstract class GameActivity extends PlayGamesActivity {
                     final String message = BaseActivity.getCachedString(activity, R.string.msg_requestNotificationPermission);
 
                     // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (b0.j_2.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) {
                         new Thread(notificationTask).start();
                     } else {
                         final NotificationPermissionCallback callback = new NotificationPermissionCallback(activity, notificationTask);
 
-                        a0.i_2.d(activity, "android.permission.POST_NOTIFICATIONS");
+                        ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.POST_NOTIFICATIONS");
 
                         final DialogClickAction clickAction = new DialogClickAction(0, callback);
                         final x5.b_2 permissionDialog = DialogHelper.buildAlertDialog(activity, "", message);

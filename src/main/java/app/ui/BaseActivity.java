@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+
 import app.dialog.DialogHelper;
 
 import app.util.ErrorReporter;
@@ -300,7 +302,7 @@ public abstract class BaseActivity extends m_2 {
             deniedPermissionRunnables.put(requestCode, handlers);
         }
         // ask for permission, the callback in onRequestPermissionsResult is called with the result
-        a0.i_2.c(this, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
     @Override
