@@ -32,6 +32,7 @@ import android.widget.ViewFlipper;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ViewModelProvider;
 
 import ads.FinishDialogListener;
 import app.dialog.DialogHelper;
@@ -424,7 +425,7 @@ public abstract class GameActivity extends BaseActivity implements Runnable, Sen
         getViewModelStore().clear();
         // The view model outlives configuration changes, so a game created before a rotation is
         // still found in viewModel.game afterwards.
-        viewModel = (GameViewModel) new a2.u_2(getViewModelStore(), getDefaultViewModelProviderFactory()).m(GameViewModel.class);
+        viewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory()).get(GameViewModel.class);
     }
 
     @Override
