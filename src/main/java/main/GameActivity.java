@@ -38,10 +38,10 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.n0_2;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -623,10 +623,10 @@ public abstract class GameActivity extends PlayGamesActivity {
         if (null != newCharacterLauncher) {
             return;
         }
-        newCharacterLauncher = registerForActivityResult(new n0_2(2), new ShopCallback(this, 5));
-        gameResultLauncher = registerForActivityResult(new n0_2(2), new ShopCallback(this, 0));
-        characterViewLauncher = registerForActivityResult(new n0_2(2), new ShopCallback(this, 1));
-        preferencesLauncher = registerForActivityResult(new n0_2(2), new ShopCallback(this, 2));
+        newCharacterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShopCallback(this, 5));
+        gameResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShopCallback(this, 0));
+        characterViewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShopCallback(this, 1));
+        preferencesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShopCallback(this, 2));
     }
 
     /**

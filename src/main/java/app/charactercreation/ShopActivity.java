@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.n0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.tasks.DispelFinishAction;
 import app.character.ui.CharacterScreenCallbacks;
@@ -236,7 +236,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
         // The result of the launched activity is delivered to DispatchCallback with type 7; the
         // registry keeps it across stop and start, so it is registered once.
         if (null == this.resultLauncher) {
-            this.resultLauncher = this.registerForActivityResult(new n0_2(2), new DispatchCallback(this, 7));
+            this.resultLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchCallback(this, 7));
         }
     }
 }
