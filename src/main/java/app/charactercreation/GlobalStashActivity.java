@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.util.Pair;
+
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
 import app.dialog.PageAdapter;
@@ -102,7 +104,7 @@ public abstract class GlobalStashActivity extends BaseTutorialActivity {
             
             ((LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, content, true);
             // Tabs follow StashTab declaration order, so index 0 is the character's items.
-            this.tabs.add(new k0.b_2(label, content));
+            this.tabs.add(new Pair(label, content));
         }
 
         // show the tab host

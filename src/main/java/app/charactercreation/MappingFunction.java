@@ -43,7 +43,7 @@ public final class MappingFunction implements Function {
     public final Object apply(Object o) {
         switch(kind) {
             case 0:
-                return ShopActivity.tabViewOf((k0.b_2) o);
+                return ShopActivity.tabViewOf((androidx.core.util.Pair) o);
             case 1:
                 // Class.cast throws ClassCastException for a view not implementing
                 // CharacterScreenCallbacks and passes null through.

@@ -3,6 +3,8 @@ package app.charactercreation;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
+
 import app.character.ui.CharacterScreenCallbacks;
 import app.stash.StashItemsView;
 
@@ -37,7 +39,7 @@ public final class PageChangeListener implements x1.k_2 {
                 final GlobalStashActivity activity = (GlobalStashActivity) target;
                 // Uses the tab host's current item, not pPosition. Only tab views implementing
                 // CharacterScreenCallbacks are refreshed.
-                final ViewGroup activeTabView = (ViewGroup) ((k0.b_2)activity.tabs.get(activity.tabHost.getCurrentItem())).b;
+                final ViewGroup activeTabView = (ViewGroup) ((Pair)activity.tabs.get(activity.tabHost.getCurrentItem())).second;
                 if (activeTabView instanceof CharacterScreenCallbacks) {
                     ((CharacterScreenCallbacks)activeTabView).refresh();
                 }
@@ -47,7 +49,7 @@ public final class PageChangeListener implements x1.k_2 {
                 break;
             case 2:
                 final ViewCharacterActivity a2 = (ViewCharacterActivity) target;
-                final ViewGroup activeTabView1 = (ViewGroup) ((k0.b_2)a2.tabs.get(a2.tabHost.getCurrentItem())).b;
+                final ViewGroup activeTabView1 = (ViewGroup) ((Pair)a2.tabs.get(a2.tabHost.getCurrentItem())).second;
                 if (activeTabView1 instanceof CharacterScreenCallbacks) {
                     ((CharacterScreenCallbacks)activeTabView1).refresh();
                 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.util.Pair;
 
 import app.tasks.DispelFinishAction;
 import app.character.ui.CharacterScreenCallbacks;
@@ -120,7 +121,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
     public final void refreshCurrentTab() {
         // Uses the pager position as an index into tabViews, which works because the adapter is
         // built from that same list.
-        final ViewGroup tabView = (ViewGroup) ((k0.b_2) this.tabViews.get(this.tabPager.getCurrentItem())).b;
+        final ViewGroup tabView = (ViewGroup) ((Pair) this.tabViews.get(this.tabPager.getCurrentItem())).second;
 
         // Tabs that do not implement CharacterScreenCallbacks are not refreshed.
         if (tabView instanceof CharacterScreenCallbacks) {
@@ -128,12 +129,12 @@ public abstract class ShopActivity extends BaseTutorialActivity {
         }
     }
 
-    public static ViewGroup tabViewOf(k0.b_2 tabData) {
+    public static ViewGroup tabViewOf(Pair tabData) {
         return getTabView(tabData);
     }
 
-    private static ViewGroup getTabView(k0.b_2 result) {
-        return (ViewGroup) result.b;
+    private static ViewGroup getTabView(Pair result) {
+        return (ViewGroup) result.second;
     }
 
     @Override
@@ -181,7 +182,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
                 throw new IllegalStateException("Can't create files view for class " + tab.viewClass);
             }
 
-            this.tabViews.add(new k0.b_2(tabLabel, layout));
+            this.tabViews.add(new Pair(tabLabel, layout));
         }
         this.tabPager = (x1.l_2) this.findViewById(R.id.tabhost);
         this.tabPager.setAdapter(new PageAdapter(this.tabViews));

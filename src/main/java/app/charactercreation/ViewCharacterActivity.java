@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.core.util.Pair;
 
 import de.peldatec.dungeoncrawl.android.DungeonCrawlApplication;
 import de.peldatec.dungeoncrawl.android.free.R;
@@ -183,7 +184,7 @@ public abstract class ViewCharacterActivity extends BaseTutorialActivity {
                 throw new IllegalStateException("Can't create files view for class " + tabType.type);
             }
 
-            tabs.add(new k0.b_2(name, view));
+            tabs.add(new Pair(name, view));
         }
 
         final PageAdapter adapter = new PageAdapter(this.tabs);

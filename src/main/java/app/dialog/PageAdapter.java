@@ -3,6 +3,8 @@ package app.dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +28,7 @@ public final class PageAdapter extends a_2
      */
     private View getPageView(final int position)
     {
-        return (View) ((k0.b_2) this.pages.get(position)).b;
+        return (View) ((Pair) this.pages.get(position)).second;
     }
 
     @Override
@@ -63,6 +65,6 @@ public final class PageAdapter extends a_2
     @Override
     public CharSequence getPageTitle(final int position)
     {
-        return String.valueOf(((k0.b_2) this.pages.get(position)).a);
+        return String.valueOf(((Pair) this.pages.get(position)).first);
     }
 }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,7 @@ public class ShopTest {
             shop.tabPager.setCurrentItem(shop.tabPager.getCurrentItem() + Integer.signum(index - shop.tabPager.getCurrentItem()));
             GameHarness.idle();
         }
-        return (ViewGroup) ((k0.b_2) shop.tabViews.get(index)).b;
+        return (ViewGroup) ((Pair) shop.tabViews.get(index)).second;
     }
 
     /** The card of the named item in a tab or table, once the screen has inflated it. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +55,7 @@ public class StashTest {
             stash.tabHost.setCurrentItem(tab);
             GameHarness.idle();
         }
-        return ((View) ((k0.b_2) stash.tabs.get(tab)).b).findViewById(R.id.itemsTable);
+        return ((View) ((Pair) stash.tabs.get(tab)).second).findViewById(R.id.itemsTable);
     }
 
     private static long potions(final PlayerCharacter hero) {
