@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.util.Pair;
+import androidx.viewpager.widget.ViewPager;
 
 import app.common.util.ServiceLocator;
 import app.dialog.DialogHelper;
@@ -41,7 +42,7 @@ public abstract class GlobalStashActivity extends BaseTutorialActivity {
     /**
      * the tab host
      */
-    public x1.l_2 tabHost;
+    public ViewPager tabHost;
 
     /**
      * tabs of the activity
@@ -108,12 +109,12 @@ public abstract class GlobalStashActivity extends BaseTutorialActivity {
         }
 
         // show the tab host
-        this.tabHost = (x1.l_2) this.findViewById(R.id.tabhost);
+        this.tabHost = (ViewPager) this.findViewById(R.id.tabhost);
         this.tabHost.setAdapter(new PageAdapter(this.tabs));
         this.tabHost.setCurrentItem(0);
         // Kind 0 makes the listener cast this activity as GlobalStashActivity and refresh its
         // current tab.
-        this.tabHost.b(new PageChangeListener(this, 0));
+        this.tabHost.addOnPageChangeListener(new PageChangeListener(this, 0));
 
         // adjust the size of the global stash image to the screen resolution
         final GameActivity gameActivity = (GameActivity) ServiceLocator.instance.services.get(GameActivity.class);

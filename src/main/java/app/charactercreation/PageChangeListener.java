@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.core.util.Pair;
+import androidx.viewpager.widget.ViewPager;
 
 import app.character.ui.CharacterScreenCallbacks;
 import app.stash.StashItemsView;
@@ -12,7 +13,7 @@ import app.stash.StashItemsView;
  * This view listener listens to page changes and refreshes the inner character views
  *
  */
-public final class PageChangeListener implements x1.k_2 {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
     /**
      * kind selects the target type: 0 GlobalStashActivity, 1 ShopActivity, 2
      * ViewCharacterActivity, any other value StashItemsView. A kind that does not match the target
@@ -28,12 +29,12 @@ public final class PageChangeListener implements x1.k_2 {
 
     // scroll state changes are ignored
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // called when a page got selected
     @Override
-    public final void b(final int pPosition) {
+    public final void onPageSelected(final int pPosition) {
         switch(kind) {
             case 0:
                 final GlobalStashActivity activity = (GlobalStashActivity) target;
@@ -65,6 +66,6 @@ public final class PageChangeListener implements x1.k_2 {
 
     // scrolling is ignored
     @Override
-    public final void c(final int pPosition, final float pPositionOffset) {
+    public final void onPageScrolled(final int pPosition, final float pPositionOffset, final int pPositionOffsetPixels) {
     }
 }

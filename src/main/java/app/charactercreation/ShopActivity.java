@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.util.Pair;
+import androidx.viewpager.widget.ViewPager;
 
 import app.tasks.DispelFinishAction;
 import app.character.ui.CharacterScreenCallbacks;
@@ -48,7 +49,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
      * match the pager position, because refreshCurrentTab looks tabs up that way.
      */
     public final ArrayList tabViews = new ArrayList();
-    public x1.l_2 tabPager;
+    public ViewPager tabPager;
     public PlayerCharacter character;
     public ActivityResultLauncher resultLauncher;
     /**
@@ -184,7 +185,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
 
             this.tabViews.add(new Pair(tabLabel, layout));
         }
-        this.tabPager = (x1.l_2) this.findViewById(R.id.tabhost);
+        this.tabPager = (ViewPager) this.findViewById(R.id.tabhost);
         this.tabPager.setAdapter(new PageAdapter(this.tabViews));
         // Page 1 is SPECIAL_OFFERS with the current ShopTab order.
         this.tabPager.setCurrentItem(1);

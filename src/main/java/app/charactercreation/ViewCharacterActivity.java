@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
+import androidx.viewpager.widget.ViewPager;
 
 import de.peldatec.dungeoncrawl.android.DungeonCrawlApplication;
 import de.peldatec.dungeoncrawl.android.free.R;
@@ -66,7 +67,7 @@ public abstract class ViewCharacterActivity extends BaseTutorialActivity {
      */
     public PlayerCharacter character;
 
-    public x1.l_2 tabHost;
+    public ViewPager tabHost;
     /**
      * Holds one label and view pair per CharacterTab, in enum order, and is passed to PageAdapter.
      */

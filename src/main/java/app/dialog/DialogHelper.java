@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.emoji2.text.n_2;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.util.TextUtil;
@@ -41,8 +42,6 @@ import e.j_2;
 
 import java.lang.reflect.Field;
 
-import x1.a_2;
-import x1.l_2;
 import x5.b_2;
 
 /**
@@ -472,9 +471,9 @@ public abstract class DialogHelper
                     // only the part of the content that does not fit into the scroll view counts
                     width += ((ScrollView)child).getChildAt(0).getWidth() - ((ScrollView)child).getWidth();
                     height += ((ScrollView)child).getChildAt(0).getHeight() - ((ScrollView)child).getHeight();
-                } else if (child instanceof l_2) {
-                    final l_2 thv = (l_2)child;
-                    final a_2 adapter = thv.getAdapter();
+                } else if (child instanceof ViewPager) {
+                    final ViewPager thv = (ViewPager)child;
+                    final PagerAdapter adapter = thv.getAdapter();
                     View fragmentPage = null;
 
                     // The adapter must be a PageAdapter. Pagers with no pages or no child views

@@ -4,17 +4,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.util.Pair;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import x1.a_2;
 
 /**
  * Pages of a tab pager: each page is a pair of its label and its view. measureContent reads only
  * its size.
  */
-public final class PageAdapter extends a_2
+public final class PageAdapter extends PagerAdapter
 {
     public final List pages;
 
