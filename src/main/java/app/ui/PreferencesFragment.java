@@ -5,16 +5,17 @@ import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.media.audiofx.HapticGenerator;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
-import c1.o_2;
 import androidx.preference.PreferenceManager;
 
 import de.peldatec.dungeoncrawl.android.screen.PreferencesDialog;
@@ -28,7 +29,7 @@ import java.util.Map;
 /**
  * Preferences fragment shown by the preferences dialog
  */
-public class PreferencesFragment extends o_2 {
+public class PreferencesFragment extends PreferenceFragmentCompat {
 
     /**
      * the dialog owning and parameterizing the preferences
@@ -39,7 +40,7 @@ public class PreferencesFragment extends o_2 {
     }
 
     @Override
-    public final void n(final String rootKey) {
+    public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
         final PreferencesDialog parent = preferencesDialog;
 
         // Without an owning dialog, no preference screen is set up at all.
@@ -90,7 +91,7 @@ public class PreferencesFragment extends o_2 {
         parent.preferencesFragment.convertNumberPreferencesToStrings();
         // hide font selection before Android 8
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            final Preference font = parent.preferencesFragment.m("Font");
+            final Preference font = parent.preferencesFragment.findPreference("Font");
             if (font != null) {
                 font.setVisible(false);
             }
@@ -98,14 +99,14 @@ public class PreferencesFragment extends o_2 {
 
         // hide settings for HapticGenerator on unsupported versions
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) || !HapticGenerator.isAvailable()) {
-            final Preference vibration = parent.preferencesFragment.m("VibrationActive");
+            final Preference vibration = parent.preferencesFragment.findPreference("VibrationActive");
             if (vibration != null) {
                 vibration.setVisible(false);
             }
         }
 
         // show option to use hardware acceleration for graphics only if it can work
-        final Preference preference = parent.preferencesFragment.m("UseHardwareAcceleration");
+        final Preference preference = parent.preferencesFragment.findPreference("UseHardwareAcceleration");
         if (preference != null) {
             final boolean hardwareAccSupported = GameSurfaceView.hardwareAccelerationSupported;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -116,7 +117,7 @@ public class PreferencesFragment extends o_2 {
         }
 
         // remove FPS values higher than the display refresh rate
-        final ListPreference fpsPreference = (ListPreference) parent.preferencesFragment.m("FPS");
+        final ListPreference fpsPreference = parent.preferencesFragment.findPreference("FPS");
         if (fpsPreference != null) {
             // get the refresh rate of the display
             final Display display = parent.getWindow().getWindowManager().getDefaultDisplay();
