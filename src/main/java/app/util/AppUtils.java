@@ -49,7 +49,6 @@ import java.util.concurrent.Executor;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import l.s3_2;
 import l.u3_2;
 
 
@@ -77,10 +76,10 @@ public abstract class AppUtils {
 
 
 	public static void setTooltipText(View view, CharSequence tooltipText) {
-		// API 26 and later delegate to s3_2. Older versions first drop any state in u3_2 held for
+		// API 26 and later set it on the view. Older versions first drop any state in u3_2 held for
 		// this view.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			s3_2.a(view, tooltipText);
+			view.setTooltipText(tooltipText);
 		} else {
 			if (u3_2.t != null && u3_2.t.j == view) {
 				u3_2.b(null);
