@@ -117,6 +117,7 @@ import app.common.util.Point2;
 import app.common.util.ServiceLocator;
 import dialog.DailyBonusDialogRunnable;
 import app.dialog.DialogHelper;
+import app.dispatch.ObserverUpdate;
 import app.dialog.LayoutItem;
 import app.serialization.GameSerializable;
 import app.util.ErrorReporter;
@@ -1054,7 +1055,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             final GameLog gameLog = ((DungeonCrawlGame) getGame()).getGameLog();
             final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
 
-            DialogHelper.runOnUiThread(new b2.k_2(gameLogHandler, activity, null, gameLog, 3), activity);
+            DialogHelper.runOnUiThread(new ObserverUpdate(gameLogHandler, activity, null, gameLog, 3), activity);
         }
     }
 
