@@ -72,6 +72,7 @@ import de.peldatec.dungeoncrawl.android.core.GoogleSavedGameStore;
 import de.peldatec.dungeoncrawl.android.core.LevelResetAction;
 import de.peldatec.dungeoncrawl.android.core.Music;
 import de.peldatec.dungeoncrawl.android.core.NotificationPermissionHelper;
+import de.peldatec.dungeoncrawl.android.core.NotificationPermissionTask;
 import de.peldatec.dungeoncrawl.android.core.PlayGamesEventHandler;
 import de.peldatec.dungeoncrawl.android.core.Preference2;
 import de.peldatec.dungeoncrawl.android.core.QuestManager;
@@ -1917,7 +1918,7 @@ public abstract class GameActivity extends PlayGamesActivity {
 
                 // ask the user for the permission to show notifications, if needed
                 final NotificationPermissionHelper notifications = this.notificationHelper;
-                final a0.a_2 notificationTask = new a0.a_2(notifications, 10);
+                final NotificationPermissionTask notificationTask = new NotificationPermissionTask(notifications, 10);
 
                 // POST_NOTIFICATIONS is a runtime permission from API 33 on; on older versions
                 // this handler does not run the notification task.

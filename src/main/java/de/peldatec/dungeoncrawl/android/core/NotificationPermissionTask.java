@@ -1,16 +1,14 @@
-package a0;
-
-import de.peldatec.dungeoncrawl.android.core.NotificationPermissionHelper;
+package de.peldatec.dungeoncrawl.android.core;
 
 /**
  * Runnable that reports the notification permission request once it was granted or asked for.
  */
-public final class a_2 implements Runnable {
+public final class NotificationPermissionTask implements Runnable {
 
     public final int kind;
     public final NotificationPermissionHelper helper;
 
-    public a_2(final NotificationPermissionHelper helper, final int kind) {
+    public NotificationPermissionTask(final NotificationPermissionHelper helper, final int kind) {
         this.kind = kind;
         this.helper = helper;
     }
