@@ -22,12 +22,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.n_2;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.util.TextUtil;
 import app.dispatch.DispatchRunnable;
+import app.dispatch.HandlerRunnable;
 import app.ui.ClickHandler;
 import app.ui.ConfirmDialogRunnable;
 import app.ui.RunnableClickListener;
@@ -419,7 +419,7 @@ public abstract class DialogHelper
                 DialogHelper.addOkButtonAndShow(activity, DialogHelper.buildAlertDialog(activity, title, message).a());
             } catch (Exception ignored) {}
         } else {
-            activity.runOnUiThread(new n_2(activity, title, message, 5));
+            activity.runOnUiThread(new HandlerRunnable(activity, title, message, 5));
         }
     }
 

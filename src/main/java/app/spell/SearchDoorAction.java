@@ -12,6 +12,8 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.DoorSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
+import app.dispatch.HandlerRunnable;
+
 import java.util.Objects;
 
 /**
@@ -72,7 +74,7 @@ public final class SearchDoorAction extends AiAction {
             skillCheck.sprite = this.door;
             // The door's find modifier adjusts the perception roll.
             skillCheck.skillModifier = this.door.getFindModifier();
-            skillCheck.successHandler = new androidx.emoji2.text.n_2(this, heroSprite, (HeroSprite) this.sprite, 8);
+            skillCheck.successHandler = new HandlerRunnable(this, heroSprite, (HeroSprite) this.sprite, 8);
             skillCheck.partialSuccessHandler = new SearchResultAction(this, heroSprite, 0);
             skillCheck.failureHandler = new SearchResultAction(this, heroSprite, 1);
             skillCheck.execute();

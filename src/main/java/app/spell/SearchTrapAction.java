@@ -17,6 +17,7 @@ import de.peldatec.dungeoncrawl.android.object.GameSprite;
 import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 
 import app.dispatch.DispatchRunnable;
+import app.dispatch.HandlerRunnable;
 import app.dispatch.ObserverUpdate;
 
 /**
@@ -108,7 +109,7 @@ public final class SearchTrapAction extends AiAction {
             // This perception roll uses the trap's disarm modifier, not a find modifier.
             skillCheck.skillModifier = trapData.getDisarmModifier();
             skillCheck.successHandler = new ObserverUpdate(this, trapData, (HeroSprite) creatureSprite, heroSprite, 4);
-            skillCheck.partialSuccessHandler = new androidx.emoji2.text.n_2(this, trapData, heroSprite, 9);
+            skillCheck.partialSuccessHandler = new HandlerRunnable(this, trapData, heroSprite, 9);
             skillCheck.failureHandler = new DispatchRunnable(28, this, heroSprite);
             skillCheck.execute();
         }

@@ -8,9 +8,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.emoji2.text.n_2;
-
 import main.GameActivity;
+import app.dispatch.HandlerRunnable;
 import app.dispatch.ObserverUpdate;
 
 import de.peldatec.dungeoncrawl.android.core.GameCallable;
@@ -48,7 +47,7 @@ public abstract class ProgressIndicator {
         } finally {
             // This runs on success and on failure, so touch input is always re-enabled and the bar
             // removed.
-            activity.runOnUiThread(new n_2(progressBar, view, activity, 10));
+            activity.runOnUiThread(new HandlerRunnable(progressBar, view, activity, 10));
         }
     }
 

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.n_2;
+import app.dispatch.HandlerRunnable;
 
 import main.GameActivity;
 import app.charactercreation.MappingFunction;
@@ -1439,7 +1439,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
                                 // monster gives -6.
                                 skillCheck.skillModifier = -monster.getLevel() * 2;
                                 skillCheck.successHandler = new SkillCheckCallback(this, monsterSprite, ch, monster, 2);
-                                skillCheck.partialSuccessHandler = new n_2(this, ch, monster, 2);
+                                skillCheck.partialSuccessHandler = new HandlerRunnable(this, ch, monster, 2);
                                 skillCheck.failureHandler = new DispatchRunnable(5, this, ch);
                                 skillCheck.execute();
                             }

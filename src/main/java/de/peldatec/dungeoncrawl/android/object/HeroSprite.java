@@ -2,7 +2,7 @@ package de.peldatec.dungeoncrawl.android.object;
 
 import android.app.Activity;
 
-import androidx.emoji2.text.n_2;
+import app.dispatch.HandlerRunnable;
 
 import de.peldatec.common.game.object.VisibilityState;
 import de.peldatec.common.game.object.android.AndroidTile;
@@ -402,7 +402,7 @@ public class HeroSprite extends AiControllableSprite<PlayerCharacter> {
 
 										// The choice dialog must be shown on the Android UI
 										// thread, while this code may run on the game thread.
-										context.runOnUiThread(new n_2(context, levels, onLevelChosen, 3));
+										context.runOnUiThread(new HandlerRunnable(context, levels, onLevelChosen, 3));
 									}
 								}
 							}

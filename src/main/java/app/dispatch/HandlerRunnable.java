@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.dispatch;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -25,14 +25,14 @@ import selection.LevelSelectDialog;
 /**
  * Runnable whose kind picks the game handler that runs with the three captured values.
  */
-public final class n_2 implements Runnable {
+public final class HandlerRunnable implements Runnable {
 
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
-    public n_2(final Object first, final Object second, final Object third, final int kind) {
+    public HandlerRunnable(final Object first, final Object second, final Object third, final int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
