@@ -32,8 +32,6 @@ import app.ui.ClickHandler;
 import app.ui.ConfirmDialogRunnable;
 import app.ui.RunnableClickListener;
 
-import com.google.android.gms.internal.ads.ue;
-
 import de.peldatec.dungeoncrawl.android.free.R;
 
 import e.f;
@@ -201,7 +199,7 @@ public abstract class DialogHelper
 
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             webView.loadData(alertText, "text/html; charset=UTF-8", "base64");
-            webView.setWebViewClient(new ue(webView, 1));
+            webView.setWebViewClient(new LinkWebViewClient(webView, 1));
 
             ret = new b_2(themedContext);
             final f params = ret.a;

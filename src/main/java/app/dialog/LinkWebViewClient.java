@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package app.dialog;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -11,12 +11,12 @@ import android.webkit.WebViewClient;
  * Web view client of the HTML alert dialogs (kind 1): a link the player taps opens outside the
  * dialog, in the app that handles it.
  */
-public final class ue extends WebViewClient {
+public final class LinkWebViewClient extends WebViewClient {
 
     public final int kind;
     public final WebView webView;
 
-    public ue(final WebView webView, final int kind) {
+    public LinkWebViewClient(final WebView webView, final int kind) {
         this.kind = kind;
         this.webView = webView;
     }
@@ -26,7 +26,7 @@ public final class ue extends WebViewClient {
         try {
             this.webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (final ActivityNotFoundException e) {
-            Log.w(ue.class.getSimpleName(), "No app to open " + url, e);
+            Log.w(LinkWebViewClient.class.getSimpleName(), "No app to open " + url, e);
         }
 
         return true;
