@@ -286,16 +286,16 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
         // card was bound.
         int price = item.getPrice();
         SilverPriceSmallButton priceButton = (SilverPriceSmallButton) cardView.findViewById(R.id.purchaseButton);
-        priceButton.setVisibility(0);
+        priceButton.setVisibility(View.VISIBLE);
         priceButton.setTypeImageResource(R.drawable.icon_purchase_white);
         String message = BaseActivity.getCachedString(getActivity(), R.string.btn_purchase);
         priceButton.setPrice(price);
         priceButton.setContentDescription(message);
         app.util.AppUtils.setTooltipText(priceButton, message);
         priceButton.setOnClickListener(new PurchaseClickListener(this, price, character, item));
-        cardView.findViewById(R.id.amountEquippedLayout).setVisibility(8);
-        cardView.findViewById(R.id.sellButton).setVisibility(8);
-        cardView.findViewById(R.id.identifyButton).setVisibility(8);
+        cardView.findViewById(R.id.amountEquippedLayout).setVisibility(View.GONE);
+        cardView.findViewById(R.id.sellButton).setVisibility(View.GONE);
+        cardView.findViewById(R.id.identifyButton).setVisibility(View.GONE);
         itemsTable.addView(cardView);
         if (--this.pendingCards <= 0) {
             this.pendingCards = 0;
