@@ -43,7 +43,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
      * Are hardware accelerated canvas supported at all?
      * 硬件加速的画布是否支持
      */
-    public static final boolean hardwareAccelerationSupported = android.os.Build.VERSION.SDK_INT >= 26 && !"samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    public static final boolean hardwareAccelerationSupported = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !"samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER);
 
     /**
      * Surface we render to
@@ -247,7 +247,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
     public void setUseHardwareAcceleration(final boolean useHardwareAcceleration) throws IllegalStateException {
         // Only the API level is checked here. Enabling may therefore succeed on devices the static
         // default left off, while disabling is always allowed.
-        if (useHardwareAcceleration && android.os.Build.VERSION.SDK_INT < 26) {
+        if (useHardwareAcceleration && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             throw new IllegalStateException("Can't use hardware accelerated SurfaceView no devices with API version < 26");
         }
 

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -1922,12 +1923,11 @@ public abstract class GameActivity extends PlayGamesActivity {
 
                 // POST_NOTIFICATIONS is a runtime permission from API 33 on; on older versions
                 // this handler does not run the notification task.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     final GameActivity activity = notifications.handler;
                     final String message = BaseActivity.getCachedString(activity, R.string.msg_requestNotificationPermission);
 
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                         new Thread(notificationTask).start();
                     } else {
                         final NotificationPermissionCallback callback = new NotificationPermissionCallback(activity, notificationTask);

@@ -175,7 +175,7 @@ public abstract class DialogHelper
 
         // From API 23 a single alert overlay is used; below that, a light or dark dialog theme is
         // chosen from the night-mode bits.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             themeId = android.R.style.ThemeOverlay_Material_Dialog_Alert;
         } else {
             final int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;

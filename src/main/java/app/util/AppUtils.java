@@ -300,7 +300,7 @@ public abstract class AppUtils {
 		// Integer.MAX_VALUE is the platform's "undefined" adjustment. The result is clamped to
 		// 1..1000, for example 400 + 300 = 700 and 900 + 300 = 1000. null means no adjusted
 		// typeface applies.
-		if (Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != Integer.MAX_VALUE && configuration.fontWeightAdjustment != 0 && typeface != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && configuration.fontWeightAdjustment != Integer.MAX_VALUE && configuration.fontWeightAdjustment != 0 && typeface != null) {
 			int weight = typeface.getWeight();
 			return Typeface.create(
 				typeface,

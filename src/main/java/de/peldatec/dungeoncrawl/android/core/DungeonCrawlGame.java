@@ -1881,7 +1881,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
             entries = new HashMap<>(this.getSerializedMapLevels()).entrySet();
         }
 
-        (Build.VERSION.SDK_INT >= 24 ? entries.parallelStream() : entries.stream())
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? entries.parallelStream() : entries.stream())
                 .filter(new GamePredicate(this, 0))
                 .forEach(new DungeonCrawlGameConsumer(this, 3));
 

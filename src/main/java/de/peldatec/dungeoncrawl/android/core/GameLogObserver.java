@@ -53,8 +53,8 @@ public final class GameLogObserver implements Observer {
         // The break comes first, so even the first message is preceded by an empty line.
         String str = "<br>" + obj;
         // API 24 and up take a flags argument; older releases only have the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            textView.append(HtmlCompat.fromHtml(str, 63));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            textView.append(HtmlCompat.fromHtml(str, HtmlCompat.FROM_HTML_MODE_COMPACT));
         } else {
             textView.append(Html.fromHtml(str));
         }
@@ -71,8 +71,8 @@ public final class GameLogObserver implements Observer {
         textView.setText("");
         // Entries are joined without a leading break, unlike single appended lines.
         String join = TextUtil.join("<br>", gameLog.getEntries().toArray());
-        if (Build.VERSION.SDK_INT >= 24) {
-            textView.append(HtmlCompat.fromHtml(join, 63));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            textView.append(HtmlCompat.fromHtml(join, HtmlCompat.FROM_HTML_MODE_COMPACT));
         } else {
             textView.append(Html.fromHtml(join));
         }

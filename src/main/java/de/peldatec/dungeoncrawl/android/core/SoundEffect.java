@@ -94,7 +94,7 @@ public enum SoundEffect {
         // effect's vibrates flag, API level 31 or higher, and an available HapticGenerator. The
         // SDK check comes first so isAvailable is never called on releases without that class.
         final SoundState hapticsState = preferences.preferences.getBoolean("VibrationActive", false) &&
-                vibrates && Build.VERSION.SDK_INT >= 31 && HapticGenerator.isAvailable() ? SoundState.ON : SoundState.OFF;
+                vibrates && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && HapticGenerator.isAvailable() ? SoundState.ON : SoundState.OFF;
 
         final SoundManager soundManager = game.getSoundManager();
         return soundManager.getSound(fileName, SoundType.SOUND, hapticsState);
