@@ -1,5 +1,6 @@
 package main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -1454,7 +1455,7 @@ public abstract class GameActivity extends PlayGamesActivity {
         final NotificationPermissionHelper notifications = this.notificationHelper;
 
         try {
-            final NotificationManager notificationManager = (NotificationManager) notifications.handler.getSystemService("notification");
+            final NotificationManager notificationManager = (NotificationManager) notifications.handler.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (null != notificationManager) {
                 notificationManager.cancelAll();
@@ -1927,12 +1928,12 @@ public abstract class GameActivity extends PlayGamesActivity {
                     final GameActivity activity = notifications.handler;
                     final String message = BaseActivity.getCachedString(activity, R.string.msg_requestNotificationPermission);
 
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                         new Thread(notificationTask).start();
                     } else {
                         final NotificationPermissionCallback callback = new NotificationPermissionCallback(activity, notificationTask);
 
-                        ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.POST_NOTIFICATIONS");
+                        ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
 
                         final DialogClickAction clickAction = new DialogClickAction(0, callback);
                         final x5.b_2 permissionDialog = DialogHelper.buildAlertDialog(activity, "", message);

@@ -170,12 +170,12 @@ public abstract class ShopActivity extends BaseTutorialActivity {
                 // equipShown is set before the selling layout is inflated into the view.
                 layout = new SellItemView(this);
                 ((SellItemView) layout).equipShown = false;
-                ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.shop_selling_tab, (ViewGroup) layout, true);
+                ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.shop_selling_tab, (ViewGroup) layout, true);
             } else if (tab.viewClass.isAssignableFrom(PurchasingTab.class)) {
                 layout = new PurchasingTab(this);
             } else if (tab.viewClass.isAssignableFrom(UpgradeItemView.class)) {
                 layout = new UpgradeItemView(this);
-                ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.shop_upgrade_tab, (ViewGroup) layout, true);
+                ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.shop_upgrade_tab, (ViewGroup) layout, true);
             } else if (tab.viewClass.isAssignableFrom(SpecialShopView.class)) {
                 layout = new SpecialShopView(this);
             } else {

@@ -1,5 +1,6 @@
 package app.shop;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,7 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
     }
 
     public void inflateLayout() {
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.shop_purchasing_tab, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.shop_purchasing_tab, this, true);
     }
 
     @Override
