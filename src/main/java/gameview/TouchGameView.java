@@ -160,10 +160,10 @@ public abstract class TouchGameView extends GameSurfaceView implements GameScree
                 TouchTracker tracker = gameControlsHandler.touchTracker;
                 // The low byte holds the action code and bits 8 to 15 hold the pointer index. For
                 // example, 0x0105 is action 5 for pointer index 1.
-                int action = event.getAction() & 0xff;
+                int action = event.getAction() & MotionEvent.ACTION_MASK;
                 ArrayList listeners = (ArrayList) tracker.listeners;
                 if (listeners != null) {
-                    int pointerIndex = (event.getAction() & 0xff00) >> 8;
+                    int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     int pointerId = event.getPointerId(pointerIndex);
                     event.getX(pointerIndex);
                     getScaleX();
