@@ -165,10 +165,6 @@ public abstract class TouchGameView extends GameSurfaceView implements GameScree
                 if (listeners != null) {
                     int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     int pointerId = event.getPointerId(pointerIndex);
-                    event.getX(pointerIndex);
-                    getScaleX();
-                    event.getY(pointerIndex);
-                    getScaleY();
                     SparseArray pointers = (SparseArray) tracker.pointers;
                     // A pointer id gets a TouchPointer the first time it is seen. Nothing here
                     // removes entries, so one stays per id ever seen.

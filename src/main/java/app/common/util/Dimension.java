@@ -36,7 +36,6 @@ public final class Dimension {
 		// Entries are keyed by the hash. A cached dimension is reused only when its width and
 		// height match; otherwise a new one is stored under that hash.
 		int co = hashOf(width, height);
-		SparseArrayCompat<Dimension> cache = Dimension.cache;
 		Dimension dim = cache.get(co);
 		if (dim == null || dim.width != width || dim.height != height) {
 			dim = new Dimension(width, height);

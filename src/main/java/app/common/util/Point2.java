@@ -36,7 +36,6 @@ public final class Point2 {
 		// A cached point is reused only when both coordinates match. Otherwise a new one is stored
 		// under the same hash. Sharing is possible because x and y are final.
 		int co = hashOf(x, y);
-		SparseArrayCompat<Point2> cache = Point2.cache;
 		Point2 point = cache.get(co);
 		if (point == null || point.x != x || point.y != y) {
 			point = new Point2(x, y);

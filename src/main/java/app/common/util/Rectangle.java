@@ -48,7 +48,6 @@ public final class Rectangle {
 		int co = locationHash + 527;
 		co *= 31;
 		co += size.hashCode();
-		SparseArrayCompat<Rectangle> cache = Rectangle.cache;
 		Rectangle rect = cache.get(co);
 		if (rect == null || !rect.location.equals(location) || !rect.size.equals(size)) {
 			rect = new Rectangle(location, size);
