@@ -19,15 +19,15 @@ import de.peldatec.dungeoncrawl.android.object.CreatureSprite;
 import de.peldatec.dungeoncrawl.android.object.GameSprite;
 
 /**
- * Applies one of eleven timed buffs chosen by u. The three cast variants differ only in duration;
+ * Applies one of eleven timed buffs chosen by buffKind. The three cast variants differ only in duration;
  * the bonus always comes from getBonus on the unscaled level.
  */
 public final class BuffSpell extends TargetedSpell {
-    public final int u;
+    public final int buffKind;
 
     public BuffSpell(CreatureSprite creatureSprite, Spell spell, int i) {
         super(creatureSprite, spell);
-        this.u = i;
+        this.buffKind = i;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class BuffSpell extends TargetedSpell {
      * passes 3 and divides the result by 3 again. Case 5 adds a flat 100.
      */
     public int getBonus(int i) {
-        switch (this.u) {
+        switch (this.buffKind) {
             case 2:
                 return GameControlsHandler.computeBonus(i / 2);
             case 3:
@@ -59,7 +59,7 @@ public final class BuffSpell extends TargetedSpell {
     }
 
     /**
-     * Used for every u not listed in getBonus. For example, i = 7 passes 2 to computeBonus and
+     * Used for every buffKind not listed in getBonus. For example, i = 7 passes 2 to computeBonus and
      * halves the result.
      */
     public final int getBaseBonus(int i) {
@@ -67,10 +67,10 @@ public final class BuffSpell extends TargetedSpell {
     }
 
     /**
-     * i is the duration and i2 the bonus. Any u outside 0 to 9 falls through to Rage.
+     * i is the duration and i2 the bonus. Any buffKind outside 0 to 9 falls through to Rage.
      */
     public final void applyEffect(CreatureSprite creatureSprite, int i, int i2) {
-        switch (this.u) {
+        switch (this.buffKind) {
             case 0: {
                 BarkSkinEffect effect = BarkSkinEffect.createWithDurationAndBonus(i, i2);
                 creatureSprite.getCharacter().addEffect(effect);
@@ -153,7 +153,7 @@ public final class BuffSpell extends TargetedSpell {
 
     @Override
     public int getMaxValue() {
-        switch (this.u) {
+        switch (this.buffKind) {
             case 2:
                 // Case 2 caps its level at 40, whatever the base allows.
                 return Math.min(40, super.getMaxValue());
