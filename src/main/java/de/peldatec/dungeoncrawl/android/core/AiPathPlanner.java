@@ -330,7 +330,7 @@ public final class AiPathPlanner extends AndroidGameBase {
         final boolean isAnimal = ownCharacter.getIntelligence().isAnimal;
         // Player characters count as large regardless of body size. Animals and large creatures
         // use cost rule 0, all others use rule 1.
-        final boolean isLarge = ownCharacter.getBodySize().k >= BodySize.NORMAL.k || ownCharacter instanceof PlayerCharacter;
+        final boolean isLarge = ownCharacter.getBodySize().sizeClass >= BodySize.NORMAL.sizeClass || ownCharacter instanceof PlayerCharacter;
         // The start, the destination and foreign sprites are passed as special targets, while
         // illegal locations are handed to the subgraph separately.
         final List<Point2> specialTargets = new ArrayList<>(Arrays.asList(origin, dest));

@@ -29,7 +29,7 @@ public enum BodySize {
     /**
      * size class, growing with the body size
      */
-    public final int k;
+    public final int sizeClass;
     /**
      * factor of the body size relative to a normal body
      */
@@ -47,10 +47,10 @@ public enum BodySize {
      */
     public final double smashChance;
 
-    BodySize(final String name, final int k, final float sizeFactor, final Collection<WeaponSize> oneHandedWeaponSizes,
+    BodySize(final String name, final int sizeClass, final float sizeFactor, final Collection<WeaponSize> oneHandedWeaponSizes,
              final WeaponSize twoHandedWeaponSize, final double smashChance) {
         this.name = name;
-        this.k = k;
+        this.sizeClass = sizeClass;
         this.sizeFactor = sizeFactor;
         this.oneHandedWeaponSizes = Collections.unmodifiableCollection(oneHandedWeaponSizes);
         this.twoHandedWeaponSize = twoHandedWeaponSize;
