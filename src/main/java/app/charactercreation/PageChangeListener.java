@@ -49,15 +49,15 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
                 ((ShopActivity)target).refreshCurrentTab();
                 break;
             case 2:
-                final ViewCharacterActivity a2 = (ViewCharacterActivity) target;
-                final ViewGroup activeTabView1 = (ViewGroup) ((Pair)a2.tabs.get(a2.tabHost.getCurrentItem())).second;
+                final ViewCharacterActivity characterActivity = (ViewCharacterActivity) target;
+                final ViewGroup activeTabView1 = (ViewGroup) ((Pair)characterActivity.tabs.get(characterActivity.tabHost.getCurrentItem())).second;
                 if (activeTabView1 instanceof CharacterScreenCallbacks) {
                     ((CharacterScreenCallbacks)activeTabView1).refresh();
                 }
 
                 // Only the character screen remembers the selected page, stored under
                 // RECENT_TAB_KEY.
-                a2.getSettings().setInt(pPosition, ViewCharacterActivity.RECENT_TAB_KEY);
+                characterActivity.getSettings().setInt(pPosition, ViewCharacterActivity.RECENT_TAB_KEY);
                 break;
             default:
                 ((StashItemsView)target).refreshItems();
