@@ -51,7 +51,7 @@ import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
 /**
- * J27: casting spells on a generated level, from the spell menu and through the spell factory as
+ * Casting spells on a generated level, from the spell menu and through the spell factory as
  * the hero and monster AI reach it, with each spell class's effect and its refusal of a target it
  * cannot affect.
  */
@@ -77,7 +77,7 @@ public class SpellCastTest {
     }
 
     /**
-     * J27: a level-2 Mage taps Cast spell on the quick-action bar, is offered Magic Shield, the
+     * A level-2 Mage taps Cast spell on the quick-action bar, is offered Magic Shield, the
      * spell on himself that his ranks allow, and casts it: the mana drops and the shield is on.
      */
     @Test

@@ -26,7 +26,7 @@ import de.peldatec.dungeoncrawl.android.free.GameHarness;
 import de.peldatec.dungeoncrawl.android.free.PlayServicesTest;
 
 /**
- * J67, the billing background work, with purchases the store holds as paid: set up here, among
+ * The billing background work, with purchases the store holds as paid: set up here, among
  * the tests, in the billing stand-in's owned purchases. The game credits a gem pack only when its
  * signature verifies with the app's key; pending purchases wait.
  */

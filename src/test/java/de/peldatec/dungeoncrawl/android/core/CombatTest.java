@@ -33,7 +33,7 @@ import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
 /**
- * J25: attacking, pushing back and dispelling from the action menu of a generated level, and the
+ * Attacking, pushing back and dispelling from the action menu of a generated level, and the
  * rules of hit and damage rolls these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class CombatTest {
         GameHarness.close();
     }
 
-    /** J25: the player attacks a rat next to the hero from the action menu until it dies; not while stunned. */
+    /** The player attacks a rat next to the hero from the action menu until it dies; not while stunned. */
     @Test
     public void attackFromTheActionMenuKillsTheMonster() {
         final Point2 tile = CombatScene.tileAt(this.game, CombatScene.quietLevel(this.game, 1), 1);
@@ -85,7 +85,7 @@ public class CombatTest {
     }
 
     /**
-     * J25: a smaller monster next to the hero is pushed one tile back and the hero steps onto its
+     * A smaller monster next to the hero is pushed one tile back and the hero steps onto its
      * tile; an own summoned creature is offered for dispelling instead of attacking and vanishes.
      */
     @Test
@@ -248,7 +248,7 @@ public class CombatTest {
         return (dice.nextInt(100) + 1 + dice.nextInt(100) + 1) / 2;
     }
 
-    /** J25: a monster without armour is saved and loaded back without armour. */
+    /** A monster without armour is saved and loaded back without armour. */
     @Test
     public void monsterWithoutArmorLoadsWithoutArmor() throws Exception {
         final Point2 tile = CombatScene.tileAt(this.game, CombatScene.quietLevel(this.game, 2), 2);

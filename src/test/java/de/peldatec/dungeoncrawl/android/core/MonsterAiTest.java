@@ -25,7 +25,7 @@ import de.peldatec.dungeoncrawl.android.object.HeroSprite;
 import de.peldatec.dungeoncrawl.android.object.MonsterSprite;
 
 /**
- * J26: the monster AI on a generated level, run by the game loop and asked directly.
+ * The monster AI on a generated level, run by the game loop and asked directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonsterAiTest {
@@ -45,7 +45,7 @@ public class MonsterAiTest {
         GameHarness.close();
     }
 
-    /** J26: while the hero waits, a goblin placed three tiles from him walks up and attacks him. */
+    /** While the hero waits, a goblin placed three tiles from him walks up and attacks him. */
     @Test
     public void goblinApproachesAndAttacksTheHero() {
         final MonsterSprite goblin = CombatScene.place(this.game, "Goblin", CombatScene.tileAt(this.game, CombatScene.quietLevel(this.game, 3), 3));

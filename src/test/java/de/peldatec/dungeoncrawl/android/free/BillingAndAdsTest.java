@@ -36,7 +36,7 @@ public class BillingAndAdsTest {
     }
 
     /**
-     * J50: watching the rewarded ad adds the reward to the gem balance.
+     * Watching the rewarded ad adds the reward to the gem balance.
      */
     @Test
     public void watchingAnAdEarnsItsReward() {
@@ -54,7 +54,7 @@ public class BillingAndAdsTest {
     }
 
     /**
-     * J50, J67: with the Play Store the dialog offers the store's gem packs; the player cancels the
+     * With the Play Store the dialog offers the store's gem packs; the player cancels the
      * purchase, so no gems are added and no alert is shown.
      */
     @Test
@@ -75,7 +75,7 @@ public class BillingAndAdsTest {
     }
 
     /**
-     * J68: the free version sets up its ad banner at start and shows it in the dialog that asks
+     * The free version sets up its ad banner at start and shows it in the dialog that asks
      * before leaving a running game.
      */
     @Test
@@ -89,7 +89,7 @@ public class BillingAndAdsTest {
     }
 
     /**
-     * J68 error path: without a network no rewarded ad loads, so the dialog's button for watching
+     * Error path: without a network no rewarded ad loads, so the dialog's button for watching
      * one stays disabled.
      */
     @Test

@@ -159,7 +159,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J9: a custom hero is built step by step (name, profession, race, gender, talents, stats,
+     * A custom hero is built step by step (name, profession, race, gender, talents, stats,
      * skills); an empty name and unspent points keep the way on closed; the game stores and
      * selects the result and starts with it.
      */
@@ -233,7 +233,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J9 rules: Back walks back one step (talents to name screen) and cancels on the name screen;
+     * Rules: Back walks back one step (talents to name screen) and cancels on the name screen;
      * a name an active hero already has is refused.
      */
     @Test
@@ -260,7 +260,7 @@ public class CharacterScreensTest {
         assertNull(shadowOf(creation).getResultIntent());
     }
 
-    /** J10: with two heroes the menu offers "Select character"; the chosen one is played. */
+    /** With two heroes the menu offers "Select character"; the chosen one is played. */
     @Test
     public void selectAnotherCharacter() {
         final GameActivity game = GameHarness.play("Ann").getContext();
@@ -285,7 +285,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J11, J40: a hero of level 5 who dies, declines the revival and goes back to the title
+     * A hero of level 5 who dies, declines the revival and goes back to the title
      * enters the hall of fame, whose sheet is read-only; Play no longer starts him but the creation.
      */
     @Test
@@ -314,7 +314,7 @@ public class CharacterScreensTest {
         assertFalse(enabled(sheet, R.id.manualAdvanceButton));
     }
 
-    /** J12: the dead hero is revived for gems and plays on in the town. */
+    /** The dead hero is revived for gems and plays on in the town. */
     @Test
     public void reviveWithGems() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -337,7 +337,7 @@ public class CharacterScreensTest {
         assertEquals("Ann has been revived.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12: a hero with a percent sign in the name is revived for gems like any other. */
+    /** A hero with a percent sign in the name is revived for gems like any other. */
     @Test
     public void reviveWithGemsKeepsAPercentSignInTheName() {
         final DungeonCrawlGame game = GameHarness.play("Ann%");
@@ -353,7 +353,7 @@ public class CharacterScreensTest {
         assertEquals("Ann% has been revived.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12: the game pauses when the hero dies and plays on once he is revived. */
+    /** The game pauses when the hero dies and plays on once he is revived. */
     @Test
     public void deathPausesTheGameAndRevivalPlaysOn() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -373,7 +373,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J13: the sheet shows the hero on the Main stats tab, then the tab last looked at;
+     * The sheet shows the hero on the Main stats tab, then the tab last looked at;
      * unequipping the weapon and switching to weapon set 2 come back to the game's hero.
      */
     @Test
@@ -403,7 +403,7 @@ public class CharacterScreensTest {
         assertEquals(1, ((app.charactercreation.ViewCharacterActivity) openCharacterSheet(game)).tabHost.getCurrentItem());
     }
 
-    /** J13: switching weapon sets as soon as the items tab shows, before its cards stand, works. */
+    /** Switching weapon sets as soon as the items tab shows, before its cards stand, works. */
     @Test
     public void switchSlotsWhileItemCardsLoad() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -415,7 +415,7 @@ public class CharacterScreensTest {
         assertEquals(sheet.character.getItems().size(), settled(sheet.findViewById(R.id.itemsTable)).getChildCount());
     }
 
-    /** J14: sharing the sheet sends a PNG of it through a FileProvider URI. */
+    /** Sharing the sheet sends a PNG of it through a FileProvider URI. */
     @Test
     public void shareCharacterScreenshot() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -441,7 +441,7 @@ public class CharacterScreensTest {
         assertTrue(uri.getLastPathSegment().startsWith("Ann") && uri.getLastPathSegment().endsWith(".png"));
     }
 
-    /** J14: a hero with a two-letter name is shared like any other. */
+    /** A hero with a two-letter name is shared like any other. */
     @Test
     public void shareShortNamedCharacter() {
         final DungeonCrawlGame game = GameHarness.play("Al");
@@ -462,7 +462,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J15: with manual advancement chosen on the sheet, new XP offers "Level up"; its 30 points
+     * With manual advancement chosen on the sheet, new XP offers "Level up"; its 30 points
      * spent and saved raise the hero one level.
      */
     @Test
@@ -492,7 +492,7 @@ public class CharacterScreensTest {
         assertFalse(menuShows(game.getContext(), 111));
     }
 
-    /** J16: a successful Monster Lore check on a monster opens its sheet. */
+    /** A successful Monster Lore check on a monster opens its sheet. */
     @Test
     public void monsterDetails() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -513,7 +513,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J9 point rules: talents cost their points back when unchecked; a stat runs from 8 to 18,
+     * Point rules: talents cost their points back when unchecked; a stat runs from 8 to 18,
      * each step costing the difference of the stat cost table; a skill takes at most its ranks per
      * level, each costing its development cost, and minus gives them back.
      */
@@ -581,7 +581,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J15 rules: with automatic advancement the profession raises the skills on the new level at
+     * Rules: with automatic advancement the profession raises the skills on the new level at
      * once and no "Level up" is offered; the level-up screen refuses when no level is due.
      */
     @Test
@@ -603,7 +603,7 @@ public class CharacterScreensTest {
     }
 
     /**
-     * J13 slot rules: a weapon needing more skill than the hero has is refused with a message;
+     * Slot rules: a weapon needing more skill than the hero has is refused with a message;
      * a new one-handed weapon takes the weapon hand; a two-handed one frees the other hand.
      */
     @Test
@@ -648,7 +648,7 @@ public class CharacterScreensTest {
         assertFalse(((CheckBox) ShopTest.card(items, "Torch").findViewById(R.id.itemEquipped)).isChecked());
     }
 
-    /** J12 refusal: a hero without the gems for the revival stays dead and is told the price. */
+    /** Refusal: a hero without the gems for the revival stays dead and is told the price. */
     @Test
     public void reviveRefusedWithoutGems() {
         final DungeonCrawlGame game = GameHarness.play("Ann");

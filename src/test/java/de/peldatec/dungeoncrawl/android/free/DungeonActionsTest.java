@@ -70,7 +70,7 @@ public class DungeonActionsTest {
         GameHarness.close();
     }
 
-    /** J28: OPERATE on a locked chest picks its lock and hands its silver and items over; OPERATE opens a door. */
+    /** OPERATE on a locked chest picks its lock and hands its silver and items over; OPERATE opens a door. */
     @Test
     public void operatePicksAChestLockAndLootsIt() {
         enterDungeon(0);
@@ -96,7 +96,7 @@ public class DungeonActionsTest {
         assertEquals(DoorOpeningState.OPEN, door.getLockData().getOpeningState());
     }
 
-    /** J29: SEARCH on a chest finds its hidden trap, disarms it and then opens the chest; SEARCH next to a hidden door reveals it. */
+    /** SEARCH on a chest finds its hidden trap, disarms it and then opens the chest; SEARCH next to a hidden door reveals it. */
     @Test
     public void searchFindsAndDisarmsATrap() {
         enterDungeon(0);
@@ -121,7 +121,7 @@ public class DungeonActionsTest {
         assertTrue(log(), log().contains("Bob found a secret door."));
     }
 
-    /** J30: IDENTIFY on the grave in town tells whose grave it is; on another item that it is nothing special. */
+    /** IDENTIFY on the grave in town tells whose grave it is; on another item that it is nothing special. */
     @Test
     public void identifyReadsTheGrave() {
         this.game = GameHarness.play("Bob");
@@ -139,7 +139,7 @@ public class DungeonActionsTest {
         assertShows("Nothing special about the");
     }
 
-    /** J31: CONSUME in the hero's action menu offers the potion; choosing it drinks it. */
+    /** CONSUME in the hero's action menu offers the potion; choosing it drinks it. */
     @Test
     public void consumeDrinksAPotion() {
         this.game = GameHarness.play("Bob");
@@ -154,7 +154,7 @@ public class DungeonActionsTest {
         assertTrue(log(), log().contains("Bob used Healing Potion"));
     }
 
-    /** J32: WAIT lets one round pass; REST rests round after round until the wounds are healed. */
+    /** WAIT lets one round pass; REST rests round after round until the wounds are healed. */
     @Test
     public void waitAndRest() {
         this.game = GameHarness.play("Bob");
@@ -172,7 +172,7 @@ public class DungeonActionsTest {
         assertTrue(this.game.getGameRounds() > rounds + 3);
     }
 
-    /** J33: HEALING treats the badly wounded hero, STALK and WALK switch the pace, SWAP takes the bow, RELOAD loads it. */
+    /** HEALING treats the badly wounded hero, STALK and WALK switch the pace, SWAP takes the bow, RELOAD loads it. */
     @Test
     public void healStalkSwapAndReload() throws Exception {
         this.game = GameHarness.play("Bob");
@@ -203,7 +203,7 @@ public class DungeonActionsTest {
     }
 
     /**
-     * J34: back in town after the first dungeon level, the quest giver tells about the quest, on
+     * Back in town after the first dungeon level, the quest giver tells about the quest, on
      * the second talk hands over the reward; on level 3 the hero grabs the lost amulet, is told so
      * and the amulet fades out and is gone.
      */
@@ -244,7 +244,7 @@ public class DungeonActionsTest {
     }
 
     /**
-     * J37: the creation screen explains itself on first use; with tutorial hints on, the first door
+     * The creation screen explains itself on first use; with tutorial hints on, the first door
      * seen brings its hint, OK closes it and it never comes again.
      */
     @Test
@@ -268,7 +268,7 @@ public class DungeonActionsTest {
     }
 
     /**
-     * J38: walking onto the town's message shows it as a dialog and in the log; the HUD shows level,
+     * Walking onto the town's message shows it as a dialog and in the log; the HUD shows level,
      * silver, gems and XP, each beside its icon on a small and a large screen, and says when the
      * game is paused.
      */
@@ -314,7 +314,7 @@ public class DungeonActionsTest {
         assertTrue(end + " > " + hud.getWidth(), end <= hud.getWidth());
     }
 
-    /** J39: killing a monster for the first time gives twice its XP and counts the kill. */
+    /** Killing a monster for the first time gives twice its XP and counts the kill. */
     @Test
     public void killGivesExperience() {
         enterDungeon(1);
@@ -334,7 +334,7 @@ public class DungeonActionsTest {
         assertTrue(log(), log().contains("Bob gained " + hero.getXp() + " XP."));
     }
 
-    /** J40: a deadly trap kills the hero; the game is over, the HUD says so and the revival is offered. */
+    /** A deadly trap kills the hero; the game is over, the HUD says so and the revival is offered. */
     @Test
     public void deathEndsTheGame() {
         enterDungeon(0);
@@ -355,7 +355,7 @@ public class DungeonActionsTest {
     }
 
     /**
-     * J41: auto-play is refused without 3 gems; with them it costs 3, fights the monster next to
+     * Auto-play is refused without 3 gems; with them it costs 3, fights the monster next to
      * the hero and gives back the unused gems when stopped.
      */
     @Test

@@ -63,7 +63,7 @@ public class DungeonTest {
         GameHarness.close();
     }
 
-    /** J17: the town's stairs lead to a level generated from its definition, the same from the same seed. */
+    /** The town's stairs lead to a level generated from its definition, the same from the same seed. */
     @Test
     public void aNewLevelIsGeneratedFromItsDefinition() throws Exception {
         enterDungeon(false);
@@ -88,7 +88,7 @@ public class DungeonTest {
         }
     }
 
-    /** J18: each action of the hero takes a game round, and every 4th round the hero regains hit points. */
+    /** Each action of the hero takes a game round, and every 4th round the hero regains hit points. */
     @Test
     public void roundsPassAndEveryFourthRoundTheHeroRegenerates() {
         enterDungeon(true);
@@ -108,7 +108,7 @@ public class DungeonTest {
         assertEquals(Math.max(0, wounds - ch.getHitsRefreshRate()), ch.getDamageTaken().getHits());
     }
 
-    /** J19: a tap runs the first action at the field, a long press shows all of them, pinching zooms. */
+    /** A tap runs the first action at the field, a long press shows all of them, pinching zooms. */
     @Test
     public void tapLongPressAndPinchOnTheMap() {
         enterDungeon(true);
@@ -145,7 +145,7 @@ public class DungeonTest {
         assertEquals(0.45f, this.game.getDynamicScale(), 0.001f);
     }
 
-    /** J20: the bar offers the actions at the hero's field and runs them there. */
+    /** The bar offers the actions at the hero's field and runs them there. */
     @Test
     public void quickActionBarRunsActionsAtTheHero() {
         enterDungeon(true);
@@ -168,7 +168,7 @@ public class DungeonTest {
         assertEquals(MovementType.WALK, hero().getCharacter().getMovementType());
     }
 
-    /** J21: MOVE walks the shortest route around walls; RUN takes the same route running. */
+    /** MOVE walks the shortest route around walls; RUN takes the same route running. */
     @Test
     public void moveWalksTheShortestRouteAroundWalls() {
         enterDungeon(true);
@@ -193,7 +193,7 @@ public class DungeonTest {
         assertTrue(GameHarness.waitFor(() -> hero().getTileLocation().equals(start)));
     }
 
-    /** J22: the stairs lead down and up; a level comes back as it was left, a cleared one repopulated long after. */
+    /** The stairs lead down and up; a level comes back as it was left, a cleared one repopulated long after. */
     @Test
     public void stairsLeadDownAndUpAndLevelsComeBackAsLeft() {
         enterDungeon(true);
@@ -219,7 +219,7 @@ public class DungeonTest {
         assertEquals(this.game.getContext().getString(R.string.msg_levelRepopulated), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J23: a level's teleporter leads to the town's main teleporter, which leads back or lets the player choose. */
+    /** A level's teleporter leads to the town's main teleporter, which leads back or lets the player choose. */
     @Test
     public void teleportersLeadToTheTownAndBack() {
         enterDungeon(true);
@@ -251,7 +251,7 @@ public class DungeonTest {
         assertNull(this.game.getActiveTeleportPoint());
     }
 
-    /** J24: the hero sees the lit fields in sight, not behind walls; fields seen before stay half shown. */
+    /** The hero sees the lit fields in sight, not behind walls; fields seen before stay half shown. */
     @Test
     public void theHeroSeesWhatIsInSightOnly() {
         // in the town the sun lights the stairs far beyond the hero's vision range

@@ -31,7 +31,7 @@ import de.peldatec.dungeoncrawl.android.meta.GameStateHolder;
 import main.GameActivity;
 
 /**
- * Error handling and restart (J70): a game that can't start sends the player back to the title,
+ * Error handling and restart: a game that can't start sends the player back to the title,
  * a critical error is reported and ends the app, a screen without a game asks for a restart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class ErrorHandlingTest {
         GameHarness.close();
     }
 
-    /** J70: the saved game of the hero can't be read: Play shows the error and the title stays. */
+    /** The saved game of the hero can't be read: Play shows the error and the title stays. */
     @Test
     public void gameThatCannotStartShowsTheErrorAndTheTitle() throws Exception {
         final GameActivity playing = GameHarness.play("Ari").getContext();
@@ -67,7 +67,7 @@ public class ErrorHandlingTest {
         assertNotNull(activity.menuView.getParent());
     }
 
-    /** J70: a critical error is reported with the app version, shown, and ends the process once dismissed. */
+    /** A critical error is reported with the app version, shown, and ends the process once dismissed. */
     @Test
     public void criticalErrorIsReportedShownAndEndsTheApp() {
         final GameActivity activity = GameHarness.launch();
@@ -84,7 +84,7 @@ public class ErrorHandlingTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** J70: Android brings back a screen of the game after the app was ended: it asks for a restart and restarts the app. */
+    /** Android brings back a screen of the game after the app was ended: it asks for a restart and restarts the app. */
     @Test
     public void screenWithoutAGameRestartsTheApp() {
         final Object game = ServiceLocator.instance.services.remove(DungeonCrawlGame.class);

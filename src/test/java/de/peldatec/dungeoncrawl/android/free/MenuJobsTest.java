@@ -53,7 +53,7 @@ public class MenuJobsTest {
         GameHarness.close();
     }
 
-    /** J42: Pause in the menu halts the game and offers Resume, which lets it go on. */
+    /** Pause in the menu halts the game and offers Resume, which lets it go on. */
     @Test
     public void pauseAndResumeFromTheMenu() {
         final DungeonCrawlGame game = GameHarness.play("Pia");
@@ -67,7 +67,7 @@ public class MenuJobsTest {
         assertTrue(activity.isGameRunning());
     }
 
-    /** J42: leaving the app pauses the game; coming back resumes it, unless the player had paused it. */
+    /** Leaving the app pauses the game; coming back resumes it, unless the player had paused it. */
     @Test
     public void leavingTheAppPausesAndComingBackResumesUnlessPausedByThePlayer() {
         final DungeonCrawlGame game = GameHarness.play("Uma");
@@ -82,7 +82,7 @@ public class MenuJobsTest {
         assertTrue(game.isPaused());
     }
 
-    /** J43: Back during play pauses and asks; No leaves the game for the title screen. */
+    /** Back during play pauses and asks; No leaves the game for the title screen. */
     @Test
     public void backDuringPlayAsksAndLeavesForTheTitle() {
         final DungeonCrawlGame game = GameHarness.play("Leo");
@@ -99,7 +99,7 @@ public class MenuJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J43: Yes in the dialog on Back during play closes the app. */
+    /** Yes in the dialog on Back during play closes the app. */
     @Test
     public void backDuringPlayAndYesClosesTheApp() {
         final GameActivity activity = GameHarness.play("Ida").getContext();
@@ -110,7 +110,7 @@ public class MenuJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J44: the (hidden) reset item lists the stored levels other than the current one and forgets the chosen one. */
+    /** The (hidden) reset item lists the stored levels other than the current one and forgets the chosen one. */
     @Test
     public void resetLevelForgetsTheStoredMap() {
         final DungeonCrawlGame game = GameHarness.play("Rex");
@@ -130,7 +130,7 @@ public class MenuJobsTest {
         assertTrue(textOf(ShadowToast.getLatestToast().getView()).contains("Level 0 has been reset."));
     }
 
-    /** J52: settings changed on the preferences screen are saved and applied when the player is back. */
+    /** Settings changed on the preferences screen are saved and applied when the player is back. */
     @Test
     public void preferencesAreSavedAndAppliedWhenBack() {
         final GameActivity activity = GameHarness.launch();
@@ -157,7 +157,7 @@ public class MenuJobsTest {
         assertFalse(activity.isDestroyed());
     }
 
-    /** J52: a new tile style takes effect through a restart of the game activity. */
+    /** A new tile style takes effect through a restart of the game activity. */
     @Test
     public void tileStyleChangeRestartsTheGame() {
         final GameActivity activity = GameHarness.launch();
@@ -172,7 +172,7 @@ public class MenuJobsTest {
         assertTrue(activity.isDestroyed() && activity.isChangingConfigurations());
     }
 
-    /** J52: the settings screen reads the game's own settings: the chosen font stays in force there. */
+    /** The settings screen reads the game's own settings: the chosen font stays in force there. */
     @Test
     public void preferencesScreenKeepsTheChosenFont() {
         final GameActivity activity = GameHarness.launch();
@@ -183,7 +183,7 @@ public class MenuJobsTest {
         assertEquals(Integer.valueOf(R.style.SystemFontDialog), DialogHelper.themeOverride);
     }
 
-    /** J53: the help menu item shows the help page in the HTML viewer. */
+    /** The help menu item shows the help page in the HTML viewer. */
     @Test
     public void helpShowsTheHelpPage() {
         final Activity activity = GameHarness.launch();
@@ -198,7 +198,7 @@ public class MenuJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
     }
 
-    /** J53: a help page that cannot be read cancels the viewer with the reason. */
+    /** A help page that cannot be read cancels the viewer with the reason. */
     @Test
     public void helpViewerReportsAMissingPage() {
         final Intent intent = new Intent().putExtra(HtmlViewerActivity.EXTRA_RESOURCE, 0x7f0fffff);
@@ -208,7 +208,7 @@ public class MenuJobsTest {
         assertTrue(shadowOf(viewer).getResultIntent().getStringExtra(HtmlViewerActivity.EXTRA_EXCEPTION).contains("NotFoundException"));
     }
 
-    /** J54: About shows the version and, as this version shows ads, says so. */
+    /** About shows the version and, as this version shows ads, says so. */
     @Test
     public void aboutShowsVersionAndAdNote() {
         final Activity activity = GameHarness.launch();
@@ -220,7 +220,7 @@ public class MenuJobsTest {
         assertTrue(text, text.contains("version 1.0") && text.contains("This version shows ads."));
     }
 
-    /** J55: tell a friend opens the share sheet with the Play Store link. */
+    /** Tell a friend opens the share sheet with the Play Store link. */
     @Test
     public void tellAFriendSharesTheStoreLink() {
         final Activity activity = GameHarness.launch();
@@ -233,7 +233,7 @@ public class MenuJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://play.google.com/store/apps/details?id=" + activity.getPackageName()));
     }
 
-    /** J56: Exit in the menu of the title screen finishes the app. */
+    /** Exit in the menu of the title screen finishes the app. */
     @Test
     public void exitFinishesTheApp() {
         final Activity activity = GameHarness.launch();
@@ -242,7 +242,7 @@ public class MenuJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J56: Back on the title screen finishes the app too. */
+    /** Back on the title screen finishes the app too. */
     @Test
     public void backOnTheTitleFinishesTheApp() {
         final Activity activity = GameHarness.launch();
@@ -252,7 +252,7 @@ public class MenuJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J57: the gamepad's START button on the title screen starts a game, as Play does. */
+    /** The gamepad's START button on the title screen starts a game, as Play does. */
     @Test
     public void startButtonOnTheTitleStartsAGame() {
         final Activity activity = GameHarness.launch();
@@ -268,7 +268,7 @@ public class MenuJobsTest {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** J57: the D-pad and the trackball reach the game view and move the hero one field. */
+    /** The D-pad and the trackball reach the game view and move the hero one field. */
     @Test
     public void directionKeysAndTrackballMoveTheHero() {
         final DungeonCrawlGame game = GameHarness.play("Kim");
@@ -289,7 +289,7 @@ public class MenuJobsTest {
         assertEquals(start.plus(Point2.of(-1, -1)), game.getHeroSprite().getTileLocation());
     }
 
-    /** J44, J57, J58: the menu keeps hidden what the code hides, also with a keyboard; Highscore needs a sign-in. */
+    /** The menu keeps hidden what the code hides, also with a keyboard; Highscore needs a sign-in. */
     @Test
     @Config(qualifiers = "qwerty")
     public void menuHidesKeyAssignmentAndLevelReset() {
@@ -306,7 +306,7 @@ public class MenuJobsTest {
         assertFalse(menu.findItem(2).isVisible());
     }
 
-    /** J58: signed in, Highscore opens the leaderboards. */
+    /** Signed in, Highscore opens the leaderboards. */
     @Test
     public void highscoreOpensTheLeaderboards() {
         final GameActivity activity = GameHarness.launch();

@@ -39,8 +39,8 @@ import de.peldatec.dungeoncrawl.android.core.MenuAction;
 import main.GameActivity;
 
 /**
- * Reminder notifications (J65): leaving the game schedules them, the alarm posts them, the next
- * start removes them; the notification permission request after the shop (J66).
+ * Reminder notifications: leaving the game schedules them, the alarm posts them, the next
+ * start removes them; the notification permission request after the shop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -52,7 +52,7 @@ public class NotificationsTest {
         GameHarness.close();
     }
 
-    /** J65: shop, quest and daily bonus reminders after leaving; a tap opens the game; the next start removes them. */
+    /** Shop, quest and daily bonus reminders after leaving; a tap opens the game; the next start removes them. */
     @Test
     public void leavingTheGameSchedulesRemindersThatTheNextStartRemoves() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -79,7 +79,7 @@ public class NotificationsTest {
     }
 
     /**
-     * J65: the daily bonus reminder comes at midnight only if today's bonus is taken; without a
+     * The daily bonus reminder comes at midnight only if today's bonus is taken; without a
      * hero in a level with a quest there is no quest reminder.
      */
     @Test
@@ -99,7 +99,7 @@ public class NotificationsTest {
         assertEquals(untilMidnight, delays.get(3), 60000L);
     }
 
-    /** J66: back from the shop the game explains and asks for the permission; granted, the notification task runs. */
+    /** Back from the shop the game explains and asks for the permission; granted, the notification task runs. */
     @Test
     public void backFromTheShopTheGameAsksForThePermission() throws Exception {
         final DungeonCrawlGame game = GameHarness.play("Cy");
@@ -117,7 +117,7 @@ public class NotificationsTest {
         assertTrue(GameHarness.waitFor(NotificationsTest::taskRan));
     }
 
-    /** J66: with the permission granted nothing is asked and the task runs; refused, it does not. */
+    /** With the permission granted nothing is asked and the task runs; refused, it does not. */
     @Test
     public void notificationTaskRunsOnlyWithThePermission() throws Exception {
         final DungeonCrawlGame game = GameHarness.play("Dee");

@@ -61,7 +61,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J59: the game signs the player in silently at start; signed in, the menu offers the
+     * The game signs the player in silently at start; signed in, the menu offers the
      * achievements.
      */
     @Test
@@ -74,7 +74,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J60: the title's leaderboards button opens the leaderboards screen of Play Games.
+     * The title's leaderboards button opens the leaderboards screen of Play Games.
      */
     @Test
     public void leaderboardsButtonOpensLeaderboards() {
@@ -89,7 +89,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J61: the title's achievements button opens the achievements screen of Play Games.
+     * The title's achievements button opens the achievements screen of Play Games.
      */
     @Test
     public void achievementsButtonOpensAchievements() {
@@ -104,7 +104,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J59 error path: without a network the silent sign-in fails; the leaderboards asked for
+     * Error path: without a network the silent sign-in fails; the leaderboards asked for
      * wait and open after the next start signs in.
      */
     @Test
@@ -128,7 +128,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J4: on the 13th start with the Play Store installed the game asks for a rating; with no
+     * On the 13th start with the Play Store installed the game asks for a rating; with no
      * review service the in-app review fails and the game opens the store page instead. The
      * prompt is not shown again.
      */
@@ -154,7 +154,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J62: reaching a new deepest level goes to its leaderboard and unlocks the achievement for
+     * Reaching a new deepest level goes to its leaderboard and unlocks the achievement for
      * it; the player, before on rank 3 of that leaderboard, is told of the new rank.
      */
     @Test
@@ -179,7 +179,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J62, J64 error path: signed out, the game keeps progress and saves on the device only;
+     * Error path: signed out, the game keeps progress and saves on the device only;
      * nothing of it reaches Play Games when the player signs in later.
      */
     @Test
@@ -204,7 +204,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J64: leaving a game saves it to the cloud; on a device without the local save the game
+     * Leaving a game saves it to the cloud; on a device without the local save the game
      * loads it back from there.
      */
     @Test
@@ -223,7 +223,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J64 error path: another device committed the cloud save after the game had read it; the
+     * Error path: another device committed the cloud save after the game had read it; the
      * game resolves the conflict by merging both, so the gems earned there are kept.
      */
     @Test
@@ -257,7 +257,7 @@ public class PlayServicesTest {
     }
 
     /**
-     * J64 error path: another device committed the cloud save after this game's upload; the next
+     * Error path: another device committed the cloud save after this game's upload; the next
      * save resolves the conflict and still stores the gems earned here since.
      */
     @Test

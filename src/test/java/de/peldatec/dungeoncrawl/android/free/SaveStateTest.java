@@ -36,9 +36,9 @@ import de.peldatec.dungeoncrawl.android.screen.PreferencesDialog;
 import main.GameActivity;
 
 /**
- * The local save (J63): the game is saved when the activity goes away and comes back on the next
+ * The local save: the game is saved when the activity goes away and comes back on the next
  * start, a save that can't be read falls back to the backup of the last good load; the settings
- * backup (J69); the save-integrity check on spending gems (J71).
+ * backup; the save-integrity check on spending gems.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveStateTest {
@@ -48,7 +48,7 @@ public class SaveStateTest {
         GameHarness.close();
     }
 
-    /** J63: the OS restarts the activity during a game; the new one continues it on the map. */
+    /** The OS restarts the activity during a game; the new one continues it on the map. */
     @Test
     public void gameSurvivesARestartOfTheActivity() {
         final DungeonCrawlGame game = GameHarness.play("Bob");
@@ -62,7 +62,7 @@ public class SaveStateTest {
         assertEquals(heroAt, continued.getHeroSprite().getTileLocation());
     }
 
-    /** J63: the next start opens the map if the player left the app during the game, the title if he left the game first. */
+    /** The next start opens the map if the player left the app during the game, the title if he left the game first. */
     @Test
     public void nextStartOpensTheMapOnlyIfTheGameRanWhenLeft() {
         GameHarness.play("Cid");
@@ -81,7 +81,7 @@ public class SaveStateTest {
         assertNotNull(next.menuView.getParent());
     }
 
-    /** J63: gems earned are saved at once, not only when the activity goes away. */
+    /** Gems earned are saved at once, not only when the activity goes away. */
     @Test
     public void earnedGemsAreSavedRightAway() throws Exception {
         final GameActivity activity = GameHarness.play("Fay").getContext();
@@ -92,7 +92,7 @@ public class SaveStateTest {
         assertEquals(12, saved.getGems());
     }
 
-    /** J63: a save that can't be read, or that lost every character, gives way to the backup. */
+    /** A save that can't be read, or that lost every character, gives way to the backup. */
     @Test
     public void unreadableOrEmptySaveFallsBackToTheBackup() {
         final GameStateHolder saved = new GameStateHolder();
@@ -115,7 +115,7 @@ public class SaveStateTest {
         assertFalse(activity.gameState.isEmpty());
     }
 
-    /** J69: a setting changed on the preferences screen tells the backup service. */
+    /** A setting changed on the preferences screen tells the backup service. */
     @Test
     public void changedSettingIsBackedUp() {
         final GameActivity activity = GameHarness.launch();
@@ -132,7 +132,7 @@ public class SaveStateTest {
     }
 
     /**
-     * J71: gems are spent freely in a new game; in a game restored from a save that the integrity
+     * Gems are spent freely in a new game; in a game restored from a save that the integrity
      * check did not pass (it fails here, as on any install not made by the Play Store), spending
      * them ends the process.
      */
@@ -152,7 +152,7 @@ public class SaveStateTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** J71: without enough gems auto-play is refused and nothing is spent. */
+    /** Without enough gems auto-play is refused and nothing is spent. */
     @Test
     public void autoPlayWithoutEnoughGemsIsRefused() {
         final DungeonCrawlGame game = GameHarness.play("Eli");

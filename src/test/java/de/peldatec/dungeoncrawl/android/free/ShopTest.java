@@ -130,7 +130,7 @@ public class ShopTest {
     }
 
     /**
-     * J35: next to the merchant the hero trades; what is bought in the shop is the hero's when
+     * Next to the merchant the hero trades; what is bought in the shop is the hero's when
      * the game goes on.
      */
     @Test
@@ -155,7 +155,7 @@ public class ShopTest {
         assertEquals(game, hero.getGame());
     }
 
-    /** J45: four tabs, Special offers first; Undo, confirmed, takes back all changes. */
+    /** Four tabs, Special offers first; Undo, confirmed, takes back all changes. */
     @Test
     public void shopTabsAndUndo() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -184,7 +184,7 @@ public class ShopTest {
         assertFalse(hero.getAllItems().keySet().stream().anyMatch(i -> i.getBaseName().equals("Long Sword")));
     }
 
-    /** J46: an item costs its price in silver; without enough silver the shop says how much is missing. */
+    /** An item costs its price in silver; without enough silver the shop says how much is missing. */
     @Test
     public void buyItems() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
@@ -206,7 +206,7 @@ public class ShopTest {
     }
 
     /**
-     * J47: an unequipped item sells for half its price; the last equipped copy cannot be sold;
+     * An unequipped item sells for half its price; the last equipped copy cannot be sold;
      * identifying costs a tenth of the price, refused without the silver, and survives Undo.
      */
     @Test
@@ -247,7 +247,7 @@ public class ShopTest {
     }
 
     /**
-     * J48: about ten pre-identified special offers; one bought leaves the list; a refresh costs 50
+     * About ten pre-identified special offers; one bought leaves the list; a refresh costs 50
      * gems, asked first, and brings new offers.
      */
     @Test
@@ -277,7 +277,7 @@ public class ShopTest {
     }
 
     /**
-     * J49: the blacksmith upgrades an item by infusing items of its kind for its gem price; the
+     * The blacksmith upgrades an item by infusing items of its kind for its gem price; the
      * upgraded item is the hero's.
      */
     @Test
@@ -311,7 +311,7 @@ public class ShopTest {
     }
 
     /**
-     * J51: a gem price the hero cannot pay brings the "not enough gems" message, whose "Earn gems"
+     * A gem price the hero cannot pay brings the "not enough gems" message, whose "Earn gems"
      * button opens the dialog for earning gems.
      */
     @Test
@@ -333,7 +333,7 @@ public class ShopTest {
     }
 
     /**
-     * J49 rules: an item at the highest ability level is not offered; the blacksmith opens the
+     * Rules: an item at the highest ability level is not offered; the blacksmith opens the
      * upgrade only when the infused power reaches the required power, and refuses it without the
      * gem price, saying how many gems are missing.
      */

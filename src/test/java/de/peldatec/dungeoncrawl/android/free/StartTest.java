@@ -19,7 +19,7 @@ import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import main.GameActivity;
 
 /**
- * Issue 7 and J1: the launcher starts as on a device, loads data, sounds, images and the saved
+ * The launcher starts as on a device, loads data, sounds, images and the saved
  * state in the background and then enables its Play button.
  */
 @RunWith(RobolectricTestRunner.class)

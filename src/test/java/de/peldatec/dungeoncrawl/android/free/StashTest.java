@@ -63,7 +63,7 @@ public class StashTest {
     }
 
     /**
-     * J36: one hero puts a potion into the stash, another hero takes it out; equipped items are
+     * One hero puts a potion into the stash, another hero takes it out; equipped items are
      * not offered.
      */
     @Test

@@ -53,7 +53,7 @@ public class TitleScreenTest {
         GameHarness.close();
     }
 
-    /** J2: Help opens the help page, the Play Games buttons their screens, gamepad START plays. */
+    /** Help opens the help page, the Play Games buttons their screens, gamepad START plays. */
     @Test
     public void titleButtonsOpenTheirScreens() {
         final GameActivity activity = GameHarness.launch();
@@ -76,7 +76,7 @@ public class TitleScreenTest {
     }
 
     /**
-     * J3: a fresh install shows "new in this version" and the art-style welcome, which cannot be
+     * A fresh install shows "new in this version" and the art-style welcome, which cannot be
      * dismissed; picking pixel art saves RetroStyleTiles and restarts with pixel-art tiles; the
      * next start of the same version shows neither.
      */
@@ -106,7 +106,7 @@ public class TitleScreenTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
-    /** J3: confirming the preselected regular style keeps the running activity. */
+    /** Confirming the preselected regular style keeps the running activity. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void confirmingTheCurrentArtStyleDoesNotRestart() {
@@ -120,7 +120,7 @@ public class TitleScreenTest {
         assertFalse(activity.isDestroyed());
     }
 
-    /** J3: the pixel-art style reduces a one-coloured image to that colour. */
+    /** The pixel-art style reduces a one-coloured image to that colour. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pixelArtPaletteOfAOneColouredImage() {
@@ -130,7 +130,7 @@ public class TitleScreenTest {
         assertEquals(List.of(Color.rgb(204, 44, 44)), ColorQuantizer.extractPalette(plain));
     }
 
-    /** J5: on the 19th start the game asks for a recommendation; Share opens the share sheet. */
+    /** On the 19th start the game asks for a recommendation; Share opens the share sheet. */
     @Test
     public void recommendPromptSharesTheGame() {
         settings().edit().putInt("FirstStart2", 1).putInt("numAppUsages", 18).commit();
@@ -148,7 +148,7 @@ public class TitleScreenTest {
         assertTrue(settings().getBoolean("recommandAppUserDontAsk", false));
     }
 
-    /** J5: only every 19th start asks; Later asks again next time, Never stops asking. */
+    /** Only every 19th start asks; Later asks again next time, Never stops asking. */
     @Test
     public void recommendPromptLaterAndNever() {
         settings().edit().putInt("FirstStart2", 1).putInt("numAppUsages", 17).commit();
@@ -173,7 +173,7 @@ public class TitleScreenTest {
     }
 
     /**
-     * J6: with the device's automatic time, the first start of a day after playing yesterday
+     * With the device's automatic time, the first start of a day after playing yesterday
      * offers the daily bonus; Collect adds the gems of day 1; a second start that day offers none.
      */
     @Test
@@ -201,7 +201,7 @@ public class TitleScreenTest {
     }
 
     /**
-     * J6 rules, the streak day across dates: a login yesterday continues the streak and wraps
+     * Rules, the streak day across dates: a login yesterday continues the streak and wraps
      * after day 7, an older one restarts it at day 1; without automatic time there is no bonus.
      */
     @Test
@@ -229,7 +229,7 @@ public class TitleScreenTest {
     }
 
     /**
-     * J7: the first Play explains the controls and starts the game once the dialog is closed;
+     * The first Play explains the controls and starts the game once the dialog is closed;
      * later Plays start at once.
      */
     @Test
@@ -256,7 +256,7 @@ public class TitleScreenTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
-    /** J8: after a restart the game opens the hero's saved game on the level where it was left. */
+    /** After a restart the game opens the hero's saved game on the level where it was left. */
     @Test
     public void playContinuesTheSavedGameAfterARestart() {
         final DungeonCrawlGame game = GameHarness.play("Nora");
@@ -272,7 +272,7 @@ public class TitleScreenTest {
         assertNotNull(activity.findViewById(R.id.gameMapView));
     }
 
-    /** J8: a hero whose saved game cannot be read gets an error and the title screen. */
+    /** A hero whose saved game cannot be read gets an error and the title screen. */
     @Test
     public void unreadableSavedGameShowsAnErrorAndTheTitle() {
         GameActivity activity = GameHarness.play("Otto").getContext();
