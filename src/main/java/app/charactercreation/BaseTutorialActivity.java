@@ -31,7 +31,7 @@ public abstract class BaseTutorialActivity extends BaseActivity {
         try {
             e.j_2 build = DialogHelper
                 .buildAlertDialog(this, getString(R.string.title_error), getString(R.string.msg_unknownError)).a();
-            build.o.d(-1, getResources().getText(android.R.string.yes), new ClickHandler(6));
+            build.o.d(DialogInterface.BUTTON_POSITIVE, getResources().getText(android.R.string.yes), new ClickHandler(6));
             build.show();
         } catch (Exception ex) {
             System.exit(0);
