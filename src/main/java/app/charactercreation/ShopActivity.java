@@ -72,7 +72,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
 
     private void handleCharacterResult(ActivityResult result) {
         // Only a value of -1 is handled; any other result leaves the current character as it is.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
 
             if (data != null) {
@@ -143,7 +143,7 @@ public abstract class ShopActivity extends BaseTutorialActivity {
         try {
             // Uses the same extra key that handleCharacterResult reads. If serialization fails, no
             // result is set, but the activity still finishes.
-            this.setResult(-1, new Intent().putExtra("character", AppUtils.serializeGzip(this.character)));
+            this.setResult(RESULT_OK, new Intent().putExtra("character", AppUtils.serializeGzip(this.character)));
         } catch (Exception ex) {
             AppUtils.logError(this, "Could not serialize character", ex);
         }
