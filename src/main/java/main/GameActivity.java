@@ -1056,7 +1056,7 @@ public abstract class GameActivity extends PlayGamesActivity {
             // update the game log output
             final GameLogObserver gameLogHandler = ((DungeonCrawlGame) getGame()).getGameLogHandler();
             final GameLog gameLog = ((DungeonCrawlGame) getGame()).getGameLog();
-            final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+            final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
 
             DialogHelper.runOnUiThread(new ObserverUpdate(gameLogHandler, activity, null, gameLog, 3), activity);
         }

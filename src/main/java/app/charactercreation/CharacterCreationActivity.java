@@ -378,7 +378,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
 
     private void checkHighDifficulty(ProfessionTemplate profession, LayoutItem card, boolean b) {
         if (b) {
-            final GameStateHolder gameState = (GameStateHolder) ServiceLocator.instance.get(GameStateHolder.class);
+            final GameStateHolder gameState = ServiceLocator.instance.get(GameStateHolder.class);
 
             // The warning appears only for non-beginner professions, and only when there are no
             // perished, active or hall-of-fame characters at all. It is skipped when the game
@@ -451,7 +451,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
      */
     public final void fillDungeons() {
         // we need the game activity and the game state
-        final GameActivity gameActivity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final GameActivity gameActivity = ServiceLocator.instance.get(GameActivity.class);
 
         // Without these services the dungeon list stays empty. Its selection is then null and
         // allSelectionsMade stays false.
@@ -459,7 +459,7 @@ public abstract class CharacterCreationActivity extends BaseTutorialActivity {
             return;
         }
 
-        final GameStateHolder gameState = (GameStateHolder) ServiceLocator.instance.get(GameStateHolder.class);
+        final GameStateHolder gameState = ServiceLocator.instance.get(GameStateHolder.class);
 
         if (gameState == null) {
             return;

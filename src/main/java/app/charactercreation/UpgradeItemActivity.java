@@ -253,7 +253,7 @@ public abstract class UpgradeItemActivity extends BaseTutorialActivity {
         final String message = getResources().getQuantityString(R.plurals.msg_needMoreGemsToUpgradeItem, missingGems, missingGems);
 
         // show that this upgrade requires more gems
-        ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).showMessageDialog(this, BaseActivity.getCachedString(this, R.string.title_notEnoughGems), message);
+        ServiceLocator.instance.get(GameActivity.class).showMessageDialog(this, BaseActivity.getCachedString(this, R.string.title_notEnoughGems), message);
     }
 
     /**

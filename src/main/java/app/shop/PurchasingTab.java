@@ -200,7 +200,7 @@ public class PurchasingTab extends LinearLayout implements CharacterScreenCallba
      * potions, light sources.
      */
     public Collection<Item> collectAvailableItems(PlayerCharacter character) {
-        DungeonCrawlGame g = (DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class);
+        DungeonCrawlGame g = ServiceLocator.instance.get(DungeonCrawlGame.class);
         if (g == null) {
             return Collections.emptySet();
         }

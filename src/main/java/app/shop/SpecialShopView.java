@@ -66,7 +66,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
         if (null == character.getSpecialShopOffers() || !character.getSpecialShopOffers().isValid()) {
             final ServiceLocator serviceLocator = ServiceLocator.instance;
             // get game
-            final DungeonCrawlGame game = (DungeonCrawlGame) serviceLocator.get(DungeonCrawlGame.class);
+            final DungeonCrawlGame game = serviceLocator.get(DungeonCrawlGame.class);
             // Without a game nothing is cached, so the next call tries again.
             if (null == game) {
                 return Collections.emptySet();
@@ -74,7 +74,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
 
             // get level at which to generate the items
             final int level = game.getMaxLevel();
-            final ItemAbilityReducer itemAbilityReducer = (ItemAbilityReducer) serviceLocator.get(ItemAbilityReducer.class);
+            final ItemAbilityReducer itemAbilityReducer = serviceLocator.get(ItemAbilityReducer.class);
 
             // list of generated items
             final ArrayList<Item> items = new ArrayList<>();
@@ -163,7 +163,7 @@ public final class SpecialShopView extends PurchasingTab implements ShopDataList
      */
     public final void showNotEnoughGemsDialog() {
         final String message = getActivity().getString(R.string.msg_gemsRequiredForRefresh, 50);
-        ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).showMessageDialog(getActivity(), getResources().getString(R.string.title_notEnoughGems), message);
+        ServiceLocator.instance.get(GameActivity.class).showMessageDialog(getActivity(), getResources().getString(R.string.title_notEnoughGems), message);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ChestAction extends AiAction {
             final TrapType trapType = trapData.getTrapType();
             // The trap name is looked up with the "trap_" prefix on the trap type's name.
             gameLogEntryGenerator.logNotice(String.format(l10NString, nameForGameLog,
-                    ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(trapType.name, "trap_")));
+                    ServiceLocator.instance.get(GameActivity.class).getLocalizedString(trapType.name, "trap_")));
         }
 
         // open the chest if it has been unlocked so far

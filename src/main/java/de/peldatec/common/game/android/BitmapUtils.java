@@ -222,7 +222,7 @@ public abstract class BitmapUtils {
     public static Bitmap loadGameImage(final String name, final Matrix matrix, final Bitmap.Config preferredConfig) throws IOException {
         Bitmap bitmap;
 
-        final GameHost host = (GameHost) ServiceLocator.instance.get(GameHost.class);
+        final GameHost host = ServiceLocator.instance.get(GameHost.class);
 
         bitmap = BitmapUtils.loadImage(new GameContext(host, 1), name, matrix, preferredConfig);
 

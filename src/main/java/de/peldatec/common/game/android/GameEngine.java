@@ -331,7 +331,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
      * @return game controls handler
      */
     public GameControlsHandler getGameControlsHandler() {
-        return (GameControlsHandler) ServiceLocator.instance.get(GameControlsHandler.class);
+        return ServiceLocator.instance.get(GameControlsHandler.class);
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
      * @return the sound manager
      */
     public SoundManager getSoundManager() {
-        return (SoundManager) ServiceLocator.instance.get(SoundManager.class);
+        return ServiceLocator.instance.get(SoundManager.class);
     }
 
     public final String getString(final int id) {
@@ -403,7 +403,7 @@ public abstract class GameEngine implements Runnable, GameHost, Updatable {
      * @return the vibration manager
      */
     public VibrationManager getVibrationManager() {
-        return (VibrationManager) ServiceLocator.instance.get(VibrationManager.class);
+        return ServiceLocator.instance.get(VibrationManager.class);
     }
 
     /**

@@ -57,6 +57,6 @@ public enum Difficulty implements NamedEntity {
 
     public String getLocalizedName() {
         // Localizes the description text, not the name.
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(this.description, "res_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(this.description, "res_");
     }
 }

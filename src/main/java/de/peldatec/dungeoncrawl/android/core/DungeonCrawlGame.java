@@ -1903,15 +1903,15 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public BitmapCache getCameraHandler() {
-        return (BitmapCache) ServiceLocator.instance.get(BitmapCache.class);
+        return ServiceLocator.instance.get(BitmapCache.class);
     }
 
     public CombatHandler getCombatHandler() {
-        return (CombatHandler) ServiceLocator.instance.get(CombatHandler.class);
+        return ServiceLocator.instance.get(CombatHandler.class);
     }
 
     public CombatDamageApplier getDamageHandler() {
-        return (CombatDamageApplier) ServiceLocator.instance.get(CombatDamageApplier.class);
+        return ServiceLocator.instance.get(CombatDamageApplier.class);
     }
 
     public int getDefaultScreenWidth() {
@@ -1919,7 +1919,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public RandomGameBase getDiceRollHandler() {
-        return (RandomGameBase) ServiceLocator.instance.get(RandomGameBase.class);
+        return ServiceLocator.instance.get(RandomGameBase.class);
     }
 
     /**
@@ -1962,7 +1962,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public LogMessageWriter getGameLogEntryGenerator() {
-        return (LogMessageWriter) ServiceLocator.instance.get(LogMessageWriter.class);
+        return ServiceLocator.instance.get(LogMessageWriter.class);
     }
 
     public GameLogObserver getGameLogHandler() {
@@ -1974,7 +1974,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public GameLoopUpdater getGameRoundHandler() {
-        return (GameLoopUpdater) ServiceLocator.instance.get(GameLoopUpdater.class);
+        return ServiceLocator.instance.get(GameLoopUpdater.class);
     }
 
     public int getGameRounds() {
@@ -1982,7 +1982,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public HeroAiHandlerFactory getHeroAiHandlerFactory() {
-        return (HeroAiHandlerFactory) ServiceLocator.instance.get(HeroAiHandlerFactory.class);
+        return ServiceLocator.instance.get(HeroAiHandlerFactory.class);
     }
 
     public HeroSprite getHeroSprite() {
@@ -1991,7 +1991,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public String getL10NString(final int theId) {
-        GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
         return BaseActivity.getCachedString(activity, theId);
     }
 
@@ -2000,7 +2000,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public CombatRollHandler getManeuverHandler() {
-        return (CombatRollHandler) ServiceLocator.instance.get(CombatRollHandler.class);
+        return ServiceLocator.instance.get(CombatRollHandler.class);
     }
 
     public DungeonCrawlTileMap getMap() {
@@ -2029,11 +2029,11 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public MonsterAi getMonsterAiHandler() {
-        return (MonsterAi) ServiceLocator.instance.get(MonsterAi.class);
+        return ServiceLocator.instance.get(MonsterAi.class);
     }
 
     public AiPathPlanner getMovementHandler() {
-        return (AiPathPlanner) ServiceLocator.instance.get(AiPathPlanner.class);
+        return ServiceLocator.instance.get(AiPathPlanner.class);
     }
 
     /**
@@ -2047,7 +2047,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public QuestManager getQuestsHandler() {
-        return (QuestManager) ServiceLocator.instance.get(QuestManager.class);
+        return ServiceLocator.instance.get(QuestManager.class);
     }
 
     /**
@@ -2062,7 +2062,7 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public GameDataLoader getResourceManager() {
-        return (GameDataLoader) ServiceLocator.instance.get(GameDataLoader.class);
+        return ServiceLocator.instance.get(GameDataLoader.class);
     }
 
     public Point2 getScreenPositionFor(final Point2 mapCoord) {
@@ -2089,11 +2089,11 @@ public class DungeonCrawlGame extends GameEngine implements GameSerializable {
     }
 
     public RandomItemGenerator getTreasureGenerator() {
-        return (RandomItemGenerator) ServiceLocator.instance.get(RandomItemGenerator.class);
+        return ServiceLocator.instance.get(RandomItemGenerator.class);
     }
 
     public TutorialController getTutorialHandler() {
-        return (TutorialController) ServiceLocator.instance.get(TutorialController.class);
+        return ServiceLocator.instance.get(TutorialController.class);
     }
 
     public boolean hasGameMode(GameMode mode) {

@@ -34,7 +34,7 @@ public abstract class EffectUtil {
     }
 
     public static DungeonCrawlGame getGame() {
-        return (DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class);
+        return ServiceLocator.instance.get(DungeonCrawlGame.class);
     }
 
     private static boolean isEffectOfOwner(CreatureSprite creatureSprite, AndroidSprite androidSprite) {

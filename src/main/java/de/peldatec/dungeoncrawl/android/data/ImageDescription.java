@@ -68,6 +68,6 @@ public class ImageDescription {
      * @return  localized name
      */
     public String getL10NName() {
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getId(), "image_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getId(), "image_");
     }
 }

@@ -147,7 +147,7 @@ public class ItemAbilityData implements NamedEntity, Comparable<ItemAbilityData>
   public String getL10NNameFor(final String abilityName) {
     // Looks up the text under the "itemability_" prefix plus the ability name. A GameActivity must
     // be registered in ServiceLocator first.
-    return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(abilityName, "itemability_");
+    return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(abilityName, "itemability_");
   }
 
   /**
@@ -157,7 +157,7 @@ public class ItemAbilityData implements NamedEntity, Comparable<ItemAbilityData>
    */
   public String getL10NDescription() {
     // Uses the "itemability_desc_" prefix, so each ability needs a separate description entry.
-    return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getName(), "itemability_desc_");
+    return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getName(), "itemability_desc_");
   }
 
   /**

@@ -125,7 +125,7 @@ public final class MapperFunction implements Function {
             case 28:
                 SpecialAbility specialAbility = (SpecialAbility) obj;
                 // Requires GameActivity to be registered with the ServiceLocator.
-                return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(specialAbility.name, "specialability_");
+                return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(specialAbility.name, "specialability_");
             default:
                 Map.Entry entry3 = (Map.Entry) obj;
                 return CharacterCreationActivity.formatCategoryBonus(entry3);

@@ -117,6 +117,6 @@ public class MonsterData implements NamedEntity {
      * name is passed along with the "monster_" prefix argument.
      */
     public String getL10NName() {
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getName(), "monster_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getName(), "monster_");
     }
 }

@@ -88,7 +88,7 @@ public class ProfessionTemplate implements NamedEntity, Comparable<ProfessionTem
      */
     public String getL10NName() {
         // The plain name is used as the lookup key together with the "profession_" prefix.
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getName(), "profession_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getName(), "profession_");
     }
 
     /**
@@ -97,7 +97,7 @@ public class ProfessionTemplate implements NamedEntity, Comparable<ProfessionTem
      * @return  description
      */
     public String getL10NDescription() {
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getName(), "profession_desc_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getName(), "profession_desc_");
     }
 
     /**
@@ -106,7 +106,7 @@ public class ProfessionTemplate implements NamedEntity, Comparable<ProfessionTem
      * @return description formatted as HTML
      */
     public String getL10NDescriptionAsHtml() {
-        final BaseActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final BaseActivity activity = ServiceLocator.instance.get(GameActivity.class);
 
         // The alpha byte of the colour is dropped, so the colour becomes
         // six hex digits in RGB order.
@@ -273,7 +273,7 @@ public class ProfessionTemplate implements NamedEntity, Comparable<ProfessionTem
 
         public String getL10NName() {
             // The English display text doubles as the lookup key, with the "label_" prefix.
-            return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getName(), "label_");
+            return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getName(), "label_");
         }
 
         @Override

@@ -89,7 +89,7 @@ public class Race implements NamedEntity, Comparable<Race> {
     }
 
     public String getL10NDescriptionAsHtml() {
-        final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
 
         // The alpha byte is dropped from the color integer, so an opaque 0xFFF0F0F0 becomes "f0f0f0".
         // An empty bonus or skill map leaves its cell empty.

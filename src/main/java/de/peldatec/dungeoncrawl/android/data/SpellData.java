@@ -170,7 +170,7 @@ public class SpellData implements NamedEntity {
     public String getL10NName() {
         // Needs a GameActivity registered in the ServiceLocator; the name is looked up with the
         // "skill_" prefix.
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(this.getName(), "skill_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(this.getName(), "skill_");
     }
 
     @Override

@@ -50,7 +50,7 @@ public class Stat implements NamedEntity, Comparable<Stat> {
     }
 
     public String getL10NName() {
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(this.getName(), "stat_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(this.getName(), "stat_");
     }
 
     @Override

@@ -64,7 +64,7 @@ public class Talent implements NamedEntity, Comparable<Talent> {
     }
 
     public String getL10NName() {
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(this.getName(), "talent_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(this.getName(), "talent_");
     }
 
     @Override
@@ -82,7 +82,7 @@ public class Talent implements NamedEntity, Comparable<Talent> {
      */
     public String getL10NProfessionName() {
 
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(this.getProfessionName(), "profession_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(this.getProfessionName(), "profession_");
     }
 
     /**
@@ -94,7 +94,7 @@ public class Talent implements NamedEntity, Comparable<Talent> {
 
         // Null spells display as "-" without any lookup; otherwise the text is localized with the
         // "profession_" prefix.
-        return this.getSpells() == null ? "-" : ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(this.getSpells(), "profession_");
+        return this.getSpells() == null ? "-" : ServiceLocator.instance.get(GameActivity.class).getLocalizedString(this.getSpells(), "profession_");
     }
 
     /**

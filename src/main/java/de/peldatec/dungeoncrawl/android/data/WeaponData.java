@@ -81,7 +81,7 @@ public class WeaponData implements NamedEntity, RarityHolder {
          */
         public String getL10NName() {
             // search the localized name
-            return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getName(), "weapontype_");
+            return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getName(), "weapontype_");
         }
 
         public SoundEffect getMissSound() {
@@ -173,7 +173,7 @@ public class WeaponData implements NamedEntity, RarityHolder {
          */
         public String getL10NName() {
             // search the localized name
-            return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(getName(), "weaponsize_");
+            return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(getName(), "weaponsize_");
         }
 
         @Override

@@ -63,6 +63,6 @@ public enum BodySize {
      * @return  localized name
      */
     public String getL10NName() {
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(this.name, "bodysize_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(this.name, "bodysize_");
     }
 }

@@ -156,7 +156,7 @@ public abstract class GameCharacter implements GameSerializable {
      * This requires a GameActivity registered with the ServiceLocator.
      */
     private String getL10NString(final int id) {
-        final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
         return BaseActivity.getCachedString(activity, id);
     }
 

@@ -383,7 +383,7 @@ public class MonsterCharacter extends AiControllableCharacter {
      */
     public String getL10NNameFor(final String monsterTye) {
         // Needs a GameActivity registered in ServiceLocator.
-        return ((GameActivity) ServiceLocator.instance.get(GameActivity.class)).getLocalizedString(monsterTye, "monster_");
+        return ServiceLocator.instance.get(GameActivity.class).getLocalizedString(monsterTye, "monster_");
     }
 
     /**

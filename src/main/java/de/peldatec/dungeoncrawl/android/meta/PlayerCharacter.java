@@ -252,7 +252,7 @@ public class PlayerCharacter extends AiControllableCharacter {
         // Components are joined with "-" and suffixed with "1". Example: components a, b, c load
         // the tile "a-b-c1".
         final String imageName = determinePortaitImageIdFrom(imageNames) + "1";
-        final AndroidTile ret = ((DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class))
+        final AndroidTile ret = ServiceLocator.instance.get(DungeonCrawlGame.class)
                 .getResourceManager().getTile(imageName);
 
         return ret;
@@ -968,7 +968,7 @@ public class PlayerCharacter extends AiControllableCharacter {
 
     private GameStateHolder getGameStateHolder() {
         // Without a game, the registered game state holder is used.
-        return null != getGame() ? getGame().getContext().gameState : (GameStateHolder) ServiceLocator.instance.get(GameStateHolder.class);
+        return null != getGame() ? getGame().getContext().gameState : ServiceLocator.instance.get(GameStateHolder.class);
     }
 
     /**
@@ -978,7 +978,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @return corresponding L10N'ed string
      */
     private String getL10NString(final int resId) {
-        final GameActivity ctx = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final GameActivity ctx = ServiceLocator.instance.get(GameActivity.class);
         return BaseActivity.getCachedString(ctx, resId);
     }
 
@@ -1483,7 +1483,7 @@ public class PlayerCharacter extends AiControllableCharacter {
     @Override
     public DungeonCrawlGame getGame() {
         // Without an attached game, the registered game instance is used.
-        return null != super.getGame() ? super.getGame() : (DungeonCrawlGame) ServiceLocator.instance.get(DungeonCrawlGame.class);
+        return null != super.getGame() ? super.getGame() : ServiceLocator.instance.get(DungeonCrawlGame.class);
     }
 
     public GameLog getGameLog() {
@@ -2450,7 +2450,7 @@ public class PlayerCharacter extends AiControllableCharacter {
                 // the roll is modified by twice the item's level
                 item.setIdentifyResult(
                         SkillCheckResult.createFor(this, identifyingSkill, skillRank,
-                                ((CombatRollHandler) ServiceLocator.instance.get(CombatRollHandler.class)).rollManeuver(getSkillBonusFor(identifyingSkill), -2 * item.determineLevel()).value
+                                ServiceLocator.instance.get(CombatRollHandler.class).rollManeuver(getSkillBonusFor(identifyingSkill), -2 * item.determineLevel()).value
                         )
                 );
             }
@@ -2729,7 +2729,7 @@ public class PlayerCharacter extends AiControllableCharacter {
      * @return translated profession name
      */
     public static String localizedClassName(String professionName) {
-        GameActivity ctx = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        GameActivity ctx = ServiceLocator.instance.get(GameActivity.class);
 
         return ctx.getLocalizedString(professionName, "profession_");
     }

@@ -148,7 +148,7 @@ public class Potion extends Item implements Consumable {
      */
     @Override
     public String getL10NDescriptionAsHtml() {
-        final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
         final StringBuilder buf = new StringBuilder("<html><head/><body bgcolor=\"#")
                 .append(String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF))
                 .append("\"><table><tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_name)).append(":</td><td>")
@@ -167,7 +167,7 @@ public class Potion extends Item implements Consumable {
      * @return
      */
     private String getL10NEffect() {
-        final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
 
         // depending on the type of potion we return a different String
         switch (getPotionType()) {

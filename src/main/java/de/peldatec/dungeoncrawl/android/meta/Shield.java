@@ -97,7 +97,7 @@ public class Shield extends Item {
      */
     @Override
     public String getL10NDescriptionAsHtml() {
-        final GameActivity activity = (GameActivity) ServiceLocator.instance.get(GameActivity.class);
+        final GameActivity activity = ServiceLocator.instance.get(GameActivity.class);
         final StringBuilder buf = new StringBuilder("<html><head/><body bgcolor=\"#")
                 .append(String.format("%06x", activity.getResources().getColor(R.color.lightBackground) & 0xFFFFFF))
                 .append("\"><table><tr><td valign='top'>").append(BaseActivity.getCachedString(activity, R.string.label_shield)).append(":</td><td>")
