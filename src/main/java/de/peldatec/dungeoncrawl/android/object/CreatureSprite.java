@@ -181,7 +181,7 @@ public abstract class CreatureSprite<C extends GameCharacter> extends GameSprite
         // the range is 6.
         final Point2 otherLocation = creature.getTileLocation();
         // hearing range can be modified by move sneakily
-        int hearingRange = creature.getLastAction() != null ? creature.getLastAction().getVolumeLevel().volumePercent : 6;
+        int hearingRange = creature.getLastAction() != null ? creature.getLastAction().getVolumeLevel().hearingRange : 6;
         // active creatures use their own hearing range
         if (isActive()) {
             // An active listener ignores the other creature's volume and uses its own hearing
