@@ -1154,8 +1154,8 @@ public class AndroidTile implements Tile, GameSerializable, MatrixPaintable, Pai
      *
      * @param   factor  determines the size of the mask compared to the original image size:
      *                  0 = original image size
-     *                  1 = half the size of the original image
-     *                  2 = quater the size of the original image
+     *                  1 = half the width of the original image (one bit per two pixel columns, one mask per pixel row)
+     *                  2 = quater the width of the original image
      *                  etc.
      * @return  bit mask for the image at the given scaling step
      */
