@@ -102,19 +102,17 @@ public final class SellItemView extends LinearLayout implements CharacterScreenC
                                     // scales with screen density.
                                     card.setMinimumHeight(DialogHelper.dpToPx(getActivity(), 120.0F));
                                     fillSellItemCard(character, card, itemsTable, it);
-                                    // add the card directly if the table had children before, otherwise on the UI thread
-                                    if (hadChildren.get()) {
+                                    final Runnable addCard = () -> {
                                         itemsTable.addView(card);
                                         if (pendingCards.decrementAndGet() == 0) {
                                             populating = false;
                                         }
+                                    };
+                                    // add the card directly if the table had children before, otherwise on the UI thread
+                                    if (hadChildren.get()) {
+                                        addCard.run();
                                     } else {
-                                        getActivity().runOnUiThread(() -> {
-                                            itemsTable.addView(card);
-                                            if (pendingCards.decrementAndGet() == 0) {
-                                                populating = false;
-                                            }
-                                        });
+                                        getActivity().runOnUiThread(addCard);
                                     }
                                 });
                     });
