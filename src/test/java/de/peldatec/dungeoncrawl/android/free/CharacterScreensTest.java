@@ -108,6 +108,20 @@ public class CharacterScreensTest {
         return open(DungeonCrawlViewCharacterActivityFree.class, shadowOf(game.getContext()).peekNextStartedActivityForResult().intent);
     }
 
+    /** Picks "Share" on the sheet's menu; returns the activity it starts. */
+    private static Intent share(final Activity sheet) {
+        final String tmpDir = System.getProperty("java.io.tmpdir");
+
+        // under Robolectric File.createTempFile writes to java.io.tmpdir, on a device the app's cache
+        System.setProperty("java.io.tmpdir", sheet.getCacheDir().getAbsolutePath());
+        try {
+            sheet.onOptionsItemSelected(new RoboMenuItem(11));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpDir);
+        }
+        return shadowOf(sheet).getNextStartedActivity();
+    }
+
     /** Hands the result of a finished screen back to the game, as Android does. */
     static void returnResult(final GameActivity game, final Activity screen) {
         shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
@@ -125,6 +139,16 @@ public class CharacterScreensTest {
 
     private static GameStateHolder state() {
         return (GameStateHolder) ServiceLocator.instance.get(GameStateHolder.class);
+    }
+
+    /** Plays the named hero with the given gems added and lets him die; returns once the revival offer shows. */
+    private static DungeonCrawlGame playAndDie(final String heroName, final int gems) {
+        final DungeonCrawlGame game = GameHarness.play(heroName);
+
+        state().modifyGems(gems);
+        game.getHeroSprite().getCharacter().apply(Damage.create().withHits(1000), AttackSource.values()[1]);
+        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
+        return game;
     }
 
     /**
@@ -317,12 +341,9 @@ public class CharacterScreensTest {
     /** The dead hero is revived for gems and plays on in the town. */
     @Test
     public void reviveWithGems() {
-        final DungeonCrawlGame game = GameHarness.play("Ann");
+        final DungeonCrawlGame game = playAndDie("Ann", 150);
         final PlayerCharacter hero = game.getHeroSprite().getCharacter();
 
-        state().modifyGems(150);
-        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
-        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
         assertTrue(game.isGameOver());
         final android.app.Dialog offer = GameHarness.showingDialog();
 
@@ -337,35 +358,20 @@ public class CharacterScreensTest {
         assertEquals("Ann has been revived.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A hero with a percent sign in the name is revived for gems like any other. */
+    /**
+     * The game pauses when the hero dies; a hero with a percent sign in the name is revived for
+     * gems like any other, and the game plays on.
+     */
     @Test
-    public void reviveWithGemsKeepsAPercentSignInTheName() {
-        final DungeonCrawlGame game = GameHarness.play("Ann%");
-        final PlayerCharacter hero = game.getHeroSprite().getCharacter();
+    public void revivalOfAPercentNamedHeroPlaysOn() {
+        final DungeonCrawlGame game = playAndDie("Ann%", 150);
 
-        state().modifyGems(150);
-        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
-        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
+        assertTrue(game.isPaused());
         GameHarness.showingDialog().findViewById(R.id.reviveButton).performClick();
         GameHarness.idle();
 
         assertFalse(game.isGameOver());
         assertEquals("Ann% has been revived.", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The game pauses when the hero dies and plays on once he is revived. */
-    @Test
-    public void deathPausesTheGameAndRevivalPlaysOn() {
-        final DungeonCrawlGame game = GameHarness.play("Ann");
-        final PlayerCharacter hero = game.getHeroSprite().getCharacter();
-
-        state().modifyGems(150);
-        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
-        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
-        assertTrue(game.isPaused());
-        GameHarness.showingDialog().findViewById(R.id.reviveButton).performClick();
-        GameHarness.idle();
-
         assertFalse(game.isPaused());
         final int rounds = game.getGameRounds();
         DungeonCrawlGame.queueGameActionFor(game, MenuAction.SKIP, game.getHeroSprite().getTileLocation());
@@ -420,16 +426,7 @@ public class CharacterScreensTest {
     public void shareCharacterScreenshot() {
         final DungeonCrawlGame game = GameHarness.play("Ann");
         final Activity sheet = openCharacterSheet(game);
-        final String tmpDir = System.getProperty("java.io.tmpdir");
-
-        // under Robolectric File.createTempFile writes to java.io.tmpdir, on a device the app's cache
-        System.setProperty("java.io.tmpdir", sheet.getCacheDir().getAbsolutePath());
-        try {
-            sheet.onOptionsItemSelected(new RoboMenuItem(11));
-        } finally {
-            System.setProperty("java.io.tmpdir", tmpDir);
-        }
-        final Intent chooser = shadowOf(sheet).getNextStartedActivity();
+        final Intent chooser = share(sheet);
         final Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -445,16 +442,7 @@ public class CharacterScreensTest {
     @Test
     public void shareShortNamedCharacter() {
         final DungeonCrawlGame game = GameHarness.play("Al");
-        final Activity sheet = openCharacterSheet(game);
-        final String tmpDir = System.getProperty("java.io.tmpdir");
-
-        System.setProperty("java.io.tmpdir", sheet.getCacheDir().getAbsolutePath());
-        try {
-            sheet.onOptionsItemSelected(new RoboMenuItem(11));
-        } finally {
-            System.setProperty("java.io.tmpdir", tmpDir);
-        }
-        final Intent chooser = shadowOf(sheet).getNextStartedActivity();
+        final Intent chooser = share(openCharacterSheet(game));
 
         assertNotNull(chooser);
         final android.net.Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -651,11 +639,9 @@ public class CharacterScreensTest {
     /** Refusal: a hero without the gems for the revival stays dead and is told the price. */
     @Test
     public void reviveRefusedWithoutGems() {
-        final DungeonCrawlGame game = GameHarness.play("Ann");
+        final DungeonCrawlGame game = playAndDie("Ann", 0);
         final PlayerCharacter hero = game.getHeroSprite().getCharacter();
 
-        hero.apply(Damage.create().withHits(1000), AttackSource.values()[1]);
-        GameHarness.waitFor(() -> GameHarness.showingDialog() != null);
         GameHarness.showingDialog().findViewById(R.id.reviveButton).performClick();
         GameHarness.idle();
 

@@ -231,18 +231,7 @@ public class PlayServicesTest {
         final DungeonCrawlGame game = GameHarness.play("Ada");
         final DungeonCrawlGameActivityFree activity = (DungeonCrawlGameActivityFree) game.getContext();
         final SnapshotsClient client = Games.getSnapshotsClient(activity, activity.signedInAccount);
-        activity.autoSave(2);
-        GameHarness.idle();
-        final Snapshot otherDevice = client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult().getData();
-        activity.autoSave(2);
-        GameHarness.idle();
-        final int gems = activity.gameState.getGems();
-
-        final GameStateHolder otherState = new GameStateHolder();
-        AppUtils.deserializeGzipInto(otherDevice.getSnapshotContents().readFully(), otherState);
-        otherState.modifyGems(100);
-        otherDevice.getSnapshotContents().writeBytes(AppUtils.serializeGzip(otherState));
-        client.commitAndClose(otherDevice, new SnapshotMetadataChange.Builder().build());
+        final int gems = commitFromOtherDeviceBetweenUploads(activity, client);
 
         final SnapshotsClient.DataOrConflict<Snapshot> conflict = client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult();
         assertTrue(conflict.isConflict());
@@ -265,17 +254,7 @@ public class PlayServicesTest {
         final DungeonCrawlGame game = GameHarness.play("Ada");
         final DungeonCrawlGameActivityFree activity = (DungeonCrawlGameActivityFree) game.getContext();
         final SnapshotsClient client = Games.getSnapshotsClient(activity, activity.signedInAccount);
-        activity.autoSave(2);
-        GameHarness.idle();
-        final Snapshot otherDevice = client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult().getData();
-        activity.autoSave(2);
-        GameHarness.idle();
-        final int gems = activity.gameState.getGems();
-        final GameStateHolder otherState = new GameStateHolder();
-        AppUtils.deserializeGzipInto(otherDevice.getSnapshotContents().readFully(), otherState);
-        otherState.modifyGems(100);
-        otherDevice.getSnapshotContents().writeBytes(AppUtils.serializeGzip(otherState));
-        client.commitAndClose(otherDevice, new SnapshotMetadataChange.Builder().build());
+        final int gems = commitFromOtherDeviceBetweenUploads(activity, client);
 
         activity.gameState.modifyGems(7);
         activity.autoSave(2);
@@ -283,6 +262,27 @@ public class PlayServicesTest {
 
         assertEquals(gems + 100 + 7, cloudState(activity).getGems());
         assertFalse(client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult().isConflict());
+    }
+
+    /**
+     * Uploads the game, lets another device open the cloud save, uploads again and lets the other
+     * device commit its copy with 100 more gems, which makes a conflict; returns the gems of the
+     * second upload.
+     */
+    private static int commitFromOtherDeviceBetweenUploads(final DungeonCrawlGameActivityFree activity, final SnapshotsClient client) throws Exception {
+        activity.autoSave(2);
+        GameHarness.idle();
+        final Snapshot otherDevice = client.open("autosave", false, SnapshotsClient.RESOLUTION_POLICY_MANUAL).getResult().getData();
+        activity.autoSave(2);
+        GameHarness.idle();
+        final int gems = activity.gameState.getGems();
+
+        final GameStateHolder otherState = new GameStateHolder();
+        AppUtils.deserializeGzipInto(otherDevice.getSnapshotContents().readFully(), otherState);
+        otherState.modifyGems(100);
+        otherDevice.getSnapshotContents().writeBytes(AppUtils.serializeGzip(otherState));
+        client.commitAndClose(otherDevice, new SnapshotMetadataChange.Builder().build());
+        return gems;
     }
 
     /** Leaves the running game for the title screen, as the exit dialog's "No" does. */
