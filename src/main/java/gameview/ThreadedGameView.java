@@ -3,6 +3,7 @@ package gameview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -229,7 +230,8 @@ public abstract class ThreadedGameView extends TouchGameView implements Runnable
                             break;
 
                         case 2:
-                            canvas.drawBitmap(dop.bitmap, (Rect) null, (Rect) null, dop.getPaint());
+                            // the whole bitmap, scaled into the operation's rectangle
+                            canvas.drawBitmap(dop.bitmap, (Rect) null, new RectF(dop.x, dop.y, dop.x + dop.width, dop.y + dop.height), dop.getPaint());
                             break;
 
                         case 3:

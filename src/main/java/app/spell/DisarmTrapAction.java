@@ -55,8 +55,8 @@ public final class DisarmTrapAction extends AiAction {
     }
 
     /**
-     * If another blocking sprite stands on the tile, nothing happens, not even the reveal, yet
-     * this is still returned.
+     * If another blocking sprite stands on the tile, nothing happens, not even the turn, yet this
+     * is still returned.
      */
     @Override
     public final AiAction execute() {
@@ -71,7 +71,7 @@ public final class DisarmTrapAction extends AiAction {
 
             final TrapData trapData = ((TrapHolder) this.trapHolder).getTrapData();
 
-            // A non-hero facing an armed trap only reveals the cell.
+            // A non-hero facing an armed trap only turns towards it.
             if (trapData.getDisarmState() == DisarmState.ARMED) {
                 if (this.sprite instanceof HeroSprite) {
                     final HeroSprite sprite = (HeroSprite) this.sprite;

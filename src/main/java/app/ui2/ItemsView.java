@@ -239,6 +239,10 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
                 final TextView itemEquippedLabel = view.findViewById(R.id.itemEquippedLabel);
 
                 itemEquippedLabel.setText(R.string.label_notEquipped);
+            } else {
+                final TextView itemEquippedLabel = view.findViewById(R.id.itemEquippedLabel);
+
+                itemEquippedLabel.setText(R.string.label_equipped);
             }
             // we must make sure that the onCheckedChange listener is not called because of a rebind of this view to data
             equipped.setOnCheckedChangeListener(null);

@@ -278,21 +278,24 @@ public abstract class GameActivityBase extends BaseActivity implements Runnable,
                 keyLabels.put(KeyEvent.KEYCODE_DPAD_CENTER, "DPad Center");
             }
 
-            KeyCharacterMap.load(KeyCharacterMap.BUILT_IN_KEYBOARD);
+            final KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(KeyCharacterMap.BUILT_IN_KEYBOARD);
+            // one line per control: its name, then the label of its key
+            final StringBuilder keys = new StringBuilder();
 
             final Iterator iterator = controlMappings.entrySet().iterator();
 
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 final Map.Entry entry = (Map.Entry) iterator.next();
 
                 ObjectHelper.check(entry.getKey());
 
                 final Integer keyCode = (Integer) entry.getValue();
 
-                throw null;
+                keys.append('\n').append(entry.getKey()).append(": ")
+                        .append(keyLabels.get(keyCode, String.valueOf(keyCharacterMap.getDisplayLabel(keyCode))));
             }
 
-            message = getStringByName("msg_controls") + " " + getStringByName("msg_keyboard").replace("%1", "");
+            message = getStringByName("msg_controls") + " " + getStringByName("msg_keyboard").replace("%1", keys);
         } else {
             message = getStringByName("msg_controls");
         }

@@ -8,9 +8,9 @@ import app.common.util.Point2;
 import java.util.function.Predicate;
 
 /**
- * Kind picks the check. For kinds 0 to 2, argument is a Point2 and the tested object is a Point2.
- * For any other kind, argument is a PlayerCharacter and the tested object is a Spell. Threshold is
- * always passed on as the second parameter.
+ * Kind picks the check. Every kind here tests a Spell against a PlayerCharacter argument, with
+ * threshold passed on as the second parameter; the position checks that kinds 0 to 2 stood for
+ * are not in this project, and nothing builds those kinds.
  */
 public final class CombatPredicate implements Predicate {
     public final int kind;

@@ -9,8 +9,8 @@ import java.util.function.Predicate;
 
 public final class SpellFilter implements Predicate {
     /**
-     * 0 tests whether the spell is usable by the hero at the point. Any other value tests whether
-     * it is castable there.
+     * Every value tests whether the spell is castable at the point. The usability test that 0
+     * stood for is not in this project, and nothing builds kind 0.
      */
     public final int kind;
     public final HeroSprite hero;

@@ -7,8 +7,8 @@ import app.common.util.Point2;
 import java.util.function.Predicate;
 
 /**
- * Tested elements must be Point2 in mode 0 and Spell otherwise, or the cast throws
- * ClassCastException. Both checks use the same source and target.
+ * Tested elements must be Spell, or the cast throws ClassCastException. The point check that mode
+ * 0 stood for is not in this project, and nothing builds mode 0.
  */
 public final class TargetFilter implements Predicate {
   public final int mode;

@@ -592,7 +592,8 @@ public class CharacterScreensTest {
 
     /**
      * Slot rules: a weapon needing more skill than the hero has is refused with a message;
-     * a new one-handed weapon takes the weapon hand; a two-handed one frees the other hand.
+     * a new one-handed weapon takes the weapon hand, and its card then reads equipped; a
+     * two-handed one frees the other hand.
      */
     @Test
     public void equipmentSlotRules() {
@@ -623,8 +624,10 @@ public class CharacterScreensTest {
         GameHarness.answerDialogs();
         assertFalse(((CheckBox) ShopTest.card(items, "War Hammer").findViewById(R.id.itemEquipped)).isChecked());
 
+        assertEquals("not equipped", ((TextView) ShopTest.card(items, "Long Sword").findViewById(R.id.itemEquippedLabel)).getText().toString());
         ((CheckBox) ShopTest.card(items, "Long Sword").findViewById(R.id.itemEquipped)).performClick();
         assertEquals("Long Sword", text(sheet, R.id.textViewWeapon));
+        assertEquals("equipped", ((TextView) ShopTest.card(items, "Long Sword").findViewById(R.id.itemEquippedLabel)).getText().toString());
         assertFalse(((CheckBox) ShopTest.card(items, "Dagger").findViewById(R.id.itemEquipped)).isChecked());
         assertEquals("Torch", text(sheet, R.id.textViewShield));
 

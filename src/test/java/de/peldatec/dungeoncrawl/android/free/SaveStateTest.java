@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import app.analytics.AnalyticsLogger;
 import app.common.util.Point2;
+import de.peldatec.common.game.object.android.AndroidTile;
 import de.peldatec.dungeoncrawl.android.core.DungeonCrawlGame;
 import de.peldatec.dungeoncrawl.android.core.GameStateSource;
 import de.peldatec.dungeoncrawl.android.core.SavedGameState;
@@ -60,6 +62,17 @@ public class SaveStateTest {
         assertEquals("Bob", continued.getHeroSprite().getCharacter().getName());
         assertEquals(game.getLevel(), continued.getLevel());
         assertEquals(heroAt, continued.getHeroSprite().getTileLocation());
+    }
+
+    /** A map cell without a tile, which the map builder leaves for a type it has no image for, is saved and comes back empty. */
+    @Test
+    public void emptyMapCellSurvivesTheSave() {
+        final DungeonCrawlGame game = GameHarness.play("Bob");
+        game.getOrLoadMap().setTile((AndroidTile) null, 0, 0);
+
+        final DungeonCrawlGame continued = GameHarness.game(restart(game.getContext()));
+        assertEquals("Bob", continued.getHeroSprite().getCharacter().getName());
+        assertNull(continued.getOrLoadMap().getTile(0, 0));
     }
 
     /** The next start opens the map if the player left the app during the game, the title if he left the game first. */

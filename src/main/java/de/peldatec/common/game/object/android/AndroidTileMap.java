@@ -138,8 +138,14 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
                 for (int x = 0; x < numTilesX; ++x) {
                     // Per tile the order is type index, then image index, then the tile's own
                     // data. This must match serializeTo. An image index of -1 has no table entry,
-                    // so the tile gets a null URL.
-                    final AndroidTile tile = (AndroidTile) AppUtils.instantiateClass(tileTypes.get(in.readInt()));
+                    // so the tile gets a null URL. A type index of -1 alone stands for an empty
+                    // cell, which stays null.
+                    final String type = tileTypes.get(in.readInt());
+
+                    if (type == null) {
+                        continue;
+                    }
+                    final AndroidTile tile = (AndroidTile) AppUtils.instantiateClass(type);
 
                     tile.setGame(this.game);
                     tile.setParent(this);
@@ -285,6 +291,11 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
         for (int y = 0; y < getNumTilesY(); ++y) {
             for (int x = 0; x < getNumTilesX(); ++x) {
                 final AndroidTile tile = (AndroidTile) getTile(x, y);
+
+                // an empty cell adds nothing to the tables
+                if (tile == null) {
+                    continue;
+                }
                 final String type = tile.getClass().getName();
 
                 if (!tileTypes.containsKey(type)) {
@@ -314,6 +325,12 @@ public class AndroidTileMap extends TileMap implements GameSerializable, MatrixP
         for (int y = 0; y < getNumTilesY(); ++y) {
             for (int x = 0; x < getNumTilesX(); ++x) {
                 final AndroidTile tile = (AndroidTile) getTile(x, y);
+
+                // an empty cell is written as type index -1 alone
+                if (tile == null) {
+                    out.writeInt(-1);
+                    continue;
+                }
                 final Integer typeIdx = tileTypes.get(tile.getClass().getName());
 
                 Objects.requireNonNull(typeIdx, "Tile type integer must not be null");
