@@ -235,15 +235,9 @@ public final class ItemsView extends LinearLayout implements CharacterScreenCall
             equipped.setVisibility(INVISIBLE);
         } else {
             // show if the item has already been equipped or not and allow equipping it
-            if (!isEquipped) {
-                final TextView itemEquippedLabel = view.findViewById(R.id.itemEquippedLabel);
+            final TextView itemEquippedLabel = view.findViewById(R.id.itemEquippedLabel);
 
-                itemEquippedLabel.setText(R.string.label_notEquipped);
-            } else {
-                final TextView itemEquippedLabel = view.findViewById(R.id.itemEquippedLabel);
-
-                itemEquippedLabel.setText(R.string.label_equipped);
-            }
+            itemEquippedLabel.setText(isEquipped ? R.string.label_equipped : R.string.label_notEquipped);
             // we must make sure that the onCheckedChange listener is not called because of a rebind of this view to data
             equipped.setOnCheckedChangeListener(null);
             // Set while no listener is attached, so rebinding does not equip or unequip anything.
