@@ -100,7 +100,9 @@ public class DungeonTest {
         do {
             final int round = this.game.getGameRounds();
             DungeonCrawlGame.queueGameActionFor(this.game, MenuAction.SKIP, hero().getTileLocation());
-            assertTrue(GameHarness.waitFor(() -> this.game.getGameRounds() == round + 1));
+            // the counter moves before the round's regeneration: wait for the round's end too
+            assertTrue(GameHarness.waitFor(() -> this.game.getGameRounds() == round + 1
+                    && this.game.getGameRoundHandler().roundFinished));
             if (this.game.getGameRounds() % 4 != 0) {
                 assertEquals(wounds, ch.getDamageTaken().getHits());
             }
@@ -215,7 +217,10 @@ public class DungeonTest {
         this.game.setGameRounds(this.game.getGameRounds() + 5000);
         use(MenuAction.CLIMB_STAIRS, hero().getTileLocation(), 1, TileType.STAIRS_UP);
         GameHarness.idle();
-        assertTrue(count(MonsterSprite.class) > 0);
+        // new monsters are drawn, each empty room takes its own by chance, and the level is no longer cleared
+        final DungeonCrawlTileMap map = this.game.getOrLoadMap();
+        assertTrue(map.getMapDefinition().monsters.values().containsAll(map.getMonsterSprites()));
+        assertEquals(-1, map.getLastClearedOnGameRound());
         assertEquals(this.game.getContext().getString(R.string.msg_levelRepopulated), ShadowToast.getTextOfLatestToast());
     }
 
