@@ -100,9 +100,9 @@ public class DungeonTest {
         do {
             final int round = this.game.getGameRounds();
             DungeonCrawlGame.queueGameActionFor(this.game, MenuAction.SKIP, hero().getTileLocation());
+            assertTrue(GameHarness.waitFor(() -> this.game.getGameRounds() == round + 1));
             // the counter moves before the round's regeneration: wait for the round's end too
-            assertTrue(GameHarness.waitFor(() -> this.game.getGameRounds() == round + 1
-                    && this.game.getGameRoundHandler().roundFinished));
+            assertTrue(GameHarness.settle(this.game));
             if (this.game.getGameRounds() % 4 != 0) {
                 assertEquals(wounds, ch.getDamageTaken().getHits());
             }
